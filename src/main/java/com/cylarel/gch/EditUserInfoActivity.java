@@ -242,7 +242,7 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
         getWindow().setAttributes(lp);
         mCategaryAdapter2.changedata(childrens, type, "");
         mCategaryListView2.bringToFront();
-        mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+        mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
     }
 
     private void initView() {

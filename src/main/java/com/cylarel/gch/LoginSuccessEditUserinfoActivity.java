@@ -519,7 +519,7 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 		mCategaryAdapter2.changedata(categaryList2, type, "");
 		mCategaryListView2.bringToFront();
 		
-		mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+		mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 		
 	
 	}

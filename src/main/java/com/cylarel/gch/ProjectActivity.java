@@ -643,37 +643,37 @@ public class ProjectActivity extends BaseActivity {
         // Every branch shows the popup the same way, at the bottom of rl_parent.
         if (type == 1) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 11) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 3) {
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 4) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 5) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 6) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 7) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else if (type == 8) {
 
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         } else {
-            mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+            mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
         }
 

@@ -355,7 +355,7 @@ public class ProjectDetailActivity extends BaseActivity {
         // Opens with an empty selection. mcompany keeps whatever value it already has.
         mCategaryAdapter2.changedata(childrens, type, "");
         mCategaryListView2.bringToFront();
-        mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+        mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
     }
 
     boolean isScrolled;

@@ -722,7 +722,7 @@ public class ProjectJobActivity extends BaseActivity {
 		getWindow().setAttributes(lp);
 		mCategaryAdapter2.changedata(childrens, type, "");
 		mCategaryListView2.bringToFront();
-		mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+		mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

@@ -640,7 +640,7 @@ public class ProjectPersonActivity extends BaseActivity {
 		getWindow().setAttributes(lp);
 		mCategaryAdapter2.changedata(childrens, type, "");
 		mCategaryListView2.bringToFront();
-		mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+		mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 	}
 
 	// 初始化POP
@@ -735,7 +735,7 @@ public class ProjectPersonActivity extends BaseActivity {
 		getWindow().setAttributes(lp);
 		mCategaryAdapter.changedata(childrens, type, "");
 		mCategaryListView.bringToFront();
-		mPop.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+		mPop.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void building(String id) {

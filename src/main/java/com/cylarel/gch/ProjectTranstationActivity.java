@@ -310,7 +310,7 @@ private void showCategoryLocation(List<CodeItem> childrens, int type) {
 
 	mCategaryAdapter2.changedata(childrens, type,"");	
 	mCategaryListView2.bringToFront();	
-	mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.TOP, 0, 0);
+	mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.TOP, 0, 0);
 }
    
 	@Override

@@ -184,7 +184,7 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 		getWindow().setAttributes(lp);
 		mCategaryAdapter2.changedata(childrens, type,"");
 		mCategaryListView2.bringToFront();
-		mPop2.showAtLocation(this.findViewById(R.id.rl_parent),
+		mPop2.showAtLocation((View) this.findViewById(R.id.rl_parent),
 				Gravity.BOTTOM, 0, 0);
 	}
 

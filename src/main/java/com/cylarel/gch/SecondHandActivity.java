@@ -614,7 +614,7 @@ public class SecondHandActivity extends BaseActivity {
         // branch that stores the selection.
         mCategaryAdapter2.changedata(products, type, "");
         mCategaryListView2.bringToFront();
-        mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+        mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
     }
 
     public String getString(String str) {

@@ -221,7 +221,7 @@ public class PublishRecordActivity extends BaseFragmentActivity {
         mCategaryAdapter2.changedata(childrens, type, "");
         mCategaryListView2.bringToFront();
 
-        mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0,
+        mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0,
                 0);
     }
 

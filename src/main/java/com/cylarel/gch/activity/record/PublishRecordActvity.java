@@ -211,7 +211,7 @@ public class PublishRecordActvity extends BaseActivity {
         // item sets region or structure.
         mCategaryAdapter2.changedata(childrens, type, "");
         mCategaryListView2.bringToFront();
-        mPop2.showAtLocation(findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
+        mPop2.showAtLocation((View) findViewById(R.id.rl_parent), Gravity.BOTTOM, 0, 0);
 
     }
 

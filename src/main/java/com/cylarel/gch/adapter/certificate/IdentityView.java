@@ -289,7 +289,7 @@ public final class IdentityView {
         context.getWindow().setAttributes(params);
         mCategaryAdapter2.changedata(childrens,type,"");
         mCategaryListView2.bringToFront();
-        mPop2.showAtLocation(context.findViewById(R.id.identity_edit_view), Gravity.BOTTOM, 0, 0);
+        mPop2.showAtLocation((View) context.findViewById(R.id.identity_edit_view), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -307,7 +307,7 @@ public final class WorkerView {
         context.getWindow().setAttributes(lp);
         mCategaryAdapter2.changedata(childrens, type, "");
         mCategaryListView2.bringToFront();
-        mPop2.showAtLocation(context.findViewById(R.id.worker_edit_view), Gravity.BOTTOM, 0, 0);
+        mPop2.showAtLocation((View) context.findViewById(R.id.worker_edit_view), Gravity.BOTTOM, 0, 0);
     }
 
     /**
