@@ -319,7 +319,7 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
         // placeholder while it loads.
         if(Strings.isNotEmpty(user.photo)) {
             glide.using(new GlideImageLoader(this)).load(user.photo)
-                    .dontAnimate().bitmapTransform(new CropCircleTransformation(this))
+                    .dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                     .placeholder(R.drawable.default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(avatarView);
@@ -638,7 +638,7 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
             final String path = resultList.get(0).getPhotoPath();
             // The local file is shown as a preview at once and is not disk-cached. Remote avatars
             // in initView use the SOURCE cache instead.
-            glide.load("file://" + path).dontAnimate().bitmapTransform(new CropCircleTransformation(EditUserInfoActivity.this))
+            glide.load("file://" + path).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(EditUserInfoActivity.this).getBitmapPool()))
                     .placeholder(R.drawable.default_avatar)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(avatarView);

@@ -323,7 +323,7 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 	            findViewById(R.id.camera_iv).setVisibility(View.GONE);
 	            glide.load("file://" + path)
 	                    .dontAnimate()
-	                    .bitmapTransform(new CropCircleTransformation(activity))
+	                    .bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
 	                    .placeholder(R.drawable.default_avatar)
 	                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
 	                    .into(photo_iv);

@@ -1,10 +1,9 @@
 package com.cylarel.gch;
 
-import android.app.Activity;
-
 /**
- * An activity that adds nothing to the platform Activity.
+ * Shows a place the same way LocationActivity does, from the same extras (name, address,
+ * latitude, longitude).
  */
-public class ShowMapActivity extends Activity {
+public class ShowMapActivity extends LocationActivity {
 
 }

@@ -26,6 +26,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -126,7 +127,7 @@ public class CommentsListAdapter extends BaseAdapter {
 		// user's photo.
 		if (comments.user != null && !Utils.stringIsNull(comments.user.photo)) {
 			glide.using(new GlideImageLoader(context)).load(comments.user.photo).dontAnimate()
-				.bitmapTransform(new CropCircleTransformation(context))
+				.bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
 				.placeholder(R.drawable.default_avatar)
 				.into(viewHolder.comments_list_icon_iv);
 		} else {

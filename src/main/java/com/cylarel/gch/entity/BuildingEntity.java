@@ -244,6 +244,11 @@ public class BuildingEntity {
     public List<ClaimEntity> claims;
 
     /**
+     * 当前用户的企业是否已入驻该工程
+     */
+    public boolean claimed;
+
+    /**
      * 浏览量
      */
     public Integer views;

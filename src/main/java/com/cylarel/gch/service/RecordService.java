@@ -76,6 +76,13 @@ public class RecordService {
 
 
     /**
+     * 获取未完成的工程(阻塞)
+     */
+    public RecordsWrapper getNoFinishRecord() throws BusinessException {
+        return RestAPI.call(RestAPI.api(RecordApi.class).getNoFinishRecord());
+    }
+
+    /**
      * 获取未完成的工程
      * @param callback
      * @return
@@ -116,6 +123,22 @@ public class RecordService {
         Map<String, Object> map = MapUtils.<PublishRecordStageOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
 
         return RestAPI.call(RestAPI.api(RecordApi.class).newRecordStage(map));
+    }
+
+    /**
+     * 评论点赞、取消点赞、添加评论(阻塞)
+     */
+    public RecordsWrapper dynamicCommentstar(String commentId) throws BusinessException {
+        return RestAPI.call(RestAPI.api(RecordApi.class).dynamicCommentstar(commentId));
+    }
+
+    public RecordsWrapper dynamicCommentunstar(String commentId) throws BusinessException {
+        return RestAPI.call(RestAPI.api(RecordApi.class).dynamicCommentunstar(commentId));
+    }
+
+    public RecordsWrapper addComment(AddCommentOut addCommentOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.<AddCommentOut>objectToMap(addCommentOut, MapUtils.DATE_YM);
+        return RestAPI.call(RestAPI.api(RecordApi.class).addComment(map));
     }
 
     /**

@@ -7,6 +7,7 @@ import com.cylarel.gch.api.RetrofitAPI;
 import com.cylarel.gch.api.user.UserApi;
 import com.cylarel.gch.api.user.UserPostDto;
 import com.cylarel.gch.api.user.UserWrapper;
+import com.cylarel.gch.entity.base.DataDto;
 import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.entity.project_circle.CommendPager;
 import com.cylarel.gch.entity.project_circle.DynamicOut;
@@ -35,7 +36,7 @@ public class UserService {
      **/
     public UserDto info() throws BusinessException {
         // Blocks until RestAPI.call returns, and hands back only the user field of the wrapper.
-        Call<UserWrapper> call = RestAPI.api(UserApi.class).info();
+        Call<ResponseDto<UserWrapper>> call = RestAPI.api(UserApi.class).info();
         UserWrapper wrapper = RestAPI.call(call);
         return wrapper.user;
     }
@@ -45,7 +46,7 @@ public class UserService {
      * Same shape as info, but the profile comes back in the homepage field, not user.
      */
     public UserDto persondata(String id) throws BusinessException {
-        Call<UserWrapper> call = RestAPI.api(UserApi.class).persondata(id);
+        Call<ResponseDto<UserWrapper>> call = RestAPI.api(UserApi.class).persondata(id);
         UserWrapper wrapper = RestAPI.call(call);
         return wrapper.homepage;
     }
@@ -80,12 +81,12 @@ public class UserService {
     }
 
     public UserWrapper followFriend(String userId) throws BusinessException {
-        Call<UserWrapper> call = RestAPI.api(UserApi.class).followFriend(userId);
+        Call<ResponseDto<UserWrapper>> call = RestAPI.api(UserApi.class).followFriend(userId);
         return RestAPI.call(call);
     }
 
     public UserWrapper unFollowFriend(String userId) throws BusinessException {
-        Call<UserWrapper> call = RestAPI.api(UserApi.class).unFollowFriend(userId);
+        Call<ResponseDto<UserWrapper>> call = RestAPI.api(UserApi.class).unFollowFriend(userId);
         return RestAPI.call(call);
     }
 
@@ -94,7 +95,7 @@ public class UserService {
      * 描述：登录系统
      **/
     public UserDto login(String mobile, String code) throws BusinessException {
-        Call<UserWrapper> call = RestAPI.api(UserApi.class).login(mobile, code);
+        Call<ResponseDto<UserWrapper>> call = RestAPI.api(UserApi.class).login(mobile, code);
         UserWrapper wrapper = RestAPI.call(call);
         UserDto user = wrapper.user;
         // The session arrives beside the user in the wrapper, so it is copied onto the user; a
@@ -110,7 +111,7 @@ public class UserService {
      * 描述：修改
      **/
     public void update(UserDto user) throws BusinessException {
-        Call<Void> call = RestAPI.api(UserApi.class).update(UserPostDto.of(user));
+        Call<ResponseDto<DataDto>> call = RestAPI.api(UserApi.class).update(UserPostDto.of(user));
         RestAPI.call(call);
     }
 
@@ -122,7 +123,7 @@ public class UserService {
         // itself a Throwable, so its catch must stay before the Throwable one or the code will not
         // compile.
         try {
-            Call<Void> call = RestAPI.api(UserApi.class).heartbeat();
+            Call<ResponseDto<DataDto>> call = RestAPI.api(UserApi.class).heartbeat();
             RestAPI.call(call);
         } catch (BusinessException e) {
             Log.w(LOG_TAG, e.getMessage());

@@ -3,6 +3,7 @@ package com.cylarel.gch.service;
 import com.cylarel.gch.api.RestAPI;
 import com.cylarel.gch.api.version.VersionApi;
 import com.cylarel.gch.api.version.VersionWrapper;
+import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.entity.version.VersionDto;
 import com.cylarel.gch.service.exception.BusinessException;
 
@@ -19,7 +20,7 @@ public class VersionService {
      **/
     public VersionDto version() throws BusinessException {
         // Blocks until the response arrives and returns just the versions field of the wrapper.
-        Call<VersionWrapper> call = RestAPI.api(VersionApi.class).version();
+        Call<ResponseDto<VersionWrapper>> call = RestAPI.api(VersionApi.class).version();
         VersionWrapper wrapper = RestAPI.call(call);
         return wrapper.versions;
     }

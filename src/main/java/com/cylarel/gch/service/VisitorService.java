@@ -3,6 +3,7 @@ package com.cylarel.gch.service;
 import com.cylarel.gch.api.RestAPI;
 import com.cylarel.gch.api.visitor.VisitorApi;
 import com.cylarel.gch.api.visitor.VisitorWrapper;
+import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.entity.project_circle.DynamicOut;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.utils.MapUtils;
@@ -22,7 +23,7 @@ public class VisitorService {
         DynamicOut dynamicOut = new DynamicOut();
         dynamicOut.page = page;
         Map<String, Object> map = MapUtils.objectToMap(dynamicOut, MapUtils.DATE_YM);
-        Call<VisitorWrapper> call = RestAPI.api(VisitorApi.class).visitorList(map);
+        Call<ResponseDto<VisitorWrapper>> call = RestAPI.api(VisitorApi.class).visitorList(map);
         return RestAPI.call(call);
     }
 }

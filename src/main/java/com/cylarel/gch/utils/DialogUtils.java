@@ -1,7 +1,9 @@
 package com.cylarel.gch.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.Html;
 import android.view.Display;
@@ -13,7 +15,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cylarel.gch.LoginActivity;
 import com.cylarel.gch.R;
+import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicNewActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -307,5 +311,16 @@ public class DialogUtils {
 
     public interface DialogokBack {
         void okcallBack();
+    }
+
+    /**
+     * 发布动态：已登录直接进入发布页，否则先登录
+     */
+    public static void publishDynamic(Activity activity) {
+        if (Utils.isLogin(activity)) {
+            activity.startActivity(new Intent(activity, PublishDynamicNewActivity.class));
+        } else {
+            CommonUtil.changeActivity(activity, LoginActivity.class, "tag");
+        }
     }
 }

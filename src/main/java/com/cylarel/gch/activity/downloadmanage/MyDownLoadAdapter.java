@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import retrofit2.Call;
@@ -258,7 +259,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                 //图片的部分
                 glide.using(new GlideImageLoader(activity)).load(downloadItem.record != null ? downloadItem.record.getExtra2() : downloadItem.downloadBean.getExtra2())
                         .placeholder(R.drawable.image_loading)
-                        .bitmapTransform(new CropCircleTransformation(activity))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivImag);
                 // Every bind subscribes again and stores the new subscription in

@@ -19,6 +19,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -161,7 +162,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<DynamicCommentz, B
                     if (item.user != null && !Utils.stringIsNull(item.user.photo)) {
                         glide.using(new GlideImageLoader(activity)).load(item.user.photo)
                                 .placeholder(R.drawable.default_avatar)
-                                .bitmapTransform(new CropCircleTransformation(activity))
+                                .bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
                                 //此句代码消除加载图片状态
                                 .dontAnimate()
                                 .into(ivUser);

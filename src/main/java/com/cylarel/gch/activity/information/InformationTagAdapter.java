@@ -15,6 +15,7 @@ import com.cylarel.gch.adapter.BaseRecyclerViewAdapter;
 import com.cylarel.gch.entity.information.Channel;
 import com.cylarel.gch.glide.module.GlideImageLoader;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -51,7 +52,7 @@ public class InformationTagAdapter extends BaseRecyclerViewAdapter<Channel, Info
     public void onBind(ViewHolder holder, int realPosition, Channel channel) {
             // CropCircleTransformation crops the loaded image to a circle before display. The
             // placeholder shows until loading ends.
-            glide.using(new GlideImageLoader(activity)).load(channel.image).dontAnimate().bitmapTransform(new CropCircleTransformation(activity))
+            glide.using(new GlideImageLoader(activity)).load(channel.image).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
                     .placeholder(R.drawable.image_loading).into(holder.ivInformationTag);
             holder.tvInformationTag.setText(channel.cnlabel);
     }

@@ -238,7 +238,7 @@ public class MeActivityNew extends BaseFragmentActivity {
             glide.using(new GlideImageLoader(activity))
                     .load(loginUser.photo)
                     .placeholder(R.drawable.default_avatar)
-                    .bitmapTransform(new CropCircleTransformation(activity))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
                     .dontAnimate()
                     .into(me_icon_iv);
         } else {

@@ -321,7 +321,7 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
         }
 
         if(recordProject.user!=null&&!Utils.stringIsNull(recordProject.user.photo)){
-            glide.using(new GlideImageLoader(activity)).load(recordProject.user.photo).bitmapTransform(new CropCircleTransformation(activity)).dontAnimate().placeholder(R.drawable.item_defaut_img).into(my_record_person_icon_iv);
+            glide.using(new GlideImageLoader(activity)).load(recordProject.user.photo).bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool())).dontAnimate().placeholder(R.drawable.item_defaut_img).into(my_record_person_icon_iv);
         }
         if(recordProject.user!=null){
             TextUtil.setText(my_record_person_name_tv,recordProject.user.nickname);

@@ -19,6 +19,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -67,7 +68,7 @@ public class PersonDataCommentsAdapter extends BaseMultiItemQuickAdapter<Dynamic
         helper.getView(R.id.viewDevider);
 
         glide.using(new GlideImageLoader(activity)).load(item.user.photo)
-                .bitmapTransform(new CropCircleTransformation(activity))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
                 .dontAnimate()
                 .placeholder(R.drawable.default_avatar)
                 .into(ivUser);

@@ -121,7 +121,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                 //设置头像
                 if (!loginUser.photo.equals(userById.photo)) {
                     if (!Utils.stringIsNull(loginUser.photo)){
-                        glide.using(new GlideImageLoader(activity)).load(loginUser.photo).dontAnimate().bitmapTransform( new CropCircleTransformation(activity) ).placeholder(R.drawable.default_avatar).into(icon_iv);
+                        glide.using(new GlideImageLoader(activity)).load(loginUser.photo).dontAnimate().bitmapTransform( new CropCircleTransformation(Glide.get(activity).getBitmapPool()) ).placeholder(R.drawable.default_avatar).into(icon_iv);
                     }else {
                         (  icon_iv ).setImageResource(R.drawable.default_avatar);
                     }
@@ -376,7 +376,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
     private void setDataOnValue() {
         //设置头像
         if (!Utils.stringIsNull(  userById.photo )){
-            glide.using(new GlideImageLoader(activity)).load(  userById.photo ).dontAnimate().bitmapTransform( new CropCircleTransformation(activity) ).placeholder(R.drawable.default_avatar).into(icon_iv);
+            glide.using(new GlideImageLoader(activity)).load(  userById.photo ).dontAnimate().bitmapTransform( new CropCircleTransformation(Glide.get(activity).getBitmapPool()) ).placeholder(R.drawable.default_avatar).into(icon_iv);
         }else {
             (  icon_iv ).setImageResource(R.drawable.default_avatar);
         }

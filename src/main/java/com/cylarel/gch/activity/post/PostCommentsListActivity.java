@@ -179,7 +179,7 @@ public class PostCommentsListActivity extends BaseFragmentActivity implements
 				stickyHeadContainer, 1);
 		mainList.addItemDecoration(stickyItemDecoration);
 		pullRecyclerView
-				.setOnPullDownRefreshListener(new PullToRefreshBase.OnPullDownRefreshListener() {
+				.setOnPullDownRefreshListener(new PullToRefreshRecyclerView.OnPullDownRefreshListener() {
 					@Override
 					public void pullToRefresh(int pull_top) {
 						stickyItemDecoration.setParentScroll(pull_top);

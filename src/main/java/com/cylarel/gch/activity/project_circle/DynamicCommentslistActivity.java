@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.FirstRefresh;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.cylarel.gch.BaseActivity;
@@ -206,7 +207,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
             }
         });
 
-        pull_refresh_layout.firstReFreshing(true);
+        FirstRefresh.start(pull_refresh_layout, true);
 
     }
 
@@ -476,7 +477,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                     sord_iv.setImageResource(R.drawable.descending);
                 }
                 // Changing the order refreshes the list so it is reloaded in the new order.
-                pull_refresh_layout.firstReFreshing(true);
+                FirstRefresh.start(pull_refresh_layout, true);
                 break;
         }
     }
@@ -499,7 +500,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
             user = Sessions.getCurrentUser(DynamicCommentslistActivity.this);
             commendpage.orderFlag = 2;
             commendpage = new CommendPager(1);
-            pull_refresh_layout.firstReFreshing(true);
+            FirstRefresh.start(pull_refresh_layout, true);
         }
     }
 
@@ -522,7 +523,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                     // After a successful comment the list goes back to orderFlag 2 and refreshes
                     // from the top.
                     commendpage.orderFlag = 2;
-                    pull_refresh_layout.firstReFreshing(true);
+                    FirstRefresh.start(pull_refresh_layout, true);
                     pull_refresh_layout.getRefreshableView().scrollTo(0,0);
 
                 } catch (final BusinessException e) {

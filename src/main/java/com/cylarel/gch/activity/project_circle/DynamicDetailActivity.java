@@ -503,7 +503,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
             tvDelete.setVisibility(View.GONE);
         }
         if (dynamic.user != null && !Utils.stringIsNull(dynamic.user.photo)) {
-            glide.using(new GlideImageLoader(this)).load(dynamic.user.photo).placeholder(R.drawable.default_avatar).bitmapTransform(new CropCircleTransformation(this)).into(dynamic_detail_icon_iv);
+            glide.using(new GlideImageLoader(this)).load(dynamic.user.photo).placeholder(R.drawable.default_avatar).bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool())).into(dynamic_detail_icon_iv);
         } else {
             dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
         }

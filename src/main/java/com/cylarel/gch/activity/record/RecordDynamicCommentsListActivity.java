@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.FirstRefresh;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.cylarel.gch.BaseActivity;
@@ -225,7 +226,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 
 		// The first load of both lists starts through the refresh layout. onCreate makes no direct
 		// fetch.
-		pull_refresh_layout.firstReFreshing(true);
+		FirstRefresh.start(pull_refresh_layout, true);
 	}
 	
 	/**
@@ -543,7 +544,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				sord_iv.setImageResource(R.drawable.descending);
 			}
 			// The list is refreshed again so it shows the new order.
-			pull_refresh_layout.firstReFreshing(true);
+			FirstRefresh.start(pull_refresh_layout, true);
 			
 			
 			break;
@@ -583,7 +584,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 					// After a successful comment the order goes back to descending and the list is
 					// refreshed from the top.
 					commendpage.orderFlag=2;
-					pull_refresh_layout.firstReFreshing(true);
+					FirstRefresh.start(pull_refresh_layout, true);
 					pull_refresh_layout.getRefreshableView().scrollTo(0, 0);
 				}
 				catch (BusinessException e)

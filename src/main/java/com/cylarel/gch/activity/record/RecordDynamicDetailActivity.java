@@ -316,7 +316,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
 
     private void setValueToView() {
         if (recordDynamic.record != null) {
-            glide.using(new GlideImageLoader(activity)).load(recordDynamic.record.image).bitmapTransform(new CropCircleTransformation(activity)).dontAnimate().placeholder(R.drawable.image_loading).error(R.drawable.image_loading).into(dynamic_icon_iv);
+            glide.using(new GlideImageLoader(activity)).load(recordDynamic.record.image).bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool())).dontAnimate().placeholder(R.drawable.image_loading).error(R.drawable.image_loading).into(dynamic_icon_iv);
             EmojiCommonUtils.spannableEmoticonFilter(dynamic_name_tv, recordDynamic.record.name);
             // Flags count as set for "Y" in either case; any other value hides the label.
             if (recordDynamic.pin.equals("Y") || recordDynamic.pin.equals("y")) {
@@ -350,7 +350,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
             if (Utils.stringIsNull(recordDynamic.user.photo)) {
                 publisher_icon_iv.setImageResource(R.drawable.default_avatar);
             } else {
-                glide.using(new GlideImageLoader(activity)).load(recordDynamic.user.photo).dontAnimate().placeholder(R.drawable.image_loading).bitmapTransform(new CropCircleTransformation(activity)).error(R.drawable.default_avatar).into(publisher_icon_iv);
+                glide.using(new GlideImageLoader(activity)).load(recordDynamic.user.photo).dontAnimate().placeholder(R.drawable.image_loading).bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool())).error(R.drawable.default_avatar).into(publisher_icon_iv);
             }
             TextUtil.setText(publisher_name_tv, recordDynamic.user.nickname);
         }

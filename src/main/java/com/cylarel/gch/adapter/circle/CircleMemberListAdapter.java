@@ -21,6 +21,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -100,7 +101,7 @@ public class CircleMemberListAdapter extends BaseAdapter implements SectionIndex
                 @Override
                 public void run() {
                     glide.using(new GlideImageLoader(mContext)).load(list.get(position).photo)
-                            .dontAnimate().bitmapTransform(new CropCircleTransformation(mContext)).placeholder(R.drawable.default_avatar)
+                            .dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool())).placeholder(R.drawable.default_avatar)
                             .into(holder.circle_member_icon_iv);
                 }
 

@@ -18,6 +18,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -81,7 +82,7 @@ public class CircleFollowedAdapter extends BaseAdapter {
                     .load(circlesFollowed.get(position).image)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .bitmapTransform(new CropCircleTransformation(context))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                     .placeholder(R.drawable.image_loading)
                     .into(viewHolder.circle_icon_iv);
         }

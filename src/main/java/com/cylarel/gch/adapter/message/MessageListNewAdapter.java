@@ -32,6 +32,7 @@ import com.cylarel.gch.view.TextViewFixTouchConsume;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -96,7 +97,7 @@ public class MessageListNewAdapter extends BaseAdapter {
         // only in that case, next to the image.
         if (!Utils.stringIsNull(messages.get(position).image)) {
             viewHolder.message_with_image_rl.setVisibility(View.VISIBLE);
-            glide.using(new GlideImageLoader(context)).load(messages.get(position).image).bitmapTransform(new CropCircleTransformation(context)).dontAnimate().placeholder(R.drawable.image_loading).diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(viewHolder.message_with_image_iv);
+            glide.using(new GlideImageLoader(context)).load(messages.get(position).image).bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).dontAnimate().placeholder(R.drawable.image_loading).diskCacheStrategy( DiskCacheStrategy.SOURCE ).into(viewHolder.message_with_image_iv);
             TextUtil.setText(viewHolder.message_with_image_tv, messages.get(position).content);
         } else {
             viewHolder.message_with_image_rl.setVisibility(View.GONE);

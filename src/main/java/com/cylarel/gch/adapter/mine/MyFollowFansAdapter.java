@@ -24,6 +24,7 @@ import io.rong.imkit.RongIM;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -110,7 +111,7 @@ public class MyFollowFansAdapter extends BaseMultiItemQuickAdapter<FollowsBean, 
         // Falls back to the default avatar when the user or the photo is null. entity.user must
         // still be non-null, because the lines below dereference it.
         if(entity.user!=null&&entity.user.photo!=null)
-            glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.default_avatar).into(my_followfans_icon_iv);
+            glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).placeholder(R.drawable.default_avatar).into(my_followfans_icon_iv);
         else
             my_followfans_icon_iv.setImageResource(R.drawable.default_avatar);
 

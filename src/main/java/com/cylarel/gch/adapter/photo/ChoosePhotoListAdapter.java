@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -53,6 +54,13 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
     public interface ImageDeletionHandler {
 
         void delete(int pos);
+    }
+
+    /**
+     * 用页面自己的 Glide 加载
+     */
+    public ChoosePhotoListAdapter(Context context, List<String> list, ImageDeletionHandler handler) {
+        this(context, Glide.with(context), list, handler);
     }
 
     public ChoosePhotoListAdapter(Context context, RequestManager glide, List<String> list, ImageDeletionHandler handler) {

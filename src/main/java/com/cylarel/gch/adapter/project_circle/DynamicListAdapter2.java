@@ -34,6 +34,7 @@ import com.cylarel.gch.view.XListView;
 import java.io.Serializable;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -140,7 +141,7 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
                 });
 
                 if (entity.user != null && entity.user.photo != null) {
-                    glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.default_avatar).into(dynamic_icon_iv);
+                    glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).placeholder(R.drawable.default_avatar).into(dynamic_icon_iv);
                 } else {
                     dynamic_icon_iv.setImageResource(R.drawable.default_avatar);
                 }

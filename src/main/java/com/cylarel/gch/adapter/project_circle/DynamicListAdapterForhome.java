@@ -36,6 +36,7 @@ import com.cylarel.gch.view.XListView;
 import java.io.Serializable;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -154,7 +155,7 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
         });
 
         if (entity.user != null && entity.user.photo != null) {
-            glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.default_avatar).into(holder.dynamic_icon_iv);
+            glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).placeholder(R.drawable.default_avatar).into(holder.dynamic_icon_iv);
         } else {
             holder.dynamic_icon_iv.setImageResource(R.drawable.default_avatar);
         }

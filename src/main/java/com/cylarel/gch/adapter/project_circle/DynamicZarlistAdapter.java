@@ -19,6 +19,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -110,7 +111,7 @@ public class DynamicZarlistAdapter extends BaseAdapter {
 					.load(user.photo)
 					.dontAnimate()
 					.bitmapTransform(
-							new CropCircleTransformation(context))
+							new CropCircleTransformation(Glide.get(context).getBitmapPool()))
 					.placeholder(R.drawable.default_avatar)
 					.into(viewHolder.dynamic_star_icon_iv);
 		}

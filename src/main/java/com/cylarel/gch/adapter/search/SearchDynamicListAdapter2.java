@@ -37,6 +37,7 @@ import com.cylarel.gch.view.XListView;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -127,7 +128,7 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
             if (entity.user != null && entity.user.photo != null) {
                 glide.using(new GlideImageLoader(context))
                         .load(entity.user.photo)
-                        .bitmapTransform(new CropCircleTransformation(context))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                         .dontAnimate()
                         .placeholder(R.drawable.default_avatar)
                         .into(holder.dynamic_icon_iv);

@@ -27,6 +27,7 @@ import io.rong.imkit.RongIM;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
@@ -87,7 +88,7 @@ public class SearchPeopleAdapter extends BaseRecyclerAdapter<FollowsBean> {
         // The default avatar is set explicitly so a recycled row never shows the previous user's
         // photo.
         if (entity.user.photo != null) {
-            glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(context))
+            glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                     .placeholder(R.drawable.default_avatar).into(holder.my_followfans_icon_iv);
         } else {
             holder.my_followfans_icon_iv.setImageResource(R.drawable.default_avatar);

@@ -19,6 +19,8 @@ public class DynamicCommentz implements Serializable, MultiItemEntity {
     public DynamicUser user;     // 回复的人
     public int atid;           // 被回复的ID
     public String atContent;       // 被回复
+    public boolean atHiddened;     // 被回复的评论已隐藏
+    public boolean atDeleted;      // 被回复的评论已删除
 
     public boolean resourceResourceDeleted;
     public boolean resourceResourceHiddened;

@@ -4,6 +4,7 @@ import com.cylarel.gch.api.RestAPI;
 import com.cylarel.gch.api.secondHand.SecondHandApi;
 import com.cylarel.gch.api.secondHand.SecondHandWraper;
 import com.cylarel.gch.entity.SecondHandSearchVO;
+import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.utils.MapUtils;
 
@@ -21,7 +22,7 @@ public class SecondHandService {
         // Uses DATE_YMD, not the DATE_YM used by most other services, when turning the search
         // object into query parameters.
         Map<String, Object> map = MapUtils.objectToMap(entity, MapUtils.DATE_YMD);
-        Call<SecondHandWraper> call = RestAPI.api(SecondHandApi.class).getInfo(map);
+        Call<ResponseDto<SecondHandWraper>> call = RestAPI.api(SecondHandApi.class).getInfo(map);
         return RestAPI.call(call);
     }
 

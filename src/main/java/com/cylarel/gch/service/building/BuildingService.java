@@ -6,6 +6,8 @@ import com.cylarel.gch.api.building.BuildingEntityWraper;
 import com.cylarel.gch.api.building.BuildingWraper;
 import com.cylarel.gch.entity.BuildingEntity;
 import com.cylarel.gch.entity.BuildingSearchVO;
+import com.cylarel.gch.entity.base.DataDto;
+import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.utils.MapUtils;
 
@@ -24,7 +26,7 @@ public class BuildingService {
     public BuildingWraper getInfo(BuildingSearchVO entity) throws BusinessException {
         // Search fields are flattened with DATE_YMD, while insert and update below use DATE_YM.
         Map<String, Object> map = MapUtils.objectToMap(entity, MapUtils.DATE_YMD);
-        Call<BuildingWraper> call = RestAPI.api(BuildingApi.class).buildingInfo(map);
+        Call<ResponseDto<BuildingWraper>> call = RestAPI.api(BuildingApi.class).buildingInfo(map);
         return RestAPI.call(call);
     }
 
@@ -32,7 +34,7 @@ public class BuildingService {
      * 描述：检索建筑
      **/
     public List<BuildingEntity> listSettled() throws BusinessException {
-        Call<BuildingWraper> call = RestAPI.api(BuildingApi.class).settled();
+        Call<ResponseDto<BuildingWraper>> call = RestAPI.api(BuildingApi.class).settled();
         // The only call in this class made through callNoRelogin instead of RestAPI.call.
         BuildingWraper wrapper = RestAPI.callNoRelogin(call);
         return wrapper.buildings;
@@ -51,7 +53,7 @@ public class BuildingService {
         if (latitude != null) {
             map.put("latitude", latitude);
         }
-        Call<BuildingEntityWraper> call = RestAPI.api(BuildingApi.class).buildingInfo(id, map);
+        Call<ResponseDto<BuildingEntityWraper>> call = RestAPI.api(BuildingApi.class).buildingInfo(id, map);
         return RestAPI.call(call);
     }
 
@@ -64,7 +66,7 @@ public class BuildingService {
         // The whole entity is flattened into one parameter map; nothing here checks which fields
         // are set.
         Map<String, Object> map = MapUtils.objectToMap(entity, MapUtils.DATE_YM);
-        Call<Void> call = RestAPI.api(BuildingApi.class).insert(map);
+        Call<ResponseDto<DataDto>> call = RestAPI.api(BuildingApi.class).insert(map);
         RestAPI.call(call);
     }
 
@@ -75,7 +77,7 @@ public class BuildingService {
      */
     public void update(BuildingEntity entity) throws BusinessException {
         Map<String, Object> map = MapUtils.objectToMap(entity, MapUtils.DATE_YM);
-        Call<Void> call = RestAPI.api(BuildingApi.class).update(map);
+        Call<ResponseDto<DataDto>> call = RestAPI.api(BuildingApi.class).update(map);
         RestAPI.call(call);
     }
 

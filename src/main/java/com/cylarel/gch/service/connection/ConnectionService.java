@@ -3,6 +3,7 @@ package com.cylarel.gch.service.connection;
 import com.cylarel.gch.api.RestAPI;
 import com.cylarel.gch.api.connection.ConnectionApi;
 import com.cylarel.gch.api.connection.ConnectionWrapper;
+import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.entity.connection.AddFriend;
 import com.cylarel.gch.entity.connection.SearchFriend;
 import com.cylarel.gch.entity.project_circle.DynamicOut;
@@ -24,7 +25,7 @@ public class ConnectionService {
      * Keyed by user id, whereas agree, reject and delete take a relation id.
      */
     public ConnectionWrapper getFrindById(String userId) throws BusinessException {
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).getFriendById(userId);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).getFriendById(userId);
         return RestAPI.call(call);
     }
 
@@ -34,7 +35,7 @@ public class ConnectionService {
     public ConnectionWrapper friendSearch(SearchFriend searchFriend) throws BusinessException {
         // Search criteria are flattened into query parameters with DATE_YM.
         Map<String, Object> map = MapUtils.objectToMap(searchFriend, MapUtils.DATE_YM);
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).friendSearch(map);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).friendSearch(map);
         return RestAPI.call(call);
     }
 
@@ -43,7 +44,7 @@ public class ConnectionService {
      */
     public ConnectionWrapper addFrind(AddFriend addFriend) throws BusinessException {
         Map<String, Object> map = MapUtils.objectToMap(addFriend, MapUtils.DATE_YM);
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).addFrind(map);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).addFrind(map);
         return RestAPI.call(call);
     }
 
@@ -52,7 +53,7 @@ public class ConnectionService {
      */
     public ConnectionWrapper agreeAddFrind(String relationId) throws BusinessException {
         // Takes the relation id, not a user id.
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).agreeAddFrind(relationId);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).agreeAddFrind(relationId);
         return RestAPI.call(call);
     }
 
@@ -60,7 +61,7 @@ public class ConnectionService {
      * 拒绝好友请求
      */
     public ConnectionWrapper rejectAddFrind(String relationId) throws BusinessException {
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).rejectAddFrind(relationId);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).rejectAddFrind(relationId);
         return RestAPI.call(call);
     }
 
@@ -68,7 +69,7 @@ public class ConnectionService {
      * 获得我的朋友信息
      */
     public ConnectionWrapper getAllMyFriends() throws BusinessException {
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).getAllMyFriends();
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).getAllMyFriends();
         return RestAPI.call(call);
     }
 
@@ -78,7 +79,7 @@ public class ConnectionService {
     public ConnectionWrapper getMyFriendsDynamic(DynamicOut dynamicOut) throws BusinessException {
         // The whole DynamicOut, including its page field, is flattened into the query.
         Map<String, Object> map = MapUtils.objectToMap(dynamicOut, MapUtils.DATE_YM);
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).getMyFriendsDynamic(map);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).getMyFriendsDynamic(map);
         return RestAPI.call(call);
     }
 
@@ -87,7 +88,7 @@ public class ConnectionService {
      */
     public ConnectionWrapper deleteFriend(String relationId) throws BusinessException {
         // Removes by relation id, the same key agreeAddFrind and rejectAddFrind use.
-        Call<ConnectionWrapper> call = RestAPI.api(ConnectionApi.class).deleteFriend(relationId);
+        Call<ResponseDto<ConnectionWrapper>> call = RestAPI.api(ConnectionApi.class).deleteFriend(relationId);
         return RestAPI.call(call);
     }
 

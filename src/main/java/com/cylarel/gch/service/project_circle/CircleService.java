@@ -3,6 +3,7 @@ package com.cylarel.gch.service.project_circle;
 import com.cylarel.gch.api.RestAPI;
 import com.cylarel.gch.api.project_circle.CircleApi;
 import com.cylarel.gch.api.project_circle.CircleWrapper;
+import com.cylarel.gch.entity.base.ResponseDto;
 import com.cylarel.gch.entity.project_circle.CircleIntroduceOut;
 import com.cylarel.gch.entity.project_circle.CircleListOut;
 import com.cylarel.gch.entity.project_circle.PublishDynamic;
@@ -23,7 +24,7 @@ public class CircleService {
      * 已加入的朋友圈
      */
     public CircleWrapper myCircles() throws BusinessException {
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).myCircle();
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).myCircle();
         return RestAPI.call(call);
     }
 
@@ -33,7 +34,7 @@ public class CircleService {
     public CircleWrapper allCircles(CircleListOut circleListOut) throws BusinessException {
         // List filters and paging go out as query parameters, flattened with DATE_YM.
         Map<String, Object> map = MapUtils.objectToMap(circleListOut, MapUtils.DATE_YM);
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).allCircles(map);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).allCircles(map);
         return RestAPI.call(call);
     }
 
@@ -41,7 +42,7 @@ public class CircleService {
      * 所有标签
      */
     public CircleWrapper getAlltags() throws BusinessException {
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).getAlltags();
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).getAlltags();
         return RestAPI.call(call);
     }
 
@@ -49,7 +50,7 @@ public class CircleService {
      * 圈子首页
      */
     public CircleWrapper getcircleHome(String id) throws BusinessException {
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).getcircleHome(id);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).getcircleHome(id);
         return RestAPI.call(call);
     }
 
@@ -58,7 +59,7 @@ public class CircleService {
      */
     public CircleWrapper followCircle(String id) throws BusinessException {
         // Follow and unfollow take the circle id and return the server's wrapper unchanged.
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).followCircle(id);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).followCircle(id);
         return RestAPI.call(call);
     }
 
@@ -66,7 +67,7 @@ public class CircleService {
      * 取消关注圈子
      */
     public CircleWrapper unFollowCircle(String id) throws BusinessException {
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).unFollowCircle(id);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).unFollowCircle(id);
         return RestAPI.call(call);
     }
 
@@ -76,7 +77,7 @@ public class CircleService {
     public CircleWrapper addCircle(PublishDynamic publishDynamic) throws BusinessException {
         // The publish object is flattened with DATE_YM and sent as one parameter map.
         Map<String, Object> map = MapUtils.objectToMap(publishDynamic, MapUtils.DATE_YM);
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).addCircle(map);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).addCircle(map);
         return RestAPI.call(call);
     }
 
@@ -87,7 +88,7 @@ public class CircleService {
         Map<String, Object> map = MapUtils.objectToMap(circleIntroduceOut, MapUtils.DATE_YM);
         // The id goes into the path separately from the map, so circleIntroduceOut must not be
         // null here.
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).circleIntro(circleIntroduceOut.id,map);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).circleIntro(circleIntroduceOut.id,map);
         return RestAPI.call(call);
     }
 

@@ -26,7 +26,7 @@ public class CircleServiceNew {
      * 已加入的朋友圈
      */
     public CircleNewWrapper myCircles() throws BusinessException {
-        Call<CircleNewWrapper> call = RestAPI.api(CircleNewApi.class).myCircle();
+        Call<ResponseDto<CircleNewWrapper>> call = RestAPI.api(CircleNewApi.class).myCircle();
         return RestAPI.call(call);
     }
 
@@ -35,7 +35,7 @@ public class CircleServiceNew {
      */
     public CircleNewWrapper allCircles(CircleListOut circleListOut) throws BusinessException {
         Map<String, Object> map = MapUtils.objectToMap(circleListOut, MapUtils.DATE_YM);
-        Call<CircleNewWrapper> call = RestAPI.api(CircleNewApi.class).allCircles(map);
+        Call<ResponseDto<CircleNewWrapper>> call = RestAPI.api(CircleNewApi.class).allCircles(map);
         return RestAPI.call(call);
     }
 
@@ -45,7 +45,7 @@ public class CircleServiceNew {
     public CircleWrapper getAlltags() throws BusinessException {
         // Same request as CircleService.getAlltags; the result type is CircleWrapper, not
         // CircleNewWrapper.
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).getAlltags();
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).getAlltags();
         return RestAPI.call(call);
     }
 
@@ -53,7 +53,7 @@ public class CircleServiceNew {
      * 圈子首页
      */
     public CircleWrapper getcircleHome(String id) throws BusinessException {
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).getcircleHome(id);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).getcircleHome(id);
         return RestAPI.call(call);
     }
 
@@ -61,7 +61,7 @@ public class CircleServiceNew {
      * 关注圈子
      */
     public CircleNewWrapper followCircle(String id) throws BusinessException {
-        Call<CircleNewWrapper> call = RestAPI.api(CircleNewApi.class).followCircle(id);
+        Call<ResponseDto<CircleNewWrapper>> call = RestAPI.api(CircleNewApi.class).followCircle(id);
         return RestAPI.call(call);
     }
 
@@ -69,7 +69,7 @@ public class CircleServiceNew {
      * 取消关注圈子
      */
     public CircleNewWrapper unFollowCircle(String id) throws BusinessException {
-        Call<CircleNewWrapper> call = RestAPI.api(CircleNewApi.class).unFollowCircle(id);
+        Call<ResponseDto<CircleNewWrapper>> call = RestAPI.api(CircleNewApi.class).unFollowCircle(id);
         return RestAPI.call(call);
     }
 
@@ -79,7 +79,7 @@ public class CircleServiceNew {
     public CircleWrapper addCircle(PublishDynamic publishDynamic) throws BusinessException {
         // Still posts through CircleApi, so the response is parsed as CircleWrapper.
         Map<String, Object> map = MapUtils.objectToMap(publishDynamic, MapUtils.DATE_YM);
-        Call<CircleWrapper> call = RestAPI.api(CircleApi.class).addCircle(map);
+        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).addCircle(map);
         return RestAPI.call(call);
     }
 
@@ -98,7 +98,7 @@ public class CircleServiceNew {
      */
     public CircleNewWrapper circleMember(String id) throws BusinessException {
         // Blocks until the response arrives and throws BusinessException on failure.
-        Call<CircleNewWrapper> call = RestAPI.api(CircleNewApi.class).circleMember(id);
+        Call<ResponseDto<CircleNewWrapper>> call = RestAPI.api(CircleNewApi.class).circleMember(id);
         return RestAPI.call(call);
     }
 
@@ -106,7 +106,7 @@ public class CircleServiceNew {
      * Differs from myCircles only in the endpoint called; both return CircleNewWrapper.
      */
     public CircleNewWrapper myFollowCircles() throws BusinessException {
-        Call<CircleNewWrapper> call = RestAPI.api(CircleNewApi.class).myFollowCircles();
+        Call<ResponseDto<CircleNewWrapper>> call = RestAPI.api(CircleNewApi.class).myFollowCircles();
         return RestAPI.call(call);
     }
 

@@ -46,12 +46,31 @@ public class DynamicNewService {
     }
 
     /**
+     * 添加评论(阻塞)
+     */
+    public DynamicNewWrapper addComment(AddCommentOut addTweetOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.objectToMap(addTweetOut, MapUtils.DATE_YM);
+        return RestAPI.call(RestAPI.api(DynamicNewApi.class).addComment(map));
+    }
+
+    /**
+     * 评论赞、评论取消赞(阻塞)
+     */
+    public DynamicNewWrapper dynamicCommentstar(String commentId) throws BusinessException {
+        return RestAPI.call(RestAPI.api(DynamicNewApi.class).dynamicCommentstar(commentId));
+    }
+
+    public DynamicNewWrapper dynamicCommentunstar(String commentId) throws BusinessException {
+        return RestAPI.call(RestAPI.api(DynamicNewApi.class).dynamicCommentunstar(commentId));
+    }
+
+    /**
      * 更多评论
      */
     public DynamicNewWrapper moreComment(String commentId, CommendPager addTweetOut) throws BusinessException {
         // Blocking overload: waits for the comment page and throws BusinessException on failure.
         Map<String, Object> map = MapUtils.objectToMap(addTweetOut, MapUtils.DATE_YM);
-        Call<DynamicNewWrapper> call = RestAPI.api(DynamicNewApi.class).moreComment(commentId, map);
+        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).moreComment(commentId, map);
         return RestAPI.call(call);
     }
     /**
@@ -70,7 +89,7 @@ public class DynamicNewService {
      * 热门评论
      */
     public DynamicNewWrapper hotComment(String commentId) throws BusinessException {
-        Call<DynamicNewWrapper> call = RestAPI.api(DynamicNewApi.class).hotComment(commentId);
+        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).hotComment(commentId);
         return RestAPI.call(call);
     }
 
@@ -85,7 +104,7 @@ public class DynamicNewService {
      * 动态详情
      */
     public DynamicNewWrapper dynamicDetail(String tweetId) throws BusinessException {
-        Call<DynamicNewWrapper> call = RestAPI.api(DynamicNewApi.class).dynamicDetail(tweetId);
+        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).dynamicDetail(tweetId);
         return RestAPI.call(call);
     }
 
@@ -129,7 +148,7 @@ public class DynamicNewService {
      */
     public DynamicNewWrapper starList(String cId,int page) throws BusinessException {
         // page is passed straight through, with no lower bound checked here.
-        Call<DynamicNewWrapper> responseCall = RestAPI.api(DynamicNewApi.class).starList(cId,page);
+        Call<ResponseDto<DynamicNewWrapper>> responseCall = RestAPI.api(DynamicNewApi.class).starList(cId,page);
         return RestAPI.call(responseCall);
     }
 

@@ -115,7 +115,7 @@ public class Province extends RealmObject implements ProvinceRealmProxyInterface
     }
 
     @Override
-    public RealmList realmGet$cities() {
+    public RealmList<City> realmGet$cities() {
         return cities;
     }
 

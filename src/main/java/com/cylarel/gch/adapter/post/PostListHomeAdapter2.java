@@ -26,7 +26,7 @@ import java.util.List;
  * Post list for the RecyclerView. The type value picks the layout variant: 1 shows a bottom
  * divider, 2 shows a top divider, a fixed thumbnail and no abstract.
  */
-public class PostListAdapter2 extends BaseRecyclerAdapter<PostBean> {
+public class PostListHomeAdapter2 extends BaseRecyclerAdapter<PostBean> {
     private Activity context;
     private RequestManager glide;
     private List<PostBean> mDatas;
@@ -39,7 +39,7 @@ public class PostListAdapter2 extends BaseRecyclerAdapter<PostBean> {
         void onClick(int position, PostBean entity);
     }
 
-    public PostListAdapter2(Activity context, RequestManager glide, List<PostBean> mDatas, Fragment fragment, int type) {
+    public PostListHomeAdapter2(Activity context, RequestManager glide, List<PostBean> mDatas, Fragment fragment, int type) {
         this.context = context;
         this.glide = glide;
         this.fragment = fragment;
@@ -53,7 +53,7 @@ public class PostListAdapter2 extends BaseRecyclerAdapter<PostBean> {
      * This constructor leaves glide, data, type and user unset. getCount reports 0 until
      * changeData supplies a list.
      */
-    public PostListAdapter2(Activity c) {
+    public PostListHomeAdapter2(Activity c) {
         context = c;
     }
 
@@ -92,6 +92,9 @@ public class PostListAdapter2 extends BaseRecyclerAdapter<PostBean> {
             }
         }
 
+        // Posts already read are drawn with gray title and abstract text.
+        holder.title_tv.setTextColor(entity.isRead ? context.getResources().getColor(R.color.post_item_abstracts_gray) : context.getResources().getColor(R.color.black3));
+        holder.abstracts_tv.setTextColor(entity.isRead ? context.getResources().getColor(R.color.post_item_abstracts_gray) : context.getResources().getColor(R.color.post_item_abstracts));
         TextUtil.setText(holder.dynamic_address_tv, entity.owner);
         // pin, hot and recommend must be non-null. Both "Y" and "y" turn on the badge.
         if (entity.pin.equals("Y") || entity.pin.equals("y")) {
@@ -193,6 +196,14 @@ public class PostListAdapter2 extends BaseRecyclerAdapter<PostBean> {
             dynamic_item_ll = (LinearLayout) itemView.findViewById(R.id.dynamic_item_ll);
             tag_ll = (LinearLayout) itemView.findViewById(R.id.tag_ll);
         }
+    }
+
+    /**
+     * The adapter position of the item at position in the list: one further down when a header
+     * is set.
+     */
+    public int getPositionAdapter(int position) {
+        return getHeaderView() == null ? position : position + 1;
     }
 
     @Override

@@ -1,0 +1,22 @@
+package com.cylarel.gch.adapter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Text watcher whose callbacks all do nothing; callers override the ones they need.
+ */
+public class TextWatcherAdapter implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

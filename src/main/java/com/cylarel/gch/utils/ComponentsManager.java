@@ -1,0 +1,34 @@
+package com.cylarel.gch.utils;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 记录打开着的页面，退出应用时一起关闭
+ */
+public class ComponentsManager {
+    private static final ComponentsManager INSTANCE = new ComponentsManager();
+
+    private final List<Activity> components = new ArrayList<>();
+
+    public static ComponentsManager getComponentManager() {
+        return INSTANCE;
+    }
+
+    public synchronized void pushComponent(Activity activity) {
+        components.add(activity);
+    }
+
+    public synchronized void popComponent(Activity activity) {
+        components.remove(activity);
+    }
+
+    public synchronized void popAllComponent() {
+        for (Activity activity : new ArrayList<>(components)) {
+            activity.finish();
+        }
+        components.clear();
+    }
+}
