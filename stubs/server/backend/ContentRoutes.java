@@ -549,12 +549,13 @@ final class ContentRoutes {
             images.add(o("url", r.abs(url), "itemType", 2));
         }
         boolean favorited = r.uid != null && db.in("fav:" + r.uid + ":" + type, id);
+        int shares = filter(db, "SH", sh -> type.equals(str(sh, "entityType")) && num(sh, "entityId") == id).size();
         for (String flag : new String[]{"hot", "pin", "recommend"}) {
             if (!x.has(flag)) {
                 out.addProperty(flag, "N");
             }
         }
-        put(out, "comments", cs.size(), "stars", starz.size(), "stared", r.uid != null && db.in(starKey, r.uid),
+        put(out, "comments", cs.size(), "shares", shares, "stars", starz.size(), "stared", r.uid != null && db.in(starKey, r.uid),
                 "favorited", favorited, "starz", starz, "views", num(x, "views"), "createdTimeFormat", Store.ago(t),
                 "shareUrl", r.base + "/page/" + type + "/" + id, "deleted", bool(x, "deleted"), "hiddened", false,
                 "image", r.abs(images.isEmpty() ? str(x, "image") : str(images.get(0), "url")),
@@ -565,7 +566,6 @@ final class ContentRoutes {
         }
         if (type.equals("T") || type.equals("RT")) {
             out.add("imagez", j(images));
-            out.addProperty("images", images.size());
             out.add("tagz", j(split(str(x, "tagz"))));
         }
         if (type.equals("T")) {

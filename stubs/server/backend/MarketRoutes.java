@@ -9,7 +9,6 @@ import java.util.List;
 import static backend.BackendServer.Fail;
 import static backend.BackendServer.Req;
 import static backend.BackendServer.bool;
-import static backend.BackendServer.j;
 import static backend.BackendServer.num;
 import static backend.BackendServer.o;
 import static backend.BackendServer.page;
@@ -26,8 +25,8 @@ final class MarketRoutes {
 
     /**
      * Per listing type: path, list key, item key, "my listings" path and key, the field that
-     * names it, the search filters (request parameter = field), then field → code-dictionary
-     * function pairs for the *Format fields.
+     * names it, the search filters (a request parameter matching the field of that name, or
+     * param=field), then field → code-dictionary function pairs for the *Format fields.
      */
     private static final String[][] LISTINGS = {
             {"B", "/api/building", "buildings", "building", "/api/user/building", "buildings", "name",
@@ -39,7 +38,7 @@ final class MarketRoutes {
                     "education", "JOB_EDUCATION", "persons", "JOB_PERSONS", "salary", "JOB_SALARY",
                     "tryoutDuration", "TRYOUT_DURATION", "tryoutSalary", "TRYOUT_SALARY"},
             {"L", "/api/labour", "labours", "labour", "/api/user/labour", "labours", "title",
-                    "position groupType groupPersons experience salaryType part salaryPaid salaryProportion region province proxy age",
+                    "position groupType groupPersons experience salaryType part salaryPaid salaryProportion region section=district province proxy age",
                     "position", "LABOUR_POSITION", "groupType", "LABOUR_GROUP_TYPE", "groupPersons", "LABOUR_PERSONS",
                     "experience", "LABOUR_EXPERIENCE", "age", "LABOUR_AGE", "salaryType", "LABOUR_SALARY_TYPE",
                     "salaryUnit", "LABOUR_SALARY_UNIT", "salaryPaid", "LABOUR_SALARY_PAID", "salaryProportion", "LABOUR_SALARY_PROPORTION"},
@@ -55,6 +54,9 @@ final class MarketRoutes {
             {"expect", "position", "JOB_POSITION", "salary", "JOB_SALARY", "province", "AREA", "city", "AREA",
                     "status", "RESUME_WORK_STATUS"},
             {"skill", "drawing", "RESUME_DRAWING", "standard", "RESUME_STANDARD"}};
+
+    private static final List<String> SERVER_KEYS = java.util.Arrays.asList("id", "page", "userId", "status",
+            "createdTime", "refreshTime", "views", "claims", "deleted");
 
     private static final String[] STATUS = {"N", "已投递", "Y", "已查看", "P", "通过初筛", "X", "不合适"};
 
@@ -144,6 +146,11 @@ final class MarketRoutes {
             return o("buildings", out);
         });
 
+        s.on("/api/labour/call/{}", r -> {
+            db.add("CL", o("userId", r.uid, "labourId", num(db.need("L", r.id()), "id")));
+            return null;
+        });
+
         // job applications
         s.on("/api/job/send/{}", r -> {
             JsonObject job = db.need("J", r.id());
@@ -192,7 +199,7 @@ final class MarketRoutes {
         // resume sections
         for (String[] section : RESUME) {
             s.on("/api/resume/" + section[0], r -> {
-                JsonObject doc = resume(db, r.user()).getAsJsonObject(section[0]);
+                JsonObject doc = resume(db, r.user(), r.post).getAsJsonObject(section[0]);
                 if (r.post) {
                     merge(doc, r);
                     return null;
@@ -201,7 +208,7 @@ final class MarketRoutes {
             });
         }
         s.on("/api/resume/intro", r -> {
-            JsonObject doc = resume(db, r.user());
+            JsonObject doc = resume(db, r.user(), r.post);
             if (r.post) {
                 doc.addProperty("introduction", r.s("introduction"));
                 return null;
@@ -222,7 +229,7 @@ final class MarketRoutes {
         s.on("/api/resume/experience/{}", r -> o("experience", experience(db.need("X", r.id()))));
         s.on("/api/resume", r -> {
             int uid = r.user();
-            JsonObject doc = resume(db, uid);
+            JsonObject doc = resume(db, uid, false);
             JsonObject complete = new JsonObject();
             int done = 0;
             String[] parts = {"basic", "基本信息", "expect", "求职意向", "education", "教育背景", "skill", "专业技能",
@@ -251,7 +258,7 @@ final class MarketRoutes {
                     a.addProperty("status", "Y");
                 }
             }
-            JsonObject doc = resume(db, owner);
+            JsonObject doc = resume(db, owner, false);
             JsonObject view = o("userId", owner, "entityId", r.s("entityId"), "photo", db.need("U", owner).get("photo"),
                     "introduction", doc.get("introduction"), "experiences", experiences(db, owner));
             for (String[] section : RESUME) {
@@ -300,10 +307,10 @@ final class MarketRoutes {
         s.on("/api/version", r -> o("versions", db.foundation.get("version")));
     }
 
-    /** Form fields into a stored document: an empty field clears, the id and page are not kept. */
+    /** Form fields into a stored document: an empty field clears; what the server keeps is not taken. */
     private static void merge(JsonObject x, Req r) {
         for (String key : r.p.keySet()) {
-            if (key.equals("id") || key.equals("page")) {
+            if (SERVER_KEYS.contains(key)) {
                 continue;
             }
             if (r.s(key) == null) {
@@ -316,14 +323,14 @@ final class MarketRoutes {
 
     private static boolean matches(String[] k, JsonObject x, Req r) {
         for (String f : k[7].split(" ")) {
-            if (!ContentRoutes.eq(r, f, x, f)) {
+            if (!ContentRoutes.eq(r, f.replaceAll("=.*", ""), x, f.replaceAll(".*=", ""))) {
                 return false;
             }
         }
         String keyword = r.s("keyword") != null ? r.s("keyword") : r.s("name");
         boolean text = keyword == null;
         for (String f : new String[]{"name", "title", "address", "descriptions", "buildingName"}) {
-            text |= ContentRoutes.has(keyword, x, f) && x.has(f);
+            text |= ContentRoutes.has(keyword, x, f);
         }
         String tags = r.any("tagz", "tags");
         if (tags != null && !split(str(x, x.has("tagz") ? "tagz" : "tags")).containsAll(split(tags))) {
@@ -474,7 +481,7 @@ final class MarketRoutes {
     private static JsonObject applicant(Store db, JsonObject a) {
         int uid = (int) num(a, "userId");
         JsonObject u = db.need("U", uid);
-        JsonObject doc = resume(db, uid);
+        JsonObject doc = resume(db, uid, false);
         JsonObject basic = section(db, RESUME[0], doc.getAsJsonObject("basic"), uid);
         JsonObject education = section(db, RESUME[1], doc.getAsJsonObject("education"), uid);
         List<JsonObject> experiences = experiences(db, uid);
@@ -494,15 +501,16 @@ final class MarketRoutes {
         return out;
     }
 
-    /** The user's resume document, made empty on first use. */
-    private static JsonObject resume(Store db, int uid) {
+    /** The user's resume document; an empty one is stored on the first write. */
+    private static JsonObject resume(Store db, int uid, boolean write) {
         for (JsonObject doc : db.all("RS")) {
             if (num(doc, "userId") == uid) {
                 return doc;
             }
         }
-        return db.add("RS", o("userId", uid, "basic", new JsonObject(), "education", new JsonObject(), "expect", new JsonObject(),
-                "skill", new JsonObject()));
+        JsonObject doc = o("userId", uid, "basic", new JsonObject(), "education", new JsonObject(), "expect", new JsonObject(),
+                "skill", new JsonObject());
+        return write ? db.add("RS", doc) : doc;
     }
 
     private static JsonObject section(Store db, String[] section, JsonObject doc, int uid) {
@@ -565,7 +573,7 @@ final class MarketRoutes {
 
     /** The resume's completeness in percent, which the job certification shows. */
     static int completeness(Store db, int uid) {
-        JsonObject doc = resume(db, uid);
+        JsonObject doc = resume(db, uid, false);
         int done = 0;
         for (String part : new String[]{"basic", "expect", "education", "skill", "experience", "introduction"}) {
             done += filled(db, doc, part, uid) ? 1 : 0;

@@ -237,18 +237,24 @@ final class Store {
         if (u == null) {
             return;
         }
+        boolean passed = false;
         JsonObject cert = u.getAsJsonObject("certification");
         for (String section : cert.keySet()) {
             if ("O".equals(str(cert.getAsJsonObject(section), "status"))) {
                 cert.getAsJsonObject(section).addProperty("status", "Y");
+                passed = true;
             }
         }
         for (String table : new String[]{"B", "J", "L", "G"}) {
             for (JsonObject x : all(table)) {
                 if (num(x, "userId") == num(u, "id") && "N".equals(str(x, "status"))) {
                     x.addProperty("status", "P");
+                    passed = true;
                 }
             }
+        }
+        if (passed) {
+            message((int) num(u, "id"), "审核通过", "<p>您提交的认证和发布的信息已审核通过。</p>");
         }
     }
 }

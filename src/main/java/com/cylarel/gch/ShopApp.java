@@ -2,9 +2,20 @@ package com.cylarel.gch;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.cylarel.gch.im.RongCloudEvent;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.sharesdk.framework.ShareSDK;
+import io.rong.imkit.RongIM;
 
 /**
- * The application: holds the global context and starts the session daemon.
+ * The application: holds the global context, sets up the photo picker, image loading, sharing, IM
+ * and push, and starts the session daemon.
  */
 public class ShopApp extends Application {
 
@@ -21,6 +32,13 @@ public class ShopApp extends Application {
         super.onCreate();
         instance = this;
         GLOBAL_CONTEXT = getApplicationContext();
+        GalleryFinal.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ShareSDK.initSDK(this);
+        RongIM.init(this);
+        RongCloudEvent.init(this);
+        MiPushClient.registerPush(this, BuildConfig.XIAOMI_APP_ID, BuildConfig.XIAOMI_APP_KEY);
+        startDaemonService();
     }
 
     public int getScreenWidth() {
@@ -28,8 +46,10 @@ public class ShopApp extends Application {
     }
 
     public void startDaemonService() {
+        startService(new Intent(this, DaemonService.class));
     }
 
     public void stopDaemonService() {
+        stopService(new Intent(this, DaemonService.class));
     }
 }
