@@ -30,7 +30,10 @@ import com.cylarel.gch.service.RecordService;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.CommonUtil;
+import com.cylarel.gch.utils.JSONUtils;
+import com.cylarel.gch.utils.TypeReference;
 import com.cylarel.gch.view.XListView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -361,7 +364,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 					hotCommentz.clear();
 					
 					if (wrapper.recordHotComments != null&&wrapper.recordHotComments.size()>0)
-						hotCommentz.addAll(wrapper.recordHotComments);
+						hotCommentz.addAll((List<RecordComment>) JSONUtils.toObject(new Gson().toJson(wrapper.recordHotComments), new TypeReference<List<RecordComment>>() {}));
 					
 					handler.post(new Runnable()
 					{
@@ -431,7 +434,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 					pager = wrapper.pager;
 					if (wrapper.recordcomments != null&&wrapper.recordcomments.size()>0)
 					
-						commentz.addAll(wrapper.recordcomments);
+						commentz.addAll((List<RecordComment>) JSONUtils.toObject(new Gson().toJson(wrapper.recordcomments), new TypeReference<List<RecordComment>>() {}));
 
 					handler.post(new Runnable()
 					{
