@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.session.Sessions;
+import com.cylarel.gch.utils.Constants;
+import com.cylarel.gch.utils.Utils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -120,6 +124,62 @@ public abstract class AppTest {
             throw new AssertionError("opened " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
         return launch(type, intent);
+    }
+
+    /** The main screen as SplashActivity opens it (the welcome pages already seen). */
+    protected static MainActivity main() {
+        Utils.getSp().edit().putBoolean(Constants.FIRST_OPEN, true).commit();
+        return launch(MainActivity.class);
+    }
+
+    /** Taps the main screen's bottom tab (0..4) and returns the page it shows. */
+    protected static Activity tab(MainActivity main, int index) {
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tabs)).getChildAt(index)).performClick();
+        idle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Taps the view with the id, which must be on screen. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the first shown view whose text is the given one. */
+    protected static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        idle();
+    }
+
+    protected static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the field with the id, as the keyboard would. */
+    protected static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        assertNotNull("no field " + activity.getResources().getResourceEntryName(id), field);
+        field.setText(text);
+        idle();
     }
 
     /** Every text shown in the view tree, in order. */
