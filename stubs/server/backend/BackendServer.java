@@ -206,6 +206,37 @@ public final class BackendServer {
         }
     }
 
+    /** When the user's last heartbeat arrived (ms), or 0. */
+    public long lastHeartbeat(String mobile) {
+        synchronized (db) {
+            return num(db.userByMobile(mobile), "heartbeatTime");
+        }
+    }
+
+    /** The last feedback the user sent, as stored (contactWay, content, imagez), or null. */
+    public String lastFeedback(String mobile) {
+        synchronized (db) {
+            for (JsonObject f : db.all("FB")) {
+                if (num(f, "userId") == num(db.userByMobile(mobile), "id")) {
+                    return f.toString();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The last share the user recorded, as stored (entityId, entityType), or null. */
+    public String lastShare(String mobile) {
+        synchronized (db) {
+            for (JsonObject sh : db.all("SH")) {
+                if (num(sh, "userId") == num(db.userByMobile(mobile), "id")) {
+                    return sh.toString();
+                }
+            }
+            return null;
+        }
+    }
+
     /**
      * Stands for the operator's review: passes the user's pending certifications and listings.
      */

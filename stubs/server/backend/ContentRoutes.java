@@ -187,14 +187,17 @@ final class ContentRoutes {
             return o("channels", out);
         });
         s.on("/api/resource", r -> {
-            List<JsonObject> xs = filter(db, "RE", x -> eq(r, "channel", x, "channel")
-                    && (!"R".equals(r.s("tab")) || "Y".equals(str(x, "recommend")))
-                    && (has(r.s("keyword"), x, "title") || has(r.s("keyword"), x, "abstracts")));
-            if ("H".equals(r.s("order")) || "D".equals(r.s("order"))) {
-                xs.sort(Comparator.comparingLong((JsonObject x) -> -num(x, "downloads")
-                        - ("H".equals(r.s("order")) ? comments(db, "RE", (int) num(x, "id")).size() : 0)));
+            // tab: R recommended, H hot; order: H time (newest first), S stars, C comments, D downloads
+            String flag = "R".equals(r.s("tab")) ? "recommend" : "H".equals(r.s("tab")) ? "hot" : null;
+            List<JsonObject> xs = show(db, "RE", filter(db, "RE", x -> eq(r, "channel", x, "channel")
+                    && (flag == null || "Y".equals(str(x, flag)))
+                    && (has(r.s("keyword"), x, "title") || has(r.s("keyword"), x, "abstracts"))), r);
+            String by = "S".equals(r.s("order")) ? "starLevel" : "C".equals(r.s("order")) ? "comments"
+                    : "D".equals(r.s("order")) ? "downloads" : null;
+            if (by != null) {
+                xs.sort(Comparator.comparingDouble((JsonObject x) -> -x.get(by).getAsDouble()));
             }
-            return page(new JsonObject(), "resources", show(db, "RE", xs, r), r);
+            return page(new JsonObject(), "resources", xs, r);
         });
         s.on("/api/resource/download/{}", r -> {
             JsonObject x = db.need("RE", r.id());
@@ -447,7 +450,8 @@ final class ContentRoutes {
         String content = str(c, "content");
         return o("id", id, "commentId", id, "content", content, "createdTime", t, "createdTimeFormat", Store.ago(t),
                 "user", user, "at", at, "atid", num(c, "atCommentId"), "atContent", str(atComment, "content"),
-                "stars", stars, "stared", stared, "star", stared, "hiddened", false, "hot", stars > 0 ? "Y" : "N",
+                "atDeleted", bool(atComment, "deleted"), "stars", stars, "stared", stared, "star", stared,
+                "hiddened", false, "hot", stars > 0 ? "Y" : "N",
                 "resourceId", c.get("targetId"), "postId", c.get("targetId"), "userId", user.get("id"),
                 "realName", user.get("nickname"), "photo", user.get("photo"),
                 "replies", filter(db, "C", x -> num(x, "atCommentId") == id).size(),

@@ -38,7 +38,7 @@ final class MarketRoutes {
                     "education", "JOB_EDUCATION", "persons", "JOB_PERSONS", "salary", "JOB_SALARY",
                     "tryoutDuration", "TRYOUT_DURATION", "tryoutSalary", "TRYOUT_SALARY"},
             {"L", "/api/labour", "labours", "labour", "/api/user/labour", "labours", "title",
-                    "position groupType groupPersons experience salaryType part salaryPaid salaryProportion region section=district province proxy age",
+                    "position groupType groupPersons experience salaryType part=position salaryPaid salaryProportion region section=district province proxy age",
                     "position", "LABOUR_POSITION", "groupType", "LABOUR_GROUP_TYPE", "groupPersons", "LABOUR_PERSONS",
                     "experience", "LABOUR_EXPERIENCE", "age", "LABOUR_AGE", "salaryType", "LABOUR_SALARY_TYPE",
                     "salaryUnit", "LABOUR_SALARY_UNIT", "salaryPaid", "LABOUR_SALARY_PAID", "salaryProportion", "LABOUR_SALARY_PROPORTION"},
@@ -304,7 +304,11 @@ final class MarketRoutes {
                 return o("banners", put(a, "url", r.base + "/page/article/" + article));
             });
         }
-        s.on("/api/version", r -> o("versions", db.foundation.get("version")));
+        s.on("/api/version", r -> {
+            JsonObject versions = db.foundation.getAsJsonObject("version").deepCopy();
+            JsonObject android = versions.getAsJsonObject("Android");
+            return o("versions", put(versions, "Android", put(android, "url", r.abs(str(android, "url")))));
+        });
     }
 
     /** Form fields into a stored document: an empty field clears; what the server keeps is not taken. */
@@ -406,7 +410,8 @@ final class MarketRoutes {
                             "position", u.get("position")));
                 }
             }
-            put(out, "tags", db.items("PROJECT_TAGS", str(x, "tagz")), "claims", claims,
+            put(out, "tags", db.items("PROJECT_TAGS", str(x, "tagz")), "claims", claims, "claimed", r.uid != null
+                    && (num(x, "userId") == r.uid || x.has("claims") && x.getAsJsonObject("claims").has(String.valueOf(r.uid))),
                     "startDateFormat", start == 0 ? null : Store.day(start), "endDateFormat", end == 0 ? null : Store.day(end),
                     "startEndDateFormat", (start == 0 ? "" : Store.day(start)) + "至" + (end == 0 ? "" : Store.day(end)),
                     "buildStatusFormat", start == 0 || now < start ? "未开工" : end != 0 && now > end ? "已竣工" : "在建",

@@ -210,12 +210,13 @@ final class Store {
     }
 
     /**
-     * An event for the owner of what was commented or starred (never for the actor). The kind is
-     * "C" for comments and replies, "S" for stars; the action tells the app which screen opens.
+     * An event for the owner of what was commented or starred. The kind is "C" for comments and
+     * replies, "S" for stars; the action tells the app which screen opens. The owner's own comments
+     * are listed too (the app offers to delete them there); the owner's own stars are not.
      */
     void event(Integer to, int actor, String kind, String type, String action, int resourceId, Integer commentId,
                Integer atCommentId) {
-        if (to != null && to != actor) {
+        if (to != null && (to != actor || kind.equals("C"))) {
             add("E", o("userId", to, "actor", actor, "kind", kind, "type", type, "action", action, "resourceId", resourceId,
                     "commentId", commentId, "resourceCommentId", atCommentId, "read", false));
         }

@@ -92,7 +92,10 @@ final class UserRoutes {
             return o("session", token, "user", user(db, u, r));
         });
         s.on("/api/user", r -> o("user", user(db, db.need("U", r.user()), r)));
-        s.on("/api/user/heartbeat", r -> null);
+        s.on("/api/user/heartbeat", r -> {
+            db.need("U", r.user()).addProperty("heartbeatTime", System.currentTimeMillis());
+            return null;
+        });
         s.on("/api/user/update", r -> {
             JsonObject u = db.need("U", r.user());
             for (String k : new String[]{"nickname", "sex", "birthday", "city", "photo", "mood", "introduction", "education",
@@ -428,11 +431,11 @@ final class UserRoutes {
         return cert;
     }
 
-    /** The whole user (UserDto) with counts, as the profile and the person page read it. */
+    /** The whole user (UserDto) with counts, as the profile and the person page read it; the nickname as set (none until then). */
     static JsonObject user(Store db, JsonObject u, Req r) {
         int uid = (int) num(u, "id");
         JsonObject out = brief(db, uid, r);
-        for (String k : new String[]{"realname", "introduction", "email", "tagz", "mood", "education", "website", "address"}) {
+        for (String k : new String[]{"nickname", "realname", "introduction", "email", "tagz", "mood", "education", "website", "address"}) {
             out.add(k, u.get(k));
         }
         if (u.has("birthday")) {

@@ -533,6 +533,9 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
                         InPutTypeEntity.STRING.getCode());
 
                 break;
+            case R.id.person_data_tag_rl:
+                startActivityForResult(new Intent(this, EditUserInfoTagsActivity.class).putExtra("tags", tags), TAGS);
+                break;
             case R.id.btnUpdateMyUser:
                 save();
                 break;

@@ -303,7 +303,7 @@ public class MyFavoritesDynamicActivity extends BaseActivity implements BGARefre
                     @Override
                     public void onFailure(Throwable t) {
                         String message = t.getMessage();
-                        if (Utils.stringIsNull(message) && message.contains("删除")) {
+                        if (!Utils.stringIsNull(message) && message.contains("删除")) {
                             DialogUtils.ShowMessageDialog(activity, "提示", message, "确定", new DialogUtils.DialogokBack() {
                                 @Override
                                 public void okcallBack() {

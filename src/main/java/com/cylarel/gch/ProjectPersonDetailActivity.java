@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -162,6 +163,9 @@ public class ProjectPersonDetailActivity extends BaseActivity {
     }
 
     public void Init() {
+        mAdapter2 = new CommonAdapter2(this, new ArrayList<HashMap<String, Object>>(), R.layout.item_hot,
+                new String[]{"name"}, new int[]{R.id.item_textView}, new String[]{""});
+        ((GridView) findViewById(R.id.gridview_work)).setAdapter(mAdapter2);
     }
 
     private void getdata(String id) {

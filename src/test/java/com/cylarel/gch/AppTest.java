@@ -17,11 +17,13 @@ import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,6 +57,8 @@ public abstract class AppTest {
     }
 
     private static int mobiles;
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void grantPermissions() {
@@ -112,7 +116,22 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The screens a test opened are closed after it, as leaving the app would, so none outlives it. */
+    @After
+    public void closeScreens() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            try {
+                launched.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed
+            }
+        }
+        launched.clear();
     }
 
     /** Opens the screen that the given one started last, as the platform would. */

@@ -14,7 +14,7 @@ public class NetWorkUtil {
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected() || info.getTypeName() == null) {
+        if (info == null || !info.isConnected()) {
             return "";
         }
         return info.getTypeName();

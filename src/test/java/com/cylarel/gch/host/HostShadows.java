@@ -1,5 +1,6 @@
 package com.cylarel.gch.host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
@@ -9,22 +10,38 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's set-up for the app's tab screens. Robolectric replaces TabActivity, ActivityGroup,
- * TabHost and its TabSpec with fakes that never start a tab's activity; these shadows take their place and let the
- * platform's own code run, as on a device. Named in robolectric.properties.
+ * TabHost and its TabSpec with fakes that never start a tab's activity, and answers an embedded page's
+ * getParent() with null; these shadows take their place and let the platform's own code run, as on a
+ * device. Named in robolectric.properties.
  */
 public class HostShadows {
 
+    /** A tab's page asks getParent() for its host; Robolectric's answers only what setParent gave it. */
+    @Implements(Activity.class)
+    public static class RealParentActivity extends ShadowActivity {
+        @RealObject
+        Activity self;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(self, "mParent");
+        }
+    }
+
     @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivity {
+    public static class RealTabActivity extends RealParentActivity {
     }
 
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {
+    public static class RealActivityGroup extends RealParentActivity {
     }
 
     @Implements(TabHost.class)

@@ -148,7 +148,7 @@ public class MyhistoryRecordDynamicActivity extends BaseActivity implements BGAR
                 String message = t.getMessage();
                 // The dialog branch reloads from page 1 once the user confirms; any other failure
                 // only shows a toast.
-                if (Utils.stringIsNull(message) && message.contains("删除")) {
+                if (!Utils.stringIsNull(message) && message.contains("删除")) {
                     DialogUtils.ShowMessageDialog(activity, "提示", message, "确定", new DialogUtils.DialogokBack() {
                         @Override
                         public void okcallBack() {

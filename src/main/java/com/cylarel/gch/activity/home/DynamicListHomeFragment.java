@@ -226,12 +226,12 @@ public class DynamicListHomeFragment extends ForResultNestedCompatFragment imple
     @Override
     public void onActivityResultNestedCompat(int requestCode, int resultCode, Intent data) {
         super.onActivityResultNestedCompat(requestCode, resultCode, data);
-        // Every child gets the same result and must filter by request code itself. getFragments
-        // can hold null slots, hence the check.
+        // The shown child, which started the request, gets the result and filters by request
+        // code itself. getFragments can hold null slots, hence the check.
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (fragment != null) {
+                if (fragment != null && fragment.getUserVisibleHint()) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }

@@ -161,7 +161,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
                 else if ("RECORD_TWEET_COMMENT_REPLY".equals(data.action)) type = "RTC";
                 else if ("RESOURCE_COMMENT_REPLY".equals(data.action)) type = "REC";
 
-                if (!Strings.isEmpty(type)) showDeleteView(type, data.commentId);
+                if (!Strings.isEmpty(type)) showDeleteView(data.commentId, type);
             }
         });
 
@@ -471,7 +471,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
         }
         // This is the result from a detail screen opened by jumpToDetailJudge. Without returned
         // data nothing changes.
-        if (activity.RESULT_OK == resultCode && 100 == requestCode && data != null) {
+        if (300 == resultCode && 100 == requestCode && data != null) {
             boolean isDelete = data.getBooleanExtra("isDelete", false);
             if (isDelete) {
                 // The resource was deleted from the detail screen, so the whole list is reloaded
@@ -512,7 +512,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
                         String msg = t.getMessage();
                         // Failures whose message mentions deletion get a dialog, and its OK
                         // reloads the list from page 1. Other failures get a toast.
-                        if (Utils.stringIsNull(msg) && msg.contains("删除")) {
+                        if (!Utils.stringIsNull(msg) && msg.contains("删除")) {
                             DialogUtils.ShowMessageDialog(activity, "提示", msg, "确定", new DialogUtils.DialogokBack() {
                                 @Override
                                 public void okcallBack() {
@@ -606,7 +606,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
                             String msg = t.getMessage();
                             // Same handling as the record reply: a deletion message leads to a
                             // dialog and a reload, anything else to a toast.
-                            if (Utils.stringIsNull(msg) && msg.contains("删除")) {
+                            if (!Utils.stringIsNull(msg) && msg.contains("删除")) {
                                 DialogUtils.ShowMessageDialog(activity, "提示", msg, "确定", new DialogUtils.DialogokBack() {
                                     @Override
                                     public void okcallBack() {

@@ -217,8 +217,8 @@ public class PostListFragment extends BaseFragment implements PullToRefreshBase.
     /**
      * Fetches banners on a new worker thread. That thread gets its own Looper before the fetch,
      * and Looper.loop in finally then runs its queue. fillBanner is posted through handler, which
-     * was created with the fragment. An empty result posts nothing, so the header keeps what it
-     * showed before.
+     * was created with the fragment, and replaces the list there, so two fetches in flight do not
+     * mix their results. An empty result posts nothing, so the header keeps what it showed before.
      */
     private void getBanners() {
         Runnable runnable = new Runnable() {
@@ -226,12 +226,13 @@ public class PostListFragment extends BaseFragment implements PullToRefreshBase.
             public void run() {
                 Looper.prepare();
                 try {
-                    bannersEntities.clear();
-                    bannersEntities.addAll(foundationService.banners("P"));
-                    if (bannersEntities.size()>0){
+                    final List<BannersEntity> banners = foundationService.banners("P");
+                    if (banners.size()>0){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                bannersEntities.clear();
+                                bannersEntities.addAll(banners);
                                 fillBanner();
                             }
                         });

@@ -748,7 +748,7 @@ public class RecordConstruDynamicListActivity
                     if (data.get(i).id.equals(id)) {
                         if(resultData.getBooleanExtra("isDelete", false))
                         {
-                            data.remove(recordDynamic);
+                            data.remove(i);
                             adapter.changeData(data);
                             break;
                         }

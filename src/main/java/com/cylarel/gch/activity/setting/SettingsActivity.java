@@ -243,8 +243,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // cache does not skip clearing memory.
                     try {
                         // The application instance is passed so the app-wide Glide caches are
-                        // cleared, not ones tied to this screen.
-                        Glide.get(ShopApp.getInstance()).clearDiskCache();
+                        // cleared, not ones tied to this screen. Glide clears its disk cache only
+                        // off the main thread.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                Glide.get(ShopApp.getInstance()).clearDiskCache();
+                            }
+                        }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -70,17 +70,19 @@ public class DynamicRecordBannerAdapter extends PagerAdapter {
                 // 0.
                 tip = position % bannersEntities.size();
             }
-            // One view is kept per banner index. Pages that map to the same banner share a view,
-            // so it is inflated and added only once.
+            // One view is kept per banner index and added again when no page shows it. A page
+            // whose banner's view is still shown by another page gets a view of its own.
             convertView = cacheViews.get(tip);
-            if (convertView == null) {
+            if (convertView == null || convertView.getParent() != null) {
                 // Height uses integer division: a 1080 px wide screen gives 1080*282/642 = 474 px.
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_index_gallery, null);
                 imageView = (ImageView) convertView.findViewById(R.id.img_0);
                 title = (TextView) convertView.findViewById(R.id.title);
                 // banner keeps a 642:282 aspect ratio at full screen width
                 imageView.getLayoutParams().height = mDisplayMetrics.widthPixels * 282 / 642;
-                cacheViews.setValueAt(tip, convertView);
+                cacheViews.put(tip, convertView);
+                container.addView(convertView);
+            } else {
                 container.addView(convertView);
             }
             if (bannersEntities != null && bannersEntities.size() > 0) {

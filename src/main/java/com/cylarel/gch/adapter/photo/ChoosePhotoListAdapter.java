@@ -20,6 +20,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.cylarel.gch.R;
 import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicNewActivity;
@@ -187,7 +188,7 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
             LogUtils.e("pos =  handler  first....");
             glide.load(url).dontAnimate().
                     placeholder(R.drawable.image_loading)
-                    .override(mItemSize, mItemSize)
+                    .override(mItemSize > 0 ? mItemSize : Target.SIZE_ORIGINAL, mItemSize > 0 ? mItemSize : Target.SIZE_ORIGINAL)
                     .diskCacheStrategy(isUrl ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.NONE)
                     .into(vt);
         } else {
@@ -247,7 +248,7 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
                             glide.load(imagUrl).
                                     dontAnimate().
                                     placeholder(R.drawable.image_loading)
-                                    .override(mItemSize, mItemSize)
+                                    .override(mItemSize > 0 ? mItemSize : Target.SIZE_ORIGINAL, mItemSize > 0 ? mItemSize : Target.SIZE_ORIGINAL)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .thumbnail(0.1f)
                                     .into(vt);
