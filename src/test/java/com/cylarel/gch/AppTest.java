@@ -14,6 +14,7 @@ import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.session.Sessions;
+import com.cylarel.gch.utils.AndroidBackend;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.Utils;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,6 +67,12 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** AndroidBackend keeps the preferences of the first application it served; each test's app is a fresh process. */
+    @Before
+    public void freshBackendPreferences() {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(AndroidBackend.instannce, "storage"), "spu", null);
     }
 
     /** A mobile number no other test has used. */
