@@ -21,9 +21,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.GalleryProxyActivity;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.cylarel.gch.AppTest;
+import com.cylarel.gch.ChooseActivity;
 import com.cylarel.gch.JobChooseActivity;
 import com.cylarel.gch.JobMainActivity;
+import com.cylarel.gch.JobTabActivity;
 import com.cylarel.gch.LocationActivity;
 import com.cylarel.gch.MeActivity;
 import com.cylarel.gch.PersonTabActivity;
@@ -34,6 +37,7 @@ import com.cylarel.gch.ProjectJobDetailActivity;
 import com.cylarel.gch.ProjectPersonActivity;
 import com.cylarel.gch.ProjectPersonDetailActivity;
 import com.cylarel.gch.ProjectSecondHandDetailActivity;
+import com.cylarel.gch.ProjectTabActivity;
 import com.cylarel.gch.ProjectTranstationActivity;
 import com.cylarel.gch.R;
 import com.cylarel.gch.ResumeViewActivity;
@@ -62,6 +66,8 @@ import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.ImagesUploader;
 import com.cylarel.gch.utils.Utils;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,6 +77,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +95,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M9-M18: job postings and applications, labour, second-hand and my publishes on the older screens. */
+/** M8-M18: nearby projects, job postings and applications, labour, second-hand and my publishes on the older screens. */
 @Config(shadows = OldMarketTest.PlaceGeocoder.class)
 public class OldMarketTest extends AppTest {
 
@@ -119,25 +126,66 @@ public class OldMarketTest extends AppTest {
         }
     }
 
-    /** M9 (its list screen, JobTabActivity, has no body): the job filter sets the shared search, which finds only matching postings. */
+    /** The job search is one object for the whole app and keeps its filters; each test starts without them. */
+    @After
+    public void clearJobSearch() {
+        ReflectionHelpers.setStaticField(JobSearchVO.class, "instance", null);
+        JobChooseActivity.mSalary = null;
+    }
+
+    /** M8: the projects of the city picked in the hub, narrowed by area on the filter screen; a row opens its project. */
     @Test
-    public void jobFilterFindsOnlyMatchingPostings() throws Throwable {
+    public void browseNearbyProjectsAndFilterByArea() throws Throwable {
         start();
-        listing(newMobile(), "/api/job", "title", "高薪施工员", "salary", "4");
-        listing(newMobile(), "/api/job", "title", "普通资料员", "salary", "1");
-        JobChooseActivity filter = launch(JobChooseActivity.class);
+        String id = listing(newMobile(), "/api/building", "name", "绵阳体育馆", "area", "3", "province", "510000", "region", "510700");
+        listing(newMobile(), "/api/building", "name", "绵阳科技城", "area", "1", "province", "510000", "region", "510700");
+        listing(newMobile(), "/api/building", "name", "成都体育馆", "area", "3", "province", "510000", "region", "510100");
+        ProjectTranstationActivity hub = launch(ProjectTranstationActivity.class);
+        click(hub, R.id.btn_title_left);
+        choose("四川省");
+        choose("绵阳市");
+        click(hub, R.id.nearby_project_ll);
+        ProjectTabActivity projects = next(hub, ProjectTabActivity.class);
+        View list = projects.findViewById(R.id.main_list);
+        waitFor(() -> shows(list, "绵阳体育馆") && shows(list, "绵阳科技城"));
+        assertFalse(shows(list, "成都体育馆"));
+        click(projects, R.id.btn_title_right);
+        forResult(projects, (ChooseActivity filter) -> {
+            tapRow(filter.findViewById(R.id.gridview_0), "5万平方米以上");
+            click(filter, R.id.btn_ok);
+        });
+        waitFor(() -> !shows(list, "绵阳科技城"));
+        assertTrue(shows(list, "绵阳体育馆"));
+        tapRow(list, "绵阳体育馆");
+        assertEquals(id, next(projects, ProjectDetailActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    /** M9: the job postings of the city picked in the hub, narrowed by salary on the filter screen; a row opens the posting. */
+    @Test
+    public void browseJobPostingsAndFilterBySalary() throws Throwable {
+        start();
+        String id = listing(newMobile(), "/api/job", "title", "高薪施工员", "salary", "4", "province", "510000", "region", "510700");
+        listing(newMobile(), "/api/job", "title", "普通资料员", "salary", "1", "province", "510000", "region", "510700");
+        listing(newMobile(), "/api/job", "title", "成都施工员", "salary", "4", "province", "510000", "region", "510100");
+        ProjectTranstationActivity hub = launch(ProjectTranstationActivity.class);
+        click(hub, R.id.btn_title_left);
+        choose("四川省");
+        choose("绵阳市");
+        click(hub, R.id.job_hunting_ll);
+        JobTabActivity jobs = next(hub, JobTabActivity.class);
+        View list = jobs.findViewById(R.id.main_list);
+        waitFor(() -> shows(list, "高薪施工员") && shows(list, "普通资料员"));
+        assertFalse(shows(list, "成都施工员"));
+        click(jobs, R.id.btn_title_right);
+        JobChooseActivity filter = next(jobs, JobChooseActivity.class);
         tapRow(filter.findViewById(R.id.gv_salary), "8000以上");
         click(filter, R.id.btn_ok);
         assertTrue(filter.isFinishing());
-        try {
-            List<String> titles = new ArrayList<>();
-            for (JobEntity job : new JobService().getInfo(JobSearchVO.instance()).jobs) {
-                titles.add(job.title);
-            }
-            assertTrue(titles.toString(), titles.contains("高薪施工员") && !titles.contains("普通资料员"));
-        } finally {
-            JobSearchVO.instance().salary = null;
-        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(jobs);
+        waitFor(() -> !shows(list, "普通资料员"));
+        assertTrue(shows(list, "高薪施工员"));
+        tapRow(list, "高薪施工员");
+        assertEquals(id, next(jobs, ProjectJobDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
     /** M10: a certified company publishes a job posting from jobs main; it is kept and reloads for editing. */
@@ -431,6 +479,31 @@ public class OldMarketTest extends AppTest {
     }
 
     // ---- rules and error paths ----
+
+    /** Pulling up adds the next page of ten to the projects or postings and stops after the last; pulling down reloads the first. */
+    @Test
+    public void listsLoadNextPageOnPullUpAndFirstOnPullDown() throws Throwable {
+        start();
+        String owner = newMobile();
+        login(owner);
+        for (int i = 1; i <= 11; i++) {
+            send("/api/building/new", "name", "北京项目" + i, "province", "110000", "region", "110100");
+            send("/api/job/new", "title", "北京职位" + i, "province", "110000", "region", "110100");
+        }
+        server.approve(owner);
+        RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).edit()
+                .putString("tempprovence", "110000").putString("tempcity", "110100").commit();
+        for (Activity screen : new Activity[]{launch(ProjectTabActivity.class), launch(JobTabActivity.class)}) {
+            RecyclerView.Adapter<?> rows = ((RecyclerView) screen.findViewById(R.id.main_list)).getAdapter();
+            BGARefreshLayout pull = screen.findViewById(R.id.pull_refresh_layout);
+            waitFor(() -> rows.getItemCount() == 1 + 10);
+            pull.beginLoadingMore();
+            waitFor(() -> rows.getItemCount() == 1 + 11);
+            assertFalse(((BGARefreshLayout.BGARefreshLayoutDelegate) screen).onBGARefreshLayoutBeginLoadingMore(pull));
+            pull.beginRefreshing();
+            waitFor(() -> rows.getItemCount() == 1 + 10);
+        }
+    }
 
     /** The publish forms refuse to send and name the first field that is missing. */
     @Test

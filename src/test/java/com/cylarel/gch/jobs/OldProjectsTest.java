@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M8: the older hubs and projects (M8, nearby projects, has only stubs for its list and search screens). */
+/** M1-M7: the older hubs and projects (M8, nearby projects, is tested with the other lists in OldMarketTest). */
 @Config(shadows = OldMarketTest.PlaceGeocoder.class)
 public class OldProjectsTest extends AppTest {
 
