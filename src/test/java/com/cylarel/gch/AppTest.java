@@ -16,6 +16,7 @@ import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.AndroidBackend;
 import com.cylarel.gch.utils.Constants;
+import com.cylarel.gch.utils.ListenerManager;
 import com.cylarel.gch.utils.Utils;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -69,10 +71,15 @@ public abstract class AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** AndroidBackend keeps the preferences of the first application it served; each test's app is a fresh process. */
+    /**
+     * Each test's app is a fresh process, but the app's singletons live on in this JVM: AndroidBackend
+     * keeps the preferences of the first application it served, and ListenerManager the pages of
+     * earlier tests, which would answer this test's events.
+     */
     @Before
-    public void freshBackendPreferences() {
+    public void freshProcess() {
         ReflectionHelpers.setField(ReflectionHelpers.getField(AndroidBackend.instannce, "storage"), "spu", null);
+        ((Set<?>) ReflectionHelpers.getField(ListenerManager.getInstance(), "listeners")).clear();
     }
 
     /** A mobile number no other test has used. */

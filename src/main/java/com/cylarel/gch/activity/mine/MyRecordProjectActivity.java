@@ -481,7 +481,7 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
         //排序
         if(type==2&&name.equals("全部")){
             sort_textView.setText("全部");
-            dynamicOut.region="A";
+            dynamicOut.tab="A";
         }
         // Any filter change starts again from page 1.
         dynamicOut.page=1;
