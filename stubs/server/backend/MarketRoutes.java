@@ -202,6 +202,9 @@ final class MarketRoutes {
                 JsonObject doc = resume(db, r.user(), r.post).getAsJsonObject(section[0]);
                 if (r.post) {
                     merge(doc, r);
+                    if (r.s("status") != null) { // the work status of the job intention, kept as sent
+                        doc.addProperty("status", r.s("status"));
+                    }
                     return null;
                 }
                 return o(section[0], section(db, section, doc, r.user()));

@@ -17,6 +17,7 @@ import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.AndroidBackend;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.ListenerManager;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.cylarel.gch.utils.Utils;
 
 import org.junit.After;
@@ -136,9 +137,16 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
-    /** The screens a test opened are closed after it, as leaving the app would, so none outlives it. */
+    /**
+     * The screens a test opened are closed after it, as leaving the app would, so none outlives it;
+     * first the app's shared progress dialog is let close, so that no dismissal is left to the next test.
+     */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; ProgressDialogUtils.isShowing()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
         for (int i = launched.size() - 1; i >= 0; i--) {
             try {
                 launched.get(i).pause().stop().destroy();

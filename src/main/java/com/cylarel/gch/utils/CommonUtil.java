@@ -136,10 +136,13 @@ public class CommonUtil {
         activity.startActivityForResult(intent, type);
     }
 
+    /**
+     * 请求码 1：调用方在 onActivityResult 中按 1 重新加载
+     */
     public static void changeActivityResult(Activity activity, Class<?> cls, String tag) {
         Intent intent = new Intent(activity, cls);
         intent.putExtra("tag", tag);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, 1);
     }
 
     public static void changeActivityResult(Activity activity, Intent intent, int requestCode) {
