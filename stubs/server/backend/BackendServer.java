@@ -27,7 +27,8 @@ import java.util.Map;
  * beside the tests). A plain HTTP server on 127.0.0.1 that keeps what the app sends in memory and
  * answers from it in the app's envelope {code, message, data}, always HTTP 200, with the session
  * taken from the x-session-token header. It also stands for the SMS gateway (codes are printed on
- * the console) and for the Upyun upload form API, and serves uploaded and downloadable files.
+ * the console), for the Upyun upload form API and for the Baidu reverse geocoder, and serves
+ * uploaded and downloadable files.
  * Start it with {@code java -cp <classes>:gson.jar backend.BackendServer <port>}, or in-process
  * with {@link #start(int)}.
  */
@@ -231,6 +232,18 @@ public final class BackendServer {
             for (JsonObject sh : db.all("SH")) {
                 if (num(sh, "userId") == num(db.userByMobile(mobile), "id")) {
                     return sh.toString();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The last report the user made, as stored (entityId, entityType, reason), or null. */
+    public String lastAccusation(String mobile) {
+        synchronized (db) {
+            for (JsonObject ac : db.all("AC")) {
+                if (num(ac, "userId") == num(db.userByMobile(mobile), "id")) {
+                    return ac.toString();
                 }
             }
             return null;

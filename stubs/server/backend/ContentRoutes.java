@@ -26,7 +26,8 @@ import static backend.BackendServer.utf8;
 /**
  * Backend stand-in routes for the shared content: tweets (动态), record projects with stages and
  * record tweets (实录), posts (头条), resources (资料) with downloads and ratings, and circles. One
- * mechanism serves comments, stars, favorites, history, deletion and events for every kind.
+ * mechanism serves comments, stars, favorites, history, deletion and events for every kind. The
+ * Baidu reverse geocoder the old publish screen calls answers from the places given to dynamics.
  */
 final class ContentRoutes {
 
@@ -113,6 +114,27 @@ final class ContentRoutes {
             return page(new JsonObject(), "tweets", out, r);
         });
         s.on("/api/tweet/tags", r -> o("tags", db.foundation.get("tweetTags")));
+        // the Baidu reverse geocoder (JSONP): the places users gave their dynamics, within 5 km, nearest first
+        s.on("/geocoder/v2", r -> {
+            String[] at = String.valueOf(r.s("location")).split(",");
+            double lat = Double.parseDouble(at[0]);
+            double lng = Double.parseDouble(at[1]);
+            List<JsonObject> pois = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject t : filter(db, "T", t -> str(t, "address") != null)) {
+                double d = meters(lat, lng, dbl(t, "latitude"), dbl(t, "longitude"));
+                if (d < 5000 && !seen.contains(str(t, "address"))) {
+                    seen.add(str(t, "address"));
+                    pois.add(o("name", t.get("address"), "addr", t.get("address"), "distance", String.valueOf(Math.round(d)),
+                            "point", o("x", dbl(t, "longitude"), "y", dbl(t, "latitude"))));
+                }
+            }
+            pois.sort(Comparator.comparingLong(p -> num(p, "distance")));
+            JsonObject result = o("location", o("lat", lat, "lng", lng), "business", "", "pois", pois,
+                    "formatted_address", pois.isEmpty() ? "" : str(pois.get(0), "addr"));
+            return new Raw("text/javascript;charset=UTF-8",
+                    utf8(r.s("callback") + "&&" + r.s("callback") + "(" + o("status", 0, "result", result) + ")"));
+        });
 
         // record projects, stages and record tweets
         s.on("/api/record", r -> page(new JsonObject(), "records", records(db, sort(filter(db, "R", x -> eq(r, "structure", x, "structure")
@@ -318,6 +340,15 @@ final class ContentRoutes {
     }
 
     // ---- the shared mechanism ----
+
+    /** The distance on the earth between two places, in meters. */
+    private static double meters(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
 
     private static List<JsonObject> limit(List<JsonObject> xs, int n) {
         return xs.subList(0, Math.min(n, xs.size()));

@@ -165,13 +165,16 @@ final class UserRoutes {
         });
         s.on("/api/friend/ask", r -> {
             int to = (int) num(db.need("U", r.i("friendId", 0)), "id");
+            if (ask(db, to, r.user()) != null) {
+                return answer(db, to, r.user(), "Y");
+            }
             if (to != r.user() && !db.in("friend:" + to, r.user()) && ask(db, r.user(), to) == null) {
                 db.add("K", o("userId", to, "asker", r.user(), "remarks", r.s("remarks"), "agreed", "N"));
             }
             return null;
         });
-        s.on("/api/friend/agree/{}", r -> answer(db, r, "Y"));
-        s.on("/api/friend/reject/{}", r -> answer(db, r, "X"));
+        s.on("/api/friend/agree/{}", r -> answer(db, r.id(), r.user(), "Y"));
+        s.on("/api/friend/reject/{}", r -> answer(db, r.id(), r.user(), "X"));
         s.on("/api/friend/delete/{}", r -> {
             db.set("friend:" + r.user()).remove(r.id());
             db.set("friend:" + r.id()).remove(r.user());
@@ -180,7 +183,7 @@ final class UserRoutes {
         s.on("/api/friend/askings", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject k : db.all("K")) {
-                if (num(k, "userId") == r.user()) {
+                if (num(k, "userId") == r.user() && "N".equals(str(k, "agreed"))) {
                     JsonObject a = brief(db, (int) num(k, "asker"), r);
                     a.add("asking", o("remarks", k.get("remarks"), "agreed", k.get("agreed")));
                     out.add(a);
@@ -334,15 +337,16 @@ final class UserRoutes {
         return null;
     }
 
-    private static Object answer(Store db, Req r, String agreed) {
-        JsonObject k = ask(db, r.id(), r.user());
+    /** The asker's pending request to the user answered: Y agreed (they are friends), X refused. */
+    private static Object answer(Store db, int asker, int user, String agreed) {
+        JsonObject k = ask(db, asker, user);
         if (k == null) {
             throw new Fail("ERR_GLOBAL_NOT_EXIST", "好友请求不存在");
         }
         k.addProperty("agreed", agreed);
         if (agreed.equals("Y")) {
-            db.put("friend:" + r.user(), r.id());
-            db.put("friend:" + r.id(), r.user());
+            db.put("friend:" + user, asker);
+            db.put("friend:" + asker, user);
         }
         return null;
     }
@@ -401,7 +405,10 @@ final class UserRoutes {
         return n != null ? n : "用户" + str(u, "mobile").substring(7);
     }
 
-    /** A friend (人脉) as the viewer sees it: STRANGER, REQUEST_FRIEND (asked) or FRIEND. */
+    /**
+     * A friend (人脉) as the viewer sees it: STRANGER, REQUEST_FRIEND (the viewer asked), REQUESTED_FRIEND
+     * (they asked the viewer: the old person page offers refuse, and add, which agrees) or FRIEND.
+     */
     private static JsonObject friend(Store db, int uid, Req r) {
         JsonObject u = db.need("U", uid);
         JsonObject out = brief(db, uid, r);
@@ -410,7 +417,8 @@ final class UserRoutes {
         out.add("contact", o("mobile", u.get("mobile"), "email", u.get("email"), "address", u.get("address"),
                 "website", u.get("website")));
         out.addProperty("relationship", r.uid != null && db.in("friend:" + r.uid, uid) ? "FRIEND"
-                : r.uid != null && ask(db, r.uid, uid) != null ? "REQUEST_FRIEND" : "STRANGER");
+                : r.uid != null && ask(db, r.uid, uid) != null ? "REQUEST_FRIEND"
+                : r.uid != null && ask(db, uid, r.uid) != null ? "REQUESTED_FRIEND" : "STRANGER");
         return out;
     }
 

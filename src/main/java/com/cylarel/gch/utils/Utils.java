@@ -42,6 +42,14 @@ public class Utils {
     }
 
     /**
+     * 百度地图的逆地址解析服务；设了系统属性 gch.server.url 时由那里的后台替身代答
+     */
+    public static String getMapUrl() {
+        String url = System.getProperty("gch.server.url");
+        return url != null && url.length() > 0 ? url : "http://api.map.baidu.com";
+    }
+
+    /**
      * 切换正式/测试服务器；Constants 的地址在类加载时已经生成，不随之改变
      */
     public static void setRelease(boolean isRelease) {

@@ -47,9 +47,12 @@ public class EditCommentActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle_edit_comment);
-        // initComponent reads atName from this object right away, so callers must always pass the
-        // "addCommentOut" extra.
+        // Callers that open the editor through CommonUtil.changeActivity (the news comments) pass
+        // no "addCommentOut" extra and read only "name": they get an empty one.
         addCommentOut = (AddCommentOut) getIntent().getSerializableExtra("addCommentOut");
+        if (addCommentOut == null) {
+            addCommentOut = new AddCommentOut();
+        }
         initComponent();
     }
 

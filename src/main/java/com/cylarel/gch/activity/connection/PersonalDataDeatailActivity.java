@@ -802,6 +802,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				Looper.prepare();
 				try {
 					connectionService.deleteFriend(id);
 					CommonUtil.dismissProgressDialog();

@@ -33,6 +33,7 @@ import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.connection.ConnectionService;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.service.project_circle.DynamicService;
+import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.CommonUtil;
 import com.cylarel.gch.utils.Utils;
 import com.cylarel.gch.view.EmptyRecyclerView;
@@ -109,6 +110,7 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
     person_data_list_sv.setCustomHeaderView(headerView, true);
     dynamics = new ArrayList<Dynamic>();
     dynamicOut = new DynamicOut();
+    user = Sessions.getCurrentUser(this);
     // The first request always asks for page 1.
     dynamicOut.page = 1;
     adapter = new DynamicListAdapter(this, dynamics, null);

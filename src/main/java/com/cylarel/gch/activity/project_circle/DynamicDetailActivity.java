@@ -461,14 +461,16 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                 // here.
                 Looper.prepare();
                 try {
-                    dynamic = dynamicService.dynamicDetail(id).tweet;
-                    if (dynamic != null) {
+                    final DynamicNew fetched = dynamicService.dynamicDetail(id).tweet;
+                    if (fetched != null) {
                         // The views are touched only on the main thread. The handler is built as a
-                        // field while the activity is created, so it posts there.
+                        // field while the activity is created, so it posts there. Each reply fills
+                        // in its own dynamic: fillData adds the four-image gap to the one it shows.
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                dynamic = fetched;
                                 fillData();
                             }
 

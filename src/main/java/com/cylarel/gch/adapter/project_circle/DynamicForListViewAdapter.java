@@ -280,7 +280,7 @@ public class DynamicForListViewAdapter extends BaseAdapter {
             holder.dynamic_location_ll.setVisibility(View.GONE);
         }
 
-        TextUtil.setText(holder.dynamic_circle_name_tv, entity.circle.name);
+        TextUtil.setText(holder.dynamic_circle_name_tv, entity.circleName);
 
         // A zero count shows the word label instead of the digit 0; the comment count below
         // follows the same rule.

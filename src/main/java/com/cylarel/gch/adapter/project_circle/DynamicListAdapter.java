@@ -182,7 +182,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
         }
 
         //动态底部区域的展示
-        TextUtil.setText(holder.dynamic_circle_name_tv, (entity.circle.name));
+        TextUtil.setText(holder.dynamic_circle_name_tv, (entity.circleName));
         //赞
         if (entity.stars == 0) {
             TextUtil.setText(holder.dynamic_star_tv, ("赞"));

@@ -145,7 +145,7 @@ public class SearchDynamicAdapter extends BaseAdapter {
         }
         holder.dynamic_location_ll.setVisibility(View.GONE);
 
-        TextUtil.setText(holder.dynamic_circle_name_tv, entity.circle.name);
+        TextUtil.setText(holder.dynamic_circle_name_tv, entity.circleName);
         // A zero count shows the label text in place of "0". The same applies to comments below.
         if (entity.stars == 0) {
             TextUtil.setText(holder.dynamic_star_tv, "赞");

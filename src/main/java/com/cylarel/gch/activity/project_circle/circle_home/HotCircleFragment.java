@@ -333,7 +333,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
     private void fillBanner() {
 
         CommonUtil.dismissProgressDialog();
-        CircleBannerAdapter adapter = new CircleBannerAdapter(getActivity().getParent() ,bannersEntities);
+        CircleBannerAdapter adapter = new CircleBannerAdapter(getActivity(), bannersEntities);
         hot_circle_pager.setAdapter(adapter);
         // A single banner needs no page indicator.
         if(null != bannersEntities && bannersEntities.size() == 1){

@@ -16,6 +16,7 @@ import com.cylarel.gch.callback.JSONObjectCallback;
 import com.cylarel.gch.entity.project_circle.RenderReverse;
 import com.cylarel.gch.utils.CommonUtil;
 import com.cylarel.gch.utils.HttpClient;
+import com.cylarel.gch.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class PublishDynamicChooseAddActivity extends BaseActivity {
 		mLongitude=getIntent().getDoubleExtra("mLongitude",0);
 		// Reverse-geocoding request with latitude first, then longitude, comma-separated. pois=1
 		// asks for nearby points of interest, and a missing extra gives 0,0.
-		request_addr="http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderReverse&location="
+		request_addr=Utils.getMapUrl()+"/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderReverse&location="
 				+mLatitude+","+mLongitude
 				+"&output=json&pois=1&mcode=YOUR_MCODE;com.cylarel.gch";
 		initVIew();
