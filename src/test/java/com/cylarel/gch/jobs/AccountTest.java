@@ -134,7 +134,7 @@ public class AccountTest extends AppTest {
         UserDto saved = new UserService().info();
         assertEquals("王工", saved.nickname);
         assertEquals("M", saved.sex);
-        assertEquals("510100", saved.city);
+        assertEquals("cd", saved.city);
         assertTrue(saved.photo.contains("/upload/"));
         TextView name = tab(opened(MainActivity.class), 4).findViewById(R.id.me_name_tv);
         waitFor(() -> "王工".equals(name.getText().toString()));

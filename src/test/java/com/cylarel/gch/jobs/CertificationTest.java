@@ -91,7 +91,7 @@ public class CertificationTest extends AppTest {
         CertificationDto saved = new CertificateService().certify();
         assertEquals("11010519491231002X", saved.identity.idcard);
         assertEquals("F", saved.identity.sex);
-        assertEquals("510100", saved.identity.city);
+        assertEquals("cd", saved.identity.city);
         assertTrue(saved.identity.image.contains("/upload/") && saved.identity.imageBack.contains("/upload/"));
         server.approve(me);
         CertificateActivity again = open(centre(), 0, R.id.realname);

@@ -137,9 +137,9 @@ public class OldMarketTest extends AppTest {
     @Test
     public void browseNearbyProjectsAndFilterByArea() throws Throwable {
         start();
-        String id = listing(newMobile(), "/api/building", "name", "绵阳体育馆", "area", "3", "province", "510000", "region", "510700");
-        listing(newMobile(), "/api/building", "name", "绵阳科技城", "area", "1", "province", "510000", "region", "510700");
-        listing(newMobile(), "/api/building", "name", "成都体育馆", "area", "3", "province", "510000", "region", "510100");
+        String id = listing(newMobile(), "/api/building", "name", "绵阳体育馆", "area", "3", "province", "sichuan", "region", "my");
+        listing(newMobile(), "/api/building", "name", "绵阳科技城", "area", "1", "province", "sichuan", "region", "my");
+        listing(newMobile(), "/api/building", "name", "成都体育馆", "area", "3", "province", "sichuan", "region", "cd");
         ProjectTranstationActivity hub = launch(ProjectTranstationActivity.class);
         click(hub, R.id.btn_title_left);
         choose("四川省");
@@ -164,9 +164,9 @@ public class OldMarketTest extends AppTest {
     @Test
     public void browseJobPostingsAndFilterBySalary() throws Throwable {
         start();
-        String id = listing(newMobile(), "/api/job", "title", "高薪施工员", "salary", "4", "province", "510000", "region", "510700");
-        listing(newMobile(), "/api/job", "title", "普通资料员", "salary", "1", "province", "510000", "region", "510700");
-        listing(newMobile(), "/api/job", "title", "成都施工员", "salary", "4", "province", "510000", "region", "510100");
+        String id = listing(newMobile(), "/api/job", "title", "高薪施工员", "salary", "4", "province", "sichuan", "region", "my");
+        listing(newMobile(), "/api/job", "title", "普通资料员", "salary", "1", "province", "sichuan", "region", "my");
+        listing(newMobile(), "/api/job", "title", "成都施工员", "salary", "4", "province", "sichuan", "region", "cd");
         ProjectTranstationActivity hub = launch(ProjectTranstationActivity.class);
         click(hub, R.id.btn_title_left);
         choose("四川省");
@@ -280,8 +280,8 @@ public class OldMarketTest extends AppTest {
     @Test
     public void browseLabourPostsByCityAndTrade() throws Throwable {
         start();
-        listing(newMobile(), "/api/labour", "title", "招木工十名", "position", "1", "province", "510000", "region", "510100");
-        listing(newMobile(), "/api/labour", "title", "绵阳招钢筋工", "position", "2", "province", "510000", "region", "510700");
+        listing(newMobile(), "/api/labour", "title", "招木工十名", "position", "1", "province", "sichuan", "region", "cd");
+        listing(newMobile(), "/api/labour", "title", "绵阳招钢筋工", "position", "2", "province", "sichuan", "region", "my");
         ProjectTranstationActivity hub = launch(ProjectTranstationActivity.class);
         click(hub, R.id.btn_title_left);
         choose("四川省");
@@ -370,9 +370,9 @@ public class OldMarketTest extends AppTest {
     @Test
     public void browseSecondHandByCityAndCategory() throws Throwable {
         start();
-        listing(newMobile(), "/api/goods", "title", "九成新钢管", "category", "2", "province", "510000", "region", "510100");
-        listing(newMobile(), "/api/goods", "title", "旧挖掘机", "category", "1", "province", "510000", "region", "510100");
-        listing(newMobile(), "/api/goods", "title", "绵阳旧模板", "category", "2", "province", "510000", "region", "510700");
+        listing(newMobile(), "/api/goods", "title", "九成新钢管", "category", "2", "province", "sichuan", "region", "cd");
+        listing(newMobile(), "/api/goods", "title", "旧挖掘机", "category", "1", "province", "sichuan", "region", "cd");
+        listing(newMobile(), "/api/goods", "title", "绵阳旧模板", "category", "2", "province", "sichuan", "region", "my");
         ProjectTranstationActivity hub = launch(ProjectTranstationActivity.class);
         click(hub, R.id.btn_title_left);
         choose("四川省");
@@ -487,12 +487,12 @@ public class OldMarketTest extends AppTest {
         String owner = newMobile();
         login(owner);
         for (int i = 1; i <= 11; i++) {
-            send("/api/building/new", "name", "北京项目" + i, "province", "110000", "region", "110100");
-            send("/api/job/new", "title", "北京职位" + i, "province", "110000", "region", "110100");
+            send("/api/building/new", "name", "北京项目" + i, "province", "beijing", "region", "bj");
+            send("/api/job/new", "title", "北京职位" + i, "province", "beijing", "region", "bj");
         }
         server.approve(owner);
         RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).edit()
-                .putString("tempprovence", "110000").putString("tempcity", "110100").commit();
+                .putString("tempprovence", "beijing").putString("tempcity", "bj").commit();
         for (Activity screen : new Activity[]{launch(ProjectTabActivity.class), launch(JobTabActivity.class)}) {
             RecyclerView.Adapter<?> rows = ((RecyclerView) screen.findViewById(R.id.main_list)).getAdapter();
             BGARefreshLayout pull = screen.findViewById(R.id.pull_refresh_layout);

@@ -65,7 +65,7 @@ public class OldProjectsTest extends AppTest {
         choose("四川省");
         choose("绵阳市");
         assertEquals("绵阳市", ((TextView) hub.findViewById(R.id.btn_title_left)).getText().toString());
-        assertEquals("510700", hub.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).getString("tempcity", ""));
+        assertEquals("my", hub.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).getString("tempcity", ""));
         click(hub, R.id.second_hand_ll);
         next(hub, SecondHandTabActivity.class);
     }

@@ -211,8 +211,8 @@ public class RecordsTest extends AppTest {
     public void browseRecordDynamicsWithFilters() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("成都住宅" + tag, "1", "510100"), "成都动态" + tag);
-        newDynamic(newRecord("重庆商业" + tag, "2", "500100"), "重庆动态" + tag);
+        newDynamic(newRecord("成都住宅" + tag, "1", "cd"), "成都动态" + tag);
+        newDynamic(newRecord("重庆商业" + tag, "2", "cq"), "重庆动态" + tag);
         Activity page = records(start(), 0);
         assertTrue(page instanceof RecordConstruDynamicListActivity);
         see(page, "重庆动态" + tag, "成都动态" + tag);
@@ -229,8 +229,8 @@ public class RecordsTest extends AppTest {
     public void browseRecordProjectsWithFilters() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newRecord("成都住宅" + tag, "1", "510100");
-        newRecord("重庆商业" + tag, "2", "500100");
+        newRecord("成都住宅" + tag, "1", "cd");
+        newRecord("重庆商业" + tag, "2", "cq");
         Activity page = records(start(), 1);
         assertTrue(page instanceof RecordProjectListActivity);
         see(page, "重庆商业" + tag, "成都住宅" + tag);
@@ -247,7 +247,7 @@ public class RecordsTest extends AppTest {
     public void viewRecordProjectByStageAndShare() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        RecordProject record = newRecord("大桥" + tag, "4", "510700");
+        RecordProject record = newRecord("大桥" + tag, "4", "my");
         newDynamic(record, "打桩" + tag);
         records.newRecordStage(new PublishRecordStageOut(record.id, "架梁"));
         newDynamic(records.getNoFinishRecord().record, "吊装" + tag);
@@ -305,7 +305,7 @@ public class RecordsTest extends AppTest {
     public void openRecordDynamicDetail() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        RecordProject record = newRecord("学校" + tag, "3", "510100");
+        RecordProject record = newRecord("学校" + tag, "3", "cd");
         newDynamic(record, "旧动态" + tag);
         newDynamic(record, "新动态" + tag);
         RecordConstruDynamicListActivity list = dynamics("新动态" + tag);
@@ -348,7 +348,7 @@ public class RecordsTest extends AppTest {
     public void likeAndUnlikeRecordDynamic() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("商场" + tag, "2", "510100"), "封顶" + tag);
+        newDynamic(newRecord("商场" + tag, "2", "cd"), "封顶" + tag);
         login(newMobile());
         RecordDynamicDetailActivity detail = detail("封顶" + tag);
         String id = detail.getIntent().getStringExtra("id");
@@ -365,7 +365,7 @@ public class RecordsTest extends AppTest {
     public void commentReplyAndLikeComment() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("医院" + tag, "3", "510100"), "装修" + tag);
+        newDynamic(newRecord("医院" + tag, "3", "cd"), "装修" + tag);
         UserDto me = login(newMobile());
         RecordDynamicDetailActivity detail = detail("装修" + tag);
         String id = detail.getIntent().getStringExtra("id");
@@ -396,7 +396,7 @@ public class RecordsTest extends AppTest {
     public void favoriteShareAndDeleteRecordDynamic() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("厂房" + tag, "2", "510100"), "验收" + tag);
+        newDynamic(newRecord("厂房" + tag, "2", "cd"), "验收" + tag);
         RecordConstruDynamicListActivity list = dynamics("验收" + tag);
         tap(withText(list.getWindow().getDecorView(), "验收" + tag));
         RecordDynamicDetailActivity detail = next(list, RecordDynamicDetailActivity.class);
@@ -424,7 +424,7 @@ public class RecordsTest extends AppTest {
     public void seeWhoLikedRecordDynamic() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("住宅" + tag, "1", "510100"), "交房" + tag);
+        newDynamic(newRecord("住宅" + tag, "1", "cd"), "交房" + tag);
         login(newMobile());
         RecordDynamicDetailActivity detail = detail("交房" + tag);
         click(detail, R.id.dynamic_detail_star_ll);
@@ -466,7 +466,7 @@ public class RecordsTest extends AppTest {
     public void createRecordProject() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        RecordProject old = newRecord("旧楼" + tag, "1", "510100");
+        RecordProject old = newRecord("旧楼" + tag, "1", "cd");
         Activity list = records(start(), 1);
         click(list, R.id.publish_dynamic_iv);
         answer("创建新的实录项目后，之前实录项目将无法再更新动态，是否确认创建？", "确定");
@@ -515,7 +515,7 @@ public class RecordsTest extends AppTest {
     public void addStageToCurrentRecord() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newRecord("隧道" + tag, "4", "500100");
+        newRecord("隧道" + tag, "4", "cq");
         PublishRecordDynamicActivity post = publish(records(start(), 0));
         TextView label = post.findViewById(R.id.publish_dynamic_choose_circle_tv);
         assertEquals("隧道" + tag + "-基础", label.getText().toString());
@@ -532,7 +532,7 @@ public class RecordsTest extends AppTest {
     public void publishRecordDynamic() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newRecord("水厂" + tag, "4", "510100");
+        newRecord("水厂" + tag, "4", "cd");
         Activity list = records(start(), 0);
         PublishRecordDynamicActivity post = publish(list);
         type(post, R.id.publish_dynamic_content_tv, "沉淀池" + tag);
@@ -556,8 +556,8 @@ public class RecordsTest extends AppTest {
     public void manageMyRecordProjects() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("甲" + tag, "1", "510100"), "甲动态" + tag);
-        RecordProject record = newRecord("乙" + tag, "2", "510100");
+        newDynamic(newRecord("甲" + tag, "1", "cd"), "甲动态" + tag);
+        RecordProject record = newRecord("乙" + tag, "2", "cd");
         newDynamic(record, "乙一" + tag);
         records.newRecordStage(new PublishRecordStageOut(record.id, "二期"));
         newDynamic(records.getNoFinishRecord().record, "乙二" + tag);
@@ -625,7 +625,7 @@ public class RecordsTest extends AppTest {
     @Test
     public void recordDynamicNeedsTextAndPhoto() throws Throwable {
         login(newMobile());
-        RecordProject record = newRecord("空" + newMobile(), "1", "510100");
+        RecordProject record = newRecord("空" + newMobile(), "1", "cd");
         PublishRecordDynamicActivity post = launch(PublishRecordDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublishRecordDynamicActivity.class)
                         .putExtra("recordId", record.id).putExtra("stageId", record.stageId));
@@ -643,7 +643,7 @@ public class RecordsTest extends AppTest {
         String author = newMobile();
         login(author);
         String tag = newMobile();
-        newDynamic(newRecord("旧" + tag, "1", "510100"), "早期" + tag);
+        newDynamic(newRecord("旧" + tag, "1", "cd"), "早期" + tag);
         RecordDynamicDetailActivity mine = detail("早期" + tag);
         assertTrue(mine.findViewById(R.id.tvDelete).isShown());
         String id = mine.getIntent().getStringExtra("id");
@@ -662,7 +662,7 @@ public class RecordsTest extends AppTest {
         see(other, "早期" + tag);
         assertFalse(other.findViewById(R.id.tvDelete).isShown());
         login(author);
-        newRecord("新" + tag, "1", "510100");
+        newRecord("新" + tag, "1", "cd");
         RecordDynamicDetailActivity frozen = launch(RecordDynamicDetailActivity.class, open);
         see(frozen, "早期" + tag);
         assertFalse(frozen.findViewById(R.id.tvDelete).isShown());
@@ -673,7 +673,7 @@ public class RecordsTest extends AppTest {
     public void deleteOwnCommentAndCommentOnDeletedDynamic() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("桥" + tag, "4", "510100"), "合龙" + tag);
+        newDynamic(newRecord("桥" + tag, "4", "cd"), "合龙" + tag);
         RecordDynamicDetailActivity detail = detail("合龙" + tag);
         String id = detail.getIntent().getStringExtra("id");
         comment(id, "删我" + tag);
@@ -698,7 +698,7 @@ public class RecordsTest extends AppTest {
     public void addStageThenPostFromMyRecords() throws Throwable {
         login(newMobile());
         String tag = newMobile();
-        newDynamic(newRecord("塔" + tag, "3", "110100"), "塔基" + tag);
+        newDynamic(newRecord("塔" + tag, "3", "bj"), "塔基" + tag);
         Activity me = tab(start(), 4);
         see(me, "塔基" + tag);
         click(me, R.id.more_project_rl);

@@ -146,7 +146,7 @@ public class ResumeTest extends AppTest {
         assertEquals("F", saved.getSex());
         assertEquals("3", saved.getExperience());
         assertEquals(6, (int) saved.getProjects());
-        assertEquals("510700", saved.getCity());
+        assertEquals("my", saved.getCity());
         assertEquals("13800001111", saved.getMobile());
         ResumeBasicInfoActvity again = launch(ResumeBasicInfoActvity.class);
         waitFor(() -> "四川省-绵阳市".equals(text(again, R.id.tv_city)));
@@ -173,7 +173,7 @@ public class ResumeTest extends AppTest {
         waitFor(() -> "已完善".equals(text(resume, R.id.target_complete)));
 
         ResumeExpectEntity saved = new ResumeExpectService().getInfo();
-        assertEquals("510100", saved.getCity());
+        assertEquals("cd", saved.getCity());
         assertEquals("3", saved.getPosition());
         ResumeExpectActivity again = launch(ResumeExpectActivity.class);
         waitFor(() -> "四川省-成都市".equals(text(again, R.id.tv_city)));
