@@ -498,8 +498,8 @@ public class ResourcesMessagesTest extends AppTest {
         MainActivity main = start();
         ConversationListActivity page = (ConversationListActivity) tab(main, 3);
         TextView badge = main.findViewById(R.id.main_message_badge);
-        waitFor(() -> "4".equals(badge.getText().toString()));
-        assertEquals("1", ((TextView) page.findViewById(R.id.notice_point_tv)).getText().toString());
+        TextView notices = page.findViewById(R.id.notice_point_tv);
+        waitFor(() -> "4".equals(badge.getText().toString()) && "1".equals(notices.getText().toString()));
         assertEquals("2", ((TextView) page.findViewById(R.id.comment_news_point_tv)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.contacts_point_tv)).getText().toString());
         assertTrue(shows(page, "认证申请已提交"));
