@@ -4,6 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -222,6 +233,63 @@ public abstract class AppTest {
         assertNotNull("no field " + activity.getResources().getResourceEntryName(id), field);
         field.setText(text);
         idle();
+    }
+
+    /** The text of the TextView with the id under the root, or null when there is none. */
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The row of a RecyclerView at the adapter position, scrolled to and laid out, or null. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** A finger's tap on a view inside a RecyclerView, which some lists take as their item click. */
+    protected static void touch(View view) {
+        View list = view;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((RecyclerView) list).offsetDescendantRectToMyCoords(view, r);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        idle();
+    }
+
+    /** Calls the backend stand-in as the signed-in user from another device: a GET, or a form POST of the fields; the reply's data. */
+    protected static JsonObject api(String path, String... form) throws IOException {
+        return apiAs(Sessions.token(), path, form);
+    }
+
+    /** The same, as the user with the session token. */
+    protected static JsonObject apiAs(String token, String path, String... form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setRequestProperty("x-session-token", token);
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(reply.toString(), "OK", reply.get("code").getAsString());
+        return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
     }
 
     /** Every text shown in the view tree, in order. */

@@ -32,9 +32,7 @@ import java.util.Arrays;
 import static com.cylarel.gch.jobs.ResumeTest.edit;
 import static com.cylarel.gch.jobs.ResumeTest.pick;
 import static com.cylarel.gch.jobs.ResumeTest.popup;
-import static com.cylarel.gch.jobs.ResumeTest.row;
 import static com.cylarel.gch.jobs.ResumeTest.start;
-import static com.cylarel.gch.jobs.ResumeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,10 +58,10 @@ public class CertificationTest extends AppTest {
         new CertificateService().certify(worker);
 
         ListView list = centre().findViewById(R.id.certificatesListView);
-        assertEquals(Arrays.asList("个人认证", "已认证"), texts(row(list, 0)).subList(0, 2));
-        assertEquals(Arrays.asList("兄弟班组认证", "审核中"), texts(row(list, 1)).subList(0, 2));
-        assertEquals(Arrays.asList("执业资格认证", "未认证"), texts(row(list, 2)).subList(0, 2));
-        assertEquals("建筑企业认证", texts(row(list, 5)).get(0));
+        assertEquals(Arrays.asList("个人认证", "已认证"), texts(ResumeTest.row(list, 0)).subList(0, 2));
+        assertEquals(Arrays.asList("兄弟班组认证", "审核中"), texts(ResumeTest.row(list, 1)).subList(0, 2));
+        assertEquals(Arrays.asList("执业资格认证", "未认证"), texts(ResumeTest.row(list, 2)).subList(0, 2));
+        assertEquals("建筑企业认证", texts(ResumeTest.row(list, 5)).get(0));
     }
 
     /** M29: submit my identity with both photos; it is pending until passed, and shown again on reopening. */
@@ -86,7 +84,7 @@ public class CertificationTest extends AppTest {
         photo("证件反面照上传完毕");
         click(form, R.id.identity_sumit);
         ListView list = submitted(centre, form);
-        assertTrue(texts(row(list, 0)).contains("审核中"));
+        assertTrue(texts(ResumeTest.row(list, 0)).contains("审核中"));
 
         CertificationDto saved = new CertificateService().certify();
         assertEquals("11010519491231002X", saved.identity.idcard);
@@ -144,7 +142,7 @@ public class CertificationTest extends AppTest {
         photo("证件图片上传完毕");
         click(form, R.id.career_submit);
         ListView list = submitted(centre, form);
-        assertTrue(texts(row(list, 2)).contains("审核中"));
+        assertTrue(texts(ResumeTest.row(list, 2)).contains("审核中"));
 
         CertificationDto.Career saved = new CertificateService().certify().career;
         assertEquals("二级建造师", saved.certificateFormat);
@@ -172,7 +170,7 @@ public class CertificationTest extends AppTest {
         photo("证件图片上传完毕");
         click(form, R.id.worker_submit);
         ListView list = submitted(centre, form);
-        assertTrue(texts(row(list, 1)).contains("审核中"));
+        assertTrue(texts(ResumeTest.row(list, 1)).contains("审核中"));
 
         CertificationDto.Worker saved = new CertificateService().certify().worker;
         assertEquals("5-10人", saved.workerPersonsFormat);
@@ -193,7 +191,7 @@ public class CertificationTest extends AppTest {
         new CertificateService().certify(worker);
         CertificatesActivity centre = centre();
         ListView list = centre.findViewById(R.id.certificatesListView);
-        list.performItemClick(row(list, 2), 2, 2);
+        list.performItemClick(ResumeTest.row(list, 2), 2, 2);
         assertEquals("除个人认证以外，其余五项认证只能进行一项认证", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(centre).getNextStartedActivity());
         open(centre, 1, R.id.worker_persons);
@@ -264,7 +262,7 @@ public class CertificationTest extends AppTest {
     /** Taps the centre's row and waits until the form it opens has loaded (its field reacts to taps). */
     private static CertificateActivity open(CertificatesActivity centre, int position, int field) throws Throwable {
         ListView list = centre.findViewById(R.id.certificatesListView);
-        list.performItemClick(row(list, position), position, position);
+        list.performItemClick(ResumeTest.row(list, position), position, position);
         CertificateActivity form = next(centre, CertificateActivity.class);
         waitFor(() -> form.findViewById(field).hasOnClickListeners());
         return form;

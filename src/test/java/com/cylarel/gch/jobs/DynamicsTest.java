@@ -2,7 +2,6 @@ package com.cylarel.gch.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -521,17 +520,6 @@ public class DynamicsTest extends AppTest {
         throw new AssertionError("no feed page " + tab);
     }
 
-    /** The row at the adapter position, laid out on screen (null when the list changed meanwhile). */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     /** The texts of all the list's rows, scrolling down through them and back to the top. */
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
@@ -547,10 +535,6 @@ public class DynamicsTest extends AppTest {
     private static String content(RecyclerView list, int position) {
         View row = list.getAdapter().getItemCount() <= position ? null : row(list, position);
         return row == null ? null : text(row, R.id.dynamic_content_tv);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void click(View parent, int id) {
@@ -579,17 +563,8 @@ public class DynamicsTest extends AppTest {
 
     /** Taps the view inside a list row as a finger would (for item-touch listeners). */
     private static void tap(View view) {
-        View list = view;
-        while (!(list instanceof RecyclerView)) {
-            list = (View) list.getParent();
-        }
-        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
-        ((RecyclerView) list).offsetDescendantRectToMyCoords(view, r);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // not a double tap
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        idle();
+        touch(view);
     }
 
     /** Opens the detail of the dynamic on top of the feed, as a tap on its card does. */

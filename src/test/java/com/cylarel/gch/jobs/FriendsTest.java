@@ -27,8 +27,6 @@ import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Sessions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -36,11 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +128,7 @@ public class FriendsTest extends AppTest {
     public void acceptChatDeleteAndReportOnPersonPage() throws Throwable {
         String[] asker = user("老刘");
         String[] me = user("小孙");
-        api(asker, "/api/friend/ask", "friendId", me[0]);
+        apiAs(asker[1], "/api/friend/ask", "friendId", me[0]);
         PersonalDataDeatailActivity page = person(asker);
         assertTrue(page.findViewById(R.id.personal_data_refuse_bt).isShown());
         click(page, R.id.personal_data_bt);
@@ -158,12 +151,12 @@ public class FriendsTest extends AppTest {
     public void refuseRequestOnPersonPage() throws Throwable {
         String[] asker = user("老何");
         String[] me = user("小郑");
-        api(asker, "/api/friend/ask", "friendId", me[0]);
+        apiAs(asker[1], "/api/friend/ask", "friendId", me[0]);
         PersonalDataDeatailActivity page = person(asker);
         click(page, R.id.personal_data_refuse_bt);
         waitFor(() -> !page.findViewById(R.id.bottom_two_bt_ll).isShown());
         assertEquals("添加人脉", text(person(asker), R.id.personal_data_bt));
-        assertEquals(0, api(me, "/api/friend/askings").getAsJsonArray("askings").size());
+        assertEquals(0, apiAs(me[1], "/api/friend/askings").getAsJsonArray("askings").size());
     }
 
     /** M35: on my own old page there is nothing to ask, refuse or report. */
@@ -186,7 +179,7 @@ public class FriendsTest extends AppTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(name, ((TextView) row.findViewById(R.id.search_contact_name_tv)).getText().toString());
         row.findViewById(R.id.search_contact_iv).performClick();
-        waitFor(() -> api(other, "/api/friend/askings").getAsJsonArray("askings").size() == 1);
+        waitFor(() -> apiAs(other[1], "/api/friend/askings").getAsJsonArray("askings").size() == 1);
         SearchContactActivity again = launch(SearchContactActivity.class);
         type(again, R.id.title_cleared, name);
         ((TextView) again.findViewById(R.id.title_cleared)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -213,7 +206,7 @@ public class FriendsTest extends AppTest {
         SearchContactActivity none = launch(SearchContactActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class).putExtra("content", "无此人" + name));
         waitFor(() -> none.findViewById(R.id.layout_tip).isShown());
-        assertEquals(0, api(friend, "/api/friend/askings").getAsJsonArray("askings").size());
+        assertEquals(0, apiAs(friend[1], "/api/friend/askings").getAsJsonArray("askings").size());
     }
 
     /** M37: agree to one friend request and refuse another; only the agreed one is a friend. */
@@ -222,8 +215,8 @@ public class FriendsTest extends AppTest {
         String[] first = user("请求甲");
         String[] second = user("请求乙");
         String[] me = user("小钱");
-        api(first, "/api/friend/ask", "friendId", me[0]);
-        api(second, "/api/friend/ask", "friendId", me[0]);
+        apiAs(first[1], "/api/friend/ask", "friendId", me[0]);
+        apiAs(second[1], "/api/friend/ask", "friendId", me[0]);
         FriendAskListActivity screen = launch(FriendAskListActivity.class);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.friend_ask_lv))
                 .getRefreshableView();
@@ -234,7 +227,7 @@ public class FriendsTest extends AppTest {
         waitFor(() -> asks.getCount() == 1);
         asks.getView(0, null, list).findViewById(R.id.frient_ask_list_agree_iv).performClick();
         waitFor(() -> asks.getCount() == 0);
-        JsonArray friends = api(me, "/api/friend").getAsJsonArray("friends");
+        JsonArray friends = apiAs(me[1], "/api/friend").getAsJsonArray("friends");
         assertEquals(1, friends.size());
         assertEquals(first[0], friends.get(0).getAsJsonObject().get("id").getAsString());
         FriendAskListActivity again = launch(FriendAskListActivity.class);
@@ -247,9 +240,9 @@ public class FriendsTest extends AppTest {
         String[] early = user("访客甲");
         String[] late = user("访客乙");
         String[] me = user("小蒋");
-        api(early, "/api/friend/" + me[0]);
+        apiAs(early[1], "/api/friend/" + me[0]);
         Thread.sleep(5);
-        api(late, "/api/friend/" + me[0]);
+        apiAs(late[1], "/api/friend/" + me[0]);
         MyVisitorActivity screen = launch(MyVisitorActivity.class);
         ListView list = screen.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -315,24 +308,6 @@ public class FriendsTest extends AppTest {
         idle();
     }
 
-    /** The row at the adapter position, laid out on screen. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** A new user with the nickname, now signed in: its id, session token and mobile. */
     static String[] user(String nickname) throws Throwable {
         String mobile = newMobile();
@@ -344,30 +319,14 @@ public class FriendsTest extends AppTest {
     }
 
     private static void befriend(String[] asker, String[] other) throws IOException {
-        api(asker, "/api/friend/ask", "friendId", other[0]);
-        api(other, "/api/friend/agree/" + asker[0]);
+        apiAs(asker[1], "/api/friend/ask", "friendId", other[0]);
+        apiAs(other[1], "/api/friend/agree/" + asker[0]);
     }
 
     /** Publishes a dynamic into the first city circle as the user. */
     private static void tweet(String[] user, String content) throws IOException {
-        JsonElement city = api(user, "/api/circle").getAsJsonArray("cities").get(0);
-        api(user, "/api/tweet/new", "content", content, "circleId", city.getAsJsonObject().get("id").getAsString());
+        JsonElement city = apiAs(user[1], "/api/circle").getAsJsonArray("cities").get(0);
+        apiAs(user[1], "/api/tweet/new", "content", content, "circleId", city.getAsJsonObject().get("id").getAsString());
     }
 
-    /** Sends a request to the stand-in as the user; the reply's data. */
-    static JsonObject api(String[] user, String path, String... form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setRequestProperty("x-session-token", user[1]);
-        if (form.length > 0) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(reply.toString(), "OK", reply.get("code").getAsString());
-        return reply.getAsJsonObject("data");
-    }
 }

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.CircleTabActivity;
@@ -74,7 +73,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import static com.cylarel.gch.jobs.FriendsTest.api;
 import static com.cylarel.gch.jobs.FriendsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -201,7 +199,7 @@ public class OldCirclesTest extends AppTest {
     public void chooseLocationForDynamic() throws Throwable {
         String[] me = user("选位置");
         String place = "春熙路" + newMobile().substring(7) + "号";
-        api(me, "/api/tweet/new", "content", "逛街", "address", place, "latitude", "30.6571", "longitude", "104.0808");
+        apiAs(me[1], "/api/tweet/new", "content", "逛街", "address", place, "latitude", "30.6571", "longitude", "104.0808");
         PublishDynamicChooseAddActivity choose = launch(PublishDynamicChooseAddActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublishDynamicChooseAddActivity.class)
                         .putExtra("mLatitude", 30.6570).putExtra("mLongitude", 104.0810));
@@ -219,7 +217,7 @@ public class OldCirclesTest extends AppTest {
     public void commentAndLikeInAllComments() throws Throwable {
         String[] other = user("先评论");
         String tweet = tweet(other, circle(other, "成都建筑圈"), "讨论浇筑时间");
-        api(other, "/api/tweet/comment", "id", tweet, "content", "早上浇");
+        apiAs(other[1], "/api/tweet/comment", "id", tweet, "content", "早上浇");
         user("后评论");
         DynamicCommentslistActivity comments = launch(DynamicCommentslistActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DynamicCommentslistActivity.class).putExtra("id", tweet));
@@ -257,11 +255,11 @@ public class OldCirclesTest extends AppTest {
     @Test
     public void commentInRecordDynamicComments() throws Throwable {
         String[] me = user("实录评论");
-        api(me, "/api/record/new", "name", "旧评论实录", "stageName", "基础");
-        JsonObject record = api(me, "/api/record/all").getAsJsonArray("records").get(0).getAsJsonObject();
-        api(me, "/api/record/tweet/new", "recordId", record.get("id").getAsString(), "content", "垫层完成",
+        apiAs(me[1], "/api/record/new", "name", "旧评论实录", "stageName", "基础");
+        JsonObject record = apiAs(me[1], "/api/record/all").getAsJsonArray("records").get(0).getAsJsonObject();
+        apiAs(me[1], "/api/record/tweet/new", "recordId", record.get("id").getAsString(), "content", "垫层完成",
                 "stageId", record.getAsJsonArray("stages").get(0).getAsJsonObject().get("id").getAsString(), "imagez", "/files/img/a.png");
-        String tweet = api(me, "/api/record/tweet", "recordId", record.get("id").getAsString())
+        String tweet = apiAs(me[1], "/api/record/tweet", "recordId", record.get("id").getAsString())
                 .getAsJsonArray("recordtweets").get(0).getAsJsonObject().get("id").getAsString();
         RecordDynamicCommentsListActivity comments = launch(RecordDynamicCommentsListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordDynamicCommentsListActivity.class).putExtra("id", tweet));
@@ -270,7 +268,7 @@ public class OldCirclesTest extends AppTest {
         comment(comments, "强度够了");
         ListView all = comments.findViewById(R.id.all_comment_list);
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1 && "强度够了".equals(commentText(all, 0)));
-        assertEquals(1, api(me, "/api/record/tweet/" + tweet + "/comment").getAsJsonArray("recordcomments").size());
+        assertEquals(1, apiAs(me[1], "/api/record/tweet/" + tweet + "/comment").getAsJsonArray("recordcomments").size());
     }
 
     /** M46: the old news channels: open a post, like it, add it to favorites and report it. */
@@ -289,7 +287,7 @@ public class OldCirclesTest extends AppTest {
         assertTrue(server.lastAccusation(me[2]).contains("\"entityType\":\"N\""));
         CircleNewsDetailActivity again = launch(CircleNewsDetailActivity.class, detail.getIntent());
         waitFor(() -> "赞(1)".equals(text(again, R.id.news_stars_text)));
-        assertEquals(1, api(me, "/api/user/myFavorite", "entityType", "N").getAsJsonArray("favorites").size());
+        assertEquals(1, apiAs(me[1], "/api/user/myFavorite", "entityType", "N").getAsJsonArray("favorites").size());
     }
 
     /** M46: comment on a news post, reply to the comment, and see both under more comments. */
@@ -320,13 +318,13 @@ public class OldCirclesTest extends AppTest {
                 {"/api/goods", "title", "/api/user/goods", "goodss", "G"}};
         List<String> ids = new ArrayList<>();
         for (String[] l : listings) {
-            api(owner, l[0] + "/new", l[1], "旧收藏" + l[4] + suffix);
-            ids.add(api(owner, l[2]).getAsJsonArray(l[3]).get(0).getAsJsonObject().get("id").getAsString());
+            apiAs(owner[1], l[0] + "/new", l[1], "旧收藏" + l[4] + suffix);
+            ids.add(apiAs(owner[1], l[2]).getAsJsonArray(l[3]).get(0).getAsJsonObject().get("id").getAsString());
         }
         String[] me = user("收藏者");
         for (int i = 0; i < listings.length; i++) {
-            api(me, "/api/user/favorite", "entityType", listings[i][4], "entityId", ids.get(i));
-            api(me, listings[i][0] + "/" + ids.get(i));
+            apiAs(me[1], "/api/user/favorite", "entityType", listings[i][4], "entityId", ids.get(i));
+            apiAs(me[1], listings[i][0] + "/" + ids.get(i));
         }
         Class<?>[] screens = {MyFavoritesProjectActivity.class, MyFavoritesEmploymentActivity.class,
                 MyFavoritesRecruitmentActivity.class, MyFavoritesSecondhandActivity.class, MyHistoryProjectActivty.class,
@@ -487,27 +485,9 @@ public class OldCirclesTest extends AppTest {
         return texts(list.getAdapter().getView(position, null, list)).get(0);
     }
 
-    /** The row at the adapter position, laid out on screen. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** The id of the circle with the name. */
     private static String circle(String[] user, String name) throws Throwable {
-        for (JsonElement type : api(user, "/api/circle").getAsJsonArray("allCircles")) {
+        for (JsonElement type : apiAs(user[1], "/api/circle").getAsJsonArray("allCircles")) {
             for (JsonElement c : type.getAsJsonObject().getAsJsonArray("circles")) {
                 if (name.equals(c.getAsJsonObject().get("name").getAsString())) {
                     return c.getAsJsonObject().get("id").getAsString();
@@ -519,8 +499,8 @@ public class OldCirclesTest extends AppTest {
 
     /** Publishes a dynamic into the circle as the user; its id. */
     private static String tweet(String[] user, String circle, String content) throws Throwable {
-        api(user, "/api/tweet/new", "content", content, "circleId", circle);
-        JsonObject last = api(user, "/api/tweet", "uid", user[0]).getAsJsonArray("tweets").get(0).getAsJsonObject();
+        apiAs(user[1], "/api/tweet/new", "content", content, "circleId", circle);
+        JsonObject last = apiAs(user[1], "/api/tweet", "uid", user[0]).getAsJsonArray("tweets").get(0).getAsJsonObject();
         return last.get("id").getAsString();
     }
 }

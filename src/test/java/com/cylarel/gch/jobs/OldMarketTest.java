@@ -18,7 +18,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.GalleryProxyActivity;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -60,7 +59,6 @@ import com.cylarel.gch.service.SecondHand.SecondHandService;
 import com.cylarel.gch.service.building.BuildingService;
 import com.cylarel.gch.service.work.JobService;
 import com.cylarel.gch.service.work.MyJobService;
-import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.Constants;
@@ -81,9 +79,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -589,19 +584,7 @@ public class OldMarketTest extends AppTest {
 
     /** Sends the form to the backend as the signed-in user; the reply. */
     static String send(String path, String... fields) throws Throwable {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        http.setRequestProperty("x-session-token", Sessions.token());
-        if (fields.length > 0) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        }
-        String reply = new String(http.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(reply, reply.contains("\"OK\""));
-        return reply;
+        return String.valueOf(api(path, fields));
     }
 
     /** Signs in with a company certification that the operator has passed. */
@@ -618,10 +601,6 @@ public class OldMarketTest extends AppTest {
 
     interface Step<T> {
         void on(T screen) throws Throwable;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the screen that the form started for a result through the user's steps and hands its result back. */

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.EditSingleItemActivity;
@@ -41,11 +40,9 @@ import com.cylarel.gch.entity.project_circle.ImageBean;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Foundations;
-import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +54,7 @@ import cn.finalteam.galleryfinal.GalleryProxyActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -515,15 +508,6 @@ public class PeopleTest extends AppTest {
         return group.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static void tap(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -533,20 +517,4 @@ public class PeopleTest extends AppTest {
         return o.get(key) == null || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
 
-    /** Sends a request to the stand-in as the signed-in user; the reply's data. */
-    private static JsonObject api(String path, String... form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setRequestProperty("x-session-token", Sessions.token());
-        if (form.length > 0) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(reply.toString(), "OK", reply.get("code").getAsString());
-        return reply.getAsJsonObject("data");
-    }
 }

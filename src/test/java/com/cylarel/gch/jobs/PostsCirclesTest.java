@@ -2,9 +2,7 @@ package com.cylarel.gch.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +10,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -115,20 +112,6 @@ public class PostsCirclesTest extends AppTest {
         return page;
     }
 
-    /** Taps the view inside a list row as a finger would (item-touch listeners and plain clicks). */
-    private static void tap(View view) {
-        View list = view;
-        while (!(list instanceof RecyclerView)) {
-            list = (View) list.getParent();
-        }
-        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
-        ((RecyclerView) list).offsetDescendantRectToMyCoords(view, r);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        idle();
-    }
-
     /** The shown view with the text, under the root. */
     private static View find(View root, String text) {
         View view = withText(root, text);
@@ -179,7 +162,7 @@ public class PostsCirclesTest extends AppTest {
 
         TextView title = (TextView) find(page, "冬季混凝土施工的十个要点");
         int unread = title.getCurrentTextColor();
-        tap(title);
+        touch(title);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -209,7 +192,7 @@ public class PostsCirclesTest extends AppTest {
     public void readPostAndJoinItsComments() throws Throwable {
         login(newMobile());
         HomePageActivity home = home();
-        tap(find(channel(home, "头条"), "冬季混凝土施工的十个要点"));
+        touch(find(channel(home, "头条"), "冬季混凝土施工的十个要点"));
         PostDetailActivity detail = next(home, PostDetailActivity.class);
         waitFor(() -> texts(detail).contains("冬季混凝土施工的十个要点"));
         assertTrue(texts(detail).toString().contains("保温养护"));
@@ -222,13 +205,13 @@ public class PostsCirclesTest extends AppTest {
         Intent asked = shadowOf(detail).peekNextStartedActivity();
         PostCommentsListActivity all = next(detail, PostCommentsListActivity.class);
         waitFor(() -> texts(all).contains("测温要勤"));
-        tap(said(all, "测温要勤").findViewById(R.id.lineZan));
+        touch(said(all, "测温要勤").findViewById(R.id.lineZan));
         waitFor(() -> "1".equals(((TextView) said(all, "测温要勤").findViewById(R.id.tvZans)).getText().toString()));
 
         PostCommentsListActivity reloaded = launch(PostCommentsListActivity.class, asked);
         waitFor(() -> texts(reloaded).contains("测温要勤"));
         assertTrue(texts(reloaded).toString(), texts(reloaded).contains("精彩评论(1)"));
-        tap(said(reloaded, "测温要勤"));
+        touch(said(reloaded, "测温要勤"));
         press("删除");
         press("确定");
         waitFor(() -> !texts(reloaded).contains("测温要勤"));
@@ -269,10 +252,6 @@ public class PostsCirclesTest extends AppTest {
         CircleDetailWithDynamicActivity circle = next(home, CircleDetailWithDynamicActivity.class);
         waitFor(() -> !((View) circle.findViewById(R.id.relaLoad)).isShown());
         return circle;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** E1: my followed circles and all circles by category. */
@@ -517,7 +496,7 @@ public class PostsCirclesTest extends AppTest {
         View first = row(find(all.getWindow().getDecorView(), "先到"));
         View last = row(find(all.getWindow().getDecorView(), "后到"));
         assertTrue(last.getTop() < first.getTop());
-        tap(row(find(all.getWindow().getDecorView(), "全部评论(2)")).findViewById(R.id.dynamic_comments_sord_ll));
+        touch(row(find(all.getWindow().getDecorView(), "全部评论(2)")).findViewById(R.id.dynamic_comments_sord_ll));
         waitFor(() -> row(find(all.getWindow().getDecorView(), "先到")).getTop() < row(find(all.getWindow().getDecorView(), "后到")).getTop());
     }
 
@@ -531,7 +510,7 @@ public class PostsCirclesTest extends AppTest {
         login(newMobile());
         PostDetailActivity detail = postScreen(PostDetailActivity.class, "装配式建筑今年新开工面积再创新高");
         waitFor(() -> texts(detail).contains("楼上说得对"));
-        tap(find(detail.getWindow().getDecorView(), "楼上说得对"));
+        touch(find(detail.getWindow().getDecorView(), "楼上说得对"));
         assertEquals("回复" + author, ((TextView) peek(detail, EditCommentActivity.class).findViewById(R.id.comment_words)).getHint().toString());
         comment(detail, "同意");
         waitFor(() -> texts(detail).contains("同意"));
@@ -542,7 +521,7 @@ public class PostsCirclesTest extends AppTest {
         login(other);
         PostCommentsListActivity all = postScreen(PostCommentsListActivity.class, "装配式建筑今年新开工面积再创新高");
         waitFor(() -> texts(all).contains("楼上说得对"));
-        tap(said(all, "楼上说得对"));
+        touch(said(all, "楼上说得对"));
         press("删除");
         press("确定");
         waitFor(() -> texts(all).contains(all.getString(R.string.at_delete)));

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -152,20 +149,6 @@ public class RecordsTest extends AppTest {
 
     private static void clickText(Dialog dialog, String text) {
         tap(withText(dialog.getWindow().getDecorView(), text));
-    }
-
-    /** Taps the view inside a list row as a finger would (item-touch listeners). */
-    private static void touch(View view) {
-        View list = view;
-        while (!(list instanceof RecyclerView)) {
-            list = (View) list.getParent();
-        }
-        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
-        ((RecyclerView) list).offsetDescendantRectToMyCoords(view, r);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        idle();
     }
 
     /** The first view with the id that is on screen, under the root. */

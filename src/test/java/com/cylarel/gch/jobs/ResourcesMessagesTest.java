@@ -39,12 +39,9 @@ import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.im.ConversationListActivity;
 import com.cylarel.gch.service.CertificateService;
 import com.cylarel.gch.service.project_circle.CircleServiceNew;
-import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.Utils;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
 import org.junit.Test;
@@ -54,11 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,34 +220,14 @@ public class ResourcesMessagesTest extends AppTest {
         assertEquals(200, login.requestCode);
     }
 
-    /** Calls the backend as the signed-in user does from another device: a GET, or a form POST. Returns the data. */
-    private static JsonObject api(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setRequestProperty("x-session-token", Sessions.token());
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), "OK", reply.get("code").getAsString());
-            return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
-        }
-    }
-
-    private static String enc(String text) throws IOException {
-        return URLEncoder.encode(text, "UTF-8");
-    }
-
     /** The id of the newest resource of the channel. */
     private static String resourceId(String channel) throws IOException {
-        return api("/api/resource?channel=" + channel, null).getAsJsonArray("resources").get(0).getAsJsonObject().get("id").getAsString();
+        return api("/api/resource?channel=" + channel).getAsJsonArray("resources").get(0).getAsJsonObject().get("id").getAsString();
     }
 
     /** Tells the server that the signed-in user downloads the resource, as the detail page does first. */
     private static void serverDownload(String id) throws IOException {
-        api("/api/resource/download/" + id, null);
+        api("/api/resource/download/" + id);
     }
 
     /** The signed-in user applies for a certification: the server sends a notice about it. */
@@ -276,15 +248,15 @@ public class ResourcesMessagesTest extends AppTest {
         PublishDynamic tweet = new PublishDynamic();
         tweet.content = "今天浇筑完成";
         new CircleServiceNew().addCircle(tweet);
-        String id = api("/api/tweet?uid=" + me.id, null).getAsJsonArray("tweets").get(0).getAsJsonObject().get("id").getAsString();
-        api("/api/tweet/comment", "id=" + id + "&content=" + enc("我补充一句"));
+        String id = api("/api/tweet?uid=" + me.id).getAsJsonArray("tweets").get(0).getAsJsonObject().get("id").getAsString();
+        api("/api/tweet/comment", "id", id, "content", "我补充一句");
         applyForCertification();
         UserDto other = login(newMobile());
-        api("/api/friend/follow/" + me.id, "");
-        api("/api/tweet/comment", "id=" + id + "&content=" + enc("写得好"));
-        api("/api/tweet/star/" + id, null);
+        api("/api/friend/follow/" + me.id);
+        api("/api/tweet/comment", "id", id, "content", "写得好");
+        api("/api/tweet/star/" + id);
         login(mobile);
-        api("/api/friend/follow/" + other.id, "");
+        api("/api/friend/follow/" + other.id);
         return other;
     }
 
@@ -425,7 +397,7 @@ public class ResourcesMessagesTest extends AppTest {
     public void likeAndDeleteMyCommentOnResourceDetail() throws Exception {
         login(newMobile());
         String id = resourceId("M");
-        api("/api/resource/comment", "id=" + id + "&content=" + enc("台账模板不错"));
+        api("/api/resource/comment", "id", id, "content", "台账模板不错");
         InformationListDetailActivity detail = detail(id);
         waitFor(() -> comments(detail).contains("台账模板不错"));
         RecyclerView list = ((PullToRefreshRecyclerView) detail.findViewById(R.id.pullRecyclerView)).getRefreshableView();
@@ -548,7 +520,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(tweet, shadowOf(comments).getNextStartedActivity().getStringExtra("id"));
         assertTrue(comments.isFinishing());
-        assertTrue(api("/api/tweet/" + tweet + "/comment", null).toString().contains("谢谢支持"));
+        assertTrue(api("/api/tweet/" + tweet + "/comment").toString().contains("谢谢支持"));
     }
 
     /** H3: my own comment on my tweet is listed with 删除; once deleted it shows as deleted on reload. */
@@ -569,7 +541,7 @@ public class ResourcesMessagesTest extends AppTest {
     public void replyToCommentOnDeletedTweetReloadsList() throws Throwable {
         othersReactToMyTweet();
         ComentsListActivity comments = events(R.id.comment_news_rl, "评论了你:写得好");
-        api("/api/user/delete/entity/" + event(comments, 0).resourceId, "entityType=T");
+        api("/api/user/delete/entity/" + event(comments, 0).resourceId, "entityType", "T");
         row(comments, "评论了你:写得好").findViewById(R.id.comments_list_type_iv).performClick();
         comment(comments, "谢谢支持");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "内容不存在或已删除"));
@@ -584,10 +556,10 @@ public class ResourcesMessagesTest extends AppTest {
         String mobile = newMobile();
         login(mobile);
         String resource = resourceId("S");
-        api("/api/resource/comment", "id=" + resource + "&content=" + enc("求一份验收表格"));
-        String mine = api("/api/resource/" + resource + "/comment", null).getAsJsonArray("comments").get(0).getAsJsonObject().get("id").getAsString();
+        api("/api/resource/comment", "id", resource, "content", "求一份验收表格");
+        String mine = api("/api/resource/" + resource + "/comment").getAsJsonArray("comments").get(0).getAsJsonObject().get("id").getAsString();
         login(newMobile());
-        api("/api/resource/comment", "id=" + resource + "&content=" + enc("已发你邮箱") + "&atId=" + mine);
+        api("/api/resource/comment", "id", resource, "content", "已发你邮箱", "atId", mine);
         login(mobile);
         ComentsListActivity comments = events(R.id.comment_news_rl, "回复了你:已发你邮箱");
         assertTrue(shows(comments, "[资料评论]求一份验收表格"));

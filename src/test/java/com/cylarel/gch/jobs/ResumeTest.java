@@ -47,7 +47,6 @@ import com.cylarel.gch.service.ResumeSkillService;
 import com.cylarel.gch.service.ResumeViewService;
 import com.cylarel.gch.service.work.MyJobService;
 import com.cylarel.gch.session.Foundations;
-import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.ProgressDialogUtils;
@@ -57,9 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -513,10 +509,6 @@ public class ResumeTest extends AppTest {
         return out;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A job posting that the owner published and the operator passed; its id. */
     private static String job(String owner, String title) throws Throwable {
         login(owner);
@@ -537,18 +529,6 @@ public class ResumeTest extends AppTest {
     }
 
     private static String send(String path, String... fields) throws Throwable {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        http.setRequestProperty("x-session-token", Sessions.token());
-        if (fields.length > 0) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        }
-        String reply = new String(http.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(reply, reply.contains("\"OK\""));
-        return reply;
+        return String.valueOf(api(path, fields));
     }
 }
