@@ -107,11 +107,7 @@ final class ContentRoutes {
             return null;
         });
         s.on("/api/tweet/friends", r -> {
-            List<JsonObject> out = show(db, "T", filter(db, "T", t -> db.in("friend:" + r.user(), (int) num(t, "userId"))), r);
-            for (JsonObject t : out) {
-                t.add("images", t.get("imagez"));
-            }
-            return page(new JsonObject(), "tweets", out, r);
+            return page(new JsonObject(), "tweets", show(db, "T", filter(db, "T", t -> db.in("friend:" + r.user(), (int) num(t, "userId"))), r), r);
         });
         s.on("/api/tweet/tags", r -> o("tags", db.foundation.get("tweetTags")));
         // the Baidu reverse geocoder (JSONP): the places users gave their dynamics, within 5 km, nearest first
@@ -275,8 +271,7 @@ final class ContentRoutes {
             }
             List<JsonObject> mine = circles(db, c -> r.uid != null && db.in("circle:" + num(c, "id"), r.uid), r);
             return o("follows", o("code", "F", "name", "我的圈子", "total", mine.size(), "circles", mine), "allCircles", types,
-                    "total", db.all("CI").size(), "cities", circles(db, c -> "T".equals(str(c, "category")), r),
-                    "projects", circles(db, c -> "G".equals(str(c, "category")), r));
+                    "total", db.all("CI").size());
         });
         s.on("/api/circle/category/list", r -> {
             String type = r.s("type");

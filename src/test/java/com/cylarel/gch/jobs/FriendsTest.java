@@ -325,7 +325,7 @@ public class FriendsTest extends AppTest {
 
     /** Publishes a dynamic into the first city circle as the user. */
     private static void tweet(String[] user, String content) throws IOException {
-        JsonElement city = apiAs(user[1], "/api/circle").getAsJsonArray("cities").get(0);
+        JsonElement city = apiAs(user[1], "/api/circle").getAsJsonArray("allCircles").get(0).getAsJsonObject().getAsJsonArray("circles").get(0);
         apiAs(user[1], "/api/tweet/new", "content", content, "circleId", city.getAsJsonObject().get("id").getAsString());
     }
 

@@ -12,12 +12,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.CircleTabActivity;
 import com.cylarel.gch.EditUserInfoActivity;
 import com.cylarel.gch.LoginActivity;
+import com.cylarel.gch.LoginChooseCityCircleActivity;
+import com.cylarel.gch.LoginChooseRecommendCircleActivity;
+import com.cylarel.gch.MainActivity;
 import com.cylarel.gch.MapChooseActivity;
 import com.cylarel.gch.MyFavoritesEmploymentActivity;
 import com.cylarel.gch.MyFavoritesProjectActivity;
@@ -50,6 +55,9 @@ import com.cylarel.gch.activity.project_circle.DynamicCommentslistActivity;
 import com.cylarel.gch.activity.project_circle.DynamicDetailActivity;
 import com.cylarel.gch.activity.project_circle.ProjectCircleHomeActivity;
 import com.cylarel.gch.activity.project_circle.circle_home.HotCircleFragment;
+import com.cylarel.gch.activity.project_circle.circle_home.MyCircleFragment;
+import com.cylarel.gch.entity.project_circle.Circle;
+import com.cylarel.gch.view.HorizontalListView;
 import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicChooseAddActivity;
 import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicChooseTagsActivity;
 import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicNewActivity;
@@ -85,10 +93,11 @@ public class OldCirclesTest extends AppTest {
     @Test
     public void browseOldCircleHome() throws Throwable {
         String[] me = user("圈主页");
-        tweet(me, circle(me, "成都建筑圈"), "首页最新一条");
+        apiAs(me[1], "/api/tweet/new", "content", "首页最新一条", "circleId", circle(me, "成都建筑圈"), "imagez", "/files/img/site.png");
         ProjectCircleHomeActivity home = launch(ProjectCircleHomeActivity.class);
         RecyclerView newest = list(home, 0);
         waitFor(() -> newest.getAdapter().getItemCount() > 0 && "首页最新一条".equals(text(row(newest, 0), R.id.dynamic_content_tv)));
+        assertEquals(1, ((GridView) row(newest, 0).findViewById(R.id.dynamic_image_gv)).getAdapter().getCount());
         row(newest, 0).findViewById(R.id.dynamic_star_ll).performClick();
         waitFor(() -> "1".equals(text(row(newest, 0), R.id.dynamic_star_tv)));
         click(home, R.id.project_home_hot_rl);
@@ -118,6 +127,50 @@ public class OldCirclesTest extends AppTest {
         assertTrue(names.toString(), names.containsAll(Arrays.asList("成都建筑圈", "重庆建筑圈")));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         next(all, CircleDetailHomeActivity.class);
+    }
+
+    /** M40: my circles on the old circle page: the one I follow, and the city and project circles. */
+    @Test
+    public void myCirclesOnOldCircleHome() throws Throwable {
+        String[] me = user("我的圈");
+        String followed = circle(me, "重庆建筑圈");
+        apiAs(me[1], "/api/circle/follow/" + followed);
+        ProjectCircleHomeActivity home = launch(ProjectCircleHomeActivity.class);
+        click(home, R.id.project_home_circle_rl);
+        View page = ((MyCircleFragment) fragment(home, 3)).getView();
+        HorizontalListView mine = page.findViewById(R.id.my_circle_hlv);
+        ListView cities = page.findViewById(R.id.my_circle_city_circle_xlv);
+        ListView projects = page.findViewById(R.id.my_circle_recommend_circle_xlv);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, mine.getVisibility());
+        assertTrue(Arrays.asList(item(cities, 0), item(cities, 1)).containsAll(Arrays.asList("成都建筑圈", "重庆建筑圈")));
+        assertEquals("天府新区项目圈", item(projects, 0));
+        ((ViewGroup) mine.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(followed, next(home, CircleDetailHomeActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    /** M50: after login, follow a city circle and then a recommended one to reach the main screen; both kept. */
+    @Test
+    public void followCirclesAfterLogin() throws Throwable {
+        String[] me = user("新用户");
+        LoginChooseCityCircleActivity city = launch(LoginChooseCityCircleActivity.class);
+        GridView cities = city.findViewById(R.id.circle_gv);
+        waitFor(() -> cities.getAdapter().getCount() == 2);
+        click(city, R.id.next_bt);
+        assertEquals("最少加入1个地区圈子", ShadowToast.getTextOfLatestToast());
+        cities.getAdapter().getView(0, null, cities).findViewById(R.id.submit_bt).performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        click(city, R.id.next_bt);
+        LoginChooseRecommendCircleActivity recommend = next(city, LoginChooseRecommendCircleActivity.class);
+        GridView projects = recommend.findViewById(R.id.circle_gv);
+        waitFor(() -> projects.getAdapter().getCount() > 0);
+        click(recommend, R.id.next_bt);
+        assertEquals("最少加入1个主题圈子", ShadowToast.getTextOfLatestToast());
+        projects.getAdapter().getView(0, null, projects).findViewById(R.id.submit_bt).performClick();
+        waitFor(() -> ((Circle) projects.getAdapter().getItem(0)).followed);
+        click(recommend, R.id.next_bt);
+        next(recommend, MainActivity.class);
+        assertEquals(2, apiAs(me[1], "/api/circle").getAsJsonObject("follows").get("total").getAsInt());
     }
 
     /** M41: an old circle's page with its notice; follow it, kept on reload; its introduction lists me. */

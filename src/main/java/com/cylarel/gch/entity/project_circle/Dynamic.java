@@ -1,6 +1,7 @@
 package com.cylarel.gch.entity.project_circle;
 
 import com.cylarel.gch.entity.connection.Friend;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -22,6 +23,7 @@ public class Dynamic implements Serializable {
      * A separate count; it is not recomputed from commentz.
      */
     public int comments;           // 这里的评论，有别于evaluate,这里的是主动评论
+    @SerializedName(value = "images", alternate = "imagez") // the tweet replies carry the list as imagez
     public List<ImageBean> images;
     public String image;           // 服务自动加上image
 

@@ -2,14 +2,18 @@ package com.cylarel.gch.service.project_circle;
 
 import com.cylarel.gch.api.RestAPI;
 import com.cylarel.gch.api.project_circle.CircleApi;
+import com.cylarel.gch.api.project_circle.CircleNewWrapper;
 import com.cylarel.gch.api.project_circle.CircleWrapper;
 import com.cylarel.gch.entity.base.ResponseDto;
+import com.cylarel.gch.entity.project_circle.Circle;
+import com.cylarel.gch.entity.project_circle.CircleType;
 import com.cylarel.gch.entity.project_circle.CircleIntroduceOut;
 import com.cylarel.gch.entity.project_circle.CircleListOut;
 import com.cylarel.gch.entity.project_circle.PublishDynamic;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.utils.MapUtils;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -22,10 +26,21 @@ public class CircleService {
 
     /**
      * 已加入的朋友圈
+     * GET /api/circle answers in CircleNewWrapper's shape (follows is one CircleType); the older
+     * screens read the followed circles as a list, and the city ("T") and project ("G") circles.
      */
     public CircleWrapper myCircles() throws BusinessException {
-        Call<ResponseDto<CircleWrapper>> call = RestAPI.api(CircleApi.class).myCircle();
-        return RestAPI.call(call);
+        CircleNewWrapper reply = new CircleServiceNew().myCircles();
+        if (reply == null) return null;
+        CircleWrapper wrapper = new CircleWrapper();
+        wrapper.follows = reply.follows == null ? new ArrayList<Circle>() : reply.follows.circles;
+        wrapper.cities = new ArrayList<>();
+        wrapper.projects = new ArrayList<>();
+        for (CircleType type : reply.allCircles) {
+            if ("T".equals(type.code)) wrapper.cities.addAll(type.circles);
+            else if ("G".equals(type.code)) wrapper.projects.addAll(type.circles);
+        }
+        return wrapper;
     }
 
     /**
