@@ -178,26 +178,26 @@ public class SearchContactActivity extends BaseActivity {
                 // it. Looper.loop in the finally block then runs that thread's queue.
                 Looper.prepare();
                 try {
-                    ConnectionWrapper wraper = connectionService
+                    final ConnectionWrapper wraper = connectionService
                             .friendSearch(searchFriend);
                     CommonUtil.dismissProgressDialog();
                     if (wraper != null) {
                         pager = wraper.pager;
-                        // A first-page response replaces the rows and later pages append. For
-                        // example, page 2 with 10 friends turns 10 rows into 20.
-                        if (pager.currentPage == 1) {
-                            friends.clear();
-                        }
-                        // A null or empty friend list leaves the current rows unchanged.
-                        if (wraper.friends != null && wraper.friends.size() > 0) {
-                            friends.addAll(wraper.friends);
-                        }
-                        // The handler was created with the activity on the main thread, so these
-                        // view updates run there.
+                        // The handler was created with the activity on the main thread, so the
+                        // rows the list shows and the view updates change there.
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                // A first-page response replaces the rows and later pages append.
+                                // For example, page 2 with 10 friends turns 10 rows into 20.
+                                if (pager.currentPage == 1) {
+                                    friends.clear();
+                                }
+                                // A null or empty friend list leaves the current rows unchanged.
+                                if (wraper.friends != null && wraper.friends.size() > 0) {
+                                    friends.addAll(wraper.friends);
+                                }
                                 // With no rows, the tip layout is shown in place of the list.
                                 if (friends.size() == 0) {
                                     findViewById(R.id.layout_tip).setVisibility(
