@@ -2,7 +2,10 @@ package com.cylarel.gch;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.service.exception.BusinessException;
@@ -51,6 +55,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +237,28 @@ public abstract class AppTest {
         TextView field = activity.findViewById(id);
         assertNotNull("no field " + activity.getResources().getResourceEntryName(id), field);
         field.setText(text);
+        idle();
+    }
+
+    /** The device's location, as the GPS provider reports it. */
+    protected static void here(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    /** Writes the comment in the comment screen the activity opened, and hands the activity the result. */
+    protected static void comment(Activity from, String text) throws Exception {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        EditCommentActivity edit = next(from, EditCommentActivity.class);
+        type(edit, R.id.comment_words, text);
+        click(edit, R.id.tvRightTitle);
+        assertTrue(edit.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idle();
     }
 

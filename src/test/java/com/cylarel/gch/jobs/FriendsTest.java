@@ -1,6 +1,5 @@
 package com.cylarel.gch.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.R;
-import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.activity.connection.MyPersonalDataListActivity;
 import com.cylarel.gch.activity.connection.PersonalDataDeatailActivity;
 import com.cylarel.gch.activity.connection.PersonalDataListTabActivity2;
@@ -290,15 +288,6 @@ public class FriendsTest extends AppTest {
         return list;
     }
 
-    /** Writes the comment in the editor the screen opened and hands it back, as the platform does. */
-    private static void comment(Activity from, String content) {
-        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
-        EditCommentActivity edit = launch(EditCommentActivity.class, asked);
-        type(edit, R.id.comment_words, content);
-        click(edit, R.id.tvRightTitle);
-        shadowOf(from).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        idle();
-    }
 
     /** Taps the entry of the drop-down menu shown last. */
     private static void popup(int position) {

@@ -1,13 +1,10 @@
 package com.cylarel.gch.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +43,6 @@ import com.cylarel.gch.session.Foundations;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.NoticeDetailActivity;
 import com.cylarel.gch.R;
-import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.activity.project_circle.AccusationActivity;
 import com.cylarel.gch.activity.project_circle.AllMyCircleListByTypeActivity;
 import com.cylarel.gch.activity.project_circle.CircleDetailHomeActivity;
@@ -456,17 +452,6 @@ public class OldCirclesTest extends AppTest {
         return detail;
     }
 
-    /** The device's last known place, as the location service reports it. */
-    private static void here(double latitude, double longitude) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(here);
-    }
-
     private static Address place(String line, double latitude, double longitude) {
         Address a = new Address(Locale.CHINA);
         a.setAddressLine(0, line);
@@ -518,16 +503,6 @@ public class OldCirclesTest extends AppTest {
 
     private static RecyclerView list(ProjectCircleHomeActivity home, int index) throws Throwable {
         return ((HotCircleFragment) fragment(home, index)).getView().findViewById(R.id.main_list);
-    }
-
-    /** Writes the comment in the editor the screen opened and hands it back, as the platform does. */
-    private static void comment(Activity from, String content) {
-        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
-        EditCommentActivity edit = launch(EditCommentActivity.class, asked);
-        type(edit, R.id.comment_words, content);
-        click(edit, R.id.tvRightTitle);
-        shadowOf(from).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        idle();
     }
 
     private static String commentText(ListView list, int position) {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -545,13 +543,7 @@ public class OldMarketTest extends AppTest {
     /** The start as SplashActivity runs it: located (with an address) and the base data loaded. */
     static void start() throws Throwable {
         Utils.getSp().edit().putBoolean(Constants.FIRST_OPEN, true).commit();
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.66);
-        here.setLongitude(104.06);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(here);
+        here(30.66, 104.06);
         launch(SplashActivity.class);
         waitFor(() -> !Code.children(Code.Function.JOB_POSITION).isEmpty() && !Province.of().isEmpty());
     }

@@ -27,7 +27,6 @@ import com.cylarel.gch.MyFavoritesActivity;
 import com.cylarel.gch.MyFavoritesDynamicActivity;
 import com.cylarel.gch.R;
 import com.cylarel.gch.activity.SHowViewPagerImageActivity;
-import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.activity.history.MyHistoryActivity;
 import com.cylarel.gch.activity.mine.PersonDataDetailActivity;
 import com.cylarel.gch.activity.mine.PersonDataFollowFragment;
@@ -431,13 +430,6 @@ public class PeopleTest extends AppTest {
         return str(api("/api/record/tweet", "recordId", str(record, "id")).getAsJsonArray("recordtweets").get(0).getAsJsonObject(), "id");
     }
 
-    /** Writes a comment in the editor the screen opened and hands it back. */
-    private static void comment(Activity from, String text) throws Exception {
-        Activity editor = next(from, EditCommentActivity.class);
-        type(editor, R.id.comment_words, text);
-        click(editor, R.id.tvRightTitle);
-        answer(from, editor);
-    }
 
     /** Hands the finished screen's result to the screen that opened it. */
     private static void answer(Activity from, Activity opened) {

@@ -141,14 +141,6 @@ public class PostsCirclesTest extends AppTest {
         idle();
     }
 
-    /** Writes a comment in the editor the screen opened, and hands its result back. */
-    private static void comment(Activity from, String text) throws Throwable {
-        Intent asked = shadowOf(from).peekNextStartedActivity();
-        EditCommentActivity edit = next(from, EditCommentActivity.class);
-        type(edit, R.id.comment_words, text);
-        click(edit, R.id.tvRightTitle);
-        shadowOf(from).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
 
     /** D1: browse posts by channel, with the banner and read markers kept across starts. */
     @Test

@@ -18,7 +18,6 @@ import com.cylarel.gch.LoginActivity;
 import com.cylarel.gch.MainActivity;
 import com.cylarel.gch.R;
 import com.cylarel.gch.SplashActivity;
-import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.activity.downloadmanage.MyDownloadListActivity;
 import com.cylarel.gch.activity.information.CommentAdapter;
 import com.cylarel.gch.activity.information.InformationHomeActivity;
@@ -203,16 +202,6 @@ public class ResourcesMessagesTest extends AppTest {
         return out;
     }
 
-    /** Writes the comment in the comment screen the activity opened, and hands the activity the result. */
-    private static void comment(Activity from, String text) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        EditCommentActivity edit = launch(EditCommentActivity.class, request.intent);
-        type(edit, R.id.comment_words, text);
-        click(edit, R.id.tvRightTitle);
-        assertTrue(edit.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        idle();
-    }
 
     private static void assertLoginAsked(Activity from) {
         ShadowActivity.IntentForResult login = shadowOf(from).getNextStartedActivityForResult();

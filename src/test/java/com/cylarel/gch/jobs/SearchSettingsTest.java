@@ -412,13 +412,8 @@ public class SearchSettingsTest extends AppTest {
     /** Taps the comment button, writes the comment in EditCommentActivity and hands it back. */
     private static void comment(Activity from, View button, String text) throws Exception {
         button.performClick();
-        Intent ask = shadowOf(from).getNextStartedActivity();
-        EditCommentActivity edit = launch(EditCommentActivity.class, ask);
-        type(edit, R.id.comment_words, text);
-        click(edit, R.id.tvRightTitle);
-        shadowOf(from).receiveResult(ask, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        comment(from, text);
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        idle();
     }
 
     private static String stars(Activity activity, String text) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -59,13 +57,7 @@ public class ShellTest extends AppTest {
     @Test
     public void startOpensMainTabs() throws Exception {
         Utils.getSp().edit().putBoolean(Constants.FIRST_OPEN, true).commit();
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.66);
-        here.setLongitude(104.06);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(here);
+        here(30.66, 104.06);
 
         SplashActivity splash = launch(SplashActivity.class);
         assertTrue(SplashActivity.mIsLocated);

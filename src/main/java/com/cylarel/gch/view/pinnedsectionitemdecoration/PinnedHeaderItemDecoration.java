@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.cylarel.gch.view.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 import com.cylarel.gch.view.pinnedsectionitemdecoration.callback.OnHeaderDataChangeListener;
+import com.cylarel.gch.view.pinnedsectionitemdecoration.utils.StickyItemDecoration;
 
 /**
  * Pins the header row (the rows of one view type) that the list has scrolled past at the top of a
@@ -57,17 +58,7 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         attach(parent);
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int firstPosition = parent.getChildCount() == 0 ? RecyclerView.NO_POSITION
-                : parent.getChildAdapterPosition(parent.getChildAt(0));
-        int position = RecyclerView.NO_POSITION;
-        if (adapter != null) {
-            for (int p = Math.min(firstPosition, adapter.getItemCount() - 1); p >= 0; p--) {
-                if (adapter.getItemViewType(p) == headerType) {
-                    position = p;
-                    break;
-                }
-            }
-        }
+        int position = StickyItemDecoration.headerAtTop(parent, headerType);
         if (position == RecyclerView.NO_POSITION) {
             pinnedPosition = RecyclerView.NO_POSITION;
             return;

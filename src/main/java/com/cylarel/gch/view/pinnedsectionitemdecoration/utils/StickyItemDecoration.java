@@ -28,17 +28,7 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int firstPosition = parent.getChildCount() == 0 ? RecyclerView.NO_POSITION
-                : parent.getChildAdapterPosition(parent.getChildAt(0));
-        int position = RecyclerView.NO_POSITION;
-        if (adapter != null) {
-            for (int p = Math.min(firstPosition, adapter.getItemCount() - 1); p >= 0; p--) {
-                if (adapter.getItemViewType(p) == stickyHeadType) {
-                    position = p;
-                    break;
-                }
-            }
-        }
+        int position = headerAtTop(parent, stickyHeadType);
         if (position == RecyclerView.NO_POSITION) {
             stickyPosition = RecyclerView.NO_POSITION;
             container.setVisibility(View.INVISIBLE);
@@ -59,5 +49,20 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
         }
         container.scrollChild(offset - parentScroll);
         container.setVisibility(View.VISIBLE);
+    }
+
+    /** The position of the last row of the header type at or above the list's first shown row, or NO_POSITION. */
+    public static int headerAtTop(RecyclerView parent, int headerType) {
+        RecyclerView.Adapter adapter = parent.getAdapter();
+        int firstPosition = parent.getChildCount() == 0 ? RecyclerView.NO_POSITION
+                : parent.getChildAdapterPosition(parent.getChildAt(0));
+        if (adapter != null) {
+            for (int p = Math.min(firstPosition, adapter.getItemCount() - 1); p >= 0; p--) {
+                if (adapter.getItemViewType(p) == headerType) {
+                    return p;
+                }
+            }
+        }
+        return RecyclerView.NO_POSITION;
     }
 }
