@@ -161,7 +161,7 @@ public abstract class AppTest {
     public void closeScreens() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; ProgressDialogUtils.isShowing()
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         for (int i = launched.size() - 1; i >= 0; i--) {
             try {
