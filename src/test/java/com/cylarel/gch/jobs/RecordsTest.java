@@ -384,6 +384,11 @@ public class RecordsTest extends AppTest {
         tap(withText(list.getWindow().getDecorView(), "验收" + tag));
         RecordDynamicDetailActivity detail = next(list, RecordDynamicDetailActivity.class);
         see(detail, "验收" + tag);
+        // A user taps once the loading view is gone: the poll that hides it drops what the screen's handler still holds.
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !detail.findViewById(R.id.relaLoad).isShown();
+        });
         String id = detail.getIntent().getStringExtra("id");
         click(detail, R.id.dynamic_detail_collect_iv);
         waitFor(() -> detail.findViewById(R.id.dynamic_detail_collect_iv).isSelected());
