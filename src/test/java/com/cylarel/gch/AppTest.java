@@ -213,6 +213,17 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps the text shown under the root: the nearest part that listens for clicks. */
+    protected static void tapText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
     protected static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

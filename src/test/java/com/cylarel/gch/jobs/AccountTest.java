@@ -192,11 +192,6 @@ public class AccountTest extends AppTest {
         content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, 480, content.getMeasuredHeight());
-        View row = withText(content, text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
+        tapText(content, text);
     }
 }

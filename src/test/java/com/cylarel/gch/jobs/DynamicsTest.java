@@ -544,12 +544,7 @@ public class DynamicsTest extends AppTest {
 
     /** Taps the button with the text in the dialog shown last (the text's view or its row). */
     private static void clickInDialog(String text) {
-        View view = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /**

@@ -741,17 +741,6 @@ public class OldMarketTest extends AppTest {
         click(activity, id);
     }
 
-    /** Taps the text shown under the root: the nearest part that listens for clicks. */
-    static void tapText(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
     /** Favorites the item on the detail screen, then reports it after confirming. */
     static void favoriteAndReport(Activity detail) throws Throwable {
         click(detail, R.id.tab1);

@@ -133,12 +133,7 @@ public class PostsCirclesTest extends AppTest {
 
     /** Taps the text in the dialog on top (action sheet, message box or share sheet). */
     private static void press(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
 

@@ -131,24 +131,15 @@ public class RecordsTest extends AppTest {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (withText(row, entry) != null) {
-                tap(withText(row, entry));
+                tapText(row, entry);
                 return;
             }
         }
         throw new AssertionError("no entry " + entry);
     }
 
-    /** Taps the view, or the nearest of its parents that listens for clicks. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
     private static void clickText(Dialog dialog, String text) {
-        tap(withText(dialog.getWindow().getDecorView(), text));
+        tapText(dialog.getWindow().getDecorView(), text);
     }
 
     /** The first view with the id that is on screen, under the root. */
@@ -236,7 +227,7 @@ public class RecordsTest extends AppTest {
         newDynamic(records.getNoFinishRecord().record, "吊装" + tag);
         Activity list = records(start(), 1);
         see(list, "大桥" + tag);
-        tap(withText(list.getWindow().getDecorView(), "大桥" + tag));
+        tapText(list.getWindow().getDecorView(), "大桥" + tag);
         RecordProjectDetailActivity detail = next(list, RecordProjectDetailActivity.class);
         see(detail, "大桥" + tag, "介绍大桥" + tag, "吊装" + tag, "市政", "绵阳");
         assertFalse(texts(detail).contains("打桩" + tag));
@@ -296,7 +287,7 @@ public class RecordsTest extends AppTest {
         comment(id, "先评" + tag);
         comment(id, "后评" + tag);
         records.dynamicCommentstar(comments(id).get(1).id);
-        tap(withText(list.getWindow().getDecorView(), "新动态" + tag));
+        tapText(list.getWindow().getDecorView(), "新动态" + tag);
         RecordDynamicDetailActivity detail = next(list, RecordDynamicDetailActivity.class);
         see(detail, "新动态" + tag, "旧动态" + tag, "精彩评论(1)", "全部评论(2)", "学校" + tag);
         List<String> shown = texts(detail);
@@ -311,7 +302,7 @@ public class RecordsTest extends AppTest {
     /** The detail of the newest record dynamic, opened from the record dynamics tab. */
     private static RecordDynamicDetailActivity detail(String content) throws Throwable {
         RecordConstruDynamicListActivity list = dynamics(content);
-        tap(withText(list.getWindow().getDecorView(), content));
+        tapText(list.getWindow().getDecorView(), content);
         RecordDynamicDetailActivity detail = next(list, RecordDynamicDetailActivity.class);
         see(detail, content);
         return detail;
@@ -381,7 +372,7 @@ public class RecordsTest extends AppTest {
         String tag = newMobile();
         newDynamic(newRecord("厂房" + tag, "2", "cd"), "验收" + tag);
         RecordConstruDynamicListActivity list = dynamics("验收" + tag);
-        tap(withText(list.getWindow().getDecorView(), "验收" + tag));
+        tapText(list.getWindow().getDecorView(), "验收" + tag);
         RecordDynamicDetailActivity detail = next(list, RecordDynamicDetailActivity.class);
         see(detail, "验收" + tag);
         // A user taps once the loading view is gone: the poll that hides it drops what the screen's handler still holds.
