@@ -78,6 +78,7 @@ public class EditUserInfoNameActivity extends BaseFragmentActivity
 		mEtName.setText("");
 
 		mTvName = (TextView) findViewById(R.id.tv_subject);
+		findViewById(R.id.btn_submit).setOnClickListener(this);
 
 		if (getIntent() != null)
 		{
@@ -218,7 +219,6 @@ public class EditUserInfoNameActivity extends BaseFragmentActivity
 		});
 		
 		findViewById(R.id.btn_title_left).setOnClickListener(this);
-		findViewById(R.id.btn_submit).setOnClickListener(this);
 	}
 
 	@Override

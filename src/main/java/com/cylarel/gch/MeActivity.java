@@ -305,6 +305,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         // Refreshes the unread dot from the stored count when returning from other screens.
         this.message.findViewById(R.id.me_message_new_icon).setVisibility(Sessions.messages(this) > 0 ? View.VISIBLE
                 : View.GONE);
+        refresh();
         // Re-renders the user so edits and certification changes made elsewhere appear on return.
         showUserInfo();
     }
@@ -376,7 +377,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 
     void refresh() {
         final MeActivity activity = this;
-        new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -384,7 +385,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                     MessageService s = new MessageService();
                     int num = s.unread();
                     Sessions.messages(activity, num);
-                    new android.os.Handler().post(new Runnable() {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -397,7 +398,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 }
 
             }
-        };
+        }).start();
     }
 
     /**

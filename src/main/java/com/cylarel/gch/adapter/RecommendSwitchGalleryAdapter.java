@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import java.util.List;
 public class RecommendSwitchGalleryAdapter extends PagerAdapter {
 
     private List<BannersEntity> mList;
-    private SparseArray<View> cacheViews = null;
     private Activity mContext;
     private LayoutInflater mInflater;
     private DisplayMetrics mDisplayMetrics;
@@ -36,7 +34,6 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mDisplayMetrics = CommonUtil.getDisplayMetrics(context);
-        cacheViews = new SparseArray<>();
     }
 
     @Override
@@ -63,17 +60,13 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
                 tip = position % mList.size();
             }
 
-            convertView = cacheViews.get(tip);
-            if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.list_item_index_gallery, null);
-                imageView = (ImageView) convertView.findViewById(R.id.img_0);
-                // Height is screen width times 282/642, multiplied first so integer division keeps
-                // precision. A 1080 px wide screen gives 474 px.
-                imageView.getLayoutParams().height = mDisplayMetrics.widthPixels * 282 / 642;
-                cacheViews.setValueAt(tip, convertView);
+            convertView = mInflater.inflate(R.layout.list_item_index_gallery, null);
+            imageView = (ImageView) convertView.findViewById(R.id.img_0);
+            // Height is screen width times 282/642, multiplied first so integer division keeps
+            // precision. A 1080 px wide screen gives 474 px.
+            imageView.getLayoutParams().height = mDisplayMetrics.widthPixels * 282 / 642;
 
-                container.addView(convertView);
-            }
+            container.addView(convertView);
 
             if (mList != null && !mList.isEmpty()) {
                 final BannersEntity Banner = mList.get(tip);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.util.List;
 public class RecommendSwitchGalleryAdapter2 extends PagerAdapter {
 
 	private List<Banner> mList;
-	private SparseArray<View> cacheViews = null;
 	private Activity mContext;
 	private LayoutInflater mInflater;
 	private DisplayMetrics mDisplayMetrics;
@@ -36,8 +34,6 @@ public class RecommendSwitchGalleryAdapter2 extends PagerAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mDisplayMetrics = CommonUtil.getDisplayMetrics(context);
-		// hotList must be non-null here, because its size sets the initial cache capacity.
-		cacheViews = new SparseArray<View>(hotList.size());
 	}
 
 	@Override
@@ -63,19 +59,15 @@ public class RecommendSwitchGalleryAdapter2 extends PagerAdapter {
 				tip = position % mList.size();
 			}
 
-			convertView = cacheViews.get(tip);
-			if (convertView == null) {
-				convertView = mInflater.inflate(
-						R.layout.list_item_index_gallery, null);
-				imageView = (ImageView) convertView.findViewById(R.id.img_0);
-				// Height is screen width times 470/750. A 1080 px wide screen gives 676 px,
-				// because 676.8 is truncated.
-				imageView.getLayoutParams().height = mDisplayMetrics.widthPixels
-						* 470 / 750;
-				cacheViews.setValueAt(tip, convertView);
+			convertView = mInflater.inflate(
+					R.layout.list_item_index_gallery, null);
+			imageView = (ImageView) convertView.findViewById(R.id.img_0);
+			// Height is screen width times 470/750. A 1080 px wide screen gives 676 px,
+			// because 676.8 is truncated.
+			imageView.getLayoutParams().height = mDisplayMetrics.widthPixels
+					* 470 / 750;
 
-				container.addView(convertView);
-			}
+			container.addView(convertView);
 
 			if (mList != null && !mList.isEmpty()) {
 				Banner banner = mList.get(tip);

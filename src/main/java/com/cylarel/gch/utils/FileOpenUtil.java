@@ -2,7 +2,7 @@ package com.cylarel.gch.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -17,7 +17,9 @@ public class FileOpenUtil {
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        // The viewer reads the file through the app's FileProvider, with the read grant below.
+        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".galleryfinal.fileprovider", file),
+                type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }

@@ -18,7 +18,7 @@ import com.cylarel.gch.activity.message.FriendAskListActivity;
 import com.cylarel.gch.activity.mine.MyDynamicActivity;
 import com.cylarel.gch.activity.mine.MyVisitorActivity;
 import com.cylarel.gch.activity.project_circle.DynamicDetailActivity;
-import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicActivity;
+import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicNewActivity;
 import com.cylarel.gch.activity.search.SearchContactActivity;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
@@ -269,7 +269,7 @@ public class FriendsTest extends AppTest {
         assertEquals(Arrays.asList("1", "1"), Arrays.asList(text(row(again, 1), R.id.dynamic_star_tv),
                 text(row(again, 1), R.id.dynamic_comment_tv)));
         click(screen, R.id.publish_dynamic_bt);
-        next(screen, PublishDynamicActivity.class);
+        next(screen, PublishDynamicNewActivity.class);
     }
 
     /** The old person page of the user, once its data is shown. */

@@ -76,9 +76,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import static com.cylarel.gch.jobs.FriendsTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,8 +280,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals("晚上浇", commentText(all, 0));
         all.getAdapter().getView(1, null, all).findViewById(R.id.dynamic_detail_publish_zan_ll).performClick();
         waitFor(() -> "1".equals(text(all.getAdapter().getView(1, null, all), R.id.dynamic_detail_publish_zan_nummber_tv)));
-        click(comments, R.id.sord_ll);
-        waitFor(() -> "早上浇".equals(commentText(all, 0)));
+        sort(comments, () -> "早上浇".equals(commentText(all, 0)));
         ListView hot = comments.findViewById(R.id.hot_comment_list);
         waitFor(() -> hot.getAdapter().getCount() == 1 && "早上浇".equals(commentText(hot, 0)));
     }
@@ -300,7 +301,7 @@ public class OldCirclesTest extends AppTest {
         next(search, DynamicDetailActivity.class);
     }
 
-    /** M44: the old all-comments screen of a record dynamic: add a comment and see it listed. */
+    /** M44: the old all-comments screen of a record dynamic: add a comment and see it listed, and another on reload. */
     @Test
     public void commentInRecordDynamicComments() throws Throwable {
         String[] me = user("实录评论");
@@ -318,6 +319,19 @@ public class OldCirclesTest extends AppTest {
         ListView all = comments.findViewById(R.id.all_comment_list);
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1 && "强度够了".equals(commentText(all, 0)));
         assertEquals(1, apiAs(me[1], "/api/record/tweet/" + tweet + "/comment").getAsJsonArray("recordcomments").size());
+        apiAs(me[1], "/api/record/tweet/comment", "id", tweet, "content", "再养护三天");
+        sort(comments, () -> all.getAdapter().getCount() == 2);
+    }
+
+    /**
+     * Taps the sort header of an all-comments screen, which reloads the list; the rows the list
+     * shows change only once the main thread runs, where the list reads them.
+     */
+    private static void sort(Activity comments, Callable<Boolean> reloaded) throws Exception {
+        comments.findViewById(R.id.sord_ll).performClick();
+        Thread.sleep(500);
+        assertFalse(reloaded.call());
+        waitFor(reloaded);
     }
 
     /** M46: the old news channels: open a post, like it, add it to favorites and report it. */

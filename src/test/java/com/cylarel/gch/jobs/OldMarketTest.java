@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -425,16 +426,19 @@ public class OldMarketTest extends AppTest {
         assertEquals("钢管", text(edited, R.id.secondhand_name_tv));
     }
 
-    /** M18: view a second-hand item, call the seller (the dialer), favorite and report it, and show it on the map. */
+    /** M18: view a second-hand item with its photos, call the seller (the dialer), favorite and report it, and show it on the map. */
     @Test
     public void viewSecondHandItemAndCallSeller() throws Throwable {
         start();
         String id = listing(newMobile(), "/api/goods", "title", "九成新钢管", "mobile", "13800000000", "latitude", "30.66",
-                "longitude", "104.06", "address", "天府大道1号");
+                "longitude", "104.06", "address", "天府大道1号", "imagez", "/files/img/a.png,/files/img/b.png");
         login(newMobile());
         ProjectSecondHandDetailActivity detail = launch(ProjectSecondHandDetailActivity.class,
                 intent(ProjectSecondHandDetailActivity.class, "id", id));
         waitFor(() -> "九成新钢管".equals(text(detail, R.id.tv_0)));
+        ViewPager photos = detail.findViewById(R.id.recommend_switchgallery);
+        photos.setCurrentItem(3, false);
+        assertEquals(3, photos.getChildCount());
         slowClick(detail, R.id.tab3);
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylarel.gch.AdDetailActivity;
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.JobMainActivity;
 import com.cylarel.gch.LocationActivity;
@@ -28,6 +29,7 @@ import com.cylarel.gch.service.work.LabourService;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.view.AutoScrollViewPager;
+import com.cylarel.gch.view.ImageSwitchGallery;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = OldMarketTest.PlaceGeocoder.class)
 public class OldProjectsTest extends AppTest {
 
-    /** M1: the old Me page shows who I am and opens my publishes. */
+    /** M1: the old Me page shows who I am and my unread messages, and opens my publishes. */
     @Test
     public void oldMePageShowsMeAndOpensMyPublishes() throws Throwable {
         UserDto me = login(newMobile());
+        api("/api/user/doCertify", "certificateType", "CAREER");
+        api("/api/user/doCertify", "certificateType", "WORKER");
         MeActivity page = launch(MeActivity.class);
         assertTrue(texts(page).toString(), texts(page).contains(me.nickname != null ? me.nickname : me.mobile));
+        waitFor(() -> page.findViewById(R.id.me_message_new_icon).isShown());
         click(page, R.id.rl_my_publish);
         MyPublishActivity publish = next(page, MyPublishActivity.class);
         assertEquals("我的发布", ((TextView) publish.findViewById(R.id.tv_title)).getText().toString());
@@ -70,14 +75,16 @@ public class OldProjectsTest extends AppTest {
         next(hub, SecondHandTabActivity.class);
     }
 
-    /** M3: the 工程圈 page shows its banner and its publish button opens the project form. */
+    /** M3: the 工程圈 page shows its banner, which opens its page, and its publish button opens the project form. */
     @Test
     public void projectsPageOpensProjectForm() throws Throwable {
         start();
         login(newMobile());
         ProjectsActivity page = launch(ProjectsActivity.class);
-        waitFor(() -> page.findViewById(R.id.gallery_rl).getVisibility() == View.VISIBLE
-                && ((com.cylarel.gch.view.ImageSwitchGallery) page.findViewById(R.id.recommend_switchgallery)).getAdapter() != null);
+        ImageSwitchGallery gallery = page.findViewById(R.id.recommend_switchgallery);
+        waitFor(() -> page.findViewById(R.id.gallery_rl).getVisibility() == View.VISIBLE && gallery.getChildCount() > 0);
+        gallery.getChildAt(0).findViewById(R.id.img_0).performClick();
+        next(page, AdDetailActivity.class);
         slowClick(page, R.id.btnTitleRight);
         next(page, ProjectActivity.class);
     }

@@ -240,6 +240,7 @@ public class PeopleTest extends AppTest {
         EditUserInfoActivity edit = editor();
         click(edit, R.id.layoutInputNickName);
         Activity name = next(edit, EditUserInfoNameActivity.class);
+        assertFalse(name.findViewById(R.id.btn_submit).isClickable());
         type(name, R.id.et_name, "老王");
         click(name, R.id.btn_submit);
         press("确定");

@@ -196,6 +196,9 @@ public class RecordsTest extends AppTest {
         filter(page, R.id.sort_layout, "最新更新");
         gone(page, "成都动态" + tag);
         see(page, "重庆动态" + tag, "商业", "重庆", "最新更新");
+        click(page, R.id.sort_layout);
+        click(page, R.id.sort_layout);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** F2: browse record projects by building type, region and sort. */

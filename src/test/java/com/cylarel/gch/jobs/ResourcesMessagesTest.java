@@ -1,9 +1,12 @@
 package com.cylarel.gch.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -419,6 +422,10 @@ public class ResourcesMessagesTest extends AppTest {
         Intent view = shadowOf(downloads).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("/safety-check.txt"));
+        assertEquals("content", view.getData().getScheme());
+        try (Cursor file = downloads.getContentResolver().query(view.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst() && file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
 
         click(downloads, R.id.tvRightTitle);
         row(downloads, "建筑施工安全检查标准").findViewById(R.id.ivCheck).performClick();
@@ -525,7 +532,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertFalse(shows(comments, "评论了你:我补充一句"));
     }
 
-    /** H3: a reply to a comment on a tweet deleted meanwhile is refused with a notice, whose OK reloads the list. */
+    /** H3: a reply to a comment on a tweet deleted meanwhile is refused with a notice, whose OK reloads the list; a later reply is sent again. */
     @Test
     public void replyToCommentOnDeletedTweetReloadsList() throws Throwable {
         othersReactToMyTweet();
@@ -534,9 +541,13 @@ public class ResourcesMessagesTest extends AppTest {
         row(comments, "评论了你:写得好").findViewById(R.id.comments_list_type_iv).performClick();
         comment(comments, "谢谢支持");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "内容不存在或已删除"));
+        Dialog refused = ShadowDialog.getLatestDialog();
         tapInDialog("确定");
         waitFor(() -> event(comments, 0).resourceResourceDeleted);
         assertFalse(comments.isFinishing());
+        row(comments, "评论了你:写得好").findViewById(R.id.comments_list_type_iv).performClick();
+        comment(comments, "再试一次");
+        waitFor(() -> ShadowDialog.getLatestDialog() != refused);
     }
 
     /** H3: a reply to my comment on a resource opens the resource; deleting my comment there reloads the list on return. */

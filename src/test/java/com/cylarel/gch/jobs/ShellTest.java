@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -69,6 +70,8 @@ public class ShellTest extends AppTest {
         Activity page = main.getLocalActivityManager().getCurrentActivity();
         assertTrue(page instanceof HomePageActivity);
         assertFalse(texts(main).isEmpty());
+        // The app's servers are plain http, which a device allows only where the manifest does.
+        assertTrue((main.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     /** A2: the first open shows the welcome pages; entering leads on to the app, and they are not shown again. */

@@ -580,8 +580,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
     }
 
     private void submitTweetComment(AddCommentOut addCommentOut) {
-        // isAddComment is set here and not cleared in this class. After the first call, further
-        // tweet replies from this screen are ignored.
+        // isAddComment stops a second reply while one is running; a failed reply clears it.
         if (!isAddComment) {
             isAddComment = true;
             // Cancels any previous tweet-reply call before starting a new one.
@@ -603,6 +602,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
 
                         @Override
                         public void onFailure(Throwable t) {
+                            isAddComment = false;
                             String msg = t.getMessage();
                             // Same handling as the record reply: a deletion message leads to a
                             // dialog and a reload, anything else to a toast.

@@ -18,7 +18,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 import com.cylarel.gch.BaseActivity;
 import com.cylarel.gch.R;
 import com.cylarel.gch.activity.project_circle.DynamicDetailActivity;
-import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicActivity;
+import com.cylarel.gch.activity.project_circle.publish_dynamic.PublishDynamicNewActivity;
 import com.cylarel.gch.adapter.project_circle.DynamicListAdapter;
 import com.cylarel.gch.api.project_circle.DynamicWrapper;
 import com.cylarel.gch.entity.base.PagerDto;
@@ -135,7 +135,7 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
         findViewById(R.id.publish_dynamic_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MyDynamicActivity.this, PublishDynamicActivity.class);
+                Intent intent = new Intent(MyDynamicActivity.this, PublishDynamicNewActivity.class);
                 MyDynamicActivity.this.startActivity(intent);
             }
         });

@@ -326,16 +326,17 @@ public class DynamicCommentslistActivity extends BaseActivity {
                 Looper.prepare();
 
                 try {
-                    DynamicNewWrapper wrapper = dynamicService.hotComment(dynamicId);
-                    // The hot list is emptied before refilling, so a reply with no hot comments
-                    // leaves it empty and hides the section below.
-                    hotCommentz.clear();
-                    if (wrapper.hotComments != null && wrapper.hotComments.size() > 0) {
-                        hotCommentz.addAll(wrapper.hotComments);
-                    }
+                    final DynamicNewWrapper wrapper = dynamicService.hotComment(dynamicId);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The hot list is emptied before refilling, on the main thread where
+                            // the adapter reads it, so a reply with no hot comments leaves it
+                            // empty and hides the section below.
+                            hotCommentz.clear();
+                            if (wrapper.hotComments != null && wrapper.hotComments.size() > 0) {
+                                hotCommentz.addAll(wrapper.hotComments);
+                            }
                             // The whole hot section is hidden when there are no hot comments.
                             if (hotCommentz.size() > 0) {
                                 hot_comment_ll.setVisibility(View.VISIBLE);
@@ -377,21 +378,23 @@ public class DynamicCommentslistActivity extends BaseActivity {
                 // 为当前线程准备消息循环
                 Looper.prepare();
                 try {
-                    DynamicNewWrapper wrapper = dynamicService.moreComment(dynamicId, commendpage);
-                    // Only page 1 clears the list; later pages are appended, so pull-up loading
-                    // extends what is already shown.
-                    if (commendpage.page == 1) {
-                        commentz.clear();
-                    }
+                    final DynamicNewWrapper wrapper = dynamicService.moreComment(dynamicId, commendpage);
+                    final boolean first = commendpage.page == 1;
                     // The server's pager replaces the local one after every load and decides
                     // whether a pull-up asks for another page.
                     pager = wrapper.pager;
-                    if (wrapper.comments != null && wrapper.comments.size() > 0) {
-                        commentz.addAll(wrapper.comments);
-                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Only page 1 clears the list; later pages are appended, so pull-up
+                            // loading extends what is already shown. The list changes here on the
+                            // main thread, where the adapter reads it.
+                            if (first) {
+                                commentz.clear();
+                            }
+                            if (wrapper.comments != null && wrapper.comments.size() > 0) {
+                                commentz.addAll(wrapper.comments);
+                            }
                             if (commentz.size() > 0) {
                                 allCommentsAdapter.changeData(commentz);
                             }

@@ -551,7 +551,7 @@ public class RecordConstruDynamicListActivity
                     return;
                 }
                 turnToChangeType(2);
-                changeType = 0;
+                changeType = 2;
                 // The sort list reuses the same popup and adapter, with type 2 and the current tab
                 // marked as selected.
                 mCategaryAdapter.changedata(sortCategory, 2, dynamicOut.tab);

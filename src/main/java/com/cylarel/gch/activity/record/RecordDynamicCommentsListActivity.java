@@ -358,19 +358,20 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				Looper.prepare();
 				try
 				{
-					RecordsWrapper wrapper = dynamicService.hotComment(dynamicId);
-					
-					// Hot comments are replaced on every fetch, never appended.
-					hotCommentz.clear();
-					
-					if (wrapper.recordHotComments != null&&wrapper.recordHotComments.size()>0)
-						hotCommentz.addAll((List<RecordComment>) JSONUtils.toObject(new Gson().toJson(wrapper.recordHotComments), new TypeReference<List<RecordComment>>() {}));
+					final RecordsWrapper wrapper = dynamicService.hotComment(dynamicId);
 					
 					handler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							// Hot comments are replaced on every fetch, never appended, here on the
+							// main thread, where the adapter reads them.
+							hotCommentz.clear();
+							
+							if (wrapper.recordHotComments != null&&wrapper.recordHotComments.size()>0)
+								hotCommentz.addAll((List<RecordComment>) JSONUtils.toObject(new Gson().toJson(wrapper.recordHotComments), new TypeReference<List<RecordComment>>() {}));
+							
 							// The hot section is hidden when the server returns no hot comments.
 							if (hotCommentz.size()>0)
 							{
@@ -422,25 +423,27 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 
 				try
 				{
-					RecordsWrapper wrapper = dynamicService.moreComment(dynamicId, commendpage);
-
-					// Only the first page replaces the list. Later pages are appended after what
-					// is already shown.
-					if(commendpage.page==1){
-						commentz.clear();
-					}
+					final RecordsWrapper wrapper = dynamicService.moreComment(dynamicId, commendpage);
+					final boolean first = commendpage.page==1;
 					// The latest pager drives the next pull-up and the "counts" value returned on
 					// exit.
 					pager = wrapper.pager;
-					if (wrapper.recordcomments != null&&wrapper.recordcomments.size()>0)
-					
-						commentz.addAll((List<RecordComment>) JSONUtils.toObject(new Gson().toJson(wrapper.recordcomments), new TypeReference<List<RecordComment>>() {}));
 
 					handler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							// Only the first page replaces the list. Later pages are appended after
+							// what is already shown, here on the main thread, where the adapter
+							// reads them.
+							if(first){
+								commentz.clear();
+							}
+							if (wrapper.recordcomments != null&&wrapper.recordcomments.size()>0)
+							
+								commentz.addAll((List<RecordComment>) JSONUtils.toObject(new Gson().toJson(wrapper.recordcomments), new TypeReference<List<RecordComment>>() {}));
+
 							if (commentz.size()>0)
 								allCommentsAdapter.changeData(commentz);
 						}
