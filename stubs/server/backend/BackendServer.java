@@ -71,6 +71,8 @@ public final class BackendServer {
         final List<String> vars = new ArrayList<>();
         final Integer uid;
         final String base;
+        /** The message of a success reply; a route that has words for it sets it. */
+        String message = "";
 
         Req(boolean post, String path, Map<String, String> p, Integer uid, String base) {
             this.post = post;
@@ -322,7 +324,7 @@ public final class BackendServer {
                 return data;
             }
             env.addProperty("code", "OK");
-            env.addProperty("message", "");
+            env.addProperty("message", r.message);
             env.add("data", data == null ? new JsonObject() : (JsonElement) data);
         } catch (Fail f) {
             env.addProperty("code", f.code);

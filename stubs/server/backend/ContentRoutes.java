@@ -46,6 +46,14 @@ final class ContentRoutes {
 
     static void register(BackendServer s) {
         Store db = s.db;
+        // The admins that the circles of the data name are users of the stand-in.
+        for (JsonObject c : db.all("CI")) {
+            for (JsonElement a : c.getAsJsonArray("admins")) {
+                JsonObject u = UserRoutes.newUser(db, str(a.getAsJsonObject(), "mobile"));
+                u.add("nickname", a.getAsJsonObject().get("nickname"));
+                db.put("admins:" + num(c, "id"), (int) num(u, "id"));
+            }
+        }
         for (String[] k : KINDS) {
             String type = k[0];
             s.on(k[1] + "/{}", r -> {
@@ -92,7 +100,8 @@ final class ContentRoutes {
         s.on("/api/tweet", r -> {
             List<JsonObject> xs = filter(db, "T", t -> eq(r, "uid", t, "userId") && eq(r, "cid", t, "circleId")
                     && has(r.s("keyword"), t, "content")
-                    && (!"F".equals(r.s("tab")) || db.in("follow:" + r.user(), (int) num(t, "userId"))));
+                    && (!"F".equals(r.s("tab")) || db.in("follow:" + r.user(), (int) num(t, "userId"))
+                    || db.in("circle:" + num(t, "circleId"), r.user())));
             return page(new JsonObject(), "tweets", show(db, "T", sort(xs, r.s("tab")), r), r);
         });
         s.on("/api/tweet/new", r -> {
@@ -281,8 +290,8 @@ final class ContentRoutes {
         s.on("/api/circle/follows", r -> o("circles", circles(db, c -> db.in("circle:" + num(c, "id"), r.user()), r)));
         s.on("/api/circle/{}", r -> o("circle", circle(db, db.need("CI", r.id()), r, true)));
         s.on("/api/circle/intro/{}", r -> page(o("circle", circle(db, db.need("CI", r.id()), r, true)), "users",
-                members(db, r.id(), r), r));
-        s.on("/api/circle/{}/users", r -> o("users", members(db, (int) num(db.need("CI", r.id()), "id"), r)));
+                members(db, "circle:" + r.id(), r), r));
+        s.on("/api/circle/{}/users", r -> o("users", members(db, "circle:" + num(db.need("CI", r.id()), "id"), r)));
         s.on("/api/circle/follow/{}", r -> {
             db.put("circle:" + num(db.need("CI", r.id()), "id"), r.user());
             return null;
@@ -708,9 +717,10 @@ final class ContentRoutes {
         return out;
     }
 
-    private static List<JsonObject> members(Store db, int circle, Req r) {
+    /** The users of the set: a circle's followers ("circle:" + id) or its admins ("admins:" + id). */
+    private static List<JsonObject> members(Store db, String set, Req r) {
         List<JsonObject> out = new ArrayList<>();
-        for (int uid : db.newest("circle:" + circle)) {
+        for (int uid : db.newest(set)) {
             out.add(UserRoutes.brief(db, uid, r));
         }
         return out;
@@ -732,7 +742,7 @@ final class ContentRoutes {
                 notice.addProperty("id", id * 100 + ++n);
                 notices.add(notice);
             }
-            put(out, "users", members(db, id, r), "admins", new ArrayList<>(), "notices", notices);
+            put(out, "users", members(db, "circle:" + id, r), "admins", members(db, "admins:" + id, r), "notices", notices);
         }
         return out;
     }

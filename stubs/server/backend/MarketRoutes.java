@@ -95,6 +95,9 @@ final class MarketRoutes {
                 JsonObject x = o("userId", r.user(), "status", "N", "refreshTime", System.currentTimeMillis());
                 merge(x, r);
                 db.add(type, x);
+                if (type.equals("J") || type.equals("G")) {
+                    r.message = "发布成功，请等待审核";
+                }
                 return null;
             });
             s.on(k[1] + "/edit", r -> {

@@ -81,11 +81,7 @@ final class UserRoutes {
             db.sms.remove(mobile);
             JsonObject u = db.userByMobile(mobile);
             if (u == null) {
-                JsonObject cert = new JsonObject();
-                for (int i = 0; i < SECTIONS.length; i += 2) {
-                    cert.add(SECTIONS[i], o("name", SECTIONS[i + 1], "status", "N"));
-                }
-                u = db.add("U", o("mobile", mobile, "certification", cert));
+                u = newUser(db, mobile);
             }
             String token = UUID.randomUUID().toString();
             db.sessions.put(token, (int) num(u, "id"));
@@ -374,6 +370,15 @@ final class UserRoutes {
     }
 
     /** The short user (DynamicUser) that lists and comments show. */
+    /** A new user of the mobile, with no certification asked for yet. */
+    static JsonObject newUser(Store db, String mobile) {
+        JsonObject cert = new JsonObject();
+        for (int i = 0; i < SECTIONS.length; i += 2) {
+            cert.add(SECTIONS[i], o("name", SECTIONS[i + 1], "status", "N"));
+        }
+        return db.add("U", o("mobile", mobile, "certification", cert));
+    }
+
     static JsonObject brief(Store db, int uid, Req r) {
         JsonObject u = db.get("U", uid);
         if (u == null) {

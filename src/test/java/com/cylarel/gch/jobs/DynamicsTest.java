@@ -346,9 +346,13 @@ public class DynamicsTest extends AppTest {
         assertEquals(1, ((GridView) row(list, 1).findViewById(R.id.dynamic_image_gv)).getAdapter().getCount());
     }
 
-    /** C1: the 关注 tab asks a signed-out user to log in; signed in, with no follows, it leads to the circles page. */
+    /** C1: the 关注 tab asks a signed-out user to log in; signed in, with no follows, it leads to the circles page; it then holds the posts of a followed circle. */
     @Test
     public void followTabNeedsLoginThenLeadsToCircles() throws Throwable {
+        String[] poster = FriendsTest.user("圈里人");
+        String circle = OldCirclesTest.circle(poster, "成都建筑圈");
+        apiAs(poster[1], "/api/tweet/new", "content", "圈里的动态", "circleId", circle);
+        Sessions.logout(RuntimeEnvironment.getApplication());
         MainActivity main = main();
         HomePageActivity home = (HomePageActivity) tab(main, 0);
         click(home, R.id.dynamic_follow_rl);
@@ -362,6 +366,9 @@ public class DynamicsTest extends AppTest {
         assertEquals("暂无关注，赶紧去关注圈子吧", text(page, R.id.no_data_tv));
         click(page, R.id.tvGuanzhu);
         assertEquals(2, ((ViewPager) home.findViewById(R.id.homepage_pager)).getCurrentItem());
+        api("/api/circle/follow/" + circle);
+        click(page, R.id.refresh_dynamic_iv);
+        waitFor(() -> texts(page).contains("圈里的动态"));
     }
 
     /** C10: publishing while signed out asks for a login, then goes straight on to one publish screen. */

@@ -171,7 +171,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(2, apiAs(me[1], "/api/circle").getAsJsonObject("follows").get("total").getAsInt());
     }
 
-    /** M41: an old circle's page with its notice; follow it, kept on reload; its introduction lists me. */
+    /** M41: an old circle's page with its notice; follow it, kept on reload; its introduction lists its admins and me. */
     @Test
     public void followOldCircleAndReadItsNotice() throws Throwable {
         String[] me = user("圈成员");
@@ -191,7 +191,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals("已关注", text(circlePage(id), R.id.circle_detail_follow_tv));
         click(page, R.id.circle_detail_top_rl);
         CircleIntroduceActivity intro = next(page, CircleIntroduceActivity.class);
-        waitFor(() -> texts(intro).contains("圈成员"));
+        waitFor(() -> texts(intro).containsAll(Arrays.asList("圈成员", "天府圈主", "天府副圈主")));
         assertEquals("天府新区项目圈详情", text(intro, R.id.tv_title));
         click(intro, R.id.btn_title_right);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -528,7 +528,7 @@ public class OldCirclesTest extends AppTest {
     }
 
     /** The id of the circle with the name. */
-    private static String circle(String[] user, String name) throws Throwable {
+    static String circle(String[] user, String name) throws Throwable {
         for (JsonElement type : apiAs(user[1], "/api/circle").getAsJsonArray("allCircles")) {
             for (JsonElement c : type.getAsJsonObject().getAsJsonArray("circles")) {
                 if (name.equals(c.getAsJsonObject().get("name").getAsString())) {

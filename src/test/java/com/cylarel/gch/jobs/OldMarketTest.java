@@ -202,6 +202,7 @@ public class OldMarketTest extends AppTest {
         edit(form, R.id.tv_description, "负责现场技术管理");
         click(form, R.id.btn_title_right);
         waitFor(form::isFinishing);
+        assertEquals("发布成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         server.approve(mobile);
         JobEntity job = new JobService().getInfo(JobSearchVO.instance()).jobs.get(0);
@@ -408,6 +409,7 @@ public class OldMarketTest extends AppTest {
         photo();
         click(form, R.id.btn_title_right);
         waitFor(form::isFinishing);
+        assertEquals("发布成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         server.approve(mobile);
         SecondHandSearchVO search = new SecondHandSearchVO();
