@@ -151,8 +151,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// The worker thread gets its own Looper so the toast and dialog calls made
-						// from it have one to attach to.
+						// The worker thread gets its own Looper, which is quit in finally so the
+						// thread ends.
 						Looper.prepare();
 						String message = "";
 						try {
@@ -188,6 +188,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							CommonUtil.dismissProgressDialog();
 							// This sits in finally, so it is reached on success and after a
 							// BusinessException alike.
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}
