@@ -184,7 +184,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
                             CommonUtil.showToast(context,e.message);
                         } finally{
                             CommonUtil.dismissProgressDialog();
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 });
