@@ -78,7 +78,7 @@ public class EditSingleItemActivity extends BaseFragmentActivity {
                    if (inputType.equals(InPutTypeEntity.MOBILE.getCode())) mEtName.setInputType(InputType.TYPE_CLASS_PHONE);
                    if (inputType.equals(InPutTypeEntity.STRING.getCode())) mEtName.setInputType(InputType.TYPE_CLASS_TEXT);
                    if (inputType.equals(InPutTypeEntity.ID_CARD_RESPONSE.getCode())){
-                       mEtName.setInputType(InputType.TYPE_CLASS_NUMBER);
+                       mEtName.setInputType(InputType.TYPE_CLASS_TEXT);
                        InputFilter[] filters={new InputFilter.LengthFilter(18)};
                        mEtName.setFilters(filters);
                    }
@@ -123,6 +123,7 @@ public class EditSingleItemActivity extends BaseFragmentActivity {
         });
         findViewById(R.id.btn_title_left).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setClickable(mEtName.getText().length() > 0);
     }
 
     @Override
