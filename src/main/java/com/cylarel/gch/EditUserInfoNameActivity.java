@@ -128,7 +128,7 @@ public class EditUserInfoNameActivity extends BaseFragmentActivity
 				}
 				// An ID card number is limited to 18 characters by a length filter.
 				if(inputType.equals(InPutTypeEntity.ID_CARD_RESPONSE.getCode())){
-					mEtName.setInputType(InputType.TYPE_CLASS_NUMBER);
+					mEtName.setInputType(InputType.TYPE_CLASS_TEXT);
 					InputFilter[] filters = {
 							new InputFilter.LengthFilter(18)
 					};  // 身份证限制18位
@@ -189,9 +189,10 @@ public class EditUserInfoNameActivity extends BaseFragmentActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
-				// The IME Done action shows the same confirmation as the submit button. Returning
-				// false leaves the editor's default Done handling in place as well.
-				if (actionId == EditorInfo.IME_ACTION_DONE) { 
+				// The IME Done action shows the same confirmation as the submit button, and like it
+				// does nothing while the field is empty. Returning false leaves the editor's default
+				// Done handling in place as well.
+				if (actionId == EditorInfo.IME_ACTION_DONE && mEtName.getText().length() > 0) { 
 					 DialogUtils.ShowMessageDialog(EditUserInfoNameActivity.this, "提示",
 								"昵称设置后不可修改，是否确定？", "取消", "确定",
 								new DialogUtils.DialogCancleBack()
