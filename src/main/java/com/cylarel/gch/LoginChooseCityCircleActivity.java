@@ -89,26 +89,25 @@ public class LoginChooseCityCircleActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Gives this worker thread a Looper so the error toast can be shown from it; the
-				// loop below then keeps the thread blocked.
+				// Gives this worker thread a Looper; it is quit in finally so the thread ends.
 				Looper.prepare();
 				try {
 					final CircleWrapper wraper = circleService.myCircles();
 					CommonUtil.dismissProgressDialog();
-					// Cleared first so a reload replaces entries; a null wrapper leaves the list
-					// empty.
-					circlesCity.clear();
-					if (null != wraper) {
-						// Only the city circles from myCircles are kept here.
-						circlesCity.addAll(wraper.cities);
-						handler.post(new Runnable() {
+					handler.post(new Runnable() {
 
-							@Override
-							public void run() {
-								adapter.notifyDataSetChanged();
+						@Override
+						public void run() {
+							// Cleared first so a reload replaces entries; a null wrapper leaves the list
+							// empty.
+							circlesCity.clear();
+							if (null != wraper) {
+								// Only the city circles from myCircles are kept here.
+								circlesCity.addAll(wraper.cities);
 							}
-						});
-					}
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} catch (BusinessException e) {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(LoginChooseCityCircleActivity.this, e.message);
@@ -117,7 +116,7 @@ public class LoginChooseCityCircleActivity extends BaseActivity {
 				} finally {
 					// Repeated in finally so every path ends with the dialog dismissed.
 					CommonUtil.dismissProgressDialog();
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -157,7 +156,7 @@ public class LoginChooseCityCircleActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(LoginChooseCityCircleActivity.this, e.message);
 				} finally {
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -193,7 +192,7 @@ public class LoginChooseCityCircleActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(LoginChooseCityCircleActivity.this, e.message);
 				} finally {
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
