@@ -84,25 +84,25 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Prepares a Looper so the error toast can be raised from this worker thread.
+				// Prepares a Looper for this worker thread; it is quit before the thread ends.
 				Looper.prepare();
 				try {
 					final CircleWrapper wraper = circleService.myCircles();
 					CommonUtil.dismissProgressDialog();
-					// Cleared before refilling; a null wrapper leaves the list empty.
-					data.clear();
-					if (null != wraper) {
-						// Same myCircles call as the city screen, but keeps only the projects
-						// list.
-						data.addAll(wraper.projects);
-						handler.post(new Runnable() {
+					handler.post(new Runnable() {
 
-							@Override
-							public void run() {
-								adapter.notifyDataSetChanged();
+						@Override
+						public void run() {
+							// Cleared before refilling; a null wrapper leaves the list empty.
+							data.clear();
+							if (null != wraper) {
+								// Same myCircles call as the city screen, but keeps only the projects
+								// list.
+								data.addAll(wraper.projects);
 							}
-						});
-					}
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} catch (BusinessException e) {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(LoginChooseRecommendCircleActivity.this, e.message);
@@ -111,6 +111,7 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 				} finally {
 					// Dismissed again in finally to cover every exit path.
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -150,6 +151,7 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(LoginChooseRecommendCircleActivity.this, e.message);
 				} finally {
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -186,6 +188,7 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(LoginChooseRecommendCircleActivity.this, e.message);
 				} finally {
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
