@@ -80,8 +80,8 @@ public class LoginSuccessCHooseSexActivity extends BaseFragmentActivity{
 		CommonUtil.showProgressDialog(this);
 		new Thread(new Runnable() {
 			public void run() {
-				// Gives this worker thread a Looper, so the Toast in the catch block can be
-				// created here.
+				// Gives this worker thread a Looper, which is quit again in the finally block.
+				// The Toast in the catch block is shown on the main thread.
 				Looper.prepare();
 				try{
 					UserService service=new UserService();
@@ -102,12 +102,16 @@ public class LoginSuccessCHooseSexActivity extends BaseFragmentActivity{
 					}else
 						setResult(RESULT_OK);
 					finish();
-				}catch (BusinessException e) {
-					Toast.makeText(LoginSuccessCHooseSexActivity.this, e.message, Toast.LENGTH_SHORT).show();
+				}catch (final BusinessException e) {
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(LoginSuccessCHooseSexActivity.this, e.message, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				finally{
 					CommonUtil.dismissProgressDialog();
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		}).start();
