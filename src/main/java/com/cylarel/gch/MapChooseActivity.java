@@ -37,6 +37,8 @@ public class MapChooseActivity extends Activity implements View.OnClickListener,
     private final List<Address> addresses = new ArrayList<Address>();
     private LocationManager locationManager;
     private final Handler handler = new Handler();
+    private int searchSeq;
+    private boolean searchedByName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,13 @@ public class MapChooseActivity extends Activity implements View.OnClickListener,
      * name 为 null 时按经纬度查地址，否则按地址名查地点。在工作线程里解析，结果回到主线程显示。
      */
     private void search(final String name, final double latitude, final double longitude) {
+        if (name == null && searchedByName) {
+            return;
+        }
+        if (name != null) {
+            searchedByName = true;
+        }
+        final int seq = ++searchSeq;
         tvTip.setText("正在查找地址…");
         new Thread(new Runnable() {
             @Override
@@ -126,7 +135,9 @@ public class MapChooseActivity extends Activity implements View.OnClickListener,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showAddresses(found);
+                        if (seq == searchSeq) {
+                            showAddresses(found);
+                        }
                     }
                 });
             }
