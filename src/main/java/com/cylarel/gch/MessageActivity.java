@@ -159,6 +159,9 @@ public class MessageActivity extends BaseActivity implements PullToRefreshView.O
                     }
 
                     if (newMessages != null) {
+                        if (mData == null) {
+                            mData = new ArrayList<HashMap<String, Object>>();
+                        }
                         mData.addAll(newMessages);
                     }
                 } else if (oType.equals(OperateTypeEntity.INIT)) {
@@ -184,10 +187,10 @@ public class MessageActivity extends BaseActivity implements PullToRefreshView.O
                     }
                 }
 
-            } else {
+            } else if (!oType.equals(OperateTypeEntity.PULL_UP)) {
                 mData = null;
             }
-        } else {
+        } else if (!oType.equals(OperateTypeEntity.PULL_UP)) {
             mData = null;
         }
 
