@@ -76,6 +76,16 @@ public class MyFavoritesDynamicActivity extends BaseActivity implements BGARefre
         mTitle = "我的收藏·动态";
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only the list load is cancelled: a delete, star or comment the user asked for is left
+        // to finish.
+        if (myFavoriteCall != null) {
+            myFavoriteCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         main_list = (EmptyRecyclerView) findViewById(R.id.main_list);
         pull_refresh_layout = (BGARefreshLayout) findViewById(R.id.pull_refresh_layout);
