@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -141,9 +140,8 @@ public class MyFavoritesPostActivity extends BaseActivity implements BGARefreshL
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Toasts need a Looper on the thread that shows them. That is why this thread
-                // prepares one here and runs loop in finally.
-                Looper.prepare();
+                // The CommonUtil toasts post themselves to the main thread, so this thread needs no
+                // Looper and ends when the request is done.
                 try {
                     PostBeanService.addComment(addCommentOut);
                     handler.post(new Runnable() {
@@ -165,8 +163,6 @@ public class MyFavoritesPostActivity extends BaseActivity implements BGARefreshL
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(MyFavoritesPostActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
-                } finally {
-                    Looper.loop();
                 }
             }
         };
@@ -261,7 +257,7 @@ public class MyFavoritesPostActivity extends BaseActivity implements BGARefreshL
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // More pages load only while the last response reports some left. For example, currentPage
         // 1 of pages 2 asks for page 2; at 2 of 2 it returns false and no request is made.
-        if (pager.currentPage < pager.pages) {
+        if (pager != null && pager.currentPage < pager.pages) {
             saveEntity.page = pager.currentPage + 1;
             getDynamicListFromServer();
             return true;
