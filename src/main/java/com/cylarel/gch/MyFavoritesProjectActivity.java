@@ -87,14 +87,14 @@ public class MyFavoritesProjectActivity extends Activity {
 						// Refreshes the page count on every page, so the list can grow or shrink
 						// as the server reports.
 						MyFavoritesProjectActivity.this.totalpages = pager.pages;
-						List<BuildingEntity> tempdata = (List<BuildingEntity>) (gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
+						final List<BuildingEntity> tempdata = (List<BuildingEntity>) (gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
 						}.getType()));
-						// mDatas is the same list object the adapter holds, so appending here and
-						// notifying is enough to show the new rows.
-						mDatas.addAll(tempdata);
+						// mDatas is the same list object the adapter holds, so appending on the UI
+						// thread below and notifying is enough to show the new rows.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								mDatas.addAll(tempdata);
 								if (adapter == null) {
 									adapter = new MyHistoryProjectListAdapter(MyFavoritesProjectActivity.this, mDatas);
 									lstMyHistoryProject.setAdapter(adapter);
@@ -128,12 +128,11 @@ public class MyFavoritesProjectActivity extends Activity {
 	int totalpages;
 
 	/**
-	 * Reloads from page 1. The current rows are cleared before the request is sent, so the list is
-	 * empty until the response arrives.
+	 * Reloads from page 1. The current rows are replaced by the first page when the response
+	 * arrives.
 	 */
 	private void loadList() {
 		CommonUtil.showProgressDialog(MyFavoritesProjectActivity.this);
-		mDatas.clear();
 		AndroidBackend.instannce.myFavorites(new TaskCallback() {
 			@Override
 			public void success(Object message) {
@@ -155,12 +154,13 @@ public class MyFavoritesProjectActivity extends Activity {
 					PagerDto pager = (PagerDto) gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>() {
 					}.getType());
 					MyFavoritesProjectActivity.this.totalpages = pager.pages;
-					List<BuildingEntity> tempdata = (List<BuildingEntity>) (gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
+					final List<BuildingEntity> tempdata = (List<BuildingEntity>) (gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
 					}.getType()));
-					mDatas.addAll(tempdata);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mDatas.clear();
+							mDatas.addAll(tempdata);
 							// Resets page and totalpages from the server's pager, which puts
 							// appendList back on page 2 after a reload.
 							judgePage((Map<String, Object>) result.get("data"));
@@ -358,6 +358,7 @@ public class MyFavoritesProjectActivity extends Activity {
 			if (entity.image != null) {
 				Picasso.with(activity).load(Images.zoomToW200(entity.image)).placeholder(R.drawable.item_defaut_img).into(viewHolder.mTvImage);
 			} else {
+				Picasso.with(activity).cancelRequest(viewHolder.mTvImage);
 				viewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
 			}
 			return convertView;
