@@ -253,7 +253,7 @@ public class MyFavoritesInformationActivity extends BaseFragmentActivity impleme
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // More pages load only while the last response reports some left. For example, currentPage
         // 2 of pages 3 asks for page 3; at 3 of 3 it returns false and no request is made.
-        if (pager.currentPage < pager.pages) {
+        if (pager != null && pager.currentPage < pager.pages) {
             saveEntity.page = pager.currentPage + 1;
             getDynamicListFromServer();
             return true;

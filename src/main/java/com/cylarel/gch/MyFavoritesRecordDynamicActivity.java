@@ -251,7 +251,7 @@ public class MyFavoritesRecordDynamicActivity extends BaseActivity implements BG
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 		// This uses the pager from the last response. Returning false tells the layout there is
 		// nothing more to load. For example, page 2 of 3 requests page 3, and page 3 of 3 stops.
-		if(pager.currentPage<pager.pages){
+		if(pager!=null && pager.currentPage<pager.pages){
 			saveEntity.page=pager.currentPage+1;
 			getDynamicListFromServer();
 			return true;
