@@ -123,15 +123,20 @@ public class MyFavoritesRecruitmentActivity extends Activity {
 									}else{
 										adapter.notifyDataSetChanged();
 									}
+									if(page >= totalpages){
+										tv_history_recruitment.setVisibility(View.GONE);
+									}
 								}
 							});
 							CommonUtil.dismissProgressDialog();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							page--;
 							CommonUtil.dismissProgressDialog();
 						}
 
 					}else{
+						page--;
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -145,6 +150,7 @@ public class MyFavoritesRecruitmentActivity extends Activity {
 				@Override
 				public void fail(Object message) {
 					Log.e("my_history", message + "");
+					page--;
 					CommonUtil.dismissProgressDialog();
 				}
 			}, "L", page,SplashActivity.mLongitude ,SplashActivity.mLatitude);
@@ -159,6 +165,9 @@ public class MyFavoritesRecruitmentActivity extends Activity {
 		// Cleared before the request, so the list stays empty if the request fails or the response
 		// is rejected.
 		listData.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		AndroidBackend.instannce.myFavorites(new TaskCallback() {
 
 			@Override
