@@ -97,15 +97,14 @@ public class MyFavoritesSecondhandActivity extends Activity {
                         PagerDto pager = gson.fromJson(dataJson.getString("pager"), new TypeToken<PagerDto>() {
                         }.getType());
                         MyFavoritesSecondhandActivity.this.totalpages = pager.pages;
-                        List<SecondHandEntity> tempdata = gson.fromJson(dataJson.getString("favorites"), new TypeToken<List<SecondHandEntity>>() {
+                        final List<SecondHandEntity> tempdata = gson.fromJson(dataJson.getString("favorites"), new TypeToken<List<SecondHandEntity>>() {
                         }.getType());
-                        // Runs on the callback thread; the adapter is only told of the change
-                        // inside the Runnable below.
-                        MyFavoritesSecondhandActivity.this.listData.addAll(tempdata);
+                        // The items are added on the UI thread, right before the adapter is told
+                        // of the change inside the Runnable below.
                         MyFavoritesSecondhandActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                MyFavoritesSecondhandActivity.this.listData.addAll(tempdata);
                                 if (adapter == null) {
 
                                     adapter = new MyHistorySecondhandListAdapter(MyFavoritesSecondhandActivity.this, listData);
@@ -125,6 +124,7 @@ public class MyFavoritesSecondhandActivity extends Activity {
                 @Override
                 public void fail(Object message) {
                     Log.e("my_history", String.valueOf(message));
+                    page--;
                     CommonUtil.dismissProgressDialog();
                 }
             }, "G", page, SplashActivity.mLongitude, SplashActivity.mLatitude);
@@ -136,9 +136,6 @@ public class MyFavoritesSecondhandActivity extends Activity {
      */
     private void loadList() {
         CommonUtil.showProgressDialog(MyFavoritesSecondhandActivity.this);
-        // Clearing before the request keeps old items from being duplicated when the first page is
-        // added again.
-        listData.clear();
         AndroidBackend.instannce.myFavorites(new TaskCallback() {
             @Override
             public void success(Object message) {
@@ -164,12 +161,15 @@ public class MyFavoritesSecondhandActivity extends Activity {
                     // judgePage later sets totalpages and page again from the raw pager map on the
                     // UI thread.
                     MyFavoritesSecondhandActivity.this.totalpages = pager.pages;
-                    List<SecondHandEntity> tempdata = gson.fromJson(dataJson.getString("favorites"), new TypeToken<List<SecondHandEntity>>() {
+                    final List<SecondHandEntity> tempdata = gson.fromJson(dataJson.getString("favorites"), new TypeToken<List<SecondHandEntity>>() {
                     }.getType());
-                    MyFavoritesSecondhandActivity.this.listData.addAll(tempdata);
                     MyFavoritesSecondhandActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Clearing here, just before the first page is added, keeps old items
+                            // from being duplicated.
+                            MyFavoritesSecondhandActivity.this.listData.clear();
+                            MyFavoritesSecondhandActivity.this.listData.addAll(tempdata);
                             // The cast holds because sanity has already checked that "data" is a
                             // Map.
                             judgePage((Map<String, Object>) result.get("data"));
@@ -369,6 +369,7 @@ public class MyFavoritesSecondhandActivity extends Activity {
             if (entity.image != null) {
                 Picasso.with(activity).load(Images.zoomToW200(entity.image)).placeholder(R.drawable.item_defaut_img).into(vIewHolder.mTvImage);
             } else {
+                Picasso.with(activity).cancelRequest(vIewHolder.mTvImage);
                 vIewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
             }
             return convertView;
