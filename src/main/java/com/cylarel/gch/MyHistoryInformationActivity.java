@@ -213,7 +213,7 @@ public class MyHistoryInformationActivity extends BaseFragmentActivity implement
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // The pager comes from the last response. For example, page 1 of 2 asks for page 2, and
         // page 2 of 2 returns false to stop loading more.
-        if (pager.currentPage < pager.pages) {
+        if (pager != null && pager.currentPage < pager.pages) {
             saveEntity.page = pager.currentPage + 1;
             getDynamicListFromServer();
             return true;
