@@ -164,9 +164,14 @@ public class PersonJobFragment extends Fragment implements
 						mPullToRefreshView.setPullLoadEnable(false);
 					}
 					// A pull-up appends the page. INIT and PULL_DOWN replace the whole list.
-					mData.addAll(Mdata);
+					if (mData == null) {
+						mData = new ArrayList<HashMap<String, Object>>();
+					}
+					if (Mdata != null) {
+						mData.addAll(Mdata);
+					}
 				} else if (oType.equals(OperateTypeEntity.INIT)) {
-					mPageIndex++;
+					mPageIndex = 2;
 					mData = (List<HashMap<String, Object>>) mapdata.get("jobs");
 					if (mData != null && mData.size() >= mCount) {
 						mPullToRefreshView.setPullLoadEnable(true);
@@ -175,7 +180,7 @@ public class PersonJobFragment extends Fragment implements
 					}
 
 				} else if (oType.equals(OperateTypeEntity.PULL_DOWN)) {
-					mPageIndex++;
+					mPageIndex = 2;
 					mData = (List<HashMap<String, Object>>) mapdata.get("jobs");
 
 					if (mData != null && mData.size() >= mCount) {
