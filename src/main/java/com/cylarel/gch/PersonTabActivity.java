@@ -247,9 +247,11 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 		// Both activities started with 4129 reload on result 4129 or 4131. Result 4130 leaves the
 		// list unchanged.
 		if (requestCode == 4129 && resultCode == 4129) {
+			LabourSearchVO.instance().page = 1;
 			getListData();
 		} else if (requestCode == 4129 && resultCode == 4130) {
 		} else if (requestCode == 4129 && resultCode == 4131) {
+			LabourSearchVO.instance().page = 1;
 			getListData();
 		}
 	}
@@ -273,7 +275,8 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				// The worker thread gets its own Looper so anything created while the request runs
-				// has a message queue. The loop in finally starts processing that queue.
+				// has a message queue. The looper is quit before the loop in finally, so the loop
+				// returns at once and the thread ends.
 				Looper.prepare();
 				try {
 
@@ -304,15 +307,17 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(activity, e.message);
 				} finally {
-					// The refresh and load-more indicators are ended whether the request succeeded
-					// or threw.
+					// The refresh and load-more indicators and the progress dialog are ended whether
+					// the request succeeded or threw.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							CommonUtil.dismissProgressDialog();
 							mRefreshLayout.endLoadingMore();
 							mRefreshLayout.endRefreshing();
 						}
 					});
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -461,7 +466,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 			}
 			childAdapter.refeshData(childCategory, LabourSearchVO.instance().section, 0);
 			choosedapter.changeData(group_index, child_index);
-			lvCategory.collapseGroup(child_index);
+			lvCategory.collapseGroup(group_index);
 			if (group_index >= 0) {
 				lvCategory.expandGroup(group_index);
 			}
@@ -730,7 +735,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 	 * Loads the districts of "provinceCity" (for province code "A" and city "B" this is "A,B") off
 	 * the UI thread. A leading "全城" entry is added whose code is provinceCity +
 	 * PROVENCE_CITY_JUDGE. On a null or empty result, or a BusinessException, childCategory is
-	 * left unchanged.
+	 * left unchanged and only the progress dialog is closed (with the error's message).
 	 */
 	private void refeshChildData(@SuppressWarnings("unused") int index, final String provinceCity) {
 		CommonUtil.showProgressDialog(PersonTabActivity.this);
@@ -748,9 +753,12 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 						childCategory.add(childre);
 						childCategory.addAll(entities);
 						handler1.sendEmptyMessage(1);
+					} else {
+						handler1.sendEmptyMessage(2);
 					}
 				} catch (BusinessException e) {
-
+					CommonUtil.dismissProgressDialog();
+					CommonUtil.showNetIconToast(PersonTabActivity.this, e.message);
 				}
 			}
 		}).start();
@@ -779,7 +787,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Handler bound to the main thread; message 1 shows the district list built by
-	 * refeshChildData.
+	 * refeshChildData, message 2 (no districts) only closes the progress dialog.
 	 */
 	Handler handler1 = new Handler() {
 		@Override
@@ -789,6 +797,10 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 				case 1:
 					CommonUtil.dismissProgressDialog();
 					childAdapter.refeshData(childCategory, LabourSearchVO.instance().section, 0);
+					break;
+
+				case 2:
+					CommonUtil.dismissProgressDialog();
 					break;
 
 				default:
