@@ -196,8 +196,8 @@ public class ProjectActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // The worker thread gets its own Looper because the catch block shows a toast from
-                // this thread, and a Toast cannot be created on a thread without one.
+                // The worker thread gets its own Looper, which is quit in finally so the thread
+                // ends; CommonUtil's toasts post themselves to the main thread.
                 Looper.prepare();
                 try {
                     BuildingEntityWraper wraper = service.getInfo(id, SplashActivity.mLongitude,
@@ -216,14 +216,15 @@ public class ProjectActivity extends BaseActivity {
                             }
 
                         });
+                    } else {
+                        CommonUtil.dismissProgressDialog();
                     }
                 } catch (BusinessException e) {
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(activity, e.message);
                 } finally {
-                    // Looper.loop() keeps this thread servicing its message queue so a toast
-                    // queued from the catch block is actually shown.
-                    Looper.loop();
+                    // The Looper prepared above is quit so this thread can end.
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -609,14 +610,17 @@ public class ProjectActivity extends BaseActivity {
                 try {
                     entities = s.district(provinceCity);
                     if (entities == null || entities.isEmpty()) {
+                        CommonUtil.dismissProgressDialog();
                         return;
                     } else {
-                        // Only a non-empty district list posts message 1; a null or empty list or
-                        // a BusinessException sends nothing.
+                        // Only a non-empty district list posts message 1; a null or empty list
+                        // only closes the progress dialog, and a BusinessException also shows its
+                        // message.
                         handler1.sendEmptyMessage(1);
                     }
                 } catch (BusinessException e) {
-
+                    CommonUtil.dismissProgressDialog();
+                    CommonUtil.showNetIconToast(ProjectActivity.this, e.message);
                 }
 
             }
@@ -914,8 +918,7 @@ public class ProjectActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // Same pattern as getData: a Looper is needed because showToast and
-                // showNetIconToast are called from this worker thread.
+                // Same pattern as getData: the Looper prepared here is quit in finally.
                 Looper.prepare();
                 try {
 
@@ -950,7 +953,7 @@ public class ProjectActivity extends BaseActivity {
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(activity, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
