@@ -401,9 +401,9 @@ public class ProjectDetailActivity extends BaseActivity {
         final ProjectDetailActivity activity = this;
         Runnable runnable = new Runnable() {
             public void run() {
-                // Prepares a Looper on this worker thread because the catch block below shows a
-                // toast and dismisses the dialog from here rather than from the main thread.
-                Looper.prepare();
+                // No Looper is prepared: nothing on this thread needs one (CommonUtil's toasts post
+                // themselves to the main thread), so the thread ends with the request.
+                boolean posted = false;
                 try {
                     BuildingEntityWraper BuildingEntityWraper = service.getInfo(id, longitude, latitude);
                     // parsedata() runs only when the service returns a wrapper; on a null result
@@ -419,6 +419,7 @@ public class ProjectDetailActivity extends BaseActivity {
                                 parsedata();
                             }
                         });
+                        posted = true;
                     }
                 } catch (BusinessException e) {
                     // On BusinessException the dialog is closed and the service message is shown;
@@ -426,10 +427,11 @@ public class ProjectDetailActivity extends BaseActivity {
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(activity, e.message);
                 } finally {
-                    // loop() blocks until this thread's looper is quit, and this method never
-                    // quits it, so each call leaves its worker thread parked here after the
-                    // request ends.
-                    Looper.loop();
+                    // Whenever parsedata() was not posted (a null wrapper or an unchecked
+                    // exception), the dialog is closed here.
+                    if (!posted) {
+                        CommonUtil.dismissProgressDialog();
+                    }
                 }
             }
         };
@@ -586,6 +588,9 @@ public class ProjectDetailActivity extends BaseActivity {
                     // exactly "Y". Users who are not logged in are sent to login.
                     if (user.certification != null && user.certification.company != null && user.certification.company.status != null
                             && user.certification.company.status.equals("Y")) {
+                        if (entity == null) {
+                            break;
+                        }
                         Intent intent = new Intent(this, ProjectJobActivity.class);
                         intent.putExtra("buildingId", entity.id);
                         intent.putExtra("buildingName", entity.name);
@@ -603,6 +608,9 @@ public class ProjectDetailActivity extends BaseActivity {
                 if (user != null) {
                     if (user.certification != null && user.certification.company != null && user.certification.company.status != null
                             && user.certification.company.status.equals("Y")) {
+                        if (entity == null) {
+                            break;
+                        }
                         Intent intent = new Intent(this, ProjectPersonActivity.class);
                         intent.putExtra("buildingId", entity.id);
                         intent.putExtra("buildingName", entity.name);
