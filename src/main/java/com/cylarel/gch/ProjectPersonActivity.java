@@ -200,6 +200,8 @@ public class ProjectPersonActivity extends BaseActivity {
 								parseData();
 							}
 						});
+					} else {
+						CommonUtil.dismissProgressDialog();
 					}
 				} catch (BusinessException e) {
 
@@ -210,6 +212,7 @@ public class ProjectPersonActivity extends BaseActivity {
 
 					return;
 				} finally {
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -607,14 +610,18 @@ public class ProjectPersonActivity extends BaseActivity {
 				FoundationService service = new FoundationService();
 				try {
 					// entities is a shared field, read later by handler1 on the main thread. An
-					// empty or null result, or a BusinessException, shows no district list.
+					// empty or null result, or a BusinessException, shows no district list; it
+					// closes the progress dialog (and a BusinessException shows its message).
 					entities = service.district(provinceCity);
 					if (entities != null && !entities.isEmpty()) {
 						// 区
 						handler1.sendEmptyMessage(1);
+					} else {
+						CommonUtil.dismissProgressDialog();
 					}
 				} catch (BusinessException e) {
-
+					CommonUtil.dismissProgressDialog();
+					CommonUtil.showNetIconToast(ProjectPersonActivity.this, e.message);
 				}
 
 			}
@@ -995,6 +1002,7 @@ public class ProjectPersonActivity extends BaseActivity {
 					// 74565 is the result code this screen reports after a successful insert or
 					// update.
 					setResult(74565, intent);
+					CommonUtil.dismissProgressDialog();
 					finish();
 				} catch (BusinessException e) {
 
@@ -1005,6 +1013,7 @@ public class ProjectPersonActivity extends BaseActivity {
 
 					return;
 				} finally {
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
