@@ -329,6 +329,9 @@ public class ProjectPersonDetailActivity extends BaseActivity {
                 callMobile();
                 break;
             case R.id.project_person_detail_to_project_rl:
+                if (labour == null) {
+                    break;
+                }
                 if (Utils.stringIsNull(labour.buildingId)) {
                     Toast.makeText(ProjectPersonDetailActivity.this, "暂无分配项目", Toast.LENGTH_SHORT).show();
                 } else {
@@ -342,6 +345,9 @@ public class ProjectPersonDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.project_person_detail_to_map_ll:
+                if (labour == null) {
+                    break;
+                }
                 Intent intent = new Intent(ProjectPersonDetailActivity.this, LocationActivity.class);
                 intent.putExtra("latitude", labour.latitude);
                 intent.putExtra("longitude", labour.longitude);
@@ -367,8 +373,8 @@ public class ProjectPersonDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Prepares a Looper for this worker thread, which is needed if anything on
-                        // it posts UI such as a toast. Looper.loop in finally then keeps the
-                        // thread running after the record is sent.
+                        // it posts UI such as a toast. The Looper is quit in finally before
+                        // Looper.loop, so the thread ends after the record is sent.
                         Looper.prepare();
                         try {
                             CallService callService = new CallService();
@@ -380,6 +386,7 @@ public class ProjectPersonDetailActivity extends BaseActivity {
                             CommonUtil.dismissProgressDialog();
                         } finally {
                             CommonUtil.dismissProgressDialog();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }
