@@ -287,10 +287,17 @@ public class ProjectSecondHandDetailActivity extends BaseActivity {
    			
    			Intent intent1=new Intent(this,LocationActivity.class);
    			
-   			// Requires a loaded listing with numeric latitude and longitude strings; parseDouble
-   			// throws on null or non-numeric text.
-   			intent1.putExtra("latitude",Double.parseDouble(good.latitude) );
-   			intent1.putExtra("longitude",Double.parseDouble(good.longitude) );
+   			// Launches only for a loaded listing with numeric latitude and longitude strings;
+   			// otherwise the tap does nothing.
+   			if (good == null || good.latitude == null || good.longitude == null) {
+   				break;
+   			}
+   			try {
+   				intent1.putExtra("latitude",Double.parseDouble(good.latitude) );
+   				intent1.putExtra("longitude",Double.parseDouble(good.longitude) );
+   			} catch (NumberFormatException e) {
+   				break;
+   			}
    			intent1.putExtra("name", good.name);
    			intent1.putExtra("address", good.address);
    			startActivity(intent1);
@@ -300,8 +307,15 @@ public class ProjectSecondHandDetailActivity extends BaseActivity {
 			Intent intent=new Intent(this,LocationActivity.class);
 			
 			// Same launch as the arrow branch, reached from the map row.
-			intent.putExtra("latitude",Double.parseDouble(good.latitude) );
-			intent.putExtra("longitude",Double.parseDouble(good.longitude) );
+			if (good == null || good.latitude == null || good.longitude == null) {
+				break;
+			}
+			try {
+				intent.putExtra("latitude",Double.parseDouble(good.latitude) );
+				intent.putExtra("longitude",Double.parseDouble(good.longitude) );
+			} catch (NumberFormatException e) {
+				break;
+			}
 			intent.putExtra("name", good.name);
 			intent.putExtra("address", good.address);
 			startActivity(intent);
