@@ -62,6 +62,8 @@ public class ProjectTranstationActivity extends BaseActivity{
     private View mPopView2 = null;
 	private ListView mCategaryListView2;
 	private SelectChildrenAdapter mCategaryAdapter2;
+	private String pendingProvence;
+	private String pendingProvenceFormat;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +120,8 @@ private void getDataFromServer() {
 
 		@Override
 		public void run() {
-			// Gives the worker thread a Looper so calls made here that need one can run. loop() in
-			// finally then keeps this thread inside the message loop.
+			// Gives the worker thread a Looper so calls made here that need one can run. The Looper
+			// is quit in finally so loop() returns and the thread ends.
 			Looper.prepare();
 			try {
 				bannersEntities.clear();
@@ -142,6 +144,7 @@ private void getDataFromServer() {
 				CommonUtil.dismissProgressDialog();
 			} finally {
 			CommonUtil.dismissProgressDialog();
+			Looper.myLooper().quit();
 			Looper.loop();
 			}
 		}
@@ -270,10 +273,9 @@ private void initPop2() {
 				 showCategoryLocation(City.of(children.realmGet$code()), 1); 
 				 String tempprovence = children.realmGet$code();
 				 String tempprovenceformat = children.realmGet$name();
-				 editor.putString("tempprovence", tempprovence);
-				 editor.putString("tempprovenceformat", tempprovenceformat);
-				 editor.commit();  //提交刷新数据
-				 System.out.println("tempprovence:"+shared.getString("tempprovence", ""));
+				 pendingProvence = tempprovence;
+				 pendingProvenceFormat = tempprovenceformat;
+				 System.out.println("tempprovence:"+tempprovence);
 			}else if (groupPosition == 1) {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 		   		lp.alpha = 1.0f;
@@ -281,6 +283,10 @@ private void initPop2() {
 				mPop2.dismiss();
 		        String tempcity = children.realmGet$code();
 				String tempcityformat = children.realmGet$name();
+				if (pendingProvence != null) {
+					editor.putString("tempprovence", pendingProvence);
+					editor.putString("tempprovenceformat", pendingProvenceFormat);
+				}
 				editor.putString("tempcity", tempcity);
 				editor.putString("tempcityformat", tempcityformat);
 				editor.commit();  //提交刷新数据
