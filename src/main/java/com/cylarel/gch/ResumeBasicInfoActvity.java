@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -133,6 +132,9 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+					WindowManager.LayoutParams lp = getWindow().getAttributes();
+					lp.alpha = 1f;
+					getWindow().setAttributes(lp);
 					mPop2.dismiss();
 					return true;
 				}
@@ -269,6 +271,7 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 						handler.post(mUpdateResults);
 					}
 				} catch (BusinessException bex) {
+					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(actvity, bex.message);
 				}
 			}
@@ -398,8 +401,7 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 			
 			new Thread(new Runnable() {
 				public void run() {
-					// the toasts below are shown from this worker thread
-					Looper.prepare();
+					// the toasts below post themselves to the main thread
 					try {
 						service.submitInfo(record);
 						CommonUtil.dismissProgressDialog();
@@ -415,9 +417,6 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 						CommonUtil.showToast(ResumeBasicInfoActvity.this, bis.getMessage());
 					}finally {
 						CommonUtil.dismissProgressDialog();
-						// loop() runs this thread's message queue so the queued toasts can be
-						// shown. The call does not return until the looper quits.
-						Looper.loop();
 					}
 				}
 			}).start();
@@ -474,9 +473,9 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 				// gets the bare integer. For example "8" is shown as "8个" and stored as 8.
 				if(str.length()>0){
 					str = data.getStringExtra("name")+"个";
+					record.setProjects(Integer.valueOf(data.getStringExtra("name")));
 				}
 				TextUtil.setText(mTvProjects, str);
-				record.setProjects(Integer.valueOf(data.getStringExtra("name")));
 			}
 		}else if(requestCode == INPUT_CITY) {
 			if (data != null) {
