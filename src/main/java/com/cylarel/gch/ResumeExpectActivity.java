@@ -127,6 +127,7 @@ public class ResumeExpectActivity extends Activity implements View.OnClickListen
                     mPop.dismiss();
                     // This is the second step. The province name was stored by the type 100
                     // branch, so the label reads "province-city".
+                    tempprovence = pendingprovence;
                     tempregion = children.realmGet$code();
                     tempregionformat = children.realmGet$name();
                     mTvCity.setText(tempprovenceformat + "-" + tempregionformat);
@@ -136,10 +137,10 @@ public class ResumeExpectActivity extends Activity implements View.OnClickListen
                 // 选择省份后继续选择城市
                 if (type == 100) {
                     mPop.dismiss();
-                    tempprovence = children.realmGet$code();
+                    pendingprovence = children.realmGet$code();
                     tempprovenceformat = children.realmGet$name();
-                    // Reopens the popup with that province's cities. The province stays in the
-                    // temp fields even if no city is then picked.
+                    // Reopens the popup with that province's cities. The province code is only
+                    // applied once a city is picked.
                     mPop.showCategoryLocation(City.of(children.realmGet$code()), INPUT_CITY, "期望城市");
                 }
                 if (type == INPUT_POSITION) {
@@ -185,6 +186,7 @@ public class ResumeExpectActivity extends Activity implements View.OnClickListen
                     }
                 } catch (BusinessException e) {
 
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(activity, e.message);
 
                 }
@@ -244,7 +246,7 @@ public class ResumeExpectActivity extends Activity implements View.OnClickListen
             new Thread(new Runnable() {
                 public void run() {
                     // The worker shows toasts itself, so it prepares a Looper. loop() in finally
-                    // runs that queue after either outcome.
+                    // runs the messages already queued after either outcome, then returns.
                     Looper.prepare();
                     try {
                         service.submitInfo(record);
@@ -259,6 +261,7 @@ public class ResumeExpectActivity extends Activity implements View.OnClickListen
                         CommonUtil.showToast(ResumeExpectActivity.this, e.getMessage());
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }
@@ -272,5 +275,10 @@ public class ResumeExpectActivity extends Activity implements View.OnClickListen
      * Written by the two-step city popup and read by save(). Each is null until its pick happens.
      */
     String tempprovence, tempprovenceformat, tempregion, tempregionformat;
+
+    /**
+     * Province code picked in the first popup step, held until a city is picked.
+     */
+    private String pendingprovence;
 
 }
