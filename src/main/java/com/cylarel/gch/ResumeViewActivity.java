@@ -521,9 +521,11 @@ public class ResumeViewActivity extends Activity implements View.OnClickListener
                         || (status == null || !(status.equals("X")
                         || status.equals("P"))))
                     {
+                        CommonUtil.dismissProgressDialog();
                         return;
                     }
                     service.rejectInfo(application.id, status);
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showToast(ResumeViewActivity.this, "已处理成功");
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
