@@ -526,7 +526,8 @@ public class SecondHandActivity extends BaseActivity {
                     // with type 1. The next selection comes back through the type 1 branch.
                     showCategoryLocation(City.of(codeItem.realmGet$code()), 1);
                     // The province is kept only in temporaries here. It is copied into province,
-                    // mregion and msection only when a district is finally picked.
+                    // mregion and msection only when a district is finally picked (or, for a city
+                    // without districts, by message 2 of handler1).
                     tempprovence = codeItem.realmGet$code();
                     tempaddrformat = codeItem.realmGet$name();
                 }
@@ -544,8 +545,8 @@ public class SecondHandActivity extends BaseActivity {
 
     /**
      * Districts are fetched on a worker thread and handed to the main thread through handler1.
-     * Message 1 is sent only when at least one district comes back. On an empty list or a
-     * BusinessException, nothing more happens.
+     * Message 1 is sent only when at least one district comes back. An empty list sends message 2,
+     * which commits the province and city alone, and a BusinessException sends message 3.
      */
     private void refeshChildData(final String code) {
         CommonUtil.showProgressDialog(this);
@@ -558,8 +559,11 @@ public class SecondHandActivity extends BaseActivity {
                             entities = s.district(code);
                             if (entities != null && !entities.isEmpty()) {
                                 handler1.sendEmptyMessage(1);
+                            } else {
+                                handler1.sendEmptyMessage(2);
                             }
                         } catch (BusinessException e) {
+                            handler1.obtainMessage(3, e.message).sendToTarget();
                         }
                     }
                 }
@@ -591,6 +595,17 @@ public class SecondHandActivity extends BaseActivity {
                 case 1:
                     CommonUtil.dismissProgressDialog();
                     showCategoryLocation(District.of(entities), 10);
+                    break;
+                case 2:
+                    CommonUtil.dismissProgressDialog();
+                    province = tempprovence;
+                    mregion = tempregion;
+                    msection = null;
+                    mTv10.setText(tempaddrformat);
+                    break;
+                case 3:
+                    CommonUtil.dismissProgressDialog();
+                    CommonUtil.showToast(SecondHandActivity.this, String.valueOf(msg.obj));
                     break;
             }
         }
