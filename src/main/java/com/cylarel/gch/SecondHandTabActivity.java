@@ -139,8 +139,8 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				// The worker thread gets its own Looper because the catch block calls a UI helper
-				// from this thread.
+				// The worker thread gets its own Looper, which is quit once the request has
+				// finished.
 				Looper.prepare();
 				try {
 					SecondHandWraper wraper = service.getInfo(searchVO);
@@ -153,8 +153,6 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 						} else {
 							listData = wraper.goodss;
 						}
-						// 初始化接口之前 全城没有value值，这里赋值回去
-						searchVO.section=original_district;
 						// handler was created with the activity on the main thread, so
 						// fillListData runs on the UI thread.
 						handler.post(new Runnable() {
@@ -167,17 +165,21 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(activity, e.message);
 				} finally {
+					// 初始化接口之前 全城没有value值，这里赋值回去
+					searchVO.section=original_district;
 					// The refresh and load-more indicators are ended in finally, so they stop
 					// whether the request succeeded, returned null or threw.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							CommonUtil.dismissProgressDialog();
 							mRefreshLayout.endLoadingMore();
 							mRefreshLayout.endRefreshing();
 						}
 					});
-					// loop() does not return unless this looper is quit, so this thread keeps
-					// running after the request has finished.
+					// This looper is quit first, so loop() returns and the thread ends after the
+					// request has finished.
+					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 			}
@@ -404,7 +406,7 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 
 			}
 			int child_index = -1;
-			if (dataCategory.get(group_index).realmGet$cities() != null && dataCategory.get(group_index).realmGet$cities().size() > 0) {
+			if (group_index >= 0 && dataCategory.get(group_index).realmGet$cities() != null && dataCategory.get(group_index).realmGet$cities().size() > 0) {
 				if (!Utils.stringIsNull(searchVO.region)) {
 					for (int j = 0; j < dataCategory.get(group_index).realmGet$cities().size(); j++) {
 						if (searchVO.region.equals(dataCategory.get(group_index).realmGet$cities().get(j).realmGet$code())) {
@@ -417,8 +419,10 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 			}
 			childAdapter.refeshData(childCategory, searchVO.section, 0);
 			choosedapter.changeData(group_index, child_index);
-			lvCategory.collapseGroup(child_index);
-			lvCategory.expandGroup(group_index);
+			if (group_index >= 0) {
+				lvCategory.collapseGroup(group_index);
+				lvCategory.expandGroup(group_index);
+			}
 			mPop2.showAsDropDown(findViewById(R.id.product_type_layout));
 		}
 	}
@@ -721,7 +725,7 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 					List<District> entities = s.district(provinceCity);
 					if (entities != null && !entities.isEmpty()) {
 						// A new list is built instead of clearing the old one. On a null or empty
-						// result childCategory stays as it was and no message is sent.
+						// result, or an error, an empty list replaces it.
 						childCategory = new ArrayList<District>();
 						District childre = new District();
 						// The whole-city entry gets the code "province,city" plus
@@ -731,12 +735,16 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 						childre.realmSet$name("全城");
 						childCategory.add(childre);
 						childCategory.addAll(entities);
-						// handler1 belongs to the main thread, so the grid refresh runs on the UI
-						// thread.
-						handler1.sendEmptyMessage(1);
+					} else {
+						childCategory = new ArrayList<District>();
 					}
 				} catch (BusinessException e) {
-
+					childCategory = new ArrayList<District>();
+					CommonUtil.showNetIconToast(SecondHandTabActivity.this, e.message);
+				} finally {
+					// handler1 belongs to the main thread, so the grid refresh runs on the UI
+					// thread.
+					handler1.sendEmptyMessage(1);
 				}
 
 			}
