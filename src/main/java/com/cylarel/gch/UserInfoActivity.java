@@ -176,13 +176,17 @@ public class UserInfoActivity extends BaseActivity
 
     /**
      * Re-reads the session user on any return, for example from the edit screen, so changes show
-     * without restarting the activity.
+     * without restarting the activity. Nothing is redrawn with no signed-in user, or when the screen
+     * opened without one (its text views were then never looked up).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
         UserDto user = Sessions.getCurrentUser(this);
-        display(user);
+        if (user != null && mTvUserNickName != null)
+        {
+            display(user);
+        }
     }
 }
