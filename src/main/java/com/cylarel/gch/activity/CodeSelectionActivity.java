@@ -26,7 +26,9 @@ public class CodeSelectionActivity {
         // The picker and the callback both index this copy, so later changes to the caller's list
         // cannot shift positions.
         final ArrayList<CodeItem> array = new ArrayList<>();
-        array.addAll(arrays);
+        if (arrays != null) {
+            array.addAll(arrays);
+        }
         this.options = new OptionsPickerView<CodeItem>(context);
         this.options.setPicker(array);
         this.options.setCyclic(false);
@@ -49,7 +51,7 @@ public class CodeSelectionActivity {
         if (Utils.stringIsNull(code)) {
             this.options.setSelectOptions(0);
         } else {
-            this.options.setSelectOptions(defaultIndex);
+            this.options.setSelectOptions(defaultIndex < array.size() ? defaultIndex : 0);
         }
 
 
