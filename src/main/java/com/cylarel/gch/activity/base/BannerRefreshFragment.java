@@ -1,5 +1,6 @@
 package com.cylarel.gch.activity.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public abstract class BannerRefreshFragment extends RefreshFragment implements B
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        String url = "" + slider.getBundle().get("url");
+        String url = slider.getBundle().getString("url");
         String title = "" + slider.getBundle().get("title");
         // Only slides with a non-empty url open WebActivity; the title is passed along as its
         // extra.
@@ -71,11 +72,15 @@ public abstract class BannerRefreshFragment extends RefreshFragment implements B
 
     /**
      * Always posts to the UI thread, because reload() calls this from a background thread.
-     * getActivity() must be non-null, so the fragment has to be attached.
+     * Does nothing when the fragment is no longer attached.
      */
     void display() {
         final BannerRefreshFragment fragment = this;
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 List<BannersEntity> banners = Banner.values(channel);
@@ -128,8 +133,8 @@ public abstract class BannerRefreshFragment extends RefreshFragment implements B
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Gives this worker thread a Looper. loop() in finally keeps processing
-                    // messages until the looper is quit.
+                    // Gives this worker thread a Looper. The looper is quit in finally, so
+                    // loop() returns and the thread ends.
                     Looper.prepare();
                     try {
                         List<BannersEntity> banners = new BannerService().getInfo(null, channel);
@@ -145,6 +150,7 @@ public abstract class BannerRefreshFragment extends RefreshFragment implements B
                         Log.d(LOG_TAG, e.message);
                         display();
                     } finally {
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }
