@@ -72,7 +72,10 @@ public class BaseTabActivity extends TabActivity {
     public void getInstanceState(Bundle savedInstanceState) {
         for (int i = 0; i < stateList.size(); i++) {
             Serializable serializable = stateList.get(i);
-            savedInstanceState.getSerializable("" + i);
+            Serializable restored = savedInstanceState.getSerializable("" + i);
+            if (restored != null) {
+                stateList.set(i, restored);
+            }
             LogUtils.e(stateList.get(i).toString() + "getInstanceState");
         }
     }

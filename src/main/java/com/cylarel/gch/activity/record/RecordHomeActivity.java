@@ -42,6 +42,7 @@ public class RecordHomeActivity extends BaseTabActivity implements View.OnClickL
         stateList.add(pager);
         if (savedInstanceState != null) {
             getInstanceState(savedInstanceState);
+            pager = (PagerDto) stateList.get(0);
         }
         initView();
         ListenerManager.getInstance().registerListtener(this);
