@@ -1,5 +1,6 @@
 package com.cylarel.gch.activity.base;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 
@@ -48,7 +49,11 @@ public abstract class RefreshFragment extends Fragment implements BGARefreshLayo
      * covers either action.
      */
     public void completed() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshView.endLoadingMore();
