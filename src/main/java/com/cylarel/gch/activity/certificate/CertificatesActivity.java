@@ -120,16 +120,21 @@ public class CertificatesActivity extends Activity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// prepare lets this thread show the error Toast; loop comes last because it does
-				// not return until the looper quits.
+				// prepare gives this thread a looper; it is quit at the end so the thread can
+				// finish. The error Toast is shown on the UI thread.
 				Looper.prepare();
 				
 				UserService service = new UserService();
 				try {
 					UserDto user = service.info();
 					Sessions.refresh(CertificatesActivity.this, user);
-				} catch (BusinessException e) {
-					Toast.makeText(CertificatesActivity.this, e.message, Toast.LENGTH_SHORT).show();
+				} catch (final BusinessException e) {
+					CertificatesActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(CertificatesActivity.this, e.message, Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally{
 					CertificatesActivity.this.runOnUiThread(new Runnable() {
 						@Override
@@ -139,7 +144,7 @@ public class CertificatesActivity extends Activity implements View.OnClickListen
 					});
 					
 					CommonUtil.dismissProgressDialog();
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		}).start();
