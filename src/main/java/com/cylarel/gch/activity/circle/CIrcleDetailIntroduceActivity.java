@@ -214,8 +214,8 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 
 			@Override
 			public void run() {
-				// Looper.prepare lets the catch block show a toast from this worker thread;
-				// Looper.loop in finally then runs this thread's queue.
+				// Looper.prepare gives this worker thread a looper; it is quit in finally so
+				// Looper.loop returns and the thread ends.
 				Looper.prepare();
 				try {
 					circleService.followCircle(circle.id);
@@ -240,6 +240,7 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(CIrcleDetailIntroduceActivity.this, e.message);
 				} finally {
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -278,6 +279,7 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(CIrcleDetailIntroduceActivity.this, e.message);
 				} finally {
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -330,7 +332,8 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 			if (!Utils.stringIsNull(circle.shareUrl)) {
 				StringBuffer sb = new StringBuffer();
 				if (Utils.isLogin(this)) {
-					// user is the session snapshot taken in onCreate, not re-read here.
+					// user is re-read from the session here, since login may happen after onCreate.
+					user = Sessions.getCurrentUser(this);
 					if (Utils.stringIsNull(user.nickname)) {
 						sb.append("我邀请你加入" + circle.name + "，赶快下载工程汇APP");
 					}else {
@@ -351,6 +354,7 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 			if (!Utils.stringIsNull(circle.shareUrl)) {
 				StringBuffer sb = new StringBuffer();
 				if (Utils.isLogin(this)) {
+					user = Sessions.getCurrentUser(this);
 					if (Utils.stringIsNull(user.nickname)) {
 						sb.append("我邀请你加入" + circle.name + "，赶快下载工程汇APP");
 					}else {
