@@ -122,6 +122,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
     private AnimationDrawable animationDrawable;
     private boolean isData;
     private boolean isList;
+    private boolean isLoadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -755,7 +756,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
             @Override
             public void run() {
                 // The service call here is synchronous and runs off the main thread.
-                // Looper.prepare lets the catch branch show its toast from this worker thread.
+                // Looper.prepare gives this worker thread a looper, which is quit once the request ends.
                 // Views are only touched through handler.post, because the handler was created
                 // with the activity on the main thread.
                 Looper.prepare();
@@ -781,9 +782,8 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(CircleDetailWithDynamicActivity.this, be.message);
                 } finally {
-                    // Looper.loop() keeps this worker thread running its message loop after the
-                    // request. Nothing in this method calls quit, so it does not return from here.
-                    Looper.loop();
+                    // The worker's looper is quit here, so the thread ends after the request.
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -814,7 +814,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(CircleDetailWithDynamicActivity.this, be.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -899,6 +899,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
             @Override
             public void onEndToDo() {
                 CommonUtil.dismissProgressDialog();
+                isLoadingMore = false;
                 // The empty view is attached only after the first list request ends, so the
                 // no-data placeholder is not shown during the initial load.
                 if (!isEmptyView) {
@@ -962,9 +963,10 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                 String circle_id=data.getStringExtra("circle_id");
                 CommonUtil.showProgressDialog(this);
                 // Publishing into a different circle switches this screen to that circle. The
-                // header is reloaded, the list filter is pointed at the new id and reset to tab
-                // "C", and the tweet count on the current circle object is bumped. When publishing
-                // into the same circle only the list reloads.
+                // header is reloaded and the list filter is pointed at the new id and reset to tab
+                // "C". When publishing into the same circle only the list reloads. In both cases
+                // (not for "全部", whose id is empty) the tweet count on the current circle object
+                // is bumped.
                 if(!Utils.stringIsNull(circle_id)&&!circle_id.equals(circleId)){
                     circleId=circle_id;
                     // The detail request is asynchronous, so the circle object that the following
@@ -972,8 +974,9 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                     getCircleDetailDataFromServer();
                     dynamicOut.cid=circle_id;
                     dynamicOut.tab="C";
-                    circle.tweets= circle.tweets+1;
                 }
+                if(!Utils.stringIsNull(circle_id))
+                    circle.tweets= circle.tweets+1;
                 dynamicOut.page=1;
                 TextUtil.setText(dynamic_num_tv, circle.tweets + "条动态");
                 // Posting defers the broadcast to the main queue, so it runs after this result
@@ -1043,7 +1046,8 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
         // Requests the next page only while the server-reported current page is below the page
         // count. For example, with pages = 3 and currentPage = 3 nothing is sent. pager is
         // replaced by each list response.
-        if (pager.currentPage < pager.pages) {
+        if (!isLoadingMore && pager.currentPage < pager.pages) {
+            isLoadingMore = true;
             dynamicOut.page = pager.currentPage + 1;
             getDynamicListFromServer();
         }
