@@ -110,6 +110,13 @@ public class CircleMembersActicity extends BaseFragmentActivity {
 				} catch (BusinessException e) {
 					CommonUtil.dismissProgressDialog();
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							my_person_data_list_lv.setVisibility(View.GONE);
+							findViewById(R.id.layout_tip).setVisibility(View.VISIBLE);
+						}
+					});
 				} finally {
 					// Dismisses the progress dialog on every path, including success and failure.
 					CommonUtil.dismissProgressDialog();
