@@ -77,13 +77,13 @@ public class CircleNewsDetailActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // a looper lets this worker thread show toasts
+                // a looper for this worker thread; toasts are shown on the UI thread
                 Looper.prepare();
                 try {
                     CircleNewsService newsService = new CircleNewsService();
                     dto = newsService.get(id);
                 } catch (BusinessException e) {
-                    Toast.makeText(CircleNewsDetailActivity.this, e.message, Toast.LENGTH_SHORT).show();
+                    showToast(e.message);
                 } finally {
                     // Runs in finally, so show() is posted even when the fetch failed; show()
                     // ignores a null dto.
@@ -93,8 +93,8 @@ public class CircleNewsDetailActivity extends BaseActivity {
                         }
                     });
                     CommonUtil.dismissProgressDialog();
-                    // Does not return until the looper quits; it keeps this thread serving the
-                    // toast queued above.
+                    // The looper is quit first, so loop() returns and the thread ends.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -109,6 +109,14 @@ public class CircleNewsDetailActivity extends BaseActivity {
             view = new NewsView(this);
             changeCollegeBtn();
         }
+    }
+
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(CircleNewsDetailActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -180,17 +188,26 @@ public class CircleNewsDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Looper.prepare();
+                    boolean sent = false;
                     try {
                         CircleNewsService newsService = new CircleNewsService();
                         newsService.reply(id, reply, view.reply.userId, view.reply.id);
-                        Toast.makeText(CircleNewsDetailActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
-                        // Refetches so the new reply and counts are shown; runs on this worker
-                        // thread and starts another.
-                        init();
+                        showToast("回复成功");
+                        sent = true;
                     } catch (BusinessException e) {
-                        Toast.makeText(CircleNewsDetailActivity.this, e.message, Toast.LENGTH_SHORT).show();
+                        showToast(e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        // Refetches so the new reply and counts are shown; posted to the UI
+                        // thread, which starts another worker.
+                        if (sent) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    init();
+                                }
+                            });
+                        }
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }
@@ -208,15 +225,24 @@ public class CircleNewsDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Looper.prepare();
+                    boolean sent = false;
                     try {
                         CircleNewsService newsService = new CircleNewsService();
                         newsService.comment(id, comment);
-                        Toast.makeText(CircleNewsDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
-                        init();
+                        showToast("评论成功");
+                        sent = true;
                     } catch (BusinessException e) {
-                        Toast.makeText(CircleNewsDetailActivity.this, e.message, Toast.LENGTH_SHORT).show();
+                        showToast(e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        if (sent) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    init();
+                                }
+                            });
+                        }
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }
@@ -237,6 +263,8 @@ public class CircleNewsDetailActivity extends BaseActivity {
         UserDto user = null;
         CircleNewsDto.Comment reply = null;
         Activity activity = null;
+        private int starSeq = 0;
+        private int starSent = 0;
 
         NewsView(Activity activity) {
             ButterKnife.bind(this, activity);
@@ -338,22 +366,31 @@ public class CircleNewsDetailActivity extends BaseActivity {
 
                 starsIconView.setImageResource(dto.star ? R.drawable.praised : R.drawable.praise);
                 starsTextView.setText("赞(" + dto.stars + ")");
+                final boolean starred = dto.star;
+                final int seq = ++starSeq;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Looper.prepare();
                         try {
-                            // Reads dto.star when the thread runs, not when tapped.
-                            if (dto.star) {
-                                CircleNewsService service = new CircleNewsService();
-                                service.star(id);
-                            } else {
-                                CircleNewsService service = new CircleNewsService();
-                                service.unstar(id);
+                            // Uses the state from the tap; a request older than one already
+                            // sent is skipped.
+                            synchronized (NewsView.this) {
+                                if (seq > starSent) {
+                                    starSent = seq;
+                                    if (starred) {
+                                        CircleNewsService service = new CircleNewsService();
+                                        service.star(id);
+                                    } else {
+                                        CircleNewsService service = new CircleNewsService();
+                                        service.unstar(id);
+                                    }
+                                }
                             }
                         } catch (BusinessException e) {
-                            Toast.makeText(CircleNewsDetailActivity.this, e.message, Toast.LENGTH_SHORT).show();
+                            showToast(e.message);
                         } finally {
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }
