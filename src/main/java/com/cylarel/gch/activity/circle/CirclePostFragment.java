@@ -3,6 +3,7 @@ package com.cylarel.gch.activity.circle;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -79,6 +80,9 @@ public class CirclePostFragment extends BannerRefreshFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 XListView lv = (XListView) parent;
                 CircleNewsDto p = (CircleNewsDto) lv.getItemAtPosition(position);
+                if (p == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), CircleNewsDetailActivity.class);
                 intent.putExtra("id", p.id);
                 // Started from the activity, so the result goes to the activity's
@@ -113,19 +117,25 @@ public class CirclePostFragment extends BannerRefreshFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Prepares a looper on this worker thread so the Toast can be created here. loop()
-                // keeps the thread alive and does not return unless the looper is quit.
+                // Prepares a looper on this worker thread. It is quit before loop(), so loop()
+                // returns and the thread ends; the Toast is shown on the main thread.
                 Looper.prepare();
                 CircleNewsWrapper wrapper = null;
                 try {
                     CircleNewsService service = new CircleNewsService();
                     wrapper = service.list(Channel.value(channel), page);
-                }catch (BusinessException e) {
-                    Toast.makeText(inflater.getContext(), e.message, Toast.LENGTH_SHORT).show();
+                }catch (final BusinessException e) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(inflater.getContext(), e.message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     // Runs in finally, so the refresh state ends even when the service throws;
                     // wrapper is then null.
                     loadComplete(wrapper);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -138,7 +148,11 @@ public class CirclePostFragment extends BannerRefreshFragment {
         // of 3 gives false, and a null wrapper or pager gives false.
         super.setHasMore(wrapper != null && wrapper.pager != null && wrapper.pager.currentPage < wrapper.pager.pages);
 
-        getActivity().runOnUiThread(new Runnable() {
+        final android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A null wrapper or null posts leaves the list, the cache and the tip untouched.
