@@ -105,8 +105,13 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                             show(wrapper);
                         }
                     });
-                } catch (BusinessException e) {
-                    Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                } catch (final BusinessException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     // Posted in finally, so the refresh and load-more indicators stop even on
                     // failure.
@@ -117,16 +122,19 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
-                            // Jumps to the top after every load, including load-more pages.
-                            listView.setSelection(0);
+                            // Jumps to the top only when the first page was loaded.
+                            if (page <= 1) {
+                                listView.setSelection(0);
+                            }
                             refreshView.endLoadingMore();
                             refreshView.endRefreshing();
                         }
                     });
 
                     CommonUtil.dismissProgressDialog();
-                    // loop() blocks this thread so the Toast above can be shown. It does not
-                    // return unless the looper is quit.
+                    // The Toast is shown on the UI thread, so the looper is quit first and
+                    // loop() returns at once, letting this thread end.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -212,15 +220,27 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                         // The reply carries the post id, the id of the user being answered and the
                         // parent comment id.
                         service.reply(comment.postId, reply, comment.userId, comment.id);
-                        Toast.makeText(activity, "回复成功", Toast.LENGTH_SHORT).show();
-                        // Reloads at the current page value. The flag is set only after the
-                        // service call returns without an exception.
-                        load();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "回复成功", Toast.LENGTH_SHORT).show();
+                                // Reloads from the first page. The flag is set only after the
+                                // service call returns without an exception.
+                                page = 1;
+                                load();
+                            }
+                        });
                         is_add_cmments = true;
-                    } catch (BusinessException e) {
-                        Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                    } catch (final BusinessException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }
@@ -260,15 +280,27 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                     try {
                         CircleNewsService service = new CircleNewsService();
                         service.comment(id, comment);
-                        Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
 
-                        load();
+                                page = 1;
+                                load();
+                            }
+                        });
                         is_add_cmments = true;
 
-                    } catch (BusinessException e) {
-                        Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                    } catch (final BusinessException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }
