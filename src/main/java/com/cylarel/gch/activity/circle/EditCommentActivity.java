@@ -178,6 +178,10 @@ public class EditCommentActivity extends BaseFragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (Utils.stringIsNull(commentView.getText().toString())) {
+                        CommonUtil.showToast(EditCommentActivity.this, "内容不能为空");
+                        return true;
+                    }
                     addCommentOut.content = commentView.getText().toString();
                     Intent intent = new Intent();
 
@@ -203,7 +207,7 @@ public class EditCommentActivity extends BaseFragmentActivity {
         commentView.setFocusableInTouchMode(true);
         commentView.requestFocus();
         // Show the soft keyboard once the layout has settled
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The delay is 800 ms after creation, measured from this call.
         timer.schedule(new TimerTask() {
             public void run() {
@@ -211,6 +215,7 @@ public class EditCommentActivity extends BaseFragmentActivity {
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(commentView, 0);
+                timer.cancel();
             }
 
         }, 800);
