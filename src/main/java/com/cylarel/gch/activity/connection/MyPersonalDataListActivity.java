@@ -122,6 +122,14 @@ public class MyPersonalDataListActivity extends BaseActivity {
 				} catch (BusinessException e) {
 					CommonUtil.dismissProgressDialog();
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							my_person_data_list_lv.setVisibility(View.GONE);
+							findViewById(R.id.layout_tip).setVisibility(
+									View.VISIBLE);
+						}
+					});
 				} finally {
 					// Runs on every path, so the dialog always closes, even if the posted work has
 					// not run yet.
