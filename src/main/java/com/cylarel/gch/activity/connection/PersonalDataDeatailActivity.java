@@ -254,6 +254,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					getAllDynamic();
 				} catch (BusinessException e) {
 					e.printStackTrace();
+					getAllDynamic();
 				}
 			}
 		};
@@ -339,6 +340,12 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 				Looper.prepare();
 				try {
 					 connectionService.addFrind(new  AddFriend(id));
+					 handler.post(new Runnable() {
+						@Override
+						public void run() {
+							friend.relationship = "REQUEST_FRIEND";
+						}
+					 });
 					 CommonUtil.showToast(PersonalDataDeatailActivity.this, getString(R.string.request_friend));
 					 CommonUtil.dismissProgressDialog();
 				} catch (BusinessException e) {
@@ -351,9 +358,10 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							// This text is set in finally, so it replaces the button label whether
-							// the request succeeded or failed.
-							personal_data_bt.setText("已申请添加人脉");
+							// The label changes only once the request has been sent.
+							if("REQUEST_FRIEND".equals(friend.relationship)){
+								personal_data_bt.setText("已申请添加人脉");
+							}
 						}
 					});
 					CommonUtil.dismissProgressDialog();
@@ -485,19 +493,19 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 						// requires before a Toast can be made on it.
 						Looper.prepare();
 						try {
-							DynamicWrapper wraper = dynamicService.getallTweet(dynamicOut);
+							final DynamicWrapper wraper = dynamicService.getallTweet(dynamicOut);
 							if (null != wraper) {
-								// The pager from the server replaces the local one, and the
-								// pull-up check reads it. Page 1 replaces the whole list, while
-								// any later page is appended to it.
-								pager = wraper.pager;
-								if (pager.currentPage == 1) {
-									dynamics.clear();
-								}
-								dynamics.addAll(wraper.tweets);
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
+										// The pager from the server replaces the local one, and the
+										// pull-up check reads it. Page 1 replaces the whole list, while
+										// any later page is appended to it.
+										pager = wraper.pager;
+										if (pager.currentPage == 1) {
+											dynamics.clear();
+										}
+										dynamics.addAll(wraper.tweets);
 										pull_refresh_layout.onRefreshComplete();
 										// The tab label shows how many items are loaded so far,
 										// e.g. "动态12" after two pages of 6, not the server total.
@@ -571,25 +579,25 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 				Looper.prepare();
 				try {
 					dynamicService.addComment(addCommentOut);
-					for (int i = 0; i < dynamics.size(); i++) {
-						if(addCommentOut.id.equals(dynamics.get(i).id)){
-							dynamics.get(i).comments++;
-							// With more than 5 comments, only the counter is refreshed. With 5 or
-							// fewer, the first page of comments is reloaded so the new one
-							// appears. commentz must be non-null here.
-							if(dynamics.get(i).commentz.size() > 5){
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < dynamics.size(); i++) {
+								if(addCommentOut.id.equals(dynamics.get(i).id)){
+									dynamics.get(i).comments++;
+									// With more than 5 comments, only the counter is refreshed. With 5 or
+									// fewer, the first page of comments is reloaded so the new one
+									// appears. commentz must be non-null here.
+									if(dynamics.get(i).commentz.size() > 5){
 										adapter.notifyDataSetChanged();
+									}else{
+										getMoreCOmment(dynamics.get(i).id);
 									}
-								});
-							}else{
-								getMoreCOmment(dynamics.get(i).id);
+									break;
+								}
 							}
-							break;
 						}
-					}
+					});
 					Toast.makeText(PersonalDataDeatailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
@@ -609,23 +617,23 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 			public void run() {
 				Looper.prepare();
 				try {
-					List<DynamicCommentz> comments = new ArrayList<DynamicCommentz>();
+					final List<DynamicCommentz> comments = new ArrayList<DynamicCommentz>();
 					// Only page 1 of the comments is fetched. It replaces the comment list of
 					// every loaded item with this id, because the loop does not stop at the first
 					// match.
 					comments.addAll(dynamicService.moreComment(dynamic_id, new CommendPager(1)).comments);
-					for (int i = 0; i < dynamics.size(); i++) {
-						if(dynamic_id.equals(dynamics.get(i).id)){
-							dynamics.get(i).commentz.clear();
-							dynamics.get(i).commentz.addAll(comments);
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									adapter.notifyDataSetChanged();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < dynamics.size(); i++) {
+								if(dynamic_id.equals(dynamics.get(i).id)){
+									dynamics.get(i).commentz.clear();
+									dynamics.get(i).commentz.addAll(comments);
 								}
-							});
+							}
+							adapter.notifyDataSetChanged();
 						}
-					}
+					});
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
 					CommonUtil.dismissProgressDialog();
@@ -668,6 +676,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					});
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
+					CommonUtil.dismissProgressDialog();
 				}finally{
 					Looper.loop();
 				}
@@ -704,6 +713,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					});
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
+					CommonUtil.dismissProgressDialog();
 				}finally{
 					Looper.loop();
 				}
