@@ -125,8 +125,8 @@ public class PersonalDataListTabActivity extends BaseActivity {
 				if (pager.currentPage < pager.pages) {
 					dynamicOut.page = pager.currentPage + 1;
 					getAllDynamic();
-					person_data_list_sv.onRefreshComplete();
 				}
+				person_data_list_sv.onRefreshComplete();
 			}
 		});
 		adapter = new DynamicForListViewAdapter(this, dynamics);
@@ -165,19 +165,19 @@ public class PersonalDataListTabActivity extends BaseActivity {
 				// Looper. Looper.loop in finally then keeps the thread running to handle them.
 				Looper.prepare();
 				try {
-					ConnectionWrapper wrapper = connectionService
+					final ConnectionWrapper wrapper = connectionService
 							.getMyFriendsDynamic(dynamicOut);
 					if (wrapper != null) {
 						// The pager is replaced by the server's pager, so the paging in
 						// onPullUpToRefresh follows the server's currentPage and pages.
 						pager = wrapper.pager;
-						if (pager.currentPage == 1) {
-							dynamics.clear();
-						}
-						dynamics.addAll(wrapper.tweets);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (wrapper.pager.currentPage == 1) {
+									dynamics.clear();
+								}
+								dynamics.addAll(wrapper.tweets);
 								if (adapter == null) {
 									adapter = new DynamicForListViewAdapter(
 											PersonalDataListTabActivity.this,
@@ -256,23 +256,28 @@ public class PersonalDataListTabActivity extends BaseActivity {
 				Looper.prepare();
 				try {
 					dynamicService.addComment(addCommentOut);
-					for (int i = 0; i < dynamics.size(); i++) {
-						if (addCommentOut.id.equals(dynamics.get(i).id)) {
-							dynamics.get(i).comments++;
-							// 判断是否大于5条评论
-							if (dynamics.get(i).commentz.size() > 5) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										adapter.notifyDataSetChanged();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < dynamics.size(); i++) {
+								if (addCommentOut.id.equals(dynamics.get(i).id)) {
+									dynamics.get(i).comments++;
+									// 判断是否大于5条评论
+									if (dynamics.get(i).commentz.size() > 5) {
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												adapter.notifyDataSetChanged();
+											}
+										});
+									} else {
+										getMoreCOmment(dynamics.get(i).id);
 									}
-								});
-							} else {
-								getMoreCOmment(dynamics.get(i).id);
+									break;
+								}
 							}
-							break;
 						}
-					}
+					});
 
 					Toast.makeText(PersonalDataListTabActivity.this, "评论成功",
 							Toast.LENGTH_SHORT).show();
@@ -296,23 +301,28 @@ public class PersonalDataListTabActivity extends BaseActivity {
 			public void run() {
 				Looper.prepare();
 				try {
-					List<DynamicCommentz> comments = new ArrayList<DynamicCommentz>();
+					final List<DynamicCommentz> comments = new ArrayList<DynamicCommentz>();
 					// The first comment page replaces commentz on every dynamic with this id. The
 					// general catch also covers a failure in reading the response.
 					comments.addAll(dynamicService.moreComment(dynamic_id,
 							new CommendPager(1)).comments);
-					for (int i = 0; i < dynamics.size(); i++) {
-						if (dynamic_id.equals(dynamics.get(i).id)) {
-							dynamics.get(i).commentz.clear();
-							dynamics.get(i).commentz.addAll(comments);
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									adapter.notifyDataSetChanged();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < dynamics.size(); i++) {
+								if (dynamic_id.equals(dynamics.get(i).id)) {
+									dynamics.get(i).commentz.clear();
+									dynamics.get(i).commentz.addAll(comments);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											adapter.notifyDataSetChanged();
+										}
+									});
 								}
-							});
+							}
 						}
-					}
+					});
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(
 							PersonalDataListTabActivity.this, e.message);
@@ -361,6 +371,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(
 							PersonalDataListTabActivity.this, e.message);
+					CommonUtil.dismissProgressDialog();
 				} finally {
 					Looper.loop();
 				}
@@ -405,6 +416,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(
 							PersonalDataListTabActivity.this, e.message);
+					CommonUtil.dismissProgressDialog();
 				} finally {
 					Looper.loop();
 				}
