@@ -140,22 +140,22 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
 
       @Override
       public void run() {
-        // Gives this worker thread a Looper so Toasts can be created here, both in the error path
-        // and after a comment succeeds.
+        // Gives this worker thread a Looper, which is quit when the request ends. Toasts are
+        // shown on the main thread.
         Looper.prepare();
         try {
-          ConnectionWrapper wraper = connectionService
+          final ConnectionWrapper wraper = connectionService
                   .getMyFriendsDynamic(dynamicOut);
           if (wraper != null) {
             pager = wraper.pager;
             // Page 1 replaces the list and later pages append to it, so a refresh must reset the
             // page before this runs.
-            if (pager.currentPage == 1)
-              dynamics.clear();
-            dynamics.addAll(wraper.tweets);
             handler.post(new Runnable() {
               @Override
               public void run() {
+                if (wraper.pager.currentPage == 1)
+                  dynamics.clear();
+                dynamics.addAll(wraper.tweets);
                 adapter.changeData(dynamics);
                 if (adapter.getCount() > 0) {
                   person_data_lv.setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
               person_data_list_sv.endRefreshing();
             }
           });
-          // Blocks this thread in its message loop so Toasts queued from it can be processed.
-          Looper.loop();
+          // Quits this thread's message loop so the thread can end.
+          Looper.myLooper().quit();
         }
       }
     };
@@ -224,30 +224,35 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
         Looper.prepare();
         try {
           dynamicService.addComment(addCommentOut);
-          for (int i = 0; i < dynamics.size(); i++) {
-            if (addCommentOut.id.equals(dynamics.get(i).id)) {
-              dynamics.get(i).comments++;
-              // With more than five comments already loaded, only the count changes. Otherwise
-              // page 1 of the comments is fetched again so the new comment appears in the item.
-              if (dynamics.get(i).commentz.size() > 5){
-                handler.post(new Runnable() {
-                  @Override
-                  public void run() {
-                    adapter.notifyDataSetChanged();
+          handler.post(new Runnable() {
+            @Override
+            public void run() {
+              for (int i = 0; i < dynamics.size(); i++) {
+                if (addCommentOut.id.equals(dynamics.get(i).id)) {
+                  dynamics.get(i).comments++;
+                  // With more than five comments already loaded, only the count changes. Otherwise
+                  // page 1 of the comments is fetched again so the new comment appears in the item.
+                  if (dynamics.get(i).commentz.size() > 5){
+                    handler.post(new Runnable() {
+                      @Override
+                      public void run() {
+                        adapter.notifyDataSetChanged();
+                      }
+                    });
+                  }else{
+                    getMoreCOmment(dynamics.get(i).id);
                   }
-                });
-              }else{
-                getMoreCOmment(dynamics.get(i).id);
+                  break;
+                }
               }
-              break;
+              Toast.makeText(PersonalDataListTabActivity2.this, "评论成功", Toast.LENGTH_SHORT).show();
             }
-          }
-          Toast.makeText(PersonalDataListTabActivity2.this, "评论成功", Toast.LENGTH_SHORT).show();
+          });
         } catch (BusinessException e) {
           CommonUtil.showNetIconToast(PersonalDataListTabActivity2.this, e.message);
           CommonUtil.dismissProgressDialog();
         } finally {
-          Looper.loop();
+          Looper.myLooper().quit();
         }
       }
     };
@@ -268,25 +273,25 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
           // with this id gets the same list.
           final List<DynamicCommentz> comments = new ArrayList<DynamicCommentz>();
           comments.addAll(dynamicService.moreComment(dynamic_id,new CommendPager(1)).comments);
-          for (int i = 0; i < dynamics.size(); i++) {
-            if (dynamic_id.equals(dynamics.get(i).id)) {
-              dynamics.get(i).commentz.clear();
-              dynamics.get(i).commentz.addAll(comments);
-              handler.post(new Runnable() {
-                @Override
-                public void run() {
-                  adapter.notifyDataSetChanged();
+          handler.post(new Runnable() {
+            @Override
+            public void run() {
+              for (int i = 0; i < dynamics.size(); i++) {
+                if (dynamic_id.equals(dynamics.get(i).id)) {
+                  dynamics.get(i).commentz.clear();
+                  dynamics.get(i).commentz.addAll(comments);
                 }
-              });
+              }
+              adapter.notifyDataSetChanged();
             }
-          }
+          });
         } catch (BusinessException e) {
           CommonUtil.showNetIconToast(PersonalDataListTabActivity2.this, e.message);
           CommonUtil.dismissProgressDialog();
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
-          Looper.loop();
+          Looper.myLooper().quit();
         }
       }
     };
@@ -310,25 +315,26 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
           handler.post(new Runnable() {
             @Override
             public void run() {
-              // Uses the position captured at click time, so it must still index the same dynamic
-              // when this posted block runs.
-              dynamics.get(position).stared = true;
-              dynamics.get(position).stars++;
+              // Updates the clicked dynamic itself, so a refresh that replaced the list before
+              // this posted block runs cannot redirect the change to another item.
+              dynamic.stared = true;
+              dynamic.stars++;
               Friend dynamicStarz=new Friend(user.id,
                       Utils.getUserNickname(PersonalDataListTabActivity2.this,user),user.photo);
               // Some dynamics arrive with no star list, so one is created before adding the
               // current user.
-              if(dynamics.get(position).starz==null)
-                dynamics.get(position).starz = new ArrayList<Friend>();
-              dynamics.get(position).starz.add(dynamicStarz);
+              if(dynamic.starz==null)
+                dynamic.starz = new ArrayList<Friend>();
+              dynamic.starz.add(dynamicStarz);
               adapter.notifyDataSetChanged();
             }
           });
 
         } catch (BusinessException e) {
           CommonUtil.showNetIconToast(PersonalDataListTabActivity2.this, e.message);
+          CommonUtil.dismissProgressDialog();
         } finally {
-          Looper.loop();
+          Looper.myLooper().quit();
         }
       }
     };
@@ -351,9 +357,9 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
           handler.post(new Runnable() {
             @Override
             public void run() {
-              dynamics.get(position).stared = false;
-              dynamics.get(position).stars--;
-              List<Friend> dynamicStarzs=dynamics.get(position).starz;
+              dynamic.stared = false;
+              dynamic.stars--;
+              List<Friend> dynamicStarzs=dynamic.starz;
               // Removes only the first star entry whose id matches the current user.
               for (int i=0;i<dynamicStarzs.size();i++){
                 if(dynamicStarzs.get(i).id.equals(user.id)){
@@ -367,8 +373,9 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
 
         } catch (BusinessException e) {
           CommonUtil.showNetIconToast(PersonalDataListTabActivity2.this, e.message);
+          CommonUtil.dismissProgressDialog();
         } finally {
-          Looper.loop();
+          Looper.myLooper().quit();
         }
       }
     };
