@@ -262,8 +262,9 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                         .bitmapTransform(new CropCircleTransformation(Glide.get(activity).getBitmapPool()))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivImag);
-                // Every bind subscribes again and stores the new subscription in
-                // downloadItem.disposable, which deleteDownloadItem disposes.
+                // Every bind disposes the row's previous subscription, subscribes again and stores
+                // the new one in downloadItem.disposable, which deleteDownloadItem disposes.
+                zlc.season.rxdownload2.function.Utils.dispose(downloadItem.disposable);
                 downloadItem.disposable = downHelper.getRxDownload().receiveDownloadStatus(downloadItem.record.getUrl())
                         .subscribe(new Consumer<DownloadEvent>() {
                             @Override
@@ -482,8 +483,8 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
      * @param downloadItem
      */
     private void delete(final DownloadItem downloadItem) {
-        // Extra1 holds the server id; with a blank id no server call is made and only the local
-        // task is removed.
+        // Extra1 holds the server id; with a blank id no server call is made and the row is
+        // removed as after a server delete.
         String id=downloadItem.record.getExtra1();
         if (!Utils.stringIsNull(id)){
             ResourceOut resourceOut = new ResourceOut();
@@ -494,42 +495,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
             deleteDownloadCall = informationService.deleteDownload(resourceOut, new RetrofitAPI.MyCallback() {
                 @Override
                 public void onSuccess(ResponseDto dto) {
-                    // On success the row leaves the list and the completed count at once, while
-                    // its local task waits in itemsGoDbDelete.
-                    mData.remove(downloadItem);
-                    if (itemsCompleteds.contains(downloadItem)) {
-                        itemsCompleteds.remove(downloadItem);
-                        secondeItem.title = "已下载(" + itemsCompleteds.size() + ")";
-
-                    }
-                    itemsGoDelete.remove(downloadItem);
-                    itemsGoDbDelete.add(downloadItem);
-                    // Each success calls deleteAll again for the next ticked row, so server
-                    // deletes run one after another until itemsGoDelete is empty.
-                    if (itemsGoDelete.size() > 0) {
-                        deleteAll();
-                    } else {
-                        activity.edit();
-                        // Headers with nothing below them are dropped, the second header first.
-                        // Example: [firstItem, secondeItem] becomes [firstItem], then [], then
-                        // holds only emptyItem.
-                        if (mData.indexOf(secondeItem)==mData.size()-1){
-                            mData.remove(secondeItem);
-                        }
-                        if (mData.indexOf(firstItem)==mData.size()-1){
-                            mData.remove(firstItem);
-                        }
-                        if (mData.size()==0){
-                            mData.add(emptyItem);
-                        }
-                        notifyDataSetChanged();
-                        CommonUtil.showToast(activity, "删除成功");
-                        if (itemsGoDbDelete.size() > 0) {
-                            for (DownloadItem item: itemsGoDbDelete) {
-                                deleteDownloadItem(item);
-                            }
-                        }
-                    }
+                    removeDeleted(downloadItem);
                 }
 
                 @Override
@@ -552,6 +518,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                             deleteDownloadItem(item);
                         }
                     }
+                    itemsGoDbDelete.clear();
                     CommonUtil.showToast(activity, t.getMessage());
                 }
 
@@ -561,8 +528,55 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                 }
             });
         }else {
-            deleteDownloadItem(downloadItem);
+            removeDeleted(downloadItem);
+        }
+    }
 
+    private void removeDeleted(DownloadItem downloadItem) {
+        // A row deleted on the server, or one with no server id, leaves the list and the
+        // completed count at once, while its local task waits in itemsGoDbDelete.
+        mData.remove(downloadItem);
+        zlc.season.rxdownload2.function.Utils.dispose(downloadItem.disposable);
+        isStartingList.remove(downloadItem);
+        itemsNoCompleteds.remove(downloadItem);
+        if (mData.contains(firstItem) && itemsNoCompleteds.size()==0) {
+            mData.remove(firstItem);
+        }
+        firstItem.allStart = isStartingList.size() > 0;
+        firstItem.title = firstItem.allStart ? "全部暂停" : "全部开始";
+        if (itemsCompleteds.contains(downloadItem)) {
+            itemsCompleteds.remove(downloadItem);
+            secondeItem.title = "已下载(" + itemsCompleteds.size() + ")";
+
+        }
+        itemsGoDelete.remove(downloadItem);
+        itemsGoDbDelete.add(downloadItem);
+        // Each success calls deleteAll again for the next ticked row, so server
+        // deletes run one after another until itemsGoDelete is empty.
+        if (itemsGoDelete.size() > 0) {
+            deleteAll();
+        } else {
+            activity.edit();
+            // Headers with nothing below them are dropped, the second header first.
+            // Example: [firstItem, secondeItem] becomes [firstItem], then [], then
+            // holds only emptyItem.
+            if (mData.indexOf(secondeItem)==mData.size()-1){
+                mData.remove(secondeItem);
+            }
+            if (mData.indexOf(firstItem)==mData.size()-1){
+                mData.remove(firstItem);
+            }
+            if (mData.size()==0){
+                mData.add(emptyItem);
+            }
+            notifyDataSetChanged();
+            CommonUtil.showToast(activity, "删除成功");
+            if (itemsGoDbDelete.size() > 0) {
+                for (DownloadItem item: itemsGoDbDelete) {
+                    deleteDownloadItem(item);
+                }
+            }
+            itemsGoDbDelete.clear();
         }
     }
 
