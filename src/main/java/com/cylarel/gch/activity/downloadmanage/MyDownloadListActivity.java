@@ -243,6 +243,8 @@ public class MyDownloadListActivity extends BaseActivity implements PullToRefres
             tvRightTitle.setText("取消");
             relaBottom.setVisibility(View.VISIBLE);
             adapter.itemsGoDelete.clear();
+            isAll = false;
+            tvAll.setText("全选");
             isCanDelete = !isCanDelete;
             adapter.isCanDelete = isCanDelete;
             adapter.notifyDataSetChanged();
