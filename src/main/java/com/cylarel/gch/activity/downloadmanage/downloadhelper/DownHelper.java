@@ -122,6 +122,11 @@ public class DownHelper {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("--------TAG", "start failed", throwable);
+                    }
                 });
     }
 
@@ -169,6 +174,11 @@ public class DownHelper {
 
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("--------TAG", "start failed", throwable);
                     }
                 });
     }
