@@ -76,7 +76,7 @@ public class MyHistoryEmploymentActivity extends Activity {
 		if(page<totalpages){
 			CommonUtil.showProgressDialog(MyHistoryEmploymentActivity.this);
 			// The page is advanced before the request is sent, so the request asks for the next
-			// page. A failed request does not roll it back.
+			// page. A failed or rejected request rolls it back, so that page can be asked again.
 			page = page+1;
 			AndroidBackend.instannce.myHistory(new TaskCallback() {
 				@SuppressWarnings("unchecked")
@@ -87,6 +87,7 @@ public class MyHistoryEmploymentActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								page = page-1;
 								CommonUtil.dismissProgressDialog();
 							}
 						});
@@ -120,6 +121,7 @@ public class MyHistoryEmploymentActivity extends Activity {
 							CommonUtil.dismissProgressDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							page = page-1;
 							CommonUtil.dismissProgressDialog();
 						}
 		
@@ -129,6 +131,7 @@ public class MyHistoryEmploymentActivity extends Activity {
 				@Override
 				public void fail(Object message) {
 					Log.e("my_history", String.valueOf(message));
+					page = page-1;
 					CommonUtil.dismissProgressDialog();
 				}
 			}, "J", page, SplashActivity.mLongitude, SplashActivity.mLatitude);
@@ -140,9 +143,6 @@ public class MyHistoryEmploymentActivity extends Activity {
 	 */
 	private void loadList() {
 		CommonUtil.showProgressDialog(MyHistoryEmploymentActivity.this);
-		// Clearing before the request means a pull-down refresh replaces the list instead of
-		// duplicating page 1.
-		data.clear();
 		AndroidBackend.instannce.myHistory(new TaskCallback() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -165,6 +165,9 @@ public class MyHistoryEmploymentActivity extends Activity {
 						totalpages=pager.pages;
 						
 						List<JobEntity> tempdata=gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<JobEntity>>(){}.getType());
+						// Clearing when the first page arrives means a pull-down refresh replaces
+						// the list instead of duplicating page 1.
+						data.clear();
 						data.addAll(tempdata);
 						
 						runOnUiThread(new Runnable() {
