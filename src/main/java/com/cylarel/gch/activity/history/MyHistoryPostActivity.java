@@ -125,8 +125,8 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The worker thread gets its own Looper so the toast calls below can run on it;
-                // Looper.loop in finally then keeps it processing messages.
+                // The CommonUtil toasts below post themselves to the main thread, so this
+                // worker's Looper is quit in finally and Looper.loop returns at once.
                 Looper.prepare();
                 try {
                     PostBeanService.addComment(addCommentOut);
@@ -152,6 +152,7 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
                     CommonUtil.showNetIconToast(MyHistoryPostActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
