@@ -70,7 +70,8 @@ public class MyHistoryProjectActivty extends Activity {
 
             CommonUtil.showProgressDialog(MyHistoryProjectActivty.this);
             // page is advanced before the request, so it is the number of the page being asked
-            // for. After loadList sets page to 1, the first append asks for page 2.
+            // for. After loadList sets page to 1, the first append asks for page 2. A request that
+            // fails or is rejected takes it back.
             page += 1;
             AndroidBackend.instannce.myHistory(
                     new TaskCallback() {
@@ -82,6 +83,7 @@ public class MyHistoryProjectActivty extends Activity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        page -= 1;
                                         CommonUtil.dismissProgressDialog();
                                     }
                                 });
@@ -106,15 +108,15 @@ public class MyHistoryProjectActivty extends Activity {
                                 // label is not updated.
                                 totalpages = pager.pages;
 
-                                List<BuildingEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<BuildingEntity>>() {
+                                final List<BuildingEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<BuildingEntity>>() {
                                 }.getType());
 
-                                // mDatas is the same list instance the adapter holds, so appended
-                                // rows appear once notifyDataSetChanged runs on the UI thread.
-                                mDatas.addAll(tempdata);
+                                // mDatas is the same list instance the adapter holds, so rows
+                                // appended on the UI thread appear once notifyDataSetChanged runs.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mDatas.addAll(tempdata);
                                         if (adapter == null) {
                                             adapter = new MyHistoryProjectListAdapter(MyHistoryProjectActivty.this, mDatas);
                                             lstMyHistoryProject.setAdapter(adapter);
@@ -127,6 +129,7 @@ public class MyHistoryProjectActivty extends Activity {
                                 CommonUtil.dismissProgressDialog();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                page -= 1;
                                 CommonUtil.dismissProgressDialog();
                             }
 
@@ -136,6 +139,7 @@ public class MyHistoryProjectActivty extends Activity {
                         @Override
                         public void fail(Object message) {
                             Log.e("my_history", String.valueOf(message));
+                            page -= 1;
                             CommonUtil.dismissProgressDialog();
                         }
                     }, "B", page, SplashActivity.mLongitude, SplashActivity.mLatitude);
@@ -151,9 +155,8 @@ public class MyHistoryProjectActivty extends Activity {
 
 
         CommonUtil.showProgressDialog(this);
-        // The list is emptied before the request, so a failed or rejected response leaves mDatas
-        // empty.
-        mDatas.clear();
+        // The list is emptied only once a response has been read, so a failed or rejected
+        // response leaves the rows already shown.
         AndroidBackend.instannce.myHistory(
                 new TaskCallback() {
                     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -181,13 +184,14 @@ public class MyHistoryProjectActivty extends Activity {
                             }.getType());
                             totalpages = pager.pages;
 
-                            List<BuildingEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<BuildingEntity>>() {
+                            final List<BuildingEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<BuildingEntity>>() {
                             }.getType());
 
-                            mDatas.addAll(tempdata);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mDatas.clear();
+                                    mDatas.addAll(tempdata);
                                     // The cast is backed by sanity(), which has already checked
                                     // that "data" is a Map. judgePage also resets page from the
                                     // server's currentPage, so later appends continue from the
@@ -400,6 +404,7 @@ public class MyHistoryProjectActivty extends Activity {
             if (entity.image != null) {
                 Picasso.with(activity).load(Images.zoomToW200(entity.image)).placeholder(R.drawable.item_defaut_img).into(viewHolder.mTvImage);
             } else {
+                Picasso.with(activity).cancelRequest(viewHolder.mTvImage);
                 viewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
             }
             return convertView;
