@@ -98,6 +98,7 @@ public class MyHistoryRecruitmentActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                page--;
                                 CommonUtil.dismissProgressDialog();
                             }
                         });
@@ -112,14 +113,14 @@ public class MyHistoryRecruitmentActivity extends Activity {
                         // Keeps the page limit current even though judgePage is not called on
                         // appends.
                         totalpages = pager.pages;
-                        List<LabourEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<LabourEntity>>() {
+                        final List<LabourEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<LabourEntity>>() {
                         }.getType());
-                        // The adapter holds this same list instance, so adding here and calling
+                        // The adapter holds this same list instance, so adding below and calling
                         // notifyDataSetChanged is enough to show the new rows.
-                        listData.addAll(tempdata);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                listData.addAll(tempdata);
                                 // The adapter is created once, on the first successful load. After
                                 // that it is only notified, because it shares listData.
                                 if(adapter == null){
@@ -128,11 +129,15 @@ public class MyHistoryRecruitmentActivity extends Activity {
                                 }else{
                                     adapter.notifyDataSetChanged();
                                 }
+                                if(page >= totalpages){
+                                    tv_history_recruitment.setVisibility(View.GONE);
+                                }
                             }
                         });
                         CommonUtil.dismissProgressDialog();
                     }catch(JSONException e){
                         e.printStackTrace();
+                        page--;
                         CommonUtil.dismissProgressDialog();
                     }
                 }
@@ -140,6 +145,7 @@ public class MyHistoryRecruitmentActivity extends Activity {
                 @Override
                 public void fail(Object message) {
                     Log.e("my_history", String.valueOf(message));
+                    page--;
                     CommonUtil.dismissProgressDialog();
                 }
             };
@@ -154,6 +160,9 @@ public class MyHistoryRecruitmentActivity extends Activity {
         // A pull-down reload rebuilds the list from scratch, so old rows are dropped before page 1
         // arrives.
         listData.clear();
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
+        }
 
         final TaskCallback callback = new TaskCallback() {
 
@@ -181,13 +190,13 @@ public class MyHistoryRecruitmentActivity extends Activity {
                     PagerDto pager = gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>() {
                     }.getType());
                     totalpages = pager.pages;
-                    List<LabourEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<LabourEntity>>() {
+                    final List<LabourEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<LabourEntity>>() {
                     }.getType());
-                    listData.addAll(tempdata);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            listData.addAll(tempdata);
                             // The Gson result already set totalpages. This call sets it again
                             // together with page from the same pager object.
                             judgePage((Map<String, Object>) result.get("data"));
@@ -365,6 +374,7 @@ public class MyHistoryRecruitmentActivity extends Activity {
             if(entity.buildingImage != null){
                 loadImage(entity.buildingImage, vIewHolder.mTvImage);
             }else{
+                Picasso.with(activity).cancelRequest(vIewHolder.mTvImage);
                 vIewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
             }
 
