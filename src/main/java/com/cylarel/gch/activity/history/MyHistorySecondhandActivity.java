@@ -72,6 +72,7 @@ public class MyHistorySecondhandActivity extends Activity {
 
                             @Override
                             public void run() {
+                                page--;
                                 CommonUtil.dismissProgressDialog();
                             }
                         });
@@ -86,13 +87,13 @@ public class MyHistorySecondhandActivity extends Activity {
                             }.getType());
                             totalpages = pager.pages;
 
-                            List<SecondHandEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<SecondHandEntity>>() {
+                            final List<SecondHandEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<SecondHandEntity>>() {
                             }.getType());
-                            listData.addAll(tempdata);
                             MyHistorySecondhandActivity.this.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    listData.addAll(tempdata);
                                     if (adapter == null) {
                                         // The adapter holds this same list object. Later clear and
                                         // addAll calls show up in it, and notifyDataSetChanged is
@@ -109,6 +110,7 @@ public class MyHistorySecondhandActivity extends Activity {
                             CommonUtil.dismissProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            page--;
                             CommonUtil.dismissProgressDialog();
                         }
                     }
@@ -117,6 +119,7 @@ public class MyHistorySecondhandActivity extends Activity {
                 @Override
                 public void fail(Object message) {
                     Log.e("my_history", "" + message);
+                    page--;
                     CommonUtil.dismissProgressDialog();
                 }
             }, "G", page, SplashActivity.mLongitude, SplashActivity.mLatitude);
@@ -129,9 +132,8 @@ public class MyHistorySecondhandActivity extends Activity {
      */
     private void loadList() {
         CommonUtil.showProgressDialog(this);
-        // The list is emptied before the request is sent, and the request always asks for page 1.
+        // The list is emptied once a usable reply arrives, and the request always asks for page 1.
         // A pull-down therefore replaces everything that was loaded by earlier appends.
-        listData.clear();
         AndroidBackend.instannce.myHistory(new TaskCallback() {
             @Override
             public void success(Object message) {
@@ -154,13 +156,14 @@ public class MyHistorySecondhandActivity extends Activity {
                         }.getType());
                         totalpages = pager.pages;
 
-                        List<SecondHandEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<SecondHandEntity>>() {
+                        final List<SecondHandEntity> tempdata = gson.fromJson(jsonData1.getString("historys"), new TypeToken<List<SecondHandEntity>>() {
                         }.getType());
-                        listData.addAll(tempdata);
                         MyHistorySecondhandActivity.this.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                listData.clear();
+                                listData.addAll(tempdata);
                                 // The page counters are set again from the server's own pager
                                 // values. After a reload, page returns to currentPage instead of
                                 // keeping the value left by earlier appends.
