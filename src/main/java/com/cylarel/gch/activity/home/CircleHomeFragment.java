@@ -119,28 +119,29 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
     }
     private void getDataFromServer()
     {
-        // Runs the request off the main thread. Both lists are cleared and refilled here, before
-        // the post, and only labels and adapters are touched on the UI thread. If the result is
-        // null, nothing is posted and both lists stay empty.
+        // Runs the request off the main thread. Both lists are cleared and refilled on the UI
+        // thread together with the labels and adapters. If the result is null, nothing is posted
+        // and both lists keep their contents.
         final Runnable loadBanksRunnable = new Runnable() {
             @Override
             public void run() {
-                // A fresh Thread is started for each load, so Looper.prepare runs once per thread
-                // as Android requires. Reusing a thread would make it throw.
-                Looper.prepare();
                 try {
                     final CircleNewWrapper wraper = circleService.myCircles();
                     CommonUtil.dismissProgressDialog();
-                    circlesFollowed.clear();
-                    allCircles.clear();
                     if(wraper!=null)
                     {
-                        if(wraper.follows != null)circlesFollowed.addAll(wraper.follows.circles);
-                        if(wraper.allCircles!=null&&wraper.allCircles.size()>0)allCircles.addAll(wraper.allCircles);
+                        final List<Circle> followed = new ArrayList<>();
+                        final List<CircleType> all = new ArrayList<>();
+                        if(wraper.follows != null)followed.addAll(wraper.follows.circles);
+                        if(wraper.allCircles!=null&&wraper.allCircles.size()>0)all.addAll(wraper.allCircles);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                circle_followed_tv.setText("关注(" + wraper.follows.total + ")");
+                                circlesFollowed.clear();
+                                allCircles.clear();
+                                circlesFollowed.addAll(followed);
+                                allCircles.addAll(all);
+                                circle_followed_tv.setText(wraper.follows != null ? "关注(" + wraper.follows.total + ")" : "关注(" + circlesFollowed.size() + ")");
                                 circle_all_tv.setText("全部(" + wraper.total + ")");
                                 fillData();
                             }
@@ -155,7 +156,6 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
                     return;
                 }finally {
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
                 }
             }
         };
@@ -229,7 +229,7 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
                                 if(circle.id.equals(allCircles.get(i).circles.get(j).id))
                                 {
                                     allCircles.get(i).circles.get(j).persons=circle.persons;
-                                    circle_all_expand.deferNotifyDataSetChanged();
+                                    circleHomeExpandAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
