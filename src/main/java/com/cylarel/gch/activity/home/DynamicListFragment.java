@@ -543,34 +543,36 @@ public class DynamicListFragment extends ForResultNestedCompatFragment implement
      */
     private void getBanners() {
         // Runs the blocking banners request on a new thread. Looper.prepare gives this thread a
-        // message queue, which the toast in the BusinessException branch needs. Looper.loop in
-        // finally then runs that queue, so run() does not return while the looper is running.
+        // message queue. The looper is quit in finally before Looper.loop, so run() returns and
+        // the thread ends.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 try {
-                    // bannersEntities is cleared and refilled on the worker thread. fillBanner
-                    // reads it only after being posted through handler.
-                    bannersEntities.clear();
-                    bannersEntities.addAll(foundationService.banners("T"));
-                    if (bannersEntities.size() > 0) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
+                    // The banners are fetched on the worker thread. bannersEntities is cleared,
+                    // refilled and read by fillBanner only after being posted through handler.
+                    final List<BannersEntity> result = new ArrayList<>(foundationService.banners("T"));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bannersEntities.clear();
+                            bannersEntities.addAll(result);
+                            if (bannersEntities.size() > 0) {
                                 // Skips filling the banner if the fragment has no activity by the
                                 // time the posted runnable runs.
                                 if (activity != null) {
                                     fillBanner();
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(activity, e.message);
                 } catch (Exception e) {
                     LogUtils.e(e.toString());
                 } finally {
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
