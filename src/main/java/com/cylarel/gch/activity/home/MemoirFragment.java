@@ -113,14 +113,18 @@ public class MemoirFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            switch (view.getId()) {
+            switch (v.getId()) {
                 case R.id.memoir_rl_layout:
+                    changeTabType(0);
                     break;
                 case R.id.type_layout:
+                    changeTabType(1);
                     break;
                 case R.id.distict_layout:
+                    changeTabType(2);
                     break;
                 case R.id.sort_layout:
+                    changeTabType(3);
                     break;
             }
         }
