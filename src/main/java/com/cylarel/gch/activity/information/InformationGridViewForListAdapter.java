@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Grid of at most numColumns thumbnails for one list item. The total image count is overlaid on
- * the cell at index 2.
+ * the cell at index numColumns - 1.
  */
 public class InformationGridViewForListAdapter extends BaseAdapter {
 
@@ -90,12 +90,12 @@ public class InformationGridViewForListAdapter extends BaseAdapter {
         }
         glide.using(new GlideImageLoader(context)).load(images.get(position).url).placeholder(R.drawable.image_loading).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .centerCrop().into(holder.information_grid_iv);
-        //如果 图片数大于列数，并且位置为2的时候才会显示后面的图片数
+        //如果 图片数大于列数，并且位置为最后一列的时候才会显示后面的图片数
 
         if (number > numColumns) {
             // Example: number 7 with 3 columns puts "7" on the third thumbnail. The badge shows
             // the total, not the remainder.
-            if (position == 2) {
+            if (position == numColumns - 1) {
                 holder.image_ll.setVisibility(View.VISIBLE);
                 holder.image_num_tv.setText("" + number);
             } else {
