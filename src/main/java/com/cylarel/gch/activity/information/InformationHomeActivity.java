@@ -205,6 +205,13 @@ public class InformationHomeActivity extends BaseFragmentActivity implements Pul
         ListenerManager.getInstance().sendDataChange(new DataChangeEvent<>(new PagerDto(2), new int[]{MainActivity.class.hashCode()}));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (callChannels != null) callChannels.cancel();
+        if (callResources != null) callResources.cancel();
+        super.onDestroy();
+    }
+
     private void initTag(List<Channel> channels) {
         List<InformationTagFragment> fragmentList = new ArrayList<>();
         // channels is non-empty here, so split returns at least one page.
