@@ -437,6 +437,8 @@ public class InformationListActivity extends BaseFragmentActivity implements BGA
 
             @Override
             public void onFailure(Throwable t) {
+                resourceOut.page = pager.currentPage;
+                CommonUtil.showToast(activity, t.getMessage());
             }
 
             @Override
