@@ -187,7 +187,7 @@ public class InformationListDetailActivity extends BaseFragmentActivity implemen
                 // 到底时加载下一页；isUp 在请求结束前挡住重复请求
                 if (FullSpanUtil.isSlideToBottom(recyclerView) && pager.currentPage < pager.pages && !isUp) {
                     isUp = true;
-                    commendpage.page++;
+                    commendpage.page = pager.currentPage + 1;
                     getMoreComment();
                 }
             }
