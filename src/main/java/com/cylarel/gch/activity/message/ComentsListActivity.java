@@ -3,7 +3,6 @@ package com.cylarel.gch.activity.message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -561,8 +560,8 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
 
             @Override
             public void run() {
-                // a Looper is needed so toasts can be shown from this worker thread
-                Looper.prepare();
+                // the toasts post themselves to the main thread, so this worker thread needs no
+                // Looper and ends after the call
                 try {
                     PostService postService = new PostService();
                     postService.addComment(addCommentOut);
@@ -572,7 +571,6 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
                     CommonUtil.dismissProgressDialog();
                 } finally {
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
                 }
             }
         };
@@ -638,8 +636,15 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
         // A new page is requested only while the server reports more pages. For example,
         // currentPage 2 of 3 requests page 3, and currentPage 3 of 3 sends no request.
         if (pager.currentPage < pager.pages) {
-            dynamicOut.page++;
+            dynamicOut.page = pager.currentPage + 1;
             getDataFromServer();
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pull.onRefreshComplete();
+                }
+            });
         }
     }
 }
