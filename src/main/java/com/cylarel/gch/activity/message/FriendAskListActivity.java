@@ -69,8 +69,8 @@ public class FriendAskListActivity extends BaseActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The worker thread needs a Looper so the toast shown from the catch block can be
-                // created here.
+                // The worker thread prepares a Looper of its own; the finally block quits it, so the
+                // thread ends after the request.
                 Looper.prepare();
                 try {
                     MessageWrapper asks = messageService.friendAsk();
@@ -110,8 +110,8 @@ public class FriendAskListActivity extends BaseActivity {
                             }
                         }
                     });
-                    // Blocks this thread to run its message queue, so nothing after this point in
-                    // the thread runs until the looper quits.
+                    // The looper is told to quit first, so loop returns at once and the thread ends.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
