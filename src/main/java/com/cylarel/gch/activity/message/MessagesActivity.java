@@ -3,7 +3,6 @@ package com.cylarel.gch.activity.message;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -69,9 +68,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(activity, MessageActivity.class);
             intent.putExtra("id", message.id);
 
-            // Position indexes messages, the same list handed to the adapter. The row is shown as
+            // The clicked item is the adapter's own entry. The row is shown as
             // read at once, without reloading.
-            messages.get(position).read = true;
+            message.read = true;
             adapter.notifyDataSetChanged();
             activity.startActivity(intent);
          }
@@ -105,9 +104,6 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
       new Thread(new Runnable() {
 
          public void run() {
-            // Gives this worker thread a Looper so the toast in the catch block can be created
-            // here.
-            Looper.prepare();
             MessageService mMessageService = new MessageService();
 
             try {
@@ -140,9 +136,6 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                   }
                });
                CommonUtil.dismissProgressDialog();
-               // loop() blocks this thread, so it must stay the last statement; anything placed
-               // after it would not run.
-               Looper.loop();
             }
          }
       }).start();
