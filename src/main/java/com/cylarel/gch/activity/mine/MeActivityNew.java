@@ -3,7 +3,6 @@ package com.cylarel.gch.activity.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -164,16 +163,15 @@ public class MeActivityNew extends BaseFragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare gives this worker thread a message queue, which the toast in the
-                // catch block needs when it is shown off the main thread. Looper.loop in finally
-                // then runs that queue.
-                Looper.prepare();
+                // CommonUtil.showToast posts itself to the main thread, so this worker thread needs
+                // no Looper and ends after the request.
                 try {
                     // Reads loginUser.id, so loginUser must already be set; onResume loads it from
-                    // Sessions before calling. A null reply replaces loginUser with null and
+                    // Sessions before calling. A null reply keeps the current loginUser and
                     // leaves the screen as it was.
-                    loginUser = service.persondata(loginUser.id);
-                    if (loginUser != null) {
+                    UserDto user = service.persondata(loginUser.id);
+                    if (user != null) {
+                        loginUser = user;
                         // Views may only be touched on the main thread, so the refresh is posted
                         // there.
                         runOnUiThread(new Runnable() {
@@ -189,7 +187,6 @@ public class MeActivityNew extends BaseFragmentActivity {
                     LogUtils.e("------" + e.toString());
                 } finally {
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
                 }
             }
         }).start();
