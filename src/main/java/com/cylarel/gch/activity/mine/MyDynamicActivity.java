@@ -174,9 +174,10 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
 
 
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(MyDynamicActivity.this, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -214,9 +215,10 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
 
 
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(MyDynamicActivity.this, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -260,33 +262,37 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                 Looper.prepare();
                 try {
                     dynamicService.addComment(addCommentOut);
-                    for (int i = 0; i < dynamics.size(); i++) {
-                        if (addCommentOut.id.equals(dynamics.get(i).id)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < dynamics.size(); i++) {
+                                if (addCommentOut.id.equals(dynamics.get(i).id)) {
 
-                            dynamics.get(i).comments++;
-                            if (dynamics.get(i).commentz.size() > 5) {
+                                    dynamics.get(i).comments++;
+                                    if (dynamics.get(i).commentz.size() > 5) {
 
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        adapter.changeData(dynamics);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                adapter.changeData(dynamics);
+                                            }
+                                        });
+                                    } else {
+                                        getMoreCOmment(dynamics.get(i).id);
                                     }
-                                });
-                            } else {
-                                getMoreCOmment(dynamics.get(i).id);
-                            }
 
-                            break;
+                                    break;
+                                }
+                            }
+                            // The toast is shown here on the UI thread.
+                            Toast.makeText(MyDynamicActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                         }
-                    }
-                    // Toast works on this worker thread only because Looper.prepare was called
-                    // above.
-                    Toast.makeText(MyDynamicActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+                    });
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(MyDynamicActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
@@ -300,25 +306,30 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
             public void run() {
                 Looper.prepare();
                 try {
-                    List<DynamicCommentz> comments = new ArrayList<>();
+                    final List<DynamicCommentz> comments = new ArrayList<>();
                     CommendPager pager = new CommendPager(1);
                     comments.addAll(dynamicService.moreComment(dynamic_id, pager).comments);
 
-                    for (int i = 0; i < dynamics.size(); i++) {
-                        if (dynamic_id.equals(dynamics.get(i).id)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < dynamics.size(); i++) {
+                                if (dynamic_id.equals(dynamics.get(i).id)) {
 
-                            // Replaces the cached comments of every post with this id with the
-                            // fetched list.
-                            dynamics.get(i).commentz.clear();
-                            dynamics.get(i).commentz.addAll(comments);
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    adapter.changeData(dynamics);
+                                    // Replaces the cached comments of every post with this id with the
+                                    // fetched list.
+                                    dynamics.get(i).commentz.clear();
+                                    dynamics.get(i).commentz.addAll(comments);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            adapter.changeData(dynamics);
+                                        }
+                                    });
                                 }
-                            });
+                            }
                         }
-                    }
+                    });
 
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(MyDynamicActivity.this, e.message);
@@ -326,7 +337,7 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
@@ -346,16 +357,16 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                 Looper.prepare();
                 try {
 
-                    DynamicWrapper wraper = dynamicService.getallTweet(dynamicOut);
+                    final DynamicWrapper wraper = dynamicService.getallTweet(dynamicOut);
                     if (wraper != null) {
-                        pager = wraper.pager;
-                        if (pager.currentPage == 1) {
-                            dynamics.clear();
-                        }
-                        dynamics.addAll(wraper.tweets);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                pager = wraper.pager;
+                                if (pager.currentPage == 1) {
+                                    dynamics.clear();
+                                }
+                                dynamics.addAll(wraper.tweets);
                                 adapter.changeData(dynamics);
                                 if (dynamics != null && dynamics.size() > 0) {
                                     findViewById(R.id.layout_tip).setVisibility(View.GONE);
@@ -380,7 +391,7 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                             pull_refresh_layout.endRefreshing();
                         }
                     });
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
