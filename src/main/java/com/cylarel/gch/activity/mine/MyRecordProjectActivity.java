@@ -267,8 +267,7 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
         Runnable runnable =new Runnable() {
             @Override
             public void run() {
-                // Gives this thread a message queue so the error toast in the catch block can be
-                // shown from it.
+                // Gives this thread a message queue; it is quit again in the finally block.
                 Looper.prepare();//让一个线程拥有消息队列
                 try {
                     RecordsWrapper wraper=recordService.recordDetail(dynamicOut.recordId);
@@ -284,9 +283,8 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(MyRecordProjectActivity.this, e.message);
                 } finally {
-                    // Runs the queue so a pending toast can display. Looper.loop does not return
-                    // until the looper is quit, so the thread stays alive after this point.
-                    Looper.loop();
+                    // Quits this thread's looper so the thread ends once the request is done.
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -368,14 +366,22 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
             }
         });
         mPop = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The popup is not focusable, so outside taps are caught by the interceptor below rather
-        // than closing it automatically.
+        // The popup is not focusable and watches outside touches, so an outside tap reaches the
+        // interceptor below, which closes it. A tap on the filter tabs is left to their own click,
+        // which closes the popup or switches it to another tab.
         mPop.setFocusable(false);
+        mPop.setOutsideTouchable(true);
 
         mPop.setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    mPop.dismiss();
+                    int[] tabs = new int[2];
+                    product_type_layout.getLocationOnScreen(tabs);
+                    float x = event.getRawX() - tabs[0];
+                    float y = event.getRawY() - tabs[1];
+                    if (x < 0 || y < 0 || x >= product_type_layout.getWidth() || y >= product_type_layout.getHeight()) {
+                        mPop.dismiss();
+                    }
                     return true;
                 }
                 return false;
@@ -416,13 +422,18 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
                         dynamicOut.recordId=category.realmGet$code();
                         EmojiCommonUtils.spannableEmoticonFilter(type_textView,category.realmGet$name());
                         type_textView.setTextColor(getResources().getColor(R.color.load_more_color));
-                        // Requires the matching record to have at least one stage. Its last stage
-                        // becomes the selected stage, so the stage tab always matches the new
-                        // record.
+                        // The matching record's last stage becomes the selected stage, so the stage
+                        // tab always matches the new record. A record with no stages yet selects
+                        // all stages.
                         for(int i = 0 ; i < recordProjects.size() ; i++){
                             if(recordProjects.get(i).id.equals(dynamicOut.recordId)){
-                                dynamicOut.stageId = recordProjects.get(i).stages.get(recordProjects.get(i).stages.size()-1).id+"";
-                                EmojiCommonUtils.spannableEmoticonFilter(address_textView,recordProjects.get(i).stages.get(recordProjects.get(i).stages.size()-1).name);
+                                if(recordProjects.get(i).stages!=null&&recordProjects.get(i).stages.size()>0){
+                                    dynamicOut.stageId = recordProjects.get(i).stages.get(recordProjects.get(i).stages.size()-1).id+"";
+                                    EmojiCommonUtils.spannableEmoticonFilter(address_textView,recordProjects.get(i).stages.get(recordProjects.get(i).stages.size()-1).name);
+                                }else{
+                                    dynamicOut.stageId="";
+                                    address_textView.setText("施工阶段");
+                                }
                             }
                         }
                         address_textView.setTextColor(getResources().getColor(R.color.grey_pop));
@@ -676,7 +687,7 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
                             CommonUtil.dismissProgressDialog();
                         }
                     });
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
