@@ -96,9 +96,9 @@ public class MyTabEmploymentActivity extends Activity implements BGARefreshLayou
         super.onActivityResult(requestCode, resultCode, data);
 
         // The request code is not checked, so any child returning 74565 triggers a reload. The
-        // reload uses the current page value: if that value is above 1, the rows are appended
-        // instead of replacing the list.
+        // reload starts again from page 1, so the rows replace the list.
         if (resultCode == 74565) {
+            page = 1;
             loadList();
         }
     }
@@ -121,22 +121,23 @@ public class MyTabEmploymentActivity extends Activity implements BGARefreshLayou
     private void loadList() {
         CommonUtil.showProgressDialog(MyTabEmploymentActivity.this);
         final Activity activity = MyTabEmploymentActivity.this;
+        final int loadPage = page;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 try {
                     // The network call runs on this worker thread. pager and listData are written
-                    // here and read later in the runnable posted to the main thread.
-                    MyJobWraper wraper = service.getInfo(page);
+                    // in the runnable posted to the main thread.
+                    final MyJobWraper wraper = service.getInfo(loadPage);
                     if (wraper != null) {
-                        pager = wraper.pager;
-                        listData = wraper.buildings;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when the posted runnable runs, so a pull-to-refresh
-                                // started in between changes whether these rows replace or append.
-                                if (page == 1) {
+                                pager = wraper.pager;
+                                listData = wraper.buildings;
+                                // The page captured when this load started decides whether these
+                                // rows replace or append.
+                                if (loadPage == 1) {
                                     adapter.setData(listData);
                                 } else {
                                     adapter.addData(listData);
@@ -153,6 +154,7 @@ public class MyTabEmploymentActivity extends Activity implements BGARefreshLayou
                     }
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(activity, e.message);
+                    CommonUtil.dismissProgressDialog();
                 } finally {
                     //通知加载完成
                     MyTabEmploymentActivity.this.runOnUiThread(new Runnable() {
