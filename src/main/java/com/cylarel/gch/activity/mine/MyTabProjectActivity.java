@@ -65,6 +65,7 @@ public class MyTabProjectActivity extends Activity {
                         MyTabProjectActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                page--;
                                 CommonUtil.dismissProgressDialog();
                             }
                         });
@@ -120,6 +121,7 @@ public class MyTabProjectActivity extends Activity {
                 @Override
                 public void fail(Object message) {
                     Log.e("my_favorites", String.valueOf(message));
+                    page--;
                     CommonUtil.dismissProgressDialog();
                 }
             }, page);
