@@ -87,6 +87,7 @@ public class MyTabRecruitmentActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                page--;
                                 CommonUtil.dismissProgressDialog();
                             }
                         });
@@ -97,7 +98,7 @@ public class MyTabRecruitmentActivity extends Activity {
 
                     // "labours" must be present. If it is missing, the adapter holds null and
                     // getCount throws on the loop below.
-                    adapter = new MyTabRecruitmentListAdapter(MyTabRecruitmentActivity.this, (List<Map<String, Object>>) data.get("labours"));
+                    final MyTabRecruitmentListAdapter adapter = new MyTabRecruitmentListAdapter(MyTabRecruitmentActivity.this, (List<Map<String, Object>>) data.get("labours"));
                     if (adapter.getCount() > 0) {
                         page++;
                     }
@@ -141,6 +142,7 @@ public class MyTabRecruitmentActivity extends Activity {
                 @Override
                 public void fail(Object message) {
                     Log.e("my_favorites", String.valueOf(message));
+                    page--;
                     CommonUtil.dismissProgressDialog();
                 }
             },page);
@@ -171,7 +173,7 @@ public class MyTabRecruitmentActivity extends Activity {
                 }
                 final Map<String, Object> data = (Map<String, Object>) result.get("data");
 
-                adapter = new MyTabRecruitmentListAdapter(MyTabRecruitmentActivity.this, (List<Map<String, Object>>) data.get("labours"));
+                final MyTabRecruitmentListAdapter adapter = new MyTabRecruitmentListAdapter(MyTabRecruitmentActivity.this, (List<Map<String, Object>>) data.get("labours"));
 
                 runOnUiThread(new Runnable() {
                     @Override
