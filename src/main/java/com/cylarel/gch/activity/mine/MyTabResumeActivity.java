@@ -72,7 +72,7 @@ public class MyTabResumeActivity extends Activity implements BGARefreshLayout.BG
      */
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (pager.currentPage < pager.pages) {
+        if (pager != null && pager.currentPage < pager.pages) {
             page = pager.currentPage + 1;
             loadList();
             return true;
@@ -106,31 +106,30 @@ public class MyTabResumeActivity extends Activity implements BGARefreshLayout.BG
     private void loadList() {
         CommonUtil.showProgressDialog(this);
         final MyTabResumeActivity activity = this;
+        final int requestPage = page;
 
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    MyJobResumeWraper wrapper = service.resumeInfo(id, page);
+                    final MyJobResumeWraper wrapper = service.resumeInfo(id, requestPage);
                     if (wrapper != null) {
-                        // Keeps the server's paging state so load-more can work out the next page
-                        // number.
-                        pager = wrapper.pager;
-                        listData = wrapper.applications;
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                // `page` is read again here on the main thread, and it decides
-                                // between replacing and appending.
-                                if (page == 1) {
+                                // Keeps the server's paging state so load-more can work out the next page
+                                // number.
+                                pager = wrapper.pager;
+                                listData = wrapper.applications;
+                                // The page number captured for this request decides between
+                                // replacing and appending.
+                                if (requestPage == 1) {
                                     adapter.setData(listData);
                                 } else {
                                     adapter.addData(listData);
                                 }
-
-                                CommonUtil.dismissProgressDialog();
                             }
                         });
                     }
@@ -144,6 +143,7 @@ public class MyTabResumeActivity extends Activity implements BGARefreshLayout.BG
                         public void run() {
                             mRefreshLayout.endLoadingMore();
                             mRefreshLayout.endRefreshing();
+                            CommonUtil.dismissProgressDialog();
                         }
                     });
 
@@ -182,6 +182,7 @@ public class MyTabResumeActivity extends Activity implements BGARefreshLayout.BG
         // 4129 is the request code used when a row opens ResumeViewActivity. The list reloads only
         // when that screen comes back with result code 4369.
         if (requestCode == 4129 && resultCode == 4369) {
+            page = 1;
             loadList();
         }
     }
@@ -302,6 +303,7 @@ public class MyTabResumeActivity extends Activity implements BGARefreshLayout.BG
                 viewholder.itemG.setVisibility(View.GONE);
             }
             // Maps status codes to a label and color: X, Y, P and N.
+            viewholder.itemStatus.setText("");
             if ("X".equals(item.status)) {
                 viewholder.itemStatus.setText("不合适");
                 viewholder.itemStatus.setTextColor(ContextCompat.getColor(MyTabResumeActivity.this, R.color.status_disabled));
