@@ -86,6 +86,7 @@ public class MyTabSecondHandActivity extends Activity {
 
                             public void run() {
 
+                                page--;
                                 CommonUtil.dismissProgressDialog();
                             }
                         });
@@ -143,6 +144,7 @@ public class MyTabSecondHandActivity extends Activity {
 
                 public void fail(Object message) {
                     Log.e("my_favorites", String.valueOf(message));
+                    page--;
                     CommonUtil.dismissProgressDialog();
                 }
             }, page);
