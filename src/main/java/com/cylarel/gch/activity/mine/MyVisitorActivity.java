@@ -112,28 +112,19 @@ public class MyVisitorActivity  extends BaseActivity{
 	
 	private void  getDataFromServer(){
 		CommonUtil.showProgressDialog(MyVisitorActivity.this);
+		final int page = pager.currentPage;
 		Runnable r = new Runnable() {
 			
 			@Override
 			public void run() {
 			
-					// Gives this worker thread a Looper, which code that needs one (such as a
-					// toast) requires here. The loop() call in finally then runs it.
+					// Gives this worker thread a Looper. It is quit in finally, so the loop()
+					// call there returns and the thread ends.
 					Looper.prepare(); 	            	
 	            	try {
 	        			//获取我的访客列表
-	        			VisitorWrapper wrapper = visitorService.myVisitorList(pager.currentPage);
+	        			final VisitorWrapper wrapper = visitorService.myVisitorList(page);
 	        			if (wrapper != null) { 				
-	        				
-	        				// Takes the server's pager, so currentPage and pages now match the
-	        				// response.
-	        				pager = wrapper.pager;
-	        				
-	        				// Page 1 replaces the list, and any later page is appended.
-	        				if(pager.currentPage ==1){
-	        					data.clear();
-	        				}
-	        				data.addAll(wrapper.visitors);
 	        				
 	        				// The adapter and views are updated through handler. It runs on the
 	        				// main thread because it was created while the activity was being
@@ -142,6 +133,15 @@ public class MyVisitorActivity  extends BaseActivity{
 								
 								@Override
 								public void run() {
+									// Takes the server's pager, so currentPage and pages now match the
+									// response.
+									pager = wrapper.pager;
+									
+									// Page 1 replaces the list, and any later page is appended.
+									if(pager.currentPage ==1){
+										data.clear();
+									}
+									data.addAll(wrapper.visitors);
 									adapter.notifyDataSetChanged();
 									if(adapter.getCount()>0){
 										my_vivitor_lv.setVisibility(View.VISIBLE);
@@ -157,13 +157,18 @@ public class MyVisitorActivity  extends BaseActivity{
 						CommonUtil.showToast(MyVisitorActivity.this,e);
 	        			e.printStackTrace();
 	        		}finally{
-						my_vivitor_lv.onRefreshComplete();
+						handler.post(new Runnable() {
+							public void run() {
+								my_vivitor_lv.onRefreshComplete();
+							}
+						});
 						// Closes the progress dialog on the main thread after a one-second delay.
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								CommonUtil.dismissProgressDialog();
 							}
 						}, 1000); 
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				
