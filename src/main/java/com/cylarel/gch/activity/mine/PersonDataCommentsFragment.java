@@ -900,8 +900,8 @@ public class PersonDataCommentsFragment extends BaseFragment implements
 
     /**
      * Only result code 300 with data is handled. If the detail screen reports a delete or a new
-     * comment, the list is reloaded from page 1. Otherwise the returned object is used just for
-     * its id, and the matching row is redrawn.
+     * comment, the list is reloaded from page 1. Otherwise the returned object replaces the row
+     * with the same id, and that row is redrawn.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -916,8 +916,13 @@ public class PersonDataCommentsFragment extends BaseFragment implements
                         for (int i = 0; i < adapter.getData().size(); i++) {
                             DynamicCommentz dynamicCommentz1 = (DynamicCommentz) adapter.getData().get(i);
                             // The returned comment's id must be non-null, because equals is called
-                            // on it. Only the first matching row is redrawn.
+                            // on it. Only the first matching row is replaced and redrawn.
                             if (dynamicCommentz.id.equals(dynamicCommentz1.id)) {
+                                int index = comments.indexOf(dynamicCommentz1);
+                                if (index >= 0) {
+                                    comments.set(index, dynamicCommentz);
+                                }
+                                adapter.getData().set(i, dynamicCommentz);
                                 adapter.notifyItemChanged(i);
                                 break;
                             }
