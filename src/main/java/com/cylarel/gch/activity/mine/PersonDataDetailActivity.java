@@ -119,7 +119,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
         if( loginUser !=null && userById != null  ) {
             if( loginUser.id.equals( userById.id )  ) {
                 //设置头像
-                if (!loginUser.photo.equals(userById.photo)) {
+                if (loginUser.photo == null ? userById.photo != null : !loginUser.photo.equals(userById.photo)) {
                     if (!Utils.stringIsNull(loginUser.photo)){
                         glide.using(new GlideImageLoader(activity)).load(loginUser.photo).dontAnimate().bitmapTransform( new CropCircleTransformation(Glide.get(activity).getBitmapPool()) ).placeholder(R.drawable.default_avatar).into(icon_iv);
                     }else {
@@ -328,9 +328,9 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare gives this worker thread a message queue, which the toast shown
-                // from it on a BusinessException needs. The loop() in the finally block then runs
-                // that queue.
+                // Looper.prepare gives this worker thread a message queue. The finally block quits
+                // it before loop(), so the thread ends. CommonUtil.showToast posts the toast for a
+                // BusinessException to the UI thread itself.
                 Looper.prepare();
                 try {
                      userById = service .persondata( id );
@@ -367,6 +367,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                         });
 
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -518,7 +519,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
             case R.id.icon_iv :
                 // The viewer opens only when there is a photo. It gets a one-item list starting at
                 // position 0.
-                if(!Utils.stringIsNull(userById.photo)) {
+                if(userById != null && !Utils.stringIsNull(userById.photo)) {
                     List<ImageBean> list = new ArrayList<>();
                     list.add(new ImageBean(userById.photo));
                     Intent intent = new Intent(activity, SHowViewPagerImageActivity.class);
@@ -627,7 +628,6 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                     // The new relationship comes from the server reply. The fan count is moved by
                     // one locally instead of reloading the whole profile.
                     UserWrapper wrapper = service.followFriend(  userById .id );
-                    CommonUtil.dismissProgressDialog();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -644,6 +644,8 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                 } catch (BusinessException be) {
                     CommonUtil.showNetIconToast(PersonDataDetailActivity.this, be.message);
                 } finally {
+                     CommonUtil.dismissProgressDialog();
+                     Looper.myLooper().quit();
                      Looper.loop();
                 }
             }
@@ -661,7 +663,6 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                 try {
                      // This mirrors starDynamic, with the fan count lowered by one.
                      UserWrapper wrapper = service.unFollowFriend(  userById .id );
-                    CommonUtil.dismissProgressDialog();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -675,6 +676,8 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                 } catch (BusinessException be) {
                     CommonUtil.showNetIconToast(PersonDataDetailActivity.this, be.message);
                 } finally {
+                    CommonUtil.dismissProgressDialog();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
