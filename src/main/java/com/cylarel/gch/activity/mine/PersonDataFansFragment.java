@@ -226,11 +226,12 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                         }
                     });
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } finally {
-                    // Looper.loop keeps this worker thread processing its own message queue; it
-                    // does not return unless that looper is quit, so the thread stays alive after
-                    // the request.
+                    // The looper is quit first, so Looper.loop returns at once and the worker
+                    // thread ends after the request.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -270,8 +271,10 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                         }
                     });
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } finally {
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
