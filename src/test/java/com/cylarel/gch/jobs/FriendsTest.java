@@ -23,6 +23,7 @@ import com.cylarel.gch.activity.search.SearchContactActivity;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Sessions;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -106,7 +107,7 @@ public class FriendsTest extends AppTest {
         assertEquals(zhang[0], next(screen, PersonalDataDeatailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M35: a stranger's page with their dynamics; ask them to be a friend, and the request is kept on reload. */
+    /** M35: a stranger's page with their dynamics; ask them to be a friend once (a second tap asks nothing), and the request is kept on reload. */
     @Test
     public void askStrangerToBeFriend() throws Throwable {
         String[] other = user("老陈");
@@ -118,6 +119,10 @@ public class FriendsTest extends AppTest {
         click(page, R.id.personal_data_bt);
         waitFor(() -> "已申请添加人脉".equals(text(page, R.id.personal_data_bt)));
         waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        click(page, R.id.personal_data_bt);
+        waitFor(() -> !ProgressDialogUtils.isShowing());
+        assertEquals("asked again", toasts, ShadowToast.shownToastCount());
         assertEquals("已请求", text(person(other), R.id.personal_data_bt));
     }
 
@@ -249,7 +254,7 @@ public class FriendsTest extends AppTest {
         assertEquals(early[0], next(screen, PersonalDataDeatailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M39: my own dynamics, liked and commented from the list; publish opens the publish screen. */
+    /** M39: my own dynamics, liked and commented from the list, and liked after deleting it elsewhere; publish opens the publish screen. */
     @Test
     public void likeAndCommentMyDynamics() throws Throwable {
         String[] me = user("小沈");
@@ -268,6 +273,10 @@ public class FriendsTest extends AppTest {
         waitFor(() -> again.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("1", "1"), Arrays.asList(text(row(again, 1), R.id.dynamic_star_tv),
                 text(row(again, 1), R.id.dynamic_comment_tv)));
+        apiAs(me[1], "/api/user/delete/entity/" + apiAs(me[1], "/api/tweet", "uid", me[0]).getAsJsonArray("tweets").get(0)
+                .getAsJsonObject().get("id").getAsString(), "entityType", "T");
+        row(again, 0).findViewById(R.id.dynamic_star_ll).performClick();
+        waitFor(() -> "内容不存在或已删除".equals(ShadowToast.getTextOfLatestToast()) && !ProgressDialogUtils.isShowing());
         click(screen, R.id.publish_dynamic_bt);
         next(screen, PublishDynamicNewActivity.class);
     }

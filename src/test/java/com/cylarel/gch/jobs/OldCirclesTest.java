@@ -81,6 +81,7 @@ import java.util.concurrent.Callable;
 import static com.cylarel.gch.jobs.FriendsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -454,11 +455,13 @@ public class OldCirclesTest extends AppTest {
         assertEquals("宽窄巷子", chosen.getAddress());
     }
 
-    /** The first post of the old news channels' first tab, opened as a tap on it does. */
+    /** The first post of the old news channels' first tab, opened as a tap on it does; a tap on the banner row above opens nothing. */
     private static CircleNewsDetailActivity news() throws Throwable {
         CircleTabActivity tabs = launch(CircleTabActivity.class);
         ListView list = tabs.findViewById(R.id.circle_fragment_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull("the banner row opened a screen", shadowOf(tabs).getNextStartedActivity());
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
         CircleNewsDetailActivity detail = next(tabs, CircleNewsDetailActivity.class);

@@ -62,6 +62,7 @@ import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.ImagesUploader;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.cylarel.gch.utils.Utils;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
@@ -82,6 +83,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -384,6 +387,25 @@ public class OldMarketTest extends AppTest {
         next(goods, ProjectSecondHandDetailActivity.class);
     }
 
+    /** M16: with no city stored yet, the region tab opens the province and city list; a city picked there narrows the list. */
+    @Test
+    public void secondHandRegionTabWorksWithoutStoredCity() throws Throwable {
+        start();
+        listing(newMobile(), "/api/goods", "title", "成都旧脚手架", "province", "sichuan", "region", "cd");
+        listing(newMobile(), "/api/goods", "title", "绵阳旧脚手架", "province", "sichuan", "region", "my");
+        SecondHandTabActivity goods = launch(SecondHandTabActivity.class);
+        View list = goods.findViewById(R.id.main_list);
+        waitFor(() -> shows(list, "成都旧脚手架") && shows(list, "绵阳旧脚手架"));
+        click(goods, R.id.product_receive_layout);
+        assertTrue(popup().isShowing());
+        tapRow(popup().getContentView().findViewById(R.id.lv_product_category), "成都市");
+        View districts = popup().getContentView().findViewById(R.id.grid);
+        waitFor(() -> shows(districts, "武侯区"));
+        tapRow(districts, "全城");
+        waitFor(() -> !shows(list, "绵阳旧脚手架"));
+        assertTrue(shows(list, "成都旧脚手架"));
+    }
+
     /** M16b: publish a second-hand item from the second-hand list with its editors, pickers, place and photo; it reloads for editing. */
     @Test
     public void publishSecondHandItemAndReloadIt() throws Throwable {
@@ -502,6 +524,36 @@ public class OldMarketTest extends AppTest {
             pull.beginRefreshing();
             waitFor(() -> rows.getItemCount() == 1 + 10);
         }
+    }
+
+    /** M17: once my job postings' second page is loaded, editing one reloads the list from its first page, each posting once. */
+    @Test
+    public void myJobPostingsReloadFromFirstPageAfterAnEdit() throws Throwable {
+        start();
+        login(newMobile());
+        for (int i = 1; i <= 10; i++) {
+            send("/api/job/new", "title", "职位" + i);
+        }
+        send("/api/job/new", "title", "急招施工员", "province", "sichuan", "region", "cd", "district", "510107", "address", "天府大道1号",
+                "latitude", "30.66", "longitude", "104.06", "position", "1", "certificate", "1", "education", "1", "experience", "1",
+                "persons", "1", "salary", "1", "descriptions", "负责现场施工", "tryoutDuration", "1", "tryoutSalary", "1", "entryTime", "2025-05");
+        MyTabEmploymentActivity mine = launch(MyTabEmploymentActivity.class);
+        ListView jobs = mine.findViewById(R.id.main_list);
+        Supplier<List<String>> titles = () -> rows(jobs).stream()
+                .map(row -> text(row, R.id.tv_my_tab_employment_title)).collect(Collectors.toList());
+        waitFor(() -> jobs.getAdapter().getCount() == 10);
+        List<String> firstPage = titles.get();
+        ((BGARefreshLayout) mine.findViewById(R.id.pull_refresh_layout)).beginLoadingMore();
+        waitFor(() -> jobs.getAdapter().getCount() == 11);
+        View posting = rows(jobs).get(titles.get().indexOf("急招施工员"));
+        posting.findViewById(R.id.rl_my_tab_edit_employment).performClick();
+        forResult(mine, (ProjectJobActivity form) -> {
+            waitFor(() -> "急招施工员".equals(text(form, R.id.tv_0)) && !ProgressDialogUtils.isShowing());
+            click(form, R.id.btn_title_right);
+            waitFor(form::isFinishing);
+        });
+        waitFor(() -> jobs.getAdapter().getCount() != 11);
+        assertEquals(firstPage, titles.get());
     }
 
     /** The publish forms refuse to send and name the first field that is missing. */

@@ -71,6 +71,12 @@ public class OldProjectsTest extends AppTest {
         choose("绵阳市");
         assertEquals("绵阳市", ((TextView) hub.findViewById(R.id.btn_title_left)).getText().toString());
         assertEquals("my", hub.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).getString("tempcity", ""));
+        // a province picked, then the city list cancelled, keeps the city and its province
+        click(hub, R.id.btn_title_left);
+        choose("北京市");
+        popup().getContentView().findViewById(R.id.btn_cancel).performClick();
+        assertEquals("sichuan", hub.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).getString("tempprovence", ""));
+        assertEquals("my", hub.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0).getString("tempcity", ""));
         click(hub, R.id.second_hand_ll);
         next(hub, SecondHandTabActivity.class);
     }

@@ -12,9 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.EditSingleItemActivity;
@@ -25,6 +27,7 @@ import com.cylarel.gch.LoginActivity;
 import com.cylarel.gch.MainActivity;
 import com.cylarel.gch.MyFavoritesActivity;
 import com.cylarel.gch.MyFavoritesDynamicActivity;
+import com.cylarel.gch.MyFavoritesRecordDynamicActivity;
 import com.cylarel.gch.R;
 import com.cylarel.gch.activity.SHowViewPagerImageActivity;
 import com.cylarel.gch.activity.history.MyHistoryActivity;
@@ -241,6 +244,12 @@ public class PeopleTest extends AppTest {
         click(edit, R.id.layoutInputNickName);
         Activity name = next(edit, EditUserInfoNameActivity.class);
         assertFalse(name.findViewById(R.id.btn_submit).isClickable());
+        ((TextView) name.findViewById(R.id.et_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertFalse("Done on the empty nickname asked to confirm", asked != null && asked.isShowing()
+                && texts(asked.getWindow().getDecorView()).contains("昵称设置后不可修改，是否确定？"));
+        assertFalse(name.isFinishing());
         type(name, R.id.et_name, "老王");
         click(name, R.id.btn_submit);
         press("确定");
@@ -377,6 +386,15 @@ public class PeopleTest extends AppTest {
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("dynamic", back));
         idle();
         assertFalse(texts(list).contains("脚手架验收"));
+    }
+
+    /** J1: a favorites tab whose first load failed takes a pull for more as the end of the list. */
+    @Test
+    public void favoritesLoadMoreAfterFailedLoad() throws Throwable {
+        MyFavoritesRecordDynamicActivity list = launch(MyFavoritesRecordDynamicActivity.class);
+        waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.onBGARefreshLayoutBeginLoadingMore(list.findViewById(R.id.pull_refresh_layout)));
+        assertFalse(list.isFinishing());
     }
 
     /** J2: my viewing history lists what I opened, by tab. */

@@ -418,6 +418,25 @@ public class PostsCirclesTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("王工邀请你加入天府新区项目圈"));
     }
 
+    /** E4: a guest sent to log in by the introduction's follow button, back and inviting, is named in the invitation. */
+    @Test
+    public void guestLogsInFromIntroductionThenInvites() throws Throwable {
+        HomePageActivity home = home();
+        CircleDetailWithDynamicActivity circle = open(home, circles(home), "成都建筑圈");
+        click(circle, R.id.circle_intro_ll);
+        CIrcleDetailIntroduceActivity intro = next(circle, CIrcleDetailIntroduceActivity.class);
+        waitFor(() -> "成都建筑圈".equals(text(intro, R.id.circle_name_tv)));
+        click(intro, R.id.circle_detail_follow_rl);
+        next(intro, LoginActivity.class);
+        member("王工", "成都建筑圈");
+
+        click(intro, R.id.circle_detail_add_frient_rl);
+        press("微信");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = Intent.ACTION_CHOOSER.equals(share.getAction()) ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("王工邀请你加入成都建筑圈"));
+    }
+
     /** E4: members are listed by the first letter of their names' pinyin, other names last. */
     @Test
     public void circleMembersAreSortedByInitial() throws Throwable {

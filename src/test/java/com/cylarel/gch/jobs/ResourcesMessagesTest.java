@@ -436,7 +436,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> shows(reload, "您暂未下载资料"));
     }
 
-    /** G5: start all downloads from the section header; delete needs a selection; select all deletes every row. */
+    /** G5: start all downloads from the section header; delete needs a selection; select all, also after leaving edit mode and back, deletes every row. */
     @Test
     public void startAllThenSelectAllAndDeleteDownloads() throws Exception {
         login(newMobile());
@@ -451,6 +451,10 @@ public class ResourcesMessagesTest extends AppTest {
         click(downloads, R.id.tvRightTitle);
         click(downloads, R.id.tvDelete);
         assertEquals("请选择要删除的下载", ShadowToast.getTextOfLatestToast());
+        click(downloads, R.id.tvAll);
+        assertTrue(shows(downloads, "删除(2)") && shows(downloads, "取消全选"));
+        click(downloads, R.id.tvRightTitle);
+        click(downloads, R.id.tvRightTitle);
         click(downloads, R.id.tvAll);
         assertTrue(shows(downloads, "删除(2)") && shows(downloads, "取消全选"));
         click(downloads, R.id.tvDelete);

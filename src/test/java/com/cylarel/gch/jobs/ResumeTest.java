@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -149,6 +151,17 @@ public class ResumeTest extends AppTest {
         assertEquals("女", text(again, R.id.tv_sex));
         assertEquals("6个", text(again, R.id.tv_projects));
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁", text(again, R.id.tv_age));
+
+        // the count emptied and sent back with the keyboard's Done shows no count, and the screen still saves
+        click(again, R.id.col_projects);
+        EditSingleItemActivity editor = next(again, EditSingleItemActivity.class);
+        type(editor, R.id.et_name, "");
+        ((EditText) editor.findViewById(R.id.et_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(again).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals("", text(again, R.id.tv_projects));
+        click(again, R.id.btn_title_right);
+        waitFor(again::isFinishing);
     }
 
     /** M22: set the city, position and salary I look for. */
@@ -175,6 +188,16 @@ public class ResumeTest extends AppTest {
         waitFor(() -> "四川省-成都市".equals(text(again, R.id.tv_city)));
         assertEquals("安全员", text(again, R.id.tv_position));
         assertEquals("5000-8000", text(again, R.id.tv_salary));
+
+        // a province picked, then the city list closed without a city, leaves the saved place as it was
+        click(again, R.id.col_city);
+        pick(popup(), "重庆市");
+        popup().dismiss();
+        click(again, R.id.btn_title_right);
+        waitFor(again::isFinishing);
+        ResumeExpectEntity kept = new ResumeExpectService().getInfo();
+        assertEquals("sichuan", kept.getProvince());
+        assertEquals("cd", kept.getCity());
     }
 
     /** M23: enter my highest education: school, major, degree and the months it ran. */

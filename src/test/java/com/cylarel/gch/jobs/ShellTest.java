@@ -40,6 +40,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,18 @@ public class ShellTest extends AppTest {
         assertFalse(texts(main).isEmpty());
         // The app's servers are plain http, which a device allows only where the manifest does.
         assertTrue((main.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
+    }
+
+    /** A1: leaving the splash with back before its delay is up opens no main screen. */
+    @Test
+    public void backDuringSplashOpensNothing() {
+        Utils.getSp().edit().putBoolean(Constants.FIRST_OPEN, true).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** A2: the first open shows the welcome pages; entering leads on to the app, and they are not shown again. */
