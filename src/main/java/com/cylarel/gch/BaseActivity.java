@@ -189,7 +189,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							// This sits in finally, so it is reached on success and after a
 							// BusinessException alike.
 							Looper.myLooper().quit();
-							Looper.loop();
 						}
 					}
 				}).start();

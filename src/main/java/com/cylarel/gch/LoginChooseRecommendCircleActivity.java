@@ -112,7 +112,6 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 					// Dismissed again in finally to cover every exit path.
 					CommonUtil.dismissProgressDialog();
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}
 		};
@@ -152,7 +151,6 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 					CommonUtil.showNetIconToast(LoginChooseRecommendCircleActivity.this, e.message);
 				} finally {
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}
 		};
@@ -189,7 +187,6 @@ public class LoginChooseRecommendCircleActivity extends BaseActivity {
 					CommonUtil.showNetIconToast(LoginChooseRecommendCircleActivity.this, e.message);
 				} finally {
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}
 		};

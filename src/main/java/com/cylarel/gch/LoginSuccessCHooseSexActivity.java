@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
@@ -81,7 +80,7 @@ public class LoginSuccessCHooseSexActivity extends BaseFragmentActivity{
 		new Thread(new Runnable() {
 			public void run() {
 				// Gives this worker thread a Looper, which is quit again in the finally block.
-				// The Toast in the catch block is shown on the main thread.
+				// The toast in the catch block posts itself to the main thread.
 				Looper.prepare();
 				try{
 					UserService service=new UserService();
@@ -102,12 +101,8 @@ public class LoginSuccessCHooseSexActivity extends BaseFragmentActivity{
 					}else
 						setResult(RESULT_OK);
 					finish();
-				}catch (final BusinessException e) {
-					handler.post(new Runnable() {
-						public void run() {
-							Toast.makeText(LoginSuccessCHooseSexActivity.this, e.message, Toast.LENGTH_SHORT).show();
-						}
-					});
+				}catch (BusinessException e) {
+					CommonUtil.showToast(LoginSuccessCHooseSexActivity.this, e.message);
 				}
 				finally{
 					CommonUtil.dismissProgressDialog();

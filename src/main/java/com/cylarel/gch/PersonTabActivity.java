@@ -275,8 +275,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				// The worker thread gets its own Looper so anything created while the request runs
-				// has a message queue. The looper is quit before the loop in finally, so the loop
-				// returns at once and the thread ends.
+				// has a message queue. The looper is quit in finally, so the thread ends.
 				Looper.prepare();
 				try {
 
@@ -318,7 +317,6 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 						}
 					});
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}
 		};

@@ -213,7 +213,6 @@ public class ProjectPersonActivity extends BaseActivity {
 					return;
 				} finally {
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}
 		};
@@ -1014,7 +1013,6 @@ public class ProjectPersonActivity extends BaseActivity {
 					return;
 				} finally {
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}
 		};

@@ -373,8 +373,8 @@ public class ProjectPersonDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Prepares a Looper for this worker thread, which is needed if anything on
-                        // it posts UI such as a toast. The Looper is quit in finally before
-                        // Looper.loop, so the thread ends after the record is sent.
+                        // it posts UI such as a toast. The Looper is quit in finally, so the
+                        // thread ends after the record is sent.
                         Looper.prepare();
                         try {
                             CallService callService = new CallService();
@@ -387,7 +387,6 @@ public class ProjectPersonDetailActivity extends BaseActivity {
                         } finally {
                             CommonUtil.dismissProgressDialog();
                             Looper.myLooper().quit();
-                            Looper.loop();
                         }
                     }
                 }).start();

@@ -121,7 +121,7 @@ private void getDataFromServer() {
 		@Override
 		public void run() {
 			// Gives the worker thread a Looper so calls made here that need one can run. The Looper
-			// is quit in finally so loop() returns and the thread ends.
+			// is quit in finally so the thread ends.
 			Looper.prepare();
 			try {
 				bannersEntities.clear();
@@ -145,7 +145,6 @@ private void getDataFromServer() {
 			} finally {
 			CommonUtil.dismissProgressDialog();
 			Looper.myLooper().quit();
-			Looper.loop();
 			}
 		}
 		

@@ -177,10 +177,8 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 							mRefreshLayout.endRefreshing();
 						}
 					});
-					// This looper is quit first, so loop() returns and the thread ends after the
-					// request has finished.
+					// This looper is quit, so the thread ends after the request has finished.
 					Looper.myLooper().quit();
-					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 			}
 		};

@@ -133,8 +133,8 @@ public abstract class BannerRefreshFragment extends RefreshFragment implements B
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Gives this worker thread a Looper. The looper is quit in finally, so
-                    // loop() returns and the thread ends.
+                    // Gives this worker thread a Looper. The looper is quit in finally, so the
+                    // thread ends.
                     Looper.prepare();
                     try {
                         List<BannersEntity> banners = new BannerService().getInfo(null, channel);
@@ -151,7 +151,6 @@ public abstract class BannerRefreshFragment extends RefreshFragment implements B
                         display();
                     } finally {
                         Looper.myLooper().quit();
-                        Looper.loop();
                     }
                 }
             }).start();

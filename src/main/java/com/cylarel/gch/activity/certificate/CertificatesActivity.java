@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cylarel.gch.R;
 import com.cylarel.gch.adapter.certificate.CertificateListAdapter;
@@ -121,20 +120,15 @@ public class CertificatesActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				// prepare gives this thread a looper; it is quit at the end so the thread can
-				// finish. The error Toast is shown on the UI thread.
+				// finish. The error toast posts itself to the UI thread.
 				Looper.prepare();
 				
 				UserService service = new UserService();
 				try {
 					UserDto user = service.info();
 					Sessions.refresh(CertificatesActivity.this, user);
-				} catch (final BusinessException e) {
-					CertificatesActivity.this.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(CertificatesActivity.this, e.message, Toast.LENGTH_SHORT).show();
-						}
-					});
+				} catch (BusinessException e) {
+					CommonUtil.showToast(CertificatesActivity.this, e.message);
 				} finally{
 					CertificatesActivity.this.runOnUiThread(new Runnable() {
 						@Override

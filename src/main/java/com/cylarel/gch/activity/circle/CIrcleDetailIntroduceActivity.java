@@ -215,7 +215,7 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 			@Override
 			public void run() {
 				// Looper.prepare gives this worker thread a looper; it is quit in finally so
-				// Looper.loop returns and the thread ends.
+				// the thread ends.
 				Looper.prepare();
 				try {
 					circleService.followCircle(circle.id);
@@ -241,7 +241,6 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 					CommonUtil.showNetIconToast(CIrcleDetailIntroduceActivity.this, e.message);
 				} finally {
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 
 			}
@@ -280,7 +279,6 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 					CommonUtil.showNetIconToast(CIrcleDetailIntroduceActivity.this, e.message);
 				} finally {
 					Looper.myLooper().quit();
-					Looper.loop();
 				}
 
 			}

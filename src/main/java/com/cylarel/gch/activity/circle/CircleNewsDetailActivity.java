@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -77,13 +76,13 @@ public class CircleNewsDetailActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // a looper for this worker thread; toasts are shown on the UI thread
+                // a looper for this worker thread; the toasts post themselves to the UI thread
                 Looper.prepare();
                 try {
                     CircleNewsService newsService = new CircleNewsService();
                     dto = newsService.get(id);
                 } catch (BusinessException e) {
-                    showToast(e.message);
+                    CommonUtil.showToast(CircleNewsDetailActivity.this, e.message);
                 } finally {
                     // Runs in finally, so show() is posted even when the fetch failed; show()
                     // ignores a null dto.
@@ -93,9 +92,8 @@ public class CircleNewsDetailActivity extends BaseActivity {
                         }
                     });
                     CommonUtil.dismissProgressDialog();
-                    // The looper is quit first, so loop() returns and the thread ends.
+                    // The looper is quit, so the thread ends.
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         }).start();
@@ -109,14 +107,6 @@ public class CircleNewsDetailActivity extends BaseActivity {
             view = new NewsView(this);
             changeCollegeBtn();
         }
-    }
-
-    private void showToast(final String text) {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                Toast.makeText(CircleNewsDetailActivity.this, text, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 
     @Override
@@ -192,10 +182,10 @@ public class CircleNewsDetailActivity extends BaseActivity {
                     try {
                         CircleNewsService newsService = new CircleNewsService();
                         newsService.reply(id, reply, view.reply.userId, view.reply.id);
-                        showToast("回复成功");
+                        CommonUtil.showToast(CircleNewsDetailActivity.this, "回复成功");
                         sent = true;
                     } catch (BusinessException e) {
-                        showToast(e.message);
+                        CommonUtil.showToast(CircleNewsDetailActivity.this, e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
                         // Refetches so the new reply and counts are shown; posted to the UI
@@ -208,7 +198,6 @@ public class CircleNewsDetailActivity extends BaseActivity {
                             });
                         }
                         Looper.myLooper().quit();
-                        Looper.loop();
                     }
                 }
             }).start();
@@ -229,10 +218,10 @@ public class CircleNewsDetailActivity extends BaseActivity {
                     try {
                         CircleNewsService newsService = new CircleNewsService();
                         newsService.comment(id, comment);
-                        showToast("评论成功");
+                        CommonUtil.showToast(CircleNewsDetailActivity.this, "评论成功");
                         sent = true;
                     } catch (BusinessException e) {
-                        showToast(e.message);
+                        CommonUtil.showToast(CircleNewsDetailActivity.this, e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
                         if (sent) {
@@ -243,7 +232,6 @@ public class CircleNewsDetailActivity extends BaseActivity {
                             });
                         }
                         Looper.myLooper().quit();
-                        Looper.loop();
                     }
                 }
             }).start();
@@ -388,10 +376,9 @@ public class CircleNewsDetailActivity extends BaseActivity {
                                 }
                             }
                         } catch (BusinessException e) {
-                            showToast(e.message);
+                            CommonUtil.showToast(CircleNewsDetailActivity.this, e.message);
                         } finally {
                             Looper.myLooper().quit();
-                            Looper.loop();
                         }
                     }
                 }).start();

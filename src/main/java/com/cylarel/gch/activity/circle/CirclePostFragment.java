@@ -3,7 +3,6 @@ package com.cylarel.gch.activity.circle;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -13,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,6 +26,7 @@ import com.cylarel.gch.service.CircleNewsService;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.storage.entity.circle.Channel;
 import com.cylarel.gch.storage.entity.circle.NewsList;
+import com.cylarel.gch.utils.CommonUtil;
 import com.cylarel.gch.view.XListView;
 
 import java.util.List;
@@ -117,26 +116,20 @@ public class CirclePostFragment extends BannerRefreshFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Prepares a looper on this worker thread. It is quit before loop(), so loop()
-                // returns and the thread ends; the Toast is shown on the main thread.
+                // Prepares a looper on this worker thread. It is quit in finally, so the thread
+                // ends; the toast posts itself to the main thread.
                 Looper.prepare();
                 CircleNewsWrapper wrapper = null;
                 try {
                     CircleNewsService service = new CircleNewsService();
                     wrapper = service.list(Channel.value(channel), page);
-                }catch (final BusinessException e) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(inflater.getContext(), e.message, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                }catch (BusinessException e) {
+                    CommonUtil.showToast(inflater.getContext(), e.message);
                 } finally {
                     // Runs in finally, so the refresh state ends even when the service throws;
                     // wrapper is then null.
                     loadComplete(wrapper);
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         }).start();

@@ -105,13 +105,8 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                             show(wrapper);
                         }
                     });
-                } catch (final BusinessException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                } catch (BusinessException e) {
+                    CommonUtil.showToast(activity, e.message);
                 } finally {
                     // Posted in finally, so the refresh and load-more indicators stop even on
                     // failure.
@@ -132,10 +127,9 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                     });
 
                     CommonUtil.dismissProgressDialog();
-                    // The Toast is shown on the UI thread, so the looper is quit first and
-                    // loop() returns at once, letting this thread end.
+                    // The toast posts itself to the UI thread, so the looper is quit, letting
+                    // this thread end.
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         }).start();
@@ -231,17 +225,11 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                             }
                         });
                         is_add_cmments = true;
-                    } catch (final BusinessException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                    } catch (BusinessException e) {
+                        CommonUtil.showToast(activity, e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
                         Looper.myLooper().quit();
-                        Looper.loop();
                     }
                 }
             }).start();
@@ -291,17 +279,11 @@ public class CommentMoreActivity extends Activity implements View.OnClickListene
                         });
                         is_add_cmments = true;
 
-                    } catch (final BusinessException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                    } catch (BusinessException e) {
+                        CommonUtil.showToast(activity, e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
                         Looper.myLooper().quit();
-                        Looper.loop();
                     }
                 }
             }).start();

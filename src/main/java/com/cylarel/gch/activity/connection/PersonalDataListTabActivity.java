@@ -264,12 +264,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 									dynamics.get(i).comments++;
 									// 判断是否大于5条评论
 									if (dynamics.get(i).commentz.size() > 5) {
-										handler.post(new Runnable() {
-											@Override
-											public void run() {
-												adapter.notifyDataSetChanged();
-											}
-										});
+										adapter.notifyDataSetChanged();
 									} else {
 										getMoreCOmment(dynamics.get(i).id);
 									}
@@ -313,12 +308,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 								if (dynamic_id.equals(dynamics.get(i).id)) {
 									dynamics.get(i).commentz.clear();
 									dynamics.get(i).commentz.addAll(comments);
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											adapter.notifyDataSetChanged();
-										}
-									});
+									adapter.notifyDataSetChanged();
 								}
 							}
 						}

@@ -233,12 +233,7 @@ public class PersonalDataListTabActivity2 extends BaseActivity implements
                   // With more than five comments already loaded, only the count changes. Otherwise
                   // page 1 of the comments is fetched again so the new comment appears in the item.
                   if (dynamics.get(i).commentz.size() > 5){
-                    handler.post(new Runnable() {
-                      @Override
-                      public void run() {
-                        adapter.notifyDataSetChanged();
-                      }
-                    });
+                    adapter.notifyDataSetChanged();
                   }else{
                     getMoreCOmment(dynamics.get(i).id);
                   }

@@ -126,7 +126,7 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
             @Override
             public void run() {
                 // The CommonUtil toasts below post themselves to the main thread, so this
-                // worker's Looper is quit in finally and Looper.loop returns at once.
+                // worker's Looper is quit in finally and the thread ends.
                 Looper.prepare();
                 try {
                     PostBeanService.addComment(addCommentOut);
@@ -153,7 +153,6 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
                     CommonUtil.dismissProgressDialog();
                 } finally {
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         };

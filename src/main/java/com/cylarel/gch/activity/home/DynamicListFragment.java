@@ -543,8 +543,7 @@ public class DynamicListFragment extends ForResultNestedCompatFragment implement
      */
     private void getBanners() {
         // Runs the blocking banners request on a new thread. Looper.prepare gives this thread a
-        // message queue. The looper is quit in finally before Looper.loop, so run() returns and
-        // the thread ends.
+        // message queue. The looper is quit in finally, so the thread ends.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -573,7 +572,6 @@ public class DynamicListFragment extends ForResultNestedCompatFragment implement
                     LogUtils.e(e.toString());
                 } finally {
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         };

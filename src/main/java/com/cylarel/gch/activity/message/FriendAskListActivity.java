@@ -110,9 +110,8 @@ public class FriendAskListActivity extends BaseActivity {
                             }
                         }
                     });
-                    // The looper is told to quit first, so loop returns at once and the thread ends.
+                    // The looper is quit, so the thread ends.
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         };

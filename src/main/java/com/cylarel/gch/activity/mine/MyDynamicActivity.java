@@ -271,12 +271,7 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                                     dynamics.get(i).comments++;
                                     if (dynamics.get(i).commentz.size() > 5) {
 
-                                        handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                adapter.changeData(dynamics);
-                                            }
-                                        });
+                                        adapter.changeData(dynamics);
                                     } else {
                                         getMoreCOmment(dynamics.get(i).id);
                                     }
@@ -320,12 +315,7 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                                     // fetched list.
                                     dynamics.get(i).commentz.clear();
                                     dynamics.get(i).commentz.addAll(comments);
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            adapter.changeData(dynamics);
-                                        }
-                                    });
+                                    adapter.changeData(dynamics);
                                 }
                             }
                         }

@@ -118,8 +118,8 @@ public class MyVisitorActivity  extends BaseActivity{
 			@Override
 			public void run() {
 			
-					// Gives this worker thread a Looper. It is quit in finally, so the loop()
-					// call there returns and the thread ends.
+					// Gives this worker thread a Looper. It is quit in finally, so the thread
+					// ends.
 					Looper.prepare(); 	            	
 	            	try {
 	        			//获取我的访客列表
@@ -169,7 +169,6 @@ public class MyVisitorActivity  extends BaseActivity{
 							}
 						}, 1000); 
 						Looper.myLooper().quit();
-						Looper.loop();
 					}
 				
 			}

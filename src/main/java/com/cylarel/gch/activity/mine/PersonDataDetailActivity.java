@@ -119,7 +119,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
         if( loginUser !=null && userById != null  ) {
             if( loginUser.id.equals( userById.id )  ) {
                 //设置头像
-                if (loginUser.photo == null ? userById.photo != null : !loginUser.photo.equals(userById.photo)) {
+                if (!loginUser.photo.equals(userById.photo)) {
                     if (!Utils.stringIsNull(loginUser.photo)){
                         glide.using(new GlideImageLoader(activity)).load(loginUser.photo).dontAnimate().bitmapTransform( new CropCircleTransformation(Glide.get(activity).getBitmapPool()) ).placeholder(R.drawable.default_avatar).into(icon_iv);
                     }else {
@@ -329,7 +329,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
             @Override
             public void run() {
                 // Looper.prepare gives this worker thread a message queue. The finally block quits
-                // it before loop(), so the thread ends. CommonUtil.showToast posts the toast for a
+                // it, so the thread ends. CommonUtil.showToast posts the toast for a
                 // BusinessException to the UI thread itself.
                 Looper.prepare();
                 try {
@@ -368,7 +368,6 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
 
                     }
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         }).start();
@@ -646,7 +645,6 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                 } finally {
                      CommonUtil.dismissProgressDialog();
                      Looper.myLooper().quit();
-                     Looper.loop();
                 }
             }
         };
@@ -678,7 +676,6 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                 } finally {
                     CommonUtil.dismissProgressDialog();
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         };

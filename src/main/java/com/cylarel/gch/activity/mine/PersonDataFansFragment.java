@@ -229,10 +229,8 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } finally {
-                    // The looper is quit first, so Looper.loop returns at once and the worker
-                    // thread ends after the request.
+                    // The looper is quit, so the worker thread ends after the request.
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         };
@@ -275,7 +273,6 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } finally {
                     Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }
         };
