@@ -74,20 +74,20 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mTitle = "个人资料·粉丝";
         userId = getArguments().getString("id");
-        commendPager = new CommendPager(1);
-        users = new ArrayList<>();
         glide = Glide.with(this);
         if (view == null){
+            commendPager = new CommendPager(1);
+            users = new ArrayList<>();
             view = inflater.inflate(R.layout.frag_persondata_dynamic, container, false);
             isPrepared=true;
             lazyLoad();
 
         }
         // The view is kept across onCreateView calls. Before it is returned again it must leave
-        // its old parent, which removes every child of that parent, not just this view.
+        // its old parent; only this view is removed from it.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
         return view;
     }

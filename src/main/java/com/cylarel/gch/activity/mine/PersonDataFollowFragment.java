@@ -95,13 +95,13 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mTitle = "个人资料·关注";
         userId = getArguments().getString("id");
-        commendPager = new CommendPager(1);
-        users = new ArrayList<>();
         glide = Glide.with(this);
 
         // The root view is inflated once and kept, so a later onCreateView returns the same view
         // without reloading.
         if (view == null) {
+            commendPager = new CommendPager(1);
+            users = new ArrayList<>();
             view = inflater.inflate(R.layout.frag_persondata_dynamic, container, false);
             // Marks the view as inflated so lazyLoad may run now or later, when the fragment
             // becomes visible.
@@ -112,7 +112,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
         // is detached from its previous one first.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
 
         return view;
@@ -272,7 +272,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
                 } finally {
 
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -317,7 +317,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
                 } finally {
 
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
