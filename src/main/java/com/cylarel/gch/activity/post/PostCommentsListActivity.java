@@ -218,7 +218,7 @@ public class PostCommentsListActivity extends BaseFragmentActivity implements
 					if (pager.currentPage < pager.pages && commendpage.page > 0
 							&& isUp == false) {
 						isUp = true;
-						commendpage.page++;
+						commendpage.page = pager.currentPage + 1;
 						getMoreComment();
 					}
 				}
@@ -701,6 +701,7 @@ public class PostCommentsListActivity extends BaseFragmentActivity implements
 						}
 						isDown = false;
 						isUp = false;
+						CommonUtil.dismissProgressDialog();
 						pullRecyclerView.onRefreshComplete();
 					}
 				});
@@ -779,24 +780,25 @@ public class PostCommentsListActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void run() {
-				// The request runs off the main thread. A Looper is prepared so that the toasts
-				// can be shown from this thread. Looper.loop() then blocks, so this thread keeps
-				// running after the call.
-				Looper.prepare();
+				// The request runs off the main thread. The refresh is posted to the main
+				// thread, so this thread ends after the call.
 				try {
 					postService.addComment(addCommentOut);
 
-					CommonUtil.showToast(PostCommentsListActivity.this, "评论成功");
-					isAddComment = true;
-					pullRecyclerView.firstReFreshing();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							CommonUtil.showToast(PostCommentsListActivity.this, "评论成功");
+							isAddComment = true;
+							pullRecyclerView.firstReFreshing();
+						}
+					});
 
 				} catch (BusinessException e) {
 
 					CommonUtil.showNetIconToast(PostCommentsListActivity.this,
 							e.message);
 					CommonUtil.dismissProgressDialog();
-				} finally {
-					Looper.loop();
 				}
 			}
 		};
