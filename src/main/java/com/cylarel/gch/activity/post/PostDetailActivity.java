@@ -270,6 +270,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PullToRe
         if (moreCommentCall != null) {
             moreCommentCall.cancel();
         }
+        final int requestedPage = commendpage.page;
         moreCommentCall = postService.moreComment(id, commendpage, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
             @Override
             public void onSuccess(ResponseDto<Postwrapper> dto) {
@@ -310,6 +311,9 @@ public class PostDetailActivity extends BaseFragmentActivity implements PullToRe
 
             @Override
             public void onFailure(Throwable t) {
+                if (commendpage.page == requestedPage && requestedPage > 1) {
+                    commendpage.page = requestedPage - 1;
+                }
                 CommonUtil.showNetIconToast(activity, t.getMessage());
             }
 
@@ -340,7 +344,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PullToRe
                         item.stars += star ? 1 : -1;
                         item.stared = star;
                         adapter.notifyItemChanged(i + adapter.getHeaderLayoutCount());
-                        if (dynamicCommentz != null) {
+                        if (dynamicCommentz != null && entity.id.equals(dynamicCommentz.commentId)) {
                             dynamicCommentz.stars = item.stars;
                         }
                     }
