@@ -83,7 +83,7 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
         // it is returned, or adding it again throws IllegalStateException.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
         return view;
     }

@@ -161,7 +161,7 @@ public class DynamicListFragment extends ForResultNestedCompatFragment implement
         //缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
         return view;
     }

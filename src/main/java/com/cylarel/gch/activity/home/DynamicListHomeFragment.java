@@ -60,7 +60,7 @@ public class DynamicListHomeFragment extends ForResultNestedCompatFragment imple
         }
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
         return view;
     }

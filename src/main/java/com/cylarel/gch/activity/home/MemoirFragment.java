@@ -42,7 +42,7 @@ public class MemoirFragment extends BaseFragment implements View.OnClickListener
             //否则会发生这个view已经有parent的错误。
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(view);
             }
 
             return view;

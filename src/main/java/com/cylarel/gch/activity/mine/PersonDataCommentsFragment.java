@@ -122,7 +122,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         // 视图被缓存复用，再次返回前需先从原父布局中移除
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
         return view;
     }

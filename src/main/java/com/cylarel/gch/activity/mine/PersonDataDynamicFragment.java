@@ -108,7 +108,7 @@ public class PersonDataDynamicFragment extends BaseFragment  implements
         // view can have only one parent, so it is detached from that parent before being returned.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
         return view;
 

@@ -98,7 +98,7 @@ public class PersonDataRecordDynamicLIstFragment extends BaseFragment implements
         }
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
 
         return view;

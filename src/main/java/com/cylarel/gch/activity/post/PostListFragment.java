@@ -161,7 +161,7 @@ public class PostListFragment extends BaseFragment implements PullToRefreshBase.
         // before being returned for re-attachment.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
 
         return view;
@@ -216,7 +216,7 @@ public class PostListFragment extends BaseFragment implements PullToRefreshBase.
 
     /**
      * Fetches banners on a new worker thread. That thread gets its own Looper before the fetch,
-     * and Looper.loop in finally then runs its queue. fillBanner is posted through handler, which
+     * and that Looper is quit in finally. fillBanner is posted through handler, which
      * was created with the fragment, and replaces the list there, so two fetches in flight do not
      * mix their results. An empty result posts nothing, so the header keeps what it showed before.
      */
@@ -242,7 +242,7 @@ public class PostListFragment extends BaseFragment implements PullToRefreshBase.
                     CommonUtil.showNetIconToast(getActivity(),ex.message);
 
                 }  finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };

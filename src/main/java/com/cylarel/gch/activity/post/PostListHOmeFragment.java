@@ -65,7 +65,7 @@ public class PostListHOmeFragment extends BaseFragment{
         // Detaches the cached view from its old container, since a view can have only one parent.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViews();
+            parent.removeView(view);
         }
 
 
