@@ -86,8 +86,8 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				// Gives this worker thread a Looper for code here that needs one, such as a toast.
-				// The loop() call in finally runs it.
+				// Gives this worker thread a Looper for code here that needs one. The looper is quit
+				// in finally, so the thread ends.
 				Looper.prepare(); 
 				try {
 					CircleListOut circleListOut = new CircleListOut();
@@ -96,35 +96,39 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 					circleListOut.type = type;
 					CircleWrapper wraper = circleService.allCircles(circleListOut);
 					
-	            	// Cleared before refilling, so repeated loads from onResume do not duplicate
-	            	// entries.
-	            	circlesFollowed.clear();
+	            	final List<Circle> loaded = new ArrayList<Circle>();
 	            	
 	        		if (null != wraper) {
 	        			if(type.equals("F")){
-		            		circlesFollowed.addAll(wraper.follows);
+		            		loaded.addAll(wraper.follows);
 	        			}else		if(type.equals("T")){
-		            		circlesFollowed.addAll(wraper.cities);
+		            		loaded.addAll(wraper.cities);
 	        			}else		if(type.equals("G")){
-		            		circlesFollowed.addAll(wraper.projects);
+		            		loaded.addAll(wraper.projects);
 	        			}
-	        			handler.post(new Runnable() {
-							
-							@Override
-							public void run() {
-								fillListData();
-							}
-						});
 	        		}
+	        		handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							// Cleared before refilling, so repeated loads from onResume do not
+							// duplicate entries.
+							circlesFollowed.clear();
+							circlesFollowed.addAll(loaded);
+							fillListData();
+						}
+					});
 	        	} catch (BusinessException e) { 
 	        		CommonUtil.showNetIconToast(AllMyCircleListByTypeActivity.this, e.message);
-	        		// The return still passes through finally, so Looper.loop() runs on this path
+	        		CommonUtil.dismissProgressDialog();
+	        		// The return still passes through finally, so the looper is quit on this path
 	        		// too.
 	        		return;
 				}catch (Exception e) {
 					System.out.println(e.toString());
+					CommonUtil.dismissProgressDialog();
 				}finally{ 
-					Looper.loop();	
+					Looper.myLooper().quit();
 				}
 				
 			}
