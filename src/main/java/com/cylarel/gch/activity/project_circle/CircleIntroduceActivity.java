@@ -110,7 +110,7 @@ public class CircleIntroduceActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Asks for the next page only while pages remain. For example, currentPage 3 of 3
 				// loads nothing and only ends the pull gesture.
-				if (pager.currentPage < pager.pages) {
+				if (pager != null && pager.currentPage < pager.pages) {
 					circleIntroduceOut.page++;
 					getDataFromServer();
 				}
@@ -129,8 +129,8 @@ public class CircleIntroduceActivity extends BaseActivity {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				// Gives this worker thread its own Looper, so the toast and dialog calls made from
-				// the catch block have a message queue to run on.
+				// Gives this worker thread its own Looper, which is quit in finally so the thread
+				// ends.
 				Looper.prepare();
 				try {
 					CircleWrapper wraper = circleService.circleIntro(circleIntroduceOut);
@@ -163,9 +163,8 @@ public class CircleIntroduceActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 				} finally {
 					CommonUtil.dismissProgressDialog();
-					// Looper.loop() runs this thread's queue until the looper quits, so any toast
-					// queued above can be shown.
-					Looper.loop();
+					// The looper is quit, so the thread ends.
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -225,7 +224,7 @@ public class CircleIntroduceActivity extends BaseActivity {
 		case R.id.btn_title_right:
 			// Sharing does nothing without a share URL. The invite names the user only when they
 			// are logged in and have a nickname, and otherwise uses the generic "我" wording.
-			if (!Utils.stringIsNull(circle.shareUrl)) {
+			if (circle != null && !Utils.stringIsNull(circle.shareUrl)) {
 				StringBuffer sb = new StringBuffer();
 				if (Utils.isLogin(this)) {
 					if (Utils.stringIsNull(user.nickname))
@@ -239,6 +238,8 @@ public class CircleIntroduceActivity extends BaseActivity {
 			break;
 		case R.id.circle_detail_follow_rl:
 			// Unfollowing needs a confirmation dialog, while following starts at once.
+			if (circle == null)
+				break;
 			if (circle.followed) {
 				DialogUtils.ShowMessageDialog(this, "提示", "确定取消关注？", "取消", "确定", new DialogUtils.DialogCancleBack() {
 					@Override
@@ -288,7 +289,7 @@ public class CircleIntroduceActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(CircleIntroduceActivity.this, e.message);
 				} finally {
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -322,7 +323,7 @@ public class CircleIntroduceActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(CircleIntroduceActivity.this, e.message);
 				} finally {
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
