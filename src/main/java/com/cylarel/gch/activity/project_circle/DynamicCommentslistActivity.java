@@ -115,6 +115,8 @@ public class DynamicCommentslistActivity extends BaseActivity {
                 if (pager.currentPage < pager.pages) {
                     commendpage.page = pager.currentPage + 1;
                     getDataFromServer();
+                } else {
+                    pull_refresh_layout.onRefreshComplete();
                 }
             }
         });
@@ -157,10 +159,10 @@ public class DynamicCommentslistActivity extends BaseActivity {
                         Intent intent = new Intent(DynamicCommentslistActivity.this, EditCommentActivity.class);
                         intent.putExtra("addCommentOut", addCommentOut);
                         startActivityForResult(intent, 4);
-                    } else {
-                        Intent intent = new Intent(DynamicCommentslistActivity.this, LoginActivity.class);
-                        startActivityForResult(intent, 200);
                     }
+                } else {
+                    Intent intent = new Intent(DynamicCommentslistActivity.this, LoginActivity.class);
+                    startActivityForResult(intent, 200);
                 }
             }
         });
@@ -257,7 +259,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                     CommonUtil.showNetIconToast(DynamicCommentslistActivity.this, e.message);
                     return;
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -308,7 +310,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                     CommonUtil.showNetIconToast(DynamicCommentslistActivity.this, e.message);
                     return;
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -361,7 +363,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                         public void run() {
                         }
                     });
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -442,7 +444,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                             });
                         }
                     });
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -501,8 +503,8 @@ public class DynamicCommentslistActivity extends BaseActivity {
         // list restarts from page 1.
         if (resultCode == RESULT_OK && requestCode == 200) {//成功登录
             user = Sessions.getCurrentUser(DynamicCommentslistActivity.this);
-            commendpage.orderFlag = 2;
             commendpage = new CommendPager(1);
+            commendpage.orderFlag = 2;
             FirstRefresh.start(pull_refresh_layout, true);
         }
     }
@@ -520,20 +522,24 @@ public class DynamicCommentslistActivity extends BaseActivity {
                 Looper.prepare();
                 try {
                     dynamicService.addComment(addCommentOut);
-                    // The Toast can be shown from this worker thread because Looper.prepare() was
-                    // called first.
-                    Toast.makeText(DynamicCommentslistActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+                    // The Toast is shown on the main thread through handler.
                     // After a successful comment the list goes back to orderFlag 2 and refreshes
                     // from the top.
-                    commendpage.orderFlag = 2;
-                    FirstRefresh.start(pull_refresh_layout, true);
-                    pull_refresh_layout.getRefreshableView().scrollTo(0,0);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(DynamicCommentslistActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+                            commendpage.orderFlag = 2;
+                            FirstRefresh.start(pull_refresh_layout, true);
+                            pull_refresh_layout.getRefreshableView().scrollTo(0,0);
+                        }
+                    });
 
                 } catch (final BusinessException e) {
                     CommonUtil.showNetIconToast(DynamicCommentslistActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
