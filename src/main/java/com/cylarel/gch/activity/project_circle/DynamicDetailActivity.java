@@ -457,8 +457,8 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The worker thread needs a Looper so the toast in the catch block can be created
-                // here.
+                // The worker thread prepares a Looper, which is quit once the request has
+                // finished.
                 Looper.prepare();
                 try {
                     final DynamicNew fetched = dynamicService.dynamicDetail(id).tweet;
@@ -475,6 +475,8 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                             }
 
                         });
+                    } else {
+                        CommonUtil.dismissProgressDialog();
                     }
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(DynamicDetailActivity.this, e.message);
@@ -486,7 +488,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                         isData = true;
                         handler.sendEmptyMessage(0);
                     }
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -547,20 +549,22 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                 one_imagez_iv.setVisibility(View.GONE);
                 dynamic_detail_image_gv.setVisibility(View.VISIBLE);
                 // Four images get an empty placeholder at index 2, so the grid holds five cells:
-                // image 0, image 1, blank, image 2, image 3. This changes dynamic.imagez itself.
+                // image 0, image 1, blank, image 2, image 3. The grid uses a copy, so
+                // dynamic.imagez keeps its four entries.
                 // The click handler below therefore strips the blank entry before opening the
                 // viewer.
-                dynamic.imagez.add(2, new ImageBean(""));
-                final DynamicGridViewAdapter adapter = new DynamicGridViewAdapter(DynamicDetailActivity.this, glide, dynamic.imagez);
+                final List<ImageBean> gridImages = new ArrayList<ImageBean>(dynamic.imagez);
+                gridImages.add(2, new ImageBean(""));
+                final DynamicGridViewAdapter adapter = new DynamicGridViewAdapter(DynamicDetailActivity.this, glide, gridImages);
                 dynamic_detail_image_gv.setAdapter(adapter);
                 dynamic_detail_image_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         // The blank placeholder has an empty url, so clicking it opens nothing.
-                        if (!Utils.stringIsNull(dynamic.imagez.get(position).url)) {
+                        if (!Utils.stringIsNull(gridImages.get(position).url)) {
                             List<ImageBean> images = new ArrayList<ImageBean>();
-                            images.addAll(dynamic.imagez);
+                            images.addAll(gridImages);
                             // Only the first entry with an empty url is removed. This fill inserts
                             // exactly one placeholder.
                             for (int i = 0; i < images.size(); i++) {
@@ -695,9 +699,11 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                         // Adapter positions include the header views, so the data index is shifted
                         // by the header count before notifying.
                         adapter.notifyItemChanged(i + headerLayoutCount);
-                        // Copies the new count onto the comment this screen was opened from, so it
-                        // travels back in the result intent from onBackPressed.
-                        if (DynamicDetailActivity.this.dynamicCommentz != null) {
+                        // Copies the new count onto the comment this screen was opened from, when
+                        // it is the starred one, so it travels back in the result intent from
+                        // onBackPressed.
+                        if (DynamicDetailActivity.this.dynamicCommentz != null
+                                && entity.id.equals(DynamicDetailActivity.this.dynamicCommentz.commentId)) {
                             DynamicDetailActivity.this.dynamicCommentz.stars = dynamicCommentz.stars;
                         }
                         p++;
@@ -742,7 +748,8 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                         dynamicCommentz.stars--;
                         dynamicCommentz.stared = false;
                         adapter.notifyItemChanged(i + headerLayoutCount);
-                        if (DynamicDetailActivity.this.dynamicCommentz != null) {
+                        if (DynamicDetailActivity.this.dynamicCommentz != null
+                                && entity.id.equals(DynamicDetailActivity.this.dynamicCommentz.commentId)) {
                             DynamicDetailActivity.this.dynamicCommentz.stars = dynamicCommentz.stars;
                         }
                         p++;
@@ -1099,7 +1106,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                     CommonUtil.showNetIconToast(DynamicDetailActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -1182,7 +1189,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                         public void okcallBack() {
                             if (Utils.stringIsNull(addCommentOut.atId)) {
                                 isDelete = true;
-                                finish();
+                                onBackPressed();
                             } else {
                                 onPullDownToRefresh(pullRecyclerView);
                             }
