@@ -120,36 +120,31 @@ public class MyCircleActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Gives the worker thread a looper so the error toast can be shown from it.
-				// Looper.loop in the finally block then keeps this thread running.
-				Looper.prepare();
+				// The lists are refilled on the UI thread, where the adapters read them.
 				try {
-					CircleWrapper wraper = circleService.myCircles();
+					final CircleWrapper wraper = circleService.myCircles();
 					//TODO 此处可以判断wraper不为空的时候再执行下面的动作？
-					circlesFollowed.clear();
-					circlesCity.clear();
-					circlesRecomment.clear();
-					
-					if(wraper!=null){
-						
-						circlesFollowed.addAll(wraper.follows);
-						circlesCity.addAll(wraper.cities);
-						circlesRecomment.addAll(wraper.projects);
-						
-						handler.post(new Runnable() {
+					handler.post(new Runnable() {
 
-							@Override
-							public void run() {
-								fillListData();
+						@Override
+						public void run() {
+							circlesFollowed.clear();
+							circlesCity.clear();
+							circlesRecomment.clear();
+							
+							if(wraper!=null){
+								
+								circlesFollowed.addAll(wraper.follows);
+								circlesCity.addAll(wraper.cities);
+								circlesRecomment.addAll(wraper.projects);
 							}
-						});
-						
-					}
+							fillListData();
+						}
+					});
 					
 				} catch (BusinessException e) {
+					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(MyCircleActivity.this, e.message);
-				} finally {
-					Looper.loop();
 				}
 			}
 		};
