@@ -103,11 +103,13 @@ public class ZaiListActivity extends BaseFragmentActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // pager is set by an earlier load. Another page is only requested while pages
-                // remain, e.g. page 2 of 3 requests page 3.
-                if (pager.currentPage < pager.pages) {
+                // pager is set by an earlier load and stays null until one succeeds. Another page
+                // is only requested while pages remain, e.g. page 2 of 3 requests page 3.
+                if (pager != null && pager.currentPage < pager.pages) {
                     page++;
                     getDynamicDetailMessage();
+                } else {
+                    pull_refresh_layout.onRefreshComplete();
                 }
             }
         });
@@ -126,21 +128,28 @@ public class ZaiListActivity extends BaseFragmentActivity {
                 // Looper can work off the main thread.
                 Looper.prepare();
                 try {
-                    DynamicNewWrapper wrapper = dynamicService.starList(dynamic.id, page);
+                    final DynamicNewWrapper wrapper = dynamicService.starList(dynamic.id, page);
                     pager = wrapper.pager;
                     // Clearing on the first page makes a pull-down refresh replace the list
                     // instead of appending to it.
                     if (pager.currentPage == 1) {
-                        data.clear();
-                    }
-                    // An empty page leaves the list and adapter unchanged; the finally block below
-                    // still updates the empty tip.
-                    if(wrapper!=null && wrapper.stars!=null && wrapper.stars.size()>0) {
-                        data.addAll(wrapper.stars);
-
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                data.clear();
+                                if (adapter != null) {
+                                    adapter.changeData(data);
+                                }
+                            }
+                        });
+                    }
+                    // An empty page adds nothing to the list; the finally block below
+                    // still updates the empty tip.
+                    if(wrapper!=null && wrapper.stars!=null && wrapper.stars.size()>0) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.addAll(wrapper.stars);
                                 CommonUtil.dismissProgressDialog();
                                 // The title is refreshed from the server's total count instead of
                                 // the stars value in the extra.
@@ -188,8 +197,8 @@ public class ZaiListActivity extends BaseFragmentActivity {
                             },300);
                         }
                     });
-                    // Keeps this worker thread processing its own queue after the load.
-                    Looper.loop();
+                    // Ends this worker thread's own queue after the load so the thread can finish.
+                    Looper.myLooper().quit();
                 }
             }
         };
