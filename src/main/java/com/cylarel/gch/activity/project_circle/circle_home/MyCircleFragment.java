@@ -137,23 +137,25 @@ public class MyCircleFragment extends BaseFragment {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare gives the worker thread a message queue. Looper.loop in finally
-                // then runs it and does not return until that looper is quit.
+                // Looper.prepare gives the worker thread a message queue. It is quit in finally,
+                // so the thread ends.
                 Looper.prepare();
                 try {
                     CircleWrapper wraper = circleService.myCircles();
-                    // All three lists are emptied before the wrapper is checked, so a null wrapper
-                    // leaves them empty with no UI refresh.
-                    circlesFollowed.clear();
-                    circlesCity.clear();
-                    circlesRecomment.clear();
+                    // A null wrapper leaves all three lists and their adapters as they are.
                     if (wraper != null) {
-                        circlesFollowed.addAll(wraper.follows);
-                        circlesCity.addAll(wraper.cities);
-                        circlesRecomment.addAll(wraper.projects);
+                        final List<Circle> follows = new ArrayList<Circle>(wraper.follows);
+                        final List<Circle> cities = new ArrayList<Circle>(wraper.cities);
+                        final List<Circle> projects = new ArrayList<Circle>(wraper.projects);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                circlesFollowed.clear();
+                                circlesCity.clear();
+                                circlesRecomment.clear();
+                                circlesFollowed.addAll(follows);
+                                circlesCity.addAll(cities);
+                                circlesRecomment.addAll(projects);
                                 fillListData();
                             }
                         });
@@ -163,9 +165,10 @@ public class MyCircleFragment extends BaseFragment {
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } catch (Exception e) {
                     CommonUtil.dismissProgressDialog();
+                    e.printStackTrace();
                 } finally {
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
