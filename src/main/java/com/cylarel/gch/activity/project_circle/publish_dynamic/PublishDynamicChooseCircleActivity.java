@@ -60,7 +60,6 @@ public class PublishDynamicChooseCircleActivity extends BaseFragmentActivity {
           // Clearing first keeps a reload from duplicating entries.
           circles.clear();
           if (wrapper != null) {
-            CommonUtil.dismissProgressDialog();
             // The "全部" entry has an empty id, so choosing it returns circleIds "".
             circles.add(new Circle("", "全部"));
             circles.addAll(wrapper.circles);
@@ -73,7 +72,8 @@ public class PublishDynamicChooseCircleActivity extends BaseFragmentActivity {
         } catch (BusinessException e) {
           CommonUtil.showNetIconToast(PublishDynamicChooseCircleActivity.this, e.message);
         } finally {
-          Looper.loop();
+          CommonUtil.dismissProgressDialog();
+          Looper.myLooper().quit();
         }
       }
     };
