@@ -35,6 +35,7 @@ public class PublishDynamicChooseTagsActivity extends BaseActivity {
 	Button btn_title_left;
 	TextView tv_title;
 	List<String> tags;
+	List<String> shownTags;
 	ChooseTagAdapter adapter;
 	LinearLayout choose_recommend_ll;
 	/**
@@ -71,7 +72,7 @@ public class PublishDynamicChooseTagsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=getIntent();
-				intent.putExtra("tag", tags.get(position));
+				intent.putExtra("tag", (shownTags != null ? shownTags : tags).get(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -106,19 +107,23 @@ public class PublishDynamicChooseTagsActivity extends BaseActivity {
 						result.add(str);
 					}
 				}
-				adapter.changeData(result);
+				if (adapter != null) {
+					shownTags = result;
+					adapter.changeData(result);
+				}
 			}
 		});
 	}
 	public void getData(){
-		// The progress dialog shown here is dismissed in fillListData after the tags arrive.
+		// The progress dialog shown here is dismissed in fillListData once the fetch ends.
 		CommonUtil.showProgressDialog(this);
 		Runnable runnable=new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare gives the worker thread a message queue. Looper.loop in finally
-				// runs it and does not return until the looper is quit.
+				// Looper.prepare gives the worker thread a message queue. It is quit in finally,
+				// so the thread ends.
 				Looper.prepare();
+				final List<String> fetched = new ArrayList<String>();
 				try{
 					CircleWrapper wraper = circleService.getAlltags();
 					if (wraper != null) {
@@ -127,21 +132,21 @@ public class PublishDynamicChooseTagsActivity extends BaseActivity {
 							for (int i = 0; i < tagsstr.length; i++) {
 								// Tags are appended without clearing, so each getData call adds
 								// one full fetch. onCreate calls it once.
-								tags.add(tagsstr[i]);
+								fetched.add(tagsstr[i]);
 							}
 						}
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								fillListData();
-							}
-						});
-
 					}
 				}catch (BusinessException e) {
 					CommonUtil.showNetIconToast(PublishDynamicChooseTagsActivity.this, e.message);
 				}finally{
-					Looper.loop();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							tags.addAll(fetched);
+							fillListData();
+						}
+					});
+					Looper.myLooper().quit();
 				}
 			}
 		};
