@@ -397,8 +397,8 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
 
             @Override
             public void run() {
-                // Gives this worker thread a Looper, which the toast calls made from it rely on.
-                // The finally block then runs the loop.
+                // Gives this worker thread a Looper. The finally block quits it so the thread
+                // ends.
                 Looper.prepare();
 
                 try {
@@ -421,7 +421,7 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
                 } finally {
 
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
