@@ -158,9 +158,10 @@ public class PublishRecordActivity extends BaseFragmentActivity {
 
         // Not focusable, so the back key never reaches the popup; onBackPressed closes it instead.
         mPop2.setFocusable(false);
+        mPop2.setOutsideTouchable(true);
         mPop2.setAnimationStyle(R.style.mypopwindow_anim_style);
-        // Closes the popup on touches outside it and consumes them, so they do not reach the
-        // screen underneath.
+        // Closes the popup on touches outside it. The popup is not focusable, so the touch
+        // itself still reaches the screen underneath.
         mPop2.setTouchInterceptor(new View.OnTouchListener() {
 
             @Override
@@ -415,14 +416,16 @@ public class PublishRecordActivity extends BaseFragmentActivity {
 
             @Override
             public void run() {
-                // The worker thread needs its own Looper for the dialog and toast calls made from
-                // it. loop() keeps this thread processing messages and returns only when its
-                // looper quits.
+                // The dialog is posted to the main thread. This thread's looper is quit in
+                // finally, so the thread ends.
                 Looper.prepare();
                 try {
                     recordService.publishRecord(publishRecordOut);
                     PUBLISH_SECCESS = true;
                     isSave = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
                     // Cancel closes this screen with RESULT_OK. Confirm fetches the unfinished
                     // record so a dynamic can be posted to it. The progress dialog stays up on
                     // success until getNoFinishRecord's callback ends it.
@@ -439,12 +442,14 @@ public class PublishRecordActivity extends BaseFragmentActivity {
                                     getNoFinishRecord();
                                 }
                             });
+                        }
+                    });
                 } catch (BusinessException e) {
                     isSave = false;
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(PublishRecordActivity.this, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
 
