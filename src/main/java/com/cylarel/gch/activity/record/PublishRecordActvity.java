@@ -84,6 +84,7 @@ public class PublishRecordActvity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PUBLISH_SECCESS = false;
         setContentView(R.layout.activity_publish_record);
         findViewByid();
         initView();
@@ -366,15 +367,18 @@ public class PublishRecordActvity extends BaseActivity {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare gives this worker thread a message loop, because Toasts and
-                // Handlers created here need one; loop() in finally then runs the messages they
-                // post.
+                // Looper.prepare gives this worker thread a message loop; finally quits it so the
+                // thread can end. The dialog is posted to the UI thread.
                 Looper.prepare();
                 try {
                     recordService.publishRecord(publishRecordOut);
                     // The flag is static, so every instance of this screen in the process shares
                     // it. Once it is true, the back key returns RESULT_OK instead of a plain back.
                     PUBLISH_SECCESS = true;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommonUtil.dismissProgressDialog();
                     DialogUtils.ShowMessageDialog(PublishRecordActvity.this, "提示", "实录创建完成，是否立即创建动态？", "取消", "确定"
                             , new DialogUtils.DialogCancleBack() {
                                 @Override
@@ -390,11 +394,13 @@ public class PublishRecordActvity extends BaseActivity {
                                     getNoFinishRecord();
                                 }
                             });
+                        }
+                    });
                 } catch (BusinessException e) {
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(PublishRecordActvity.this, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -433,6 +439,8 @@ public class PublishRecordActvity extends BaseActivity {
                             }
                         });
 
+                    } else {
+                        CommonUtil.dismissProgressDialog();
                     }
                 } catch (BusinessException e) {
                     CommonUtil.dismissProgressDialog();
@@ -441,7 +449,7 @@ public class PublishRecordActvity extends BaseActivity {
                     CommonUtil.dismissProgressDialog();
                 } finally {
 
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
 
@@ -512,6 +520,9 @@ public class PublishRecordActvity extends BaseActivity {
                 this.actionsheet.dismiss();
                 return true;
             } else if (mPop2.isShowing()) {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
                 mPop2.dismiss();
                 return true;
             } else if (PUBLISH_SECCESS) {
