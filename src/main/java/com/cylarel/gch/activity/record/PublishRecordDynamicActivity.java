@@ -231,9 +231,8 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
                     CommonUtil.showNetIconToast(PublishRecordDynamicActivity.this, e.message);
                     return;
                 } finally {
-                    // Runs on both the success and the error path. Looper.loop does not return
-                    // until this thread's looper quits.
-                    Looper.loop();
+                    // Runs on both the success and the error path and ends this thread's looper.
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -404,7 +403,7 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
             case R.id.tvRightTitle:
                 try {
                     // isSave blocks a second submit while one is already running. It is cleared
-                    // only after a successful publish.
+                    // after a successful publish or a business error.
                     if (setOKClick() && !isSave) {
                         isSave = true;
                         save();
@@ -449,9 +448,10 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
                 } catch (BusinessException e) {
                     CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(PublishRecordDynamicActivity.this, e.message);
+                    isSave = false;
                     return;
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
