@@ -40,6 +40,7 @@ public class PublishRecordEditIntroActivity extends BaseFragmentActivity {
     CommentKeyBoard ckb;
     ImageView ivFace;
     TextView tvLengs;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +57,8 @@ public class PublishRecordEditIntroActivity extends BaseFragmentActivity {
         content_et = (EmoticonsEditText) findView(R.id.content_et);
         tvTitle = (TextView) findView(R.id.tvTitle);
         tvRightTitle = (TextView) findView(R.id.tvRightTitle);
-        // This text is set before the text watcher is attached below, so loading it does not
-        // update tvLengs.
+        // This text is set before the text watcher is attached below, so tvLengs is set for it
+        // once the watcher is in place.
         content_et.setText(content);
 
         tvTitle.setText("工程项目介绍");
@@ -98,9 +99,10 @@ public class PublishRecordEditIntroActivity extends BaseFragmentActivity {
 
         // The 800 ms delay lets the field attach and take focus before the keyboard is requested.
         // A request made during onCreate can be dropped.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) content_et.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(content_et, 0);
@@ -133,6 +135,7 @@ public class PublishRecordEditIntroActivity extends BaseFragmentActivity {
                 tvLengs.setText(s.length() + "/" + 500);
             }
         });
+        tvLengs.setText(content_et.getText().length() + "/" + 500);
         //使输入框可以弹出表情并且可以输入
         content_et.setFocusable(true);
         content_et.setFocusableInTouchMode(true);
@@ -200,7 +203,8 @@ public class PublishRecordEditIntroActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(content_et.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(content_et.getWindowToken(), 0);
     }
 }
