@@ -56,8 +56,8 @@ public class PublishRecordINputNameActivity extends BaseFragmentActivity {
         content_et = (EmoticonsEditText) findView(R.id.content_et);
         tvTitle = (TextView) findView(R.id.tvTitle);
         tvRightTitle = (TextView) findView(R.id.tvRightTitle);
-        // This text is set before the text watcher is attached below, so loading it does not
-        // update tvLengs.
+        // This text is set before the text watcher is attached below, so tvLengs is set for it
+        // once the watcher is in place.
         content_et.setText(content);
 
         tvTitle.setText("工程项目名称");
@@ -98,12 +98,13 @@ public class PublishRecordINputNameActivity extends BaseFragmentActivity {
 
         // The 800 ms delay lets the field attach and take focus before the keyboard is requested.
         // A request made during onCreate can be dropped.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) content_et.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(content_et, 0);
+                timer.cancel();
             }
         }, 800);
         ckb = (CommentKeyBoard) findViewById(R.id.ckb);
@@ -134,6 +135,7 @@ public class PublishRecordINputNameActivity extends BaseFragmentActivity {
                 tvLengs.setText(s.length() + "/" + 30);
             }
         });
+        tvLengs.setText(content_et.getText().length() + "/" + 30);
         //使输入框可以弹出表情并且可以输入
         content_et.setFocusable(true);
         content_et.setFocusableInTouchMode(true);
@@ -190,7 +192,7 @@ public class PublishRecordINputNameActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(content_et.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(content_et.getWindowToken(), 0);
     }
 
     @Override
