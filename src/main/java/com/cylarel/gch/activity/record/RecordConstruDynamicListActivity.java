@@ -476,7 +476,8 @@ public class RecordConstruDynamicListActivity
                     String id = recordDynamic.id;
                     for (int i = 0; i < data.size(); i++) {
                         RecordDynamic item = data.get(i);
-                        if(item.equals(id)){
+                        if(item.id.equals(id)){
+                            item.comments = comments;
                             adapter.changeData(data);
                             break;
                         }
@@ -620,7 +621,7 @@ public class RecordConstruDynamicListActivity
         // pages; returning false tells the refresh layout there is nothing more to load. For
         // example, with pages = 3 and currentPage = 2, page becomes 3 and is requested; once
         // currentPage is 3, this returns false.
-        if (pager.currentPage < pager.pages) {
+        if (pager != null && pager.currentPage < pager.pages) {
             dynamicOut.page++;
             getDataFromServer();
             return true;
@@ -666,7 +667,7 @@ public class RecordConstruDynamicListActivity
                         data.addAll(wraper.recordtweets);
                     }
                     adapter.changeData(data);
-                    if (pager.currentPage == 1) {
+                    if (pager != null && pager.currentPage == 1) {
                         main_list.scrollToPosition(0);
                     }
                 }
