@@ -139,6 +139,17 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 					commendpage.page = pager.currentPage + 1;
 					getDataFromServer();
 				}
+				else
+				{
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							pull_refresh_layout.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 		
@@ -281,10 +292,11 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				catch (BusinessException e)
 				{
 					CommonUtil.showNetIconToast(RecordDynamicCommentsListActivity.this, e.message);
+					CommonUtil.dismissProgressDialog();
 				}
 				finally
 				{
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -335,10 +347,11 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				catch (BusinessException e)
 				{
 					CommonUtil.showNetIconToast(RecordDynamicCommentsListActivity.this, e.message);
+					CommonUtil.dismissProgressDialog();
 				}
 				finally
 				{
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -402,7 +415,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 						{
 						}
 					});
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -499,7 +512,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 							}, 300);
 						}
 					});
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -585,13 +598,21 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				{
 					dynamicService.addComment(addCommentOut);
 					
-					Toast.makeText(RecordDynamicCommentsListActivity.this, "评论成功", 0).show();
-					
-					// After a successful comment the order goes back to descending and the list is
-					// refreshed from the top.
-					commendpage.orderFlag=2;
-					FirstRefresh.start(pull_refresh_layout, true);
-					pull_refresh_layout.getRefreshableView().scrollTo(0, 0);
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(RecordDynamicCommentsListActivity.this, "评论成功", 0).show();
+							
+							// After a successful comment the order goes back to descending and the list is
+							// refreshed from the top.
+							commendpage.orderFlag=2;
+							sord_iv.setImageResource(R.drawable.descending);
+							FirstRefresh.start(pull_refresh_layout, true);
+							pull_refresh_layout.getRefreshableView().scrollTo(0, 0);
+						}
+					});
 				}
 				catch (BusinessException e)
 				{
@@ -600,7 +621,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				}
 				finally
 				{
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
