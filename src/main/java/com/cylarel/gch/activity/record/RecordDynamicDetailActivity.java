@@ -271,6 +271,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                 isDown = false;
                 isUp = false;
                 pullRecyclerView.onRefreshComplete();
+                CommonUtil.dismissProgressDialog();
                 // Only the first completion signals the handler; later reloads do not touch the
                 // loading view.
                 if (!isComments) {
@@ -291,8 +292,8 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                 RecordsWrapper wraper = dto.data;
                 if (wraper != null) {
                     recordDynamic = wraper.recordtweet;
+                    relationTweets.clear();
                     if (wraper.relationTweets != null && wraper.relationTweets.size() > 0) {
-                        relationTweets.clear();
                         relationTweets.addAll(wraper.relationTweets);
                     }
                     setValueToView();
@@ -334,7 +335,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
             } else {
                 dynamic_publish_type_recomm_tv.setVisibility(View.GONE);
             }
-            if (recordDynamic.tagz != null && recordDynamic.tagz.length > 0) {
+            if (recordDynamic.record.tagz != null && recordDynamic.record.tagz.length > 0) {
                 dynamic_publish_type_other_tv.setVisibility(View.VISIBLE);
                 dynamic_publish_type_other_tv.setText(recordDynamic.record.tagz[0]);
             } else {
@@ -1091,9 +1092,8 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void run() {
-                // Prepares a looper on this worker thread, where the error toast in the catch
-                // block runs.
-                Looper.prepare();
+                // No looper here: CommonUtil posts the error toast in the catch block to the main
+                // thread.
                 try {
                     FavoriteService favoriteService = new FavoriteService();
                     favoriteService.submitInfo(new ProjectEntity(id, "RT"));
@@ -1114,8 +1114,6 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(RecordDynamicDetailActivity.this,e.message);
                     CommonUtil.dismissProgressDialog();
-                } finally {
-                    Looper.loop();
                 }
             }
         };
@@ -1173,7 +1171,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                         public void okcallBack() {
                             if (Utils.stringIsNull(addCommentOut.atId)) {
                                 isDelete = true;
-                                finish();
+                                onBackPressed();
                             } else {
                                 onPullDownToRefresh(pullRecyclerView);
                             }
