@@ -90,9 +90,16 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Another page loads only while the last reply reported more pages. For example,
                 // currentPage 2 of pages 3 loads page 3.
-                if (pager.currentPage < pager.pages) {
+                if (pager != null && pager.currentPage < pager.pages) {
                     page++;
                     getDynamicDetailMessage();
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pull_refresh_layout.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });
@@ -107,22 +114,24 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
         Runnable resume = new Runnable() {
             @Override
             public void run() {
-                // Lets this worker thread host handler-backed work such as a toast from the catch
-                // block. Looper.loop at the end of finally runs it.
+                // Prepares a looper for this worker thread; it is quit at the end of finally. List
+                // and view changes are posted to the UI thread.
                 Looper.prepare();
                 try {
                     RecordsWrapper wrapper = recordService.starList(id, page);
                     pager = wrapper.pager;
                     // The page number in the reply decides the reset, so old rows stay until page
                     // 1 actually comes back.
-                    if (pager.currentPage == 1) data.clear();
-                    // An empty reply leaves the adapter as it was. The finally block then shows
-                    // the empty tip if nothing has been shown.
+                    final boolean reset = pager.currentPage == 1;
+                    // An empty later page leaves the adapter as it was. The finally block then
+                    // shows the empty tip if nothing has been shown.
                     if (wrapper != null && wrapper.stars != null && wrapper.stars.size() > 0) {
-                        data.addAll(wrapper.stars);
+                        final List<DynamicUser> stars = wrapper.stars;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (reset) data.clear();
+                                data.addAll(stars);
                                 CommonUtil.dismissProgressDialog();
                                 // The title uses the total count, not the rows loaded so far. For
                                 // example, counts 12 gives "12人赞了".
@@ -134,6 +143,14 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                                     zar_list.setAdapter(adapter);
                                 } else
                                     adapter.changeData(data);
+                            }
+                        });
+                    } else if (reset) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.clear();
+                                if (adapter != null) adapter.changeData(data);
                             }
                         });
                     }
@@ -171,7 +188,7 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                             }, 300);
                         }
                     });
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
