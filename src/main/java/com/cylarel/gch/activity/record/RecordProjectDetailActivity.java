@@ -294,8 +294,7 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
             @Override
             public void run() {
                 // The detail request runs synchronously on this worker thread; a Looper is
-                // prepared here so code that needs one on this thread, such as the toast in the
-                // catch block, can run.
+                // prepared here and quit at the end of finally so the thread can end.
                 Looper.prepare();
                 try {
                     RecordsWrapper wraper = recordService.recordDetail(id);
@@ -316,11 +315,14 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
                 }finally {
                     // Set in finally so a failed detail request still counts as done for the
                     // loading overlay.
+                    if(recordProject == null){
+                        isList = true;
+                    }
                     if(!isRecord){
                         isRecord = true;
                         handler.sendEmptyMessage(0);
                     }
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -360,7 +362,9 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
         }else{
             is_finished_iv.setVisibility(View.GONE);
         }
-        TextUtil.setText(record_project_detail_person_name_tv, recordProject.user.nickname);
+        if(recordProject.user != null) {
+            TextUtil.setText(record_project_detail_person_name_tv, recordProject.user.nickname);
+        }
 
         // Id 0 marks "all stages"; getDynamicListFromServer turns that id into no filter.
         RecordStage recordStage  = new RecordStage(0,"全部阶段",recordProject.id);
@@ -517,9 +521,14 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
     public void onClick(View view) {
         switch(view.getId()){
             case R.id.record_project_detail_person_icon_iv:
-                DynamicUtils.jumpToPersonData(this, recordProject.user.id);
+                if (recordProject != null && recordProject.user != null) {
+                    DynamicUtils.jumpToPersonData(this, recordProject.user.id);
+                }
                 break;
             case R.id.dynamic_type_rl:
+                if (popupWindow == null) {
+                    break;
+                }
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
@@ -532,16 +541,19 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
                         Utils.showAsDropDown(popupWindow, view, wid, 0);
                         dynamic_type_iv.setImageResource(R.drawable.switch_upper_gray);
                         circle_dynamic_choose_white_iv.setImageResource(R.drawable.switch_upper_gray);
+                        // Dims the window while the popup is open; the dismiss listener sets it back
+                        // to 1.
+                        backgroundAlpha(0.5f);
                     }
-                    // Dims the window while the popup is open; the dismiss listener sets it back
-                    // to 1.
-                    backgroundAlpha(0.5f);
                 }
                 break;
             case R.id.lineBack:
                 onBackPressed();
                 break;
             case R.id.circlr_dynamic_choose_white_ll:
+                if (popupWindow == null) {
+                    break;
+                }
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
@@ -561,7 +573,7 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
                     startActivityForResult(intent6, 200);
                 } else {
                     // The share dialog opens only when the project has a share URL.
-                    if (!Utils.stringIsNull(recordProject.shareUrl)) {
+                    if (recordProject != null && !Utils.stringIsNull(recordProject.shareUrl)) {
                         DialogUtils.shareDialog(recordProject.id, "R", this, recordProject.shareUrl, recordProject.name, recordProject.descriptions, recordProject.image);
                     }
                 }
@@ -574,7 +586,7 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
                     Intent intent6 = new Intent(this, LoginActivity.class);
                     startActivityForResult(intent6, 200);
                 } else {
-                    if (!Utils.stringIsNull(recordProject.shareUrl)) {
+                    if (recordProject != null && !Utils.stringIsNull(recordProject.shareUrl)) {
                         DialogUtils.shareDialog(recordProject.id, "R", this, recordProject.shareUrl, recordProject.name, recordProject.descriptions, recordProject.image);
                     }
                 }
@@ -619,6 +631,12 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
         // Reloads the session user, which may have changed on another screen such as login.
         user = Sessions.getCurrentUser(this);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     @Override
