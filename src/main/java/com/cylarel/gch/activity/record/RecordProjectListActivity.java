@@ -470,6 +470,7 @@ public class RecordProjectListActivity extends BaseFragmentActivity implements B
                     mPop.dismiss();
                 } else {
                     turnToChangeType(2);
+                    changType = 2;
                     mCategaryAdapter.changedata(sortCategory, 2, recordProjectOut.tab);
                     mCategaryListView.bringToFront();
                     sort_iv.setImageResource(R.drawable.screening_upper_detail);
