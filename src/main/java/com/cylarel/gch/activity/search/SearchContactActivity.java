@@ -109,14 +109,14 @@ public class SearchContactActivity extends BaseActivity {
                         if (pager.currentPage < pager.pages) {
                             searchFriend.page++;
                             searchFriend();
-                            search_result_lv.postDelayed(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    search_result_lv.onRefreshComplete();
-                                }
-                            }, 1000);
                         }
+                        search_result_lv.postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                search_result_lv.onRefreshComplete();
+                            }
+                        }, 1000);
                     }
 
                 });
@@ -149,6 +149,7 @@ public class SearchContactActivity extends BaseActivity {
                 // no request.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!Utils.stringIsNull(title_cleared.getText().toString())) {
+                        searchFriend.page = 1;
                         searchFriend();
                     }
                     isEnter = true;
@@ -165,17 +166,19 @@ public class SearchContactActivity extends BaseActivity {
     }
 
     /**
-     * Sends the current box text with the page already set in searchFriend. The keyword is read on
-     * the calling thread before the worker thread starts.
+     * Sends the page already set in searchFriend. For page 1 the keyword is read from the box on the
+     * calling thread; a load-more keeps the keyword of the search it continues.
      */
     private void searchFriend() {
-        searchFriend.keyword = title_cleared.getText().toString();
+        if (searchFriend.page == 1) {
+            searchFriend.keyword = title_cleared.getText().toString();
+        }
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
-                // The worker thread needs its own Looper so the failure toast can be shown from
-                // it. Looper.loop in the finally block then runs that thread's queue.
+                // The worker thread prepares its own Looper and quits it in the finally block so
+                // the thread ends once the request is done.
                 Looper.prepare();
                 try {
                     final ConnectionWrapper wraper = connectionService
@@ -191,7 +194,7 @@ public class SearchContactActivity extends BaseActivity {
                             public void run() {
                                 // A first-page response replaces the rows and later pages append.
                                 // For example, page 2 with 10 friends turns 10 rows into 20.
-                                if (pager.currentPage == 1) {
+                                if (wraper.pager.currentPage == 1) {
                                     friends.clear();
                                 }
                                 // A null or empty friend list leaves the current rows unchanged.
@@ -217,10 +220,16 @@ public class SearchContactActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        // A null response shows the empty tip.
-                        findViewById(R.id.layout_tip).setVisibility(
-                                View.VISIBLE);
-                        search_result_lv.setVisibility(View.GONE);
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                // A null response shows the empty tip.
+                                findViewById(R.id.layout_tip).setVisibility(
+                                        View.VISIBLE);
+                                search_result_lv.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 } catch (BusinessException e) {
                     // Shows the server's message for a business error.
@@ -229,7 +238,7 @@ public class SearchContactActivity extends BaseActivity {
                     CommonUtil.dismissProgressDialog();
                 } finally {
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
