@@ -120,6 +120,14 @@ public class SearchDynamicResultActivity extends BaseActivity {
                                     search_result_lv.onRefreshComplete();
                                 }
                             }, 1000);
+                        } else {
+                            search_result_lv.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    search_result_lv.onRefreshComplete();
+                                }
+                            });
                         }
                     }
 
@@ -153,6 +161,7 @@ public class SearchDynamicResultActivity extends BaseActivity {
                 // no request.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!Utils.stringIsNull(title_cleared.getText().toString())) {
+                        dynamicOut.page = 1;
                         getAllDynamic();
                     }
                     isEnter = true;
@@ -207,8 +216,7 @@ public class SearchDynamicResultActivity extends BaseActivity {
     }
 
     /**
-     * Posts the comment on a worker thread and toasts success from that thread, which is why it
-     * prepares a Looper.
+     * Posts the comment on a worker thread and toasts the outcome on the main thread.
      */
     private void submitComment(final AddCommentOut addCommentOut) {
         Runnable runable = new Runnable() {
@@ -218,14 +226,14 @@ public class SearchDynamicResultActivity extends BaseActivity {
                 Looper.prepare();
                 try {
                     dynamicService.addComment(addCommentOut);
-                    Toast.makeText(SearchDynamicResultActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+                    CommonUtil.showToast(SearchDynamicResultActivity.this, "评论成功");
 
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(
                             SearchDynamicResultActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
@@ -235,32 +243,34 @@ public class SearchDynamicResultActivity extends BaseActivity {
     }
 
     /**
-     * Sends the current box text with the page already set in dynamicOut. The keyword is read
-     * before the worker thread starts.
+     * Sends the page already set in dynamicOut. For page 1 the keyword is read from the box on the
+     * calling thread; a load-more keeps the keyword of the search it continues.
      */
     private void getAllDynamic() {
-        dynamicOut.keyword = title_cleared.getText().toString();
+        if (dynamicOut.page == 1) {
+            dynamicOut.keyword = title_cleared.getText().toString();
+        }
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 Looper.prepare();
                 try {
-                    DynamicWrapper wraper = dynamicService
+                    final DynamicWrapper wraper = dynamicService
                             .getallTweet(dynamicOut);
                     CommonUtil.dismissProgressDialog();
                     if (wraper != null) {
-                        pager = wraper.pager;
-                        // A first-page response replaces the rows and later pages append to them.
-                        if (pager.currentPage == 1) {
-                            dynamics.clear();
-                        }
-                        dynamics.addAll(wraper.tweets);
                         // The handler belongs to the main thread, so the views are updated there.
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                pager = wraper.pager;
+                                // A first-page response replaces the rows and later pages append to them.
+                                if (pager.currentPage == 1) {
+                                    dynamics.clear();
+                                }
+                                dynamics.addAll(wraper.tweets);
                                 // With no rows, the tip layout is shown in place of the list.
                                 if (dynamics.size() == 0) {
                                     findViewById(R.id.layout_tip).setVisibility(
@@ -280,16 +290,22 @@ public class SearchDynamicResultActivity extends BaseActivity {
                         });
                     } else {
                         // A null response shows the empty tip.
-                        findViewById(R.id.layout_tip).setVisibility(
-                                View.VISIBLE);
-                        search_result_lv.setVisibility(View.GONE);
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                findViewById(R.id.layout_tip).setVisibility(
+                                        View.VISIBLE);
+                                search_result_lv.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(SearchDynamicResultActivity.this, e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
                     CommonUtil.dismissProgressDialog();
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
@@ -333,8 +349,9 @@ public class SearchDynamicResultActivity extends BaseActivity {
 
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(SearchDynamicResultActivity.this, e.message);
+                    CommonUtil.dismissProgressDialog();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
@@ -379,8 +396,9 @@ public class SearchDynamicResultActivity extends BaseActivity {
 
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(SearchDynamicResultActivity.this, e.message);
+                    CommonUtil.dismissProgressDialog();
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
 
             }
