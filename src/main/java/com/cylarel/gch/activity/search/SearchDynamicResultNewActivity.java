@@ -210,10 +210,11 @@ public class SearchDynamicResultNewActivity extends BaseFragmentActivity impleme
     }
 
     private void getDynamicListFromServer() {
-        // The keyword is read from the edit field on every request, load-more included. Paging
-        // therefore uses whatever text the field holds when the page is asked for, not the intent
-        // extra.
-        dynamicOut.keyword = title_cleared.getText().toString();
+        // The keyword is read from the edit field when page 1 is requested. Load-more keeps the
+        // keyword of that first page, so later pages belong to the same search.
+        if (dynamicOut.page == 1) {
+            dynamicOut.keyword = title_cleared.getText().toString();
+        }
         // Refresh and load-more share this one call, so a new request always cancels the pending
         // one. Without this, an older, slower page could append its tweets after a newer result.
         if (getallTweetCall != null) getallTweetCall.cancel();
