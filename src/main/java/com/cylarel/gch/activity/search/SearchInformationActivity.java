@@ -219,9 +219,11 @@ public class SearchInformationActivity extends BaseFragmentActivity implements B
     private Call<ResponseDto<InformationWrapper>> callResources;
 
     private void getInformationResources() {
-        // Every request, including load-more, reads the keyword from the box at that moment, so
-        // text edited since the last search applies to the next page.
-        resourceOut.keyword = title_cleared.getText().toString();
+        // Page 1 reads the keyword from the box at that moment. A load-more keeps the keyword of
+        // the search it continues, so text edited since then waits for the next search.
+        if (resourceOut.page == 1) {
+            resourceOut.keyword = title_cleared.getText().toString();
+        }
         // Cancelling the previous request lets only the latest refresh or page reach the adapter.
         if (callResources != null) callResources.cancel();
         callResources = informationService.getResources(resourceOut, new RetrofitAPI.MyCallback<ResponseDto<InformationWrapper>>() {
@@ -243,7 +245,8 @@ public class SearchInformationActivity extends BaseFragmentActivity implements B
 
             @Override
             public void onFailure(Throwable e) {
-
+                resourceOut.page = pager.currentPage;
+                CommonUtil.showToast(activity, e.getMessage());
             }
 
             @Override
@@ -272,8 +275,9 @@ public class SearchInformationActivity extends BaseFragmentActivity implements B
         if (pager.currentPage < pager.pages) {
             resourceOut.page++;
             getInformationResources();
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
