@@ -173,9 +173,9 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
         Runnable runnable1 = new Runnable() {
             @Override
             public void run() {
-                // Gives this worker thread its own Looper, because the progress dialog and toast
-                // helpers are called from here rather than from the main thread. Looper.loop() in
-                // the finally block then keeps this thread processing its message queue.
+                // Gives this worker thread its own Looper, because the progress dialog helper is
+                // called from here rather than from the main thread. The finally block quits it so
+                // the thread can end.
                 Looper.prepare();
                 try {
                     final UserWrapper wrapper = dynamicNewService.followFriend(followsBean.user.id);
@@ -199,9 +199,10 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
                         }
                     });
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(SearchPeopleResultNewActivity.this, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -230,9 +231,10 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
                         }
                     });
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(SearchPeopleResultNewActivity.this, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -252,7 +254,7 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
                 String id = data.getStringExtra("id");
                 for (int i = 0; i < users.size(); i++) {
                     if (users.get(i).user.id.equals(id)) {
-                        users.get(i).user.relationship = relationship;
+                        users.get(i).relationship = relationship;
                         adapter.changeData(users, dynamicOut.keyword);
                         break;
                     }
@@ -274,9 +276,11 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
     }
 
     private void getDynamicListFromServer() {
-        // The keyword always comes from the edit box, not from the intent extra, so the box must
-        // be filled before any search starts.
-        dynamicOut.keyword = title_cleared.getText().toString();
+        // The keyword comes from the edit box, not from the intent extra, when page 1 is asked
+        // for. A load-more keeps the keyword of the search it continues.
+        if (dynamicOut.page == 1) {
+            dynamicOut.keyword = title_cleared.getText().toString();
+        }
         // Cancels the previous search so that a late reply for an older keyword or page cannot
         // clear or append to the list after a newer one.
         if (searchPeopleCall != null) {
