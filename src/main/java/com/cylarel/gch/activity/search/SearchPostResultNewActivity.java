@@ -187,9 +187,11 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
     }
 
     private void getDynamicListFromServer() {
-        // The keyword always comes from the edit box, not from the intent extra, so the box must
-        // be filled before any search starts.
-        dynamicOut.keyword = title_cleared.getText().toString();
+        // The keyword comes from the edit box, not from the intent extra, when page 1 is asked
+        // for. A load-more keeps the keyword of the search it continues.
+        if (dynamicOut.page == 1) {
+            dynamicOut.keyword = title_cleared.getText().toString();
+        }
         // Cancels the previous request so that a late reply for an older keyword or page cannot
         // clear or append to the list after a newer one.
         if (getallPostCall != null) {
@@ -213,7 +215,9 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
                         // no posts.
                         postBean.isRead = PostRead.isRead(postBean.id);
                     }
-                    dynamics.addAll(wraper.posts);
+                    if (wraper.posts != null) {
+                        dynamics.addAll(wraper.posts);
+                    }
                     adapter.keyword = dynamicOut.keyword;
                     adapter.changeData(dynamics, dynamicOut.keyword);
                     // Jumps back to the top only when the reply is page 1, not after loading more.
