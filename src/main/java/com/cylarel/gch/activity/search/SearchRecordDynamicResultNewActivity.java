@@ -210,9 +210,11 @@ public class SearchRecordDynamicResultNewActivity extends BaseFragmentActivity i
 
 
     private void getDynamicListFromServer() {
-        // The keyword is read from the field on every request. A load-more therefore uses whatever
-        // text is in the field now, not the text of the search that filled the list.
-        dynamicOut.keyword = title_cleared.getText().toString();
+        // The keyword is read from the field when a search starts at page 1. A load-more keeps
+        // the keyword of the search that filled the list.
+        if (dynamicOut.page == 1) {
+            dynamicOut.keyword = title_cleared.getText().toString();
+        }
         // Only one list request is kept in flight. A new refresh or page request cancels the
         // previous one.
         if (recordDynamicListCall != null) {
