@@ -175,8 +175,10 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
 
 
     private void getDynamicListFromServer() {
-        // Re-read on every request. A load-more uses the field's current text.
-        dynamicOut.keyword = title_cleared.getText().toString();
+        // Re-read only for page 1. A load-more keeps the keyword of the search it continues.
+        if (dynamicOut.page == 1) {
+            dynamicOut.keyword = title_cleared.getText().toString();
+        }
         // Cancels the previous request so only the latest one stays in flight.
         if (getallRecordProjectCall != null) {
             getallRecordProjectCall.cancel();
