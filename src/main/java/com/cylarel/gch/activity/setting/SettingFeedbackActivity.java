@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -275,8 +274,7 @@ public class SettingFeedbackActivity extends BaseFragmentActivity implements Vie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This gives the worker thread a Looper so the toasts below can be shown from it.
-                Looper.prepare();
+                // No Looper is needed here: CommonUtil.showToast posts the toasts to the UI thread.
                 try {
                     FeedbackService service = new FeedbackService();
                     service.post(mobile, content, imagez);
@@ -286,8 +284,7 @@ public class SettingFeedbackActivity extends BaseFragmentActivity implements Vie
                     CommonUtil.showToast(activity, e.message);
                 } catch (Exception e) {
                     LogUtils.e(e.toString());
-                } finally {
-                    Looper.loop();
+                    CommonUtil.showToast(activity, "提交失败,请稍后重试");
                 }
             }
         }).start();
