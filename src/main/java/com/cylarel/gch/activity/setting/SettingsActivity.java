@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         CommonUtil.showToast(SettingsView.this.context, e.message);
                     } finally {
                         CommonUtil.dismissProgressDialog();
-                        Looper.loop();
+                        Looper.myLooper().quit();
                     }
                 }
             }).start();
