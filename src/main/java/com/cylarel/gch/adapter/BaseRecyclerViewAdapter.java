@@ -101,9 +101,9 @@ public abstract class BaseRecyclerViewAdapter<T extends MultiItemEntity, VH exte
 	}
 
 	private int getFooterPosition() {
-		// With a footer and three items this gives 4, which is the last slot when a header also
+		// With a header and three items this gives 4, which is the last slot when the header
 		// occupies position 0.
-		return mFooterView == null ? getCount() : getCount() + 1;
+		return mHeaderView == null ? getCount() : getCount() + 1;
 	}
 
 	private int geteEmptyPosition() {
@@ -171,8 +171,8 @@ public abstract class BaseRecyclerViewAdapter<T extends MultiItemEntity, VH exte
 		ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 		if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
 			StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-			// In a staggered grid, only layout position 0 spans all columns.
-			p.setFullSpan(holder.getLayoutPosition() == 0);
+			// In a staggered grid, rows that are not normal span all columns.
+			p.setFullSpan(getItemViewType(holder.getLayoutPosition()) != TYPE_NORMAL);
 		}
 	}
 
