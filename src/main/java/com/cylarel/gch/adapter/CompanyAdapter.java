@@ -93,17 +93,26 @@ public class CompanyAdapter extends SuperBaseAdapter {
 			ClaimEntity item = mData.get(position);
 			if (item.username != null) {
 				mViewHolder.tv_0.setText(item.username);
+			} else {
+				mViewHolder.tv_0.setText("");
 			}
 			if (item.company != null) {
 				mViewHolder.tv_1.setText(item.company);
+			} else {
+				mViewHolder.tv_1.setText("");
 			}
 			if (item.position != null) {
 				mViewHolder.tv_2.setText(item.position);
+			} else {
+				mViewHolder.tv_2.setText("");
 			}
 			// The image is requested only for a non-empty photo, with a placeholder while loading
 			// and an error drawable if loading fails.
 			if (Strings.isNotEmpty(item.photo)) {
 				Picasso.with(mContext).load(Images.zoomToW90(item.photo)).error(R.drawable.gch_load_error).placeholder(R.drawable.item_defaut_img).into(mViewHolder.img);
+			} else {
+				Picasso.with(mContext).cancelRequest(mViewHolder.img);
+				mViewHolder.img.setImageResource(R.drawable.item_defaut_img);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
