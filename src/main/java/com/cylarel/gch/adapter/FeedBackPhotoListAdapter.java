@@ -42,7 +42,7 @@ public class FeedBackPhotoListAdapter extends BaseAdapter {
     private ChoosePhotoListAdapter.ImageDeletionHandler handler;
 
     /**
-     * Builds the grid's item list with the add-photo drawable id appended as the last entry.
+     * Builds the grid's item list with the add-photo drawable id inserted as the first entry.
      * Integer entries are drawn as resources and String entries as local image paths.
      */
     public FeedBackPhotoListAdapter(Context context, RequestManager glide, List<Object> images, ChoosePhotoListAdapter.ImageDeletionHandler handler) {
@@ -51,7 +51,7 @@ public class FeedBackPhotoListAdapter extends BaseAdapter {
         if (images == null || images.isEmpty()) {
             images = new ArrayList<>();
         }
-        images.add(R.drawable.add_photos);
+        images.add(0, R.drawable.add_photos);
 
         this.glide = glide;
         mList = images;
