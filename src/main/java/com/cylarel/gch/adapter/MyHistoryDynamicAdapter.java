@@ -72,7 +72,7 @@ public class MyHistoryDynamicAdapter extends BaseAdapter {
             viewHOlder = (ViewHOlder) convertView.getTag();
         }
 
-        // Without a user, only the avatar is set, to the default image.
+        // Without a user, the avatar is set to the default image and the author fields are cleared.
         if (dynamics.get(position).user != null) {
             // 头像
             Picasso.with(context).load(Images.zoomToW200(dynamics.get(position).user.photo)).placeholder(R.drawable.default_avatar).into(viewHOlder.dynamic_icon_iv);
@@ -89,7 +89,11 @@ public class MyHistoryDynamicAdapter extends BaseAdapter {
                 viewHOlder.tvBlackV.setVisibility(View.GONE);
             }
         } else {
+            Picasso.with(context).cancelRequest(viewHOlder.dynamic_icon_iv);
             viewHOlder.dynamic_icon_iv.setImageResource(R.drawable.default_avatar);
+            viewHOlder.dynamic_publish_name_tv.setText("");
+            Utils.userCertifacateJudge(null, viewHOlder.dynamic_publish_type_tv, viewHOlder.dynamic_publish_job_tv);
+            viewHOlder.tvBlackV.setVisibility(View.GONE);
         }
 
         // 发送时间
