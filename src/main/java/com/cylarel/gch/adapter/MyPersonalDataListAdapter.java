@@ -166,7 +166,7 @@ public class MyPersonalDataListAdapter extends BaseAdapter implements
 	}
 
 	public int getSectionForPosition(int position) {
-		return list.get(position).sortLetters.charAt(0);
+		return list.get(position).sortLetters.toUpperCase().charAt(0);
 	}
 
 }
