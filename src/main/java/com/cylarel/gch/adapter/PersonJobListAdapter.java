@@ -158,9 +158,12 @@ public class PersonJobListAdapter extends BaseAdapter {
 					viewholder.tv_result.setTextColor(Color.parseColor("#05C3D4"));
 				}
 			}
-			// A null image skips loading entirely.
+			// A null image skips loading and shows the placeholder.
 			if (mResumeJobs.image != null) {
 				loadImage(mResumeJobs.image, viewholder.img_0);
+			} else {
+				Picasso.with(context).cancelRequest(viewholder.img_0);
+				viewholder.img_0.setImageResource(R.drawable.item_defaut_img);
 			}
 			return convertView;
 		} catch (Exception e) {
