@@ -150,9 +150,12 @@ public class ProjectDetailJobAdapter extends BaseAdapter {
 			TextUtil.setText(mViewHolder.mTvEducation, entity.educationFormat);
 			TextUtil.setText(mViewHolder.mTvPersons, entity.personsFormat);
 			TextUtil.setText(mViewHolder.mTvEducation, entity.educationFormat);
-			// A null image skips loading, so the view keeps whatever it showed before.
+			// A null image cancels any pending load for this view and shows the placeholder.
 			if (entity.image != null) {
 				loadImage(entity.image, mViewHolder.mTvImage);
+			} else {
+				Picasso.with(mContext).cancelRequest(mViewHolder.mTvImage);
+				mViewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
 			}
 
 		} catch (final Exception e) {
