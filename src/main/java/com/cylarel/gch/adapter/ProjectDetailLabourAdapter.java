@@ -125,9 +125,12 @@ public class ProjectDetailLabourAdapter extends BaseAdapter {
 			TextUtil.setText(mViewHolder.mTvDistance, entity.distance);
 			TextUtil.setText(mViewHolder.mTvGroupType, entity.groupTypeFormat);
 			TextUtil.setText(mViewHolder.mTvAlaryPaid, entity.salaryPaidFormat);
-			// A null buildingImage skips loading, so the view keeps whatever it showed before.
+			// A null buildingImage skips loading and shows the placeholder instead.
 			if (entity.buildingImage != null) {
 				loadImage(entity.buildingImage, mViewHolder.mTvImage);
+			} else {
+				Picasso.with(mContext).cancelRequest(mViewHolder.mTvImage);
+				mViewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
 			}
 
 		} catch (final Exception e) {
