@@ -90,6 +90,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter<BuildingEntity> {
         if (entity.image != null) {
             loadImage(entity.image, viewHolder.mTvImage);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.mTvImage);
             viewHolder.mTvImage.setImageResource(R.drawable.item_defaut_img);
         }
         // mOnItemClickListener must be set before rows are tapped, because it is called without a
