@@ -128,8 +128,8 @@ public final class CareerView {
     }
 
     /**
-     * Loads on a worker thread. Looper.prepare lets Toast be created here, and Looper.loop then
-     * keeps this thread serving its queue so the toast can show.
+     * Loads on a worker thread. Toasts are posted to the UI thread, and this thread's looper is
+     * quit when the work ends.
      */
     public void init() {
         CommonUtil.showProgressDialog(context);
@@ -146,9 +146,10 @@ public final class CareerView {
                         return;
                     bind(dto.career);
                 } catch (BusinessException e) {
-                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                    CommonUtil.dismissProgressDialog();
+                    CommonUtil.showToast(context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }).start();
@@ -239,7 +240,6 @@ public final class CareerView {
     }
 
     public void save() {
-        CommonUtil.showProgressDialog(context);
         if (dto == null) dto = new CertificationDto();
 
         // Clears every other section so the request carries only the career data.
@@ -260,6 +260,7 @@ public final class CareerView {
         } else if (Utils.stringIsNull(career_number.getText().toString())) {
             Toast.makeText(context, "请输入证书中的编号", Toast.LENGTH_SHORT).show();
         } else {
+            CommonUtil.showProgressDialog(context);
             // Copied into the dto only after every check has passed.
             dto.career.image = image;
             dto.career.certificateId = career_number.getText().toString();
@@ -269,7 +270,7 @@ public final class CareerView {
                     Looper.prepare();
                     try {
                         service.certify(dto);
-                        Toast.makeText(context, "您的认证信息已提交,请等待审核", Toast.LENGTH_SHORT).show();
+                        CommonUtil.showToast(context, "您的认证信息已提交,请等待审核");
 
                         // Updates the local session with status "O" straight away instead of
                         // reloading it from the server.
@@ -283,9 +284,10 @@ public final class CareerView {
                         context.setResult(Activity.RESULT_OK);
                         context.finish();
                     } catch (BusinessException e) {
-                        Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                        CommonUtil.dismissProgressDialog();
+                        CommonUtil.showToast(context, e.message);
                     } finally {
-                        Looper.loop();
+                        Looper.myLooper().quit();
                     }
                 }
             }).start();
@@ -316,17 +318,17 @@ public final class CareerView {
                             dto.career.image = DEFAULT_IMAGE;
                             image = UpyunService.upload(path);
                             dto.career.image = image;
-                            Toast.makeText(context, "证件图片上传完毕", Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, "证件图片上传完毕");
                         } catch (BusinessException e) {
                             // On failure the dto image is cleared, but the image field keeps its
                             // earlier value.
                             dto.career.image = null;
-                            Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, e.message);
                         } finally {
                             // Cleared on both success and failure, so a failed upload never blocks
                             // save for good.
                             IMAGE_UPLOADING.set(false);
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 }).start();
