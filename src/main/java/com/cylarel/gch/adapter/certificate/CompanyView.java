@@ -80,23 +80,23 @@ public final class CompanyView {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // prepare() lets Toast run on this worker thread. loop() in finally blocks
-                        // the thread, so nothing may follow it.
+                        // Toasts are posted to the UI thread. The looper is quit in finally, so the
+                        // thread ends.
                         Looper.prepare();
                         try {
                             // placeholder value while the upload is running
                             image = DEFAULT_IMAGE;
                             String url = UpyunService.upload(path);
                             image = url;
-                            Toast.makeText(context, "证件图片上传完毕", Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, "证件图片上传完毕");
                         } catch (BusinessException e) {
                             // Clearing the URL makes save() report that the image is not uploaded.
                             image = null;
-                            Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, e.message);
                         } finally {
-                            // Released before loop(), whichever way the upload ended.
+                            // Released whichever way the upload ended.
                             IMAGE_UPLOADING.set(false);
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 }).start();
@@ -258,11 +258,26 @@ public final class CompanyView {
                     // fields stay empty.
                     if (dto != null && dto.company != null) {
                         bind(dto.company);
+                    } else {
+                        if (dto == null) {
+                            dto = new CertificationDto();
+                        }
+                        if (dto.company == null) {
+                            dto.company = new CertificationDto.Company();
+                        }
+                        if (dto.rent == null) {
+                            dto.rent = new CertificationDto.Company();
+                        }
+                        if (dto.produce == null) {
+                            dto.produce = new CertificationDto.Company();
+                        }
+                        switchEditMode("N");
                     }
                 } catch (BusinessException e) {
-                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                    CommonUtil.dismissProgressDialog();
+                    CommonUtil.showToast(context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }).start();
@@ -416,14 +431,14 @@ public final class CompanyView {
                 dto.company.position = position;
                 dto.company.image = image;
             }
-            // Runs off the UI thread with its own Looper so toasts can be raised here.
+            // Runs off the UI thread. Toasts are posted back to the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Looper.prepare();
                     try {
                         service.certify(dto);
-                        Toast.makeText(context, "您的认证信息已提交,请等待审核", Toast.LENGTH_SHORT).show();
+                        CommonUtil.showToast(context, "您的认证信息已提交,请等待审核");
                         // The session gets a UserDto holding only the submitted section, marked
                         // "O", without fetching the user again.
                         UserDto user = new UserDto();
@@ -450,9 +465,9 @@ public final class CompanyView {
                         context.setResult(Activity.RESULT_OK);
                         context.finish();
                     } catch (BusinessException e) {
-                        Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                        CommonUtil.showToast(context, e.message);
                     } finally {
-                        Looper.loop();
+                        Looper.myLooper().quit();
                     }
                 }
             }).start();
