@@ -78,10 +78,12 @@ public final class IdentityView {
     String image;
     String imageBack;
     /**
-     * One flag is shared by the front and back uploads. Each upload thread sets it before it
-     * starts and clears it in its finally block, and save() refuses to submit while it is set.
+     * The front upload uses this flag and the back upload uses IMAGE_BACK_UPLOADING. Each upload
+     * thread sets its flag before it starts and clears it in its finally block, and save()
+     * refuses to submit while either is set.
      */
     private final AtomicBoolean IMAGE_UPLOADING = new AtomicBoolean(false);
+    private final AtomicBoolean IMAGE_BACK_UPLOADING = new AtomicBoolean(false);
 
     /**
      * 从相册选择照片请求码
@@ -300,9 +302,8 @@ public final class IdentityView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare() lets this worker thread call Toast.makeText(). Looper.loop() in
-                // the finally block then runs the thread's message queue so the toast can appear,
-                // and it blocks there.
+                // Looper.prepare() gives this worker thread a looper. Toasts are shown on the UI
+                // thread, and the looper is quit in the finally block so the thread can end.
                 Looper.prepare();
                 try {
                     dto = service.certify();
@@ -313,9 +314,10 @@ public final class IdentityView {
                         bind(dto.identity);
                     }
                 } catch (BusinessException e) {
-                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                    CommonUtil.dismissProgressDialog();
+                    CommonUtil.showToast(context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }).start();
@@ -461,7 +463,7 @@ public final class IdentityView {
 
         // This check comes after the prefix checks. A new pick that is still uploading is caught
         // here, because the field still holds the earlier URL until the upload returns.
-        if (IMAGE_UPLOADING.get()) {
+        if (IMAGE_UPLOADING.get() || IMAGE_BACK_UPLOADING.get()) {
             Toast.makeText(context, "请待身份证图片上传完毕再提交", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -497,7 +499,7 @@ public final class IdentityView {
                 Looper.prepare();
                 try {
                     service.certify(dto);
-                    Toast.makeText(context, "您的认证信息已提交,请等待审核", Toast.LENGTH_SHORT).show();
+                    CommonUtil.showToast(context, "您的认证信息已提交,请等待审核");
 
                     // The user passed to Sessions.refresh() carries only the real name and an
                     // identity status of "O".
@@ -513,9 +515,9 @@ public final class IdentityView {
                     context.setResult(Activity.RESULT_OK);
                     context.finish();
                 } catch (BusinessException e) {
-                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                    CommonUtil.showToast(context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }).start();
@@ -547,14 +549,14 @@ public final class IdentityView {
                             dto.identity.image = DEFAULT_IMAGE;
                             image = UpyunService.upload(path);
                             dto.identity.image = image;
-                            Toast.makeText(context, "证件正面照上传完毕", Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, "证件正面照上传完毕");
                         } catch (BusinessException e) {
                             dto.identity.image = null;
-                            Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, e.message);
                         } finally {
                             // The flag is cleared whether the upload succeeded or threw.
                             IMAGE_UPLOADING.set(false);
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 }).start();
@@ -577,7 +579,7 @@ public final class IdentityView {
                 //显示到本地
                 ImageLoader.getInstance().displayImage("file://" + path, identity_reverse_image);
 
-                IMAGE_UPLOADING.set(true);
+                IMAGE_BACK_UPLOADING.set(true);
                 //上传到服务器
                 new Thread(new Runnable() {
                     @Override
@@ -589,13 +591,13 @@ public final class IdentityView {
                             dto.identity.imageBack = DEFAULT_IMAGE;
                             imageBack = UpyunService.upload(path);
                             dto.identity.imageBack = imageBack;
-                            Toast.makeText(context, "证件反面照上传完毕", Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, "证件反面照上传完毕");
                         } catch (BusinessException e) {
                             dto.identity.imageBack = null;
-                            Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, e.message);
                         } finally {
-                            IMAGE_UPLOADING.set(false);
-                            Looper.loop();
+                            IMAGE_BACK_UPLOADING.set(false);
+                            Looper.myLooper().quit();
                         }
                     }
                 }).start();
