@@ -61,7 +61,7 @@ public class TagAdapter extends BaseAdapter {
      * appear. An empty selectArray keeps the current selection and triggers no refresh.
      */
     public void changeSelectArray(List<CodeItem> selectArray) {
-        if (data.size() == 0) {
+        if (data.size() == 0 && selectArray != null) {
             for (CodeItem c : selectArray) {
                 CodeItem children = new CodeItem();
                 children.realmSet$name(c.realmGet$name());
@@ -197,7 +197,7 @@ public class TagAdapter extends BaseAdapter {
             TextUtil.setText(holder.itemView, item.realmGet$name());
             boolean isSelect = false;
             for (CodeItem entity : mSelectData) {
-                if (holder.code.equals(entity.realmGet$code())) {
+                if (StringUtils.equals(holder.code, entity.realmGet$code())) {
                     holder.itemView.setBackgroundResource(R.drawable.label_release_selected);
                     holder.itemView.setTextColor(Color.parseColor("#51CBF5"));
                     isSelect = true;
