@@ -311,8 +311,8 @@ public final class WorkerView {
     }
 
     /**
-     * Loads the existing certification off the UI thread. Looper.prepare lets Toast work on this
-     * thread, and Looper.loop keeps the thread serving its queue so the toast can show. View
+     * Loads the existing certification off the UI thread. Toasts are posted to the UI thread, and
+     * this thread's looper is quit before the thread ends. View
      * changes go through runOnUiThread in bind. If dto or dto.worker is null, nothing is bound and
      * no listeners are attached.
      */
@@ -330,9 +330,10 @@ public final class WorkerView {
                         bind(dto.worker);
                     }
                 } catch (BusinessException e) {
-                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                    CommonUtil.dismissProgressDialog();
+                    CommonUtil.showToast(context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }).start();
@@ -485,7 +486,7 @@ public final class WorkerView {
                 Looper.prepare();
                 try {
                     service.certify(dto);
-                    Toast.makeText(context, "您的认证信息已提交,请等待审核", Toast.LENGTH_SHORT).show();
+                    CommonUtil.showToast(context, "您的认证信息已提交,请等待审核");
 
                     // The session is refreshed with a minimal user whose only content is worker
                     // status "O". The activity then finishes with RESULT_OK.
@@ -498,9 +499,9 @@ public final class WorkerView {
                     context.setResult(Activity.RESULT_OK);
                     context.finish();
                 } catch (BusinessException e) {
-                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                    CommonUtil.showToast(context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         }).start();
@@ -530,14 +531,14 @@ public final class WorkerView {
                             dto.worker.image = DEFAULT_IMAGE;
                             image = UpyunService.upload(path);
                             dto.worker.image = image;
-                            Toast.makeText(context, "证件图片上传完毕", Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, "证件图片上传完毕");
                         } catch (BusinessException e) {
                             dto.worker.image = null;
-                            Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show();
+                            CommonUtil.showToast(context, e.message);
                         } finally {
                             // Cleared in finally so that a failed upload does not block save().
                             IMAGE_UPLOADING.set(false);
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 }).start();
