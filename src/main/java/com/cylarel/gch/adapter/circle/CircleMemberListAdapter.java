@@ -83,7 +83,7 @@ public class CircleMemberListAdapter extends BaseAdapter implements SectionIndex
         }
         // The header shows only on the row whose index getPositionForSection returns for this
         // row's letter. Later rows with the same letter hide it.
-        int section = getSectionForPosition(position);
+        int section = Character.toUpperCase(getSectionForPosition(position));
         if (position == getPositionForSection(section)) {
             viewHolder.circle_member_catalog_tv.setVisibility(View.VISIBLE);
             viewHolder.circle_member_catalog_tv.setText(list.get(position).sortLetters);
@@ -92,6 +92,7 @@ public class CircleMemberListAdapter extends BaseAdapter implements SectionIndex
         }
         // With no photo, the bundled default avatar is shown instead of a network load.
         if (Utils.stringIsNull(list.get(position).photo)) {
+            Glide.clear(viewHolder.circle_member_icon_iv);
             viewHolder.circle_member_icon_iv.setImageResource(R.drawable.default_avatar);
         } else {
             // The context passed to the constructor must be an Activity, because the image load is
@@ -123,10 +124,12 @@ public class CircleMemberListAdapter extends BaseAdapter implements SectionIndex
         } else {
             viewHolder.circle_member_sex_iv.setVisibility(View.GONE);
         }
-        // City text is written only when both province and city are present. The two are joined
+        // City text is written when both province and city are present, and cleared otherwise. The two are joined
         // with no separator.
         if (!Utils.stringIsNull(list.get(position).provinceFormat) && !Utils.stringIsNull(list.get(position).cityFormat)) {
             TextUtil.setText(viewHolder.circle_member_city_tv, list.get(position).provinceFormat + list.get(position).cityFormat);
+        } else {
+            viewHolder.circle_member_city_tv.setText("");
         }
         viewHolder.circle_member_follow_ll.setOnClickListener(new View.OnClickListener() {
             @Override
