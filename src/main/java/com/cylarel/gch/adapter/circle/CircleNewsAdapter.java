@@ -77,19 +77,30 @@ public class CircleNewsAdapter extends BaseAdapter {
                     .placeholder(R.drawable.item_defaut_img)
                     .error(R.drawable.gch_load_error)
                     .into(cache.imageView);
+        } else {
+            Picasso.with(this.inflater.getContext()).cancelRequest(cache.imageView);
+            cache.imageView.setImageDrawable(null);
         }
         if (Strings.isNotEmpty(dto.title)) {
             cache.titleView.setText(dto.title);
+        } else {
+            cache.titleView.setText("");
         }
         if (Strings.isNotEmpty(dto.abstracts)) {
             cache.abstractView.setText(dto.abstracts);
+        } else {
+            cache.abstractView.setText("");
         }
         // comments is an object field, so it can be null. A count of 3 is shown as 评论(3).
         if (dto.comments != null) {
             cache.commentsView.setText("评论(" + dto.comments + ")");
+        } else {
+            cache.commentsView.setText("");
         }
         if (Strings.isNotEmpty(dto.updatedTimeFormat)) {
             cache.timeView.setText(dto.updatedTimeFormat);
+        } else {
+            cache.timeView.setText("");
         }
 
         return convertView;
