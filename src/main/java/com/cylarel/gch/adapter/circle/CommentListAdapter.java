@@ -143,8 +143,8 @@ public class CommentListAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Toast.makeText needs a Looper on the calling thread, so this worker
-                        // thread prepares one before the request can report an error.
+                        // This worker thread prepares a Looper and quits it once the request
+                        // finishes; errors are reported on the UI thread.
                         Looper.prepare();
                         try {
                             // c.star already holds the new state: true sends a star and false
@@ -154,11 +154,23 @@ public class CommentListAdapter extends BaseAdapter {
                             } else {
                                 new CircleNewsService().unstarComment(c.id);
                             }
-                        } catch (BusinessException e) {
-                            Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                        } catch (final BusinessException e) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    c.star = !c.star;
+                                    if (c.star) {
+                                        c.stars += 1;
+                                    } else {
+                                        c.stars -= 1;
+                                    }
+                                    CommentListAdapter.this.notifyDataSetChanged();
+                                    Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } finally {
                             CommonUtil.dismissProgressDialog();
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 }).start();
