@@ -85,6 +85,9 @@ public class CircleFollowedAdapter extends BaseAdapter {
                     .bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                     .placeholder(R.drawable.image_loading)
                     .into(viewHolder.circle_icon_iv);
+        } else {
+            Glide.clear(viewHolder.circle_icon_iv);
+            viewHolder.circle_icon_iv.setImageDrawable(null);
         }
         TextUtil.setText(viewHolder.circle_name_tv, circlesFollowed.get(position).name);
         // Counts are appended as-is, e.g. tweets 12 renders as "动态 12".
