@@ -83,6 +83,8 @@ public class DynamicRecordBannerAdapter extends PagerAdapter {
                 cacheViews.put(tip, convertView);
                 container.addView(convertView);
             } else {
+                imageView = (ImageView) convertView.findViewById(R.id.img_0);
+                title = (TextView) convertView.findViewById(R.id.title);
                 container.addView(convertView);
             }
             if (bannersEntities != null && bannersEntities.size() > 0) {
