@@ -119,8 +119,8 @@ public class FriendAskListAdapter extends BaseAdapter {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Gives the worker thread a Looper. Calls made from this thread that need
-                        // one, and the Looper.loop in finally, depend on it.
+                        // Gives the worker thread a Looper, which is quit in finally so the
+                        // thread ends.
                         Looper.prepare();
                         try {
                             connectionService.agreeAddFrind(data.get(position).id);
@@ -142,7 +142,7 @@ public class FriendAskListAdapter extends BaseAdapter {
                             return;
                         } finally {
                             CommonUtil.dismissProgressDialog();
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 };
@@ -177,7 +177,7 @@ public class FriendAskListAdapter extends BaseAdapter {
                             return;
                         } finally {
                             CommonUtil.dismissProgressDialog();
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }
                 };
