@@ -108,12 +108,23 @@ public class MyFollowFansAdapter extends BaseMultiItemQuickAdapter<FollowsBean, 
 
         final int realPosition=mData.indexOf(entity);
 
-        // Falls back to the default avatar when the user or the photo is null. entity.user must
-        // still be non-null, because the lines below dereference it.
+        // Falls back to the default avatar when the user or the photo is null. A null entity.user
+        // leaves the row blank, with no buttons.
         if(entity.user!=null&&entity.user.photo!=null)
             glide.using(new GlideImageLoader(context)).load(entity.user.photo).dontAnimate().bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).placeholder(R.drawable.default_avatar).into(my_followfans_icon_iv);
         else
             my_followfans_icon_iv.setImageResource(R.drawable.default_avatar);
+
+        if(entity.user==null){
+            TextUtil.setText(my_followfans_name_tv,"");
+            TextUtil.setText(my_followfans_number_tv,"");
+            TextUtil.setText(my_followfans_city_tv,"");
+            my_followfans_sex_iv.setVisibility(View.GONE);
+            my_followfans_follow_ll.setVisibility(View.GONE);
+            my_followfans_sendmsg_ll.setVisibility(View.GONE);
+            my_followfans_icon_iv.setOnClickListener(null);
+            return;
+        }
 
         TextUtil.setText(my_followfans_name_tv,entity.user.nickname);
 
