@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,14 +107,14 @@ public class PostDetailCommentlistAdapter extends BaseAdapter {
         vIewHOlder.comment_detail_reply_tv.setVisibility(View.GONE);
         //判断是at 还是回复
         if (dynamicCommentz.at == null) {
-            // content is parsed as HTML, so any tags inside it are rendered rather than shown as
+            // content is escaped before it is parsed as HTML, so any tags inside it are shown as
             // text.
             String content = commentz.get(position).content;
-            vIewHOlder.comment_detail_content_tv.setText(Html.fromHtml(content));
+            vIewHOlder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(content)));
         } else {
             // A reply shows " 回复 ", the target nickname in #5f7b9e, then ": content". Example:
             // at.nickname "Ann" and content "ok" render " 回复 Ann: ok".
-            String content = "<font color=\"#303233\"> 回复 </font>" + "<font color=\"#5f7b9e\">" + commentz.get(position).at.nickname + "</font>" + "<font color=\"#303233\">: " + commentz.get(position).content + "</font>";
+            String content = "<font color=\"#303233\"> 回复 </font>" + "<font color=\"#5f7b9e\">" + TextUtils.htmlEncode(String.valueOf(commentz.get(position).at.nickname)) + "</font>" + "<font color=\"#303233\">: " + TextUtils.htmlEncode(String.valueOf(commentz.get(position).content)) + "</font>";
             vIewHOlder.comment_detail_content_tv.setText(Html.fromHtml(content));
         }
 
@@ -148,6 +149,12 @@ public class PostDetailCommentlistAdapter extends BaseAdapter {
                     DynamicUtils.jumpToPersonData(cOntext,commentz.get(position).user.id);
                 }
             });
+        } else {
+            vIewHOlder.dynamic_detail_publish_name_tv.setText("");
+            vIewHOlder.dynamic_detail_publish_time_tv.setText("");
+            Picasso.with(cOntext).cancelRequest(vIewHOlder.dynamic_detail_icon_iv);
+            vIewHOlder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
+            vIewHOlder.dynamic_detail_icon_iv.setOnClickListener(null);
         }
 
         vIewHOlder.dynamic_detail_publish_zan_ll.setOnClickListener(new View.OnClickListener() {
