@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.cylarel.gch.R;
 import com.cylarel.gch.adapter.BaseRecyclerAdapter;
@@ -90,6 +91,9 @@ public class PostListHomeAdapter2 extends BaseRecyclerAdapter<PostBean> {
                         .load(entity.image).dontAnimate().placeholder(R.drawable.image_loading)
                         .into(holder.image_iv);
             }
+        } else {
+            Glide.clear(holder.image_iv);
+            holder.image_iv.setImageDrawable(null);
         }
 
         // Posts already read are drawn with gray title and abstract text.
