@@ -91,6 +91,7 @@ public class CircleIntroMemberlistAdapter extends BaseAdapter {
             Picasso.with(context).load(Images.zoomToW200(commentz.get(position).photo))
                     .placeholder(R.drawable.default_avatar).into(viewHolder.dynamic_detail_icon_iv);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
             viewHolder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
         }
 
