@@ -2,6 +2,7 @@ package com.cylarel.gch.adapter.project_circle;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,15 +93,15 @@ public class DynamicDetailCommentlistAdapter extends BaseAdapter {
         viewHolder.comment_detail_at_tv.setVisibility(View.GONE);
         viewHolder.comment_detail_reply_tv.setVisibility(View.GONE);
 
-        // Content is always parsed as HTML. With an at target, it is prefixed with "回复 nickname:
+        // Content is always escaped, then parsed as HTML. With an at target, it is prefixed with "回复 nickname:
         // ", and the nickname is drawn in a different colour.
         if (dynamicCommentz.at == null) {
             String html = commentz.get(position).content;
-            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(html));
+            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(html)));
         } else {
             String html = "<font color=\"#303233\"> 回复 </font><font color=\"#5f7b9e\">"
-                    + commentz.get(position).at.nickname + "</font><font color=\"#303233\">: "
-                    + commentz.get(position).content + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(commentz.get(position).at.nickname)) + "</font><font color=\"#303233\">: "
+                    + TextUtils.htmlEncode(String.valueOf(commentz.get(position).content)) + "</font>";
             viewHolder.comment_detail_content_tv.setText(Html.fromHtml(html));
         }
 
@@ -139,6 +140,7 @@ public class DynamicDetailCommentlistAdapter extends BaseAdapter {
                 Picasso.with(context).load(Images.zoomToW200(dynamicCommentz.user.photo))
                         .placeholder(R.drawable.default_avatar).into(viewHolder.dynamic_detail_icon_iv);
             } else {
+                Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
                 viewHolder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
             }
 
@@ -149,6 +151,12 @@ public class DynamicDetailCommentlistAdapter extends BaseAdapter {
                     DynamicUtils.jumpToPersonData(context,commentz.get(position).user.id);
                 }
             });
+        } else {
+            viewHolder.dynamic_detail_publish_name_tv.setText("");
+            viewHolder.dynamic_detail_publish_time_tv.setText("");
+            Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
+            viewHolder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
+            viewHolder.dynamic_detail_icon_iv.setOnClickListener(null);
         }
 
         // Listeners are rebound on every bind so a reused row reports its current position. The
