@@ -50,7 +50,7 @@ public class DynamicForListViewAdapter extends BaseAdapter {
 
     public DynamicForListViewAdapter(Activity c) {
         this.context = c;
-
+        this.user = Sessions.getCurrentUser(c);
     }
 
     /**
@@ -215,7 +215,7 @@ public class DynamicForListViewAdapter extends BaseAdapter {
         }
 
 
-        TextUtil.setText(holder.dynamic_publish_name_tv, entity.user.nickname);
+        TextUtil.setText(holder.dynamic_publish_name_tv, entity.user != null ? entity.user.nickname : "");
         Utils.userCertifacateJudge(entity.user, holder.dynamic_publish_type_tv, holder.dynamic_publish_job_tv);
         TextUtil.setText(holder.dynamic_publish_time_tv, entity.createdTimeFormat);
         TextUtil.setText(holder.dynamic_content_tv, entity.content);
@@ -257,8 +257,8 @@ public class DynamicForListViewAdapter extends BaseAdapter {
             holder.loadImage(entity.link.logo, holder.dynamic_other_iv);
             TextUtil.setText(holder.dynamic_other_name_tv, entity.link.title);
 
-            // The tag text is written only when at least one tag exists. Each tag is followed by
-            // two spaces.
+            // The tag text is written when at least one tag exists and cleared otherwise. Each tag
+            // is followed by two spaces.
             if (entity.link.tags != null && entity.link.tags.length > 0) {
                 String[] tags = entity.link.tags;
                 StringBuffer tagssb = new StringBuffer();
@@ -266,6 +266,8 @@ public class DynamicForListViewAdapter extends BaseAdapter {
                     tagssb.append(tags[i] + "  ");
                 }
                 holder.dynamic_other_type_tv.setText(tagssb.toString());// 标签信息
+            } else {
+                holder.dynamic_other_type_tv.setText("");
             }
         } else {
             holder.dynamic_other_ll.setVisibility(View.GONE);
@@ -334,6 +336,9 @@ public class DynamicForListViewAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                if (entity.user == null) {
+                    return;
+                }
 
                 Intent intent = new Intent(context, PersonalDataDeatailActivity.class);
                 intent.putExtra("id", entity.user.id);
@@ -389,8 +394,8 @@ public class DynamicForListViewAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Tapping your own comment does nothing; anyone else's opens the editor with that
-                // commenter as the @ target. The comparison uses the field user, which only the
-                // two-argument constructor assigns.
+                // commenter as the @ target. The comparison uses the field user, which both
+                // constructors assign.
                 if (!entity.commentz.get(position).user.id.equals(user.id)) {
                     AddCommentOut addCommentOut = new AddCommentOut();
                     addCommentOut.id = entity.id;
