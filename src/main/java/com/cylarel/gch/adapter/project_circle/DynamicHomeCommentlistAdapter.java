@@ -56,7 +56,7 @@ public class DynamicHomeCommentlistAdapter extends BaseAdapter {
             html.append("<font color=\"#303233\"> 回复 </font><font color=\"#5f7b9e\">")
                     .append(TextUtils.htmlEncode(String.valueOf(comment.at.nickname))).append("</font>");
         }
-        html.append("<font color=\"#303233\">: ").append(content == null ? "" : content).append("</font>");
+        html.append("<font color=\"#303233\">: ").append(content == null ? "" : TextUtils.htmlEncode(content)).append("</font>");
         ((TextView) convertView.findViewById(R.id.dynamic_home_comment_tv)).setText(Html.fromHtml(html.toString()));
         return convertView;
     }
