@@ -109,7 +109,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
             // item's avatar would stay visible.
             holder.dynamic_icon_iv.setImageResource(R.drawable.default_avatar);
         }
-        TextUtil.setText(holder.dynamic_publish_name_tv, (entity.user.nickname));
+        TextUtil.setText(holder.dynamic_publish_name_tv, (entity.user != null ? entity.user.nickname : ""));
         Utils.userCertifacateJudge(entity.user, holder.dynamic_publish_type_tv, holder.dynamic_publish_job_tv);
         TextUtil.setText(holder.dynamic_publish_time_tv, (entity.createdTimeFormat));
         if (entity.user != null && entity.user.identified) {//加v判断
@@ -199,10 +199,10 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
         if (entity.stars != 0 && entity.starz != null && entity.starz.size() > 0) {
             holder.dynamic_stars_ll.setVisibility(View.VISIBLE);
             List<Friend> starz = new ArrayList<>();
-            // With more than eight likers, the names at indices 1 through 7 are listed and the
-            // full count is appended. For example, 10 likers show seven names and "等10人赞".
+            // With more than eight likers, the names at indices 0 through 7 are listed and the
+            // full count is appended. For example, 10 likers show eight names and "等10人赞".
             if (entity.starz.size() > 8) {
-                starz.addAll(entity.starz.subList(1, 8));
+                starz.addAll(entity.starz.subList(0, 8));
                 holder.dynamic_stars_num_tv.setText("等" + entity.starz.size() + "人赞");
             } else {
                 starz.addAll(entity.starz);
@@ -230,6 +230,9 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
         holder.dynamic_personal_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity.user == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, PersonalDataDeatailActivity.class);
                 intent.putExtra("id", entity.user.id);
                 context.startActivity(intent);
@@ -281,7 +284,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
                 // Tapping one's own comment does nothing. Any other comment opens the editor as a
                 // reply addressed to that commenter. user is read from the session only by the
                 // three-argument constructor.
-                if (!entity.commentz.get(position).user.id.equals(user.id)) {
+                if (user == null || !entity.commentz.get(position).user.id.equals(user.id)) {
                     AddCommentOut addCommentOut = new AddCommentOut();
                     addCommentOut.id = entity.id;
                     addCommentOut.at = entity.commentz.get(position).user.id;
