@@ -56,7 +56,7 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
         this.glide = glide;
         // The current user is read once, when the adapter is built. A login or logout afterwards
         // does not update this field, but the delete button check reads Sessions.getUserId() on
-        // every bind.
+        // every bind, and the hot comment tap at tap time.
         this.user = Sessions.getCurrentUser(context);
     }
 
@@ -126,7 +126,7 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
 
                 // The delete button is shown only on entries whose author id matches the logged-in
                 // user's id.
-                tvDelete.setVisibility(entity.user.id.equals(Sessions.getUserId()) ? View.VISIBLE : View.GONE);
+                tvDelete.setVisibility(entity.user != null && entity.user.id.equals(Sessions.getUserId()) ? View.VISIBLE : View.GONE);
                 tvDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -243,6 +243,9 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
                 dynamic_icon_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (entity.user == null) {
+                            return;
+                        }
                         DynamicUtils.jumpToPersonData(context, entity.user.id);
                     }
                 });
@@ -286,9 +289,8 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
                                 // Tapping a visible comment by someone else opens a reply
                                 // addressed to that comment and its author. Tapping your own
                                 // comment, or a hidden one, goes to the delete path instead. The
-                                // comparison uses the user captured in the constructor, not a
-                                // fresh session lookup.
-                                if (!entity.hotCommentz.get(position).user.id.equals(user.id) && !entity.hotCommentz.get(position).hiddened) {
+                                // comparison uses the session user id read at tap time.
+                                if (!entity.hotCommentz.get(position).user.id.equals(Sessions.getUserId()) && !entity.hotCommentz.get(position).hiddened) {
                                     AddCommentOut addCommentOut = new AddCommentOut();
                                     addCommentOut.id = entity.id;
                                     addCommentOut.at = entity.hotCommentz.get(position).user.id;
