@@ -136,7 +136,7 @@ public class DynamicListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 //动态显示
-                TextUtil.setText(holder.dynamic_publish_name_tv, entity.user.nickname);
+                TextUtil.setText(holder.dynamic_publish_name_tv, entity.user == null ? "" : entity.user.nickname);
                 TextUtil.setText(holder.dynamic_publish_time_tv, entity.createdTimeFormat);
 
                 // Each badge flag shows its label only for "Y" or "y"; any other value hides it.
@@ -173,7 +173,7 @@ public class DynamicListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.dynamic_image_gv.setAdapter(adapter);
                     holder.dynamic_image_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int imagePosition, long id) {
                             mOnItemClickListener.onClick(position, entity);
                         }
                     });
@@ -212,6 +212,9 @@ public class DynamicListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.dynamic_icon_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (entity.user == null) {
+                            return;
+                        }
                         Intent intent = new Intent(context, PersonalDataDeatailActivity.class);
                         intent.putExtra("id", entity.user.id);
                         context.startActivity(intent);
