@@ -53,8 +53,8 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
     RequestManager glide;
 
     /**
-     * The user is read once here, so the comment reply check below uses whoever was logged in when
-     * the adapter was built.
+     * The user is read once here. The comment reply check below reads the session user id at click
+     * time instead.
      */
     public DynamicListAdapterForhome(Activity context, RequestManager glide, List<DynamicNew> mDatas, ForResultNestedCompatFragment fragment) {
         this.context = context;
@@ -137,7 +137,7 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
         if (entity == null)
             return;
         // This compares against the session user id read at every bind. The comment list click
-        // below compares against the user captured in the constructor instead.
+        // below compares against the session user id read at click time.
         if (entity.user != null && entity.user.id.equals(Sessions.getUserId())) {
             holder.tvDelete.setVisibility(View.VISIBLE);
         } else {
@@ -246,6 +246,9 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
         holder.dynamic_icon_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity.user == null) {
+                    return;
+                }
                 DynamicUtils.jumpToPersonData(context, entity.user.id);
             }
         });
@@ -291,7 +294,7 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
                         // Tapping someone else's visible comment opens a reply aimed at that
                         // comment and its author. Tapping your own comment, or a hidden one, goes
                         // to the delete callback instead.
-                        if (!entity.hotCommentz.get(position).user.id.equals(user.id) && !entity.hotCommentz.get(position).hiddened) {
+                        if (!entity.hotCommentz.get(position).user.id.equals(Sessions.getUserId()) && !entity.hotCommentz.get(position).hiddened) {
                             AddCommentOut addCommentOut = new AddCommentOut();
                             addCommentOut.id = entity.id;
                             addCommentOut.at = entity.hotCommentz.get(position).user.id;
