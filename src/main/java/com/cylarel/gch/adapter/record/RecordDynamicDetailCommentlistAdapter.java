@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,14 +106,14 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
         // from an earlier comment.
         viewHolder.comment_detail_at_tv.setVisibility(View.GONE);
         viewHolder.comment_detail_reply_tv.setVisibility(View.GONE);
-        // Content is parsed as HTML in both branches. A reply to another user gets a "回复 nickname:
+        // Content is escaped, then parsed as HTML in both branches. A reply to another user gets a "回复 nickname:
         // " prefix, with the nickname in its own colour.
         if (dynamicCommentz.at == null) {
             String aString = commentz.get(position).content;
-            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(aString));
+            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(aString)));
         } else {
             String aStringString = "<font color=\"#303233\"> 回复 </font>" + "<font color=\"#5f7b9e\">" +
-                    commentz.get(position).at.nickname + "</font>" + "<font color=\"#303233\">" + ": " + commentz.get(position).content + "</font>";
+                    TextUtils.htmlEncode(String.valueOf(commentz.get(position).at.nickname)) + "</font>" + "<font color=\"#303233\">" + ": " + TextUtils.htmlEncode(String.valueOf(commentz.get(position).content)) + "</font>";
             viewHolder.comment_detail_content_tv.setText(Html.fromHtml(aStringString));
         }
 
@@ -138,6 +139,7 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
             if (dynamicCommentz.user != null && !Utils.stringIsNull(dynamicCommentz.user.photo)) {
                 Picasso.with(context).load(Images.zoomToW200(dynamicCommentz.user.photo)).placeholder(R.drawable.default_avatar).into(viewHolder.dynamic_detail_icon_iv);
             } else {
+                Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
                 viewHolder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
             }
             // The click reads commentz at click time with the position bound in this call. The
@@ -149,6 +151,12 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            viewHolder.dynamic_detail_publish_name_tv.setText("");
+            viewHolder.dynamic_detail_publish_time_tv.setText("");
+            Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
+            viewHolder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
+            viewHolder.dynamic_detail_icon_iv.setOnClickListener(null);
         }
 
         // Only logged-in users reach the callback. Others get LoginActivity with request code 200.
