@@ -165,6 +165,8 @@ public class RecordProjectAdapter extends BaseRecyclerAdapter<RecordProject> {
         });
         if (!Utils.stringIsNull(data.descriptions)) {
             EmojiCommonUtils.spannableEmoticonFilter(holder.introduce_tv, data.descriptions);
+        } else {
+            holder.introduce_tv.setText("");
         }
         // The intro is visible only when is_show is true and the record is not hiddened.
         if (!data.is_show || data.hiddened) {
