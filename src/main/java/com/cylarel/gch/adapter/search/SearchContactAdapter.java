@@ -1,7 +1,6 @@
 package com.cylarel.gch.adapter.search;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +100,9 @@ public class SearchContactAdapter extends BaseAdapter {
         // STRANGER gets the add action and FRIEND gets a notice. Any other non-empty value is
         // shown as a request already sent.
         if (Utils.stringIsNull(data.get(position).relationship)) {
-            // no relationship given: the add button is left untouched
+            // no relationship given: the add button is cleared
+            holder.search_contact_iv.setImageDrawable(null);
+            holder.search_contact_iv.setOnClickListener(null);
         } else if (data.get(position).relationship.equals("STRANGER")) {
             holder.search_contact_iv.setImageResource(R.drawable.add_contacts);
             holder.search_contact_iv.setOnClickListener(new View.OnClickListener() {
@@ -114,16 +115,19 @@ public class SearchContactAdapter extends BaseAdapter {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            // Looper.prepare gives this worker thread a message queue. Toast needs
-                            // one when it is created off the main thread.
-                            Looper.prepare();
+                            // The button's image is changed on the main thread.
                             try {
                                 connectionService.addFrind(new AddFriend(data.get(position).id));
                                 // After a successful request the button switches to the added
                                 // image and shows the request-sent toast.
-                                holder.search_contact_iv.setImageResource(R.drawable.have_added_contacts);
-                                CommonUtil.showToast(context, context.getString(R.string.request_friend));
-                                CommonUtil.dismissProgressDialog();
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        holder.search_contact_iv.setImageResource(R.drawable.have_added_contacts);
+                                        CommonUtil.showToast(context, context.getString(R.string.request_friend));
+                                        CommonUtil.dismissProgressDialog();
+                                    }
+                                });
                             } catch (BusinessException e) {
                                 // A BusinessException's message is shown to the user. Any other
                                 // exception is only printed.
@@ -133,7 +137,6 @@ public class SearchContactAdapter extends BaseAdapter {
                                 System.out.println(e.toString());
                             } finally {
                                 CommonUtil.dismissProgressDialog();
-                                Looper.loop();
                             }
                         }
                     };
