@@ -110,7 +110,7 @@ public class SearchDynamicAdapter extends BaseAdapter {
             holder.dynamic_icon_iv.setImageResource(R.drawable.default_avatar);
         }
 
-        TextUtil.setText(holder.dynamic_publish_name_tv, entity.user.nickname);
+        TextUtil.setText(holder.dynamic_publish_name_tv, entity.user != null ? entity.user.nickname : "");
         TextUtil.setText(holder.dynamic_publish_time_tv, entity.createdTimeFormat);
         Utils.userCertifacateJudge(entity.user, holder.dynamic_publish_type_tv, holder.dynamic_publish_job_tv);
 
@@ -139,6 +139,8 @@ public class SearchDynamicAdapter extends BaseAdapter {
                     tagssb.append(tags[i] + "  ");
                 }
                 holder.dynamic_other_type_tv.setText(tagssb.toString());
+            } else {
+                holder.dynamic_other_type_tv.setText("");
             }
         } else {
             holder.dynamic_other_ll.setVisibility(View.GONE);
@@ -170,6 +172,9 @@ public class SearchDynamicAdapter extends BaseAdapter {
         holder.dynamic_personal_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity.user == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, PersonalDataDeatailActivity.class);
                 intent.putExtra("id", entity.user.id);
                 context.startActivity(intent);
