@@ -59,8 +59,8 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
     private DynamicListAdapterForhome.OnDeleteListener onDeleteListener;
 
     /**
-     * The current user is read once, here. It is compared with each hot comment's author to choose
-     * between delete and reply, so a login change made later is not seen by this adapter.
+     * The current user is read once, here. The hot comment tap compares the session user id read
+     * at tap time with the comment's author to choose between delete and reply.
      */
     public SearchDynamicListAdapter2(Activity context, RequestManager glide, List<DynamicNew> mDatas, Fragment fragment, String keyword) {
         this.context = context;
@@ -112,7 +112,7 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
         DynamicViewHOlder holder = (DynamicViewHOlder) viewHolder;
         if (entity != null) {
             // Delete appears only on posts whose author id equals the logged-in user id.
-            holder.tvDelete.setVisibility(entity.user.id.equals(Sessions.getUserId())? View.VISIBLE:View.GONE);
+            holder.tvDelete.setVisibility(entity.user != null && entity.user.id.equals(Sessions.getUserId())? View.VISIBLE:View.GONE);
             holder.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,6 +234,9 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
             holder.dynamic_icon_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (entity.user == null) {
+                        return;
+                    }
                     DynamicUtils.jumpToPersonData(context, entity.user.id);
                 }
             });
@@ -289,7 +292,7 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
                                 }
                             } else {
                                 // Own or hidden comments offer deletion instead of a reply
-                                if (entity.hotCommentz.get(position).user.id.equals(user.id) || entity.hotCommentz.get(position).hiddened) {
+                                if (entity.hotCommentz.get(position).user.id.equals(Sessions.getUserId()) || entity.hotCommentz.get(position).hiddened) {
                                     if (onDeleteListener != null) {
                                         // Kind 2 passes the tapped comment, the row index and the
                                         // comment index. These match the position and
