@@ -96,6 +96,8 @@ public class SearchPeopleAdapter extends BaseRecyclerAdapter<FollowsBean> {
         if (!Utils.stringIsNull(entity.user.nickname)) {
             // The keyword is drawn in the highlight colour #d9534f inside the nickname.
             Utils.setSpecifiedTextsColor(holder.my_followfans_name_tv, entity.user.nickname, keyword, Color.parseColor("#d9534f"));
+        } else {
+            holder.my_followfans_name_tv.setText("");
         }
         if (!Utils.stringIsNull(entity.user.sex)) {
             holder.my_followfans_sex_iv.setVisibility(View.VISIBLE);
@@ -114,6 +116,8 @@ public class SearchPeopleAdapter extends BaseRecyclerAdapter<FollowsBean> {
         // Province and city are joined without a separator and only when both are non-empty.
         if (!Utils.stringIsNull(entity.user.provinceFormat) && !Utils.stringIsNull(entity.user.cityFormat)) {
             TextUtil.setText(holder.my_followfans_city_tv, entity.user.provinceFormat + entity.user.cityFormat);
+        } else {
+            holder.my_followfans_city_tv.setText("");
         }
         // Both buttons are hidden for relationship "M" and whenever nobody is logged in.
         if (!entity.relationship.equals("M") && Utils.isLogin(context)) {
