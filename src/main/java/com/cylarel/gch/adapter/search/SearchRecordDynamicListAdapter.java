@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.cylarel.gch.R;
 import com.cylarel.gch.adapter.BaseRecyclerAdapter;
@@ -55,6 +56,7 @@ public class SearchRecordDynamicListAdapter extends BaseRecyclerAdapter<RecordDy
      */
     public SearchRecordDynamicListAdapter(Activity context) {
         this.context = context;
+        this.glide = Glide.with(context);
     }
 
     /**
@@ -132,6 +134,8 @@ public class SearchRecordDynamicListAdapter extends BaseRecyclerAdapter<RecordDy
             } else {
                 Utils.setSpecifiedTextsColor(holder.dynamic_content_tv, entity.content, keyword, Color.parseColor("#d9534f"));
             }
+        } else {
+            holder.dynamic_content_tv.setText("");
         }
 
         TextUtil.setText(holder.dynamic_address_tv, entity.recordName);
