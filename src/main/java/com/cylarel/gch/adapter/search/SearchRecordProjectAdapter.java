@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cylarel.gch.R;
@@ -68,16 +69,21 @@ public class SearchRecordProjectAdapter extends BaseRecyclerAdapter<RecordProjec
         if (!Utils.stringIsNull(data.image)) {
             glide.using(new GlideImageLoader(context)).load(data.image).placeholder(R.drawable.ic_launcher).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.record_iv);
         } else {
+            Glide.clear(holder.record_iv);
             holder.record_iv.setImageResource(R.drawable.default_avatar);
         }
 
-        // Name and description are written only when non-empty.
+        // Name and description are coloured when non-empty and cleared otherwise.
         if (!Utils.stringIsNull(data.name)){
             Utils.setSpecifiedTextsColor(holder.record_name_tv, data.name, keyword, Color.parseColor("#d9534f"));
+        } else {
+            holder.record_name_tv.setText("");
         }
 
         if (!Utils.stringIsNull(data.descriptions)){
             Utils.setSpecifiedTextsColor(holder.dynamic_intro_tv, data.descriptions, keyword, Color.parseColor("#d9534f"));
+        } else {
+            holder.dynamic_intro_tv.setText("");
         }
 
         TextUtil.setText(holder.address_tv, data.regionFormat);
