@@ -28,7 +28,8 @@ public interface ResumeExperienceApi {
     @GET("/api/resume/experience/{id}")
     Call<ResponseDto<ResumeExperienceWrapper>> experienctInfo(@Path("id") String id);
 
-    @GET("/api/resume/experience/{id}")
+    @FormUrlEncoded
+    @POST("/api/resume/experience/{id}")
     Call<ResponseDto<DataDto>> experienctInfo(@Path("id") String id, @FieldMap Map<String, Object> options  );
 
 
