@@ -34,7 +34,7 @@ public class Upgrade implements Serializable {
 		return dto;
 	}
 
-	public class Version {
+	public class Version implements Serializable {
 		/**
 		 * Gson matches field names to JSON keys exactly, so the capitalised Android here and
 		 * upgrdeContent below must keep their exact spelling.
@@ -42,7 +42,7 @@ public class Upgrade implements Serializable {
 		public Android Android;
 	}
 
-	public class Android {
+	public class Android implements Serializable {
 		public String force;		
 		public String version;
 		public String content;
