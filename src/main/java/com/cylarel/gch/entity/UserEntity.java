@@ -48,7 +48,7 @@ public class UserEntity implements Serializable {
         return dto;
     }
 
-    public class User {
+    public class User implements Serializable {
         public String id;
         public String mobile;
         public String realname;
@@ -71,7 +71,7 @@ public class UserEntity implements Serializable {
         public Certification certification;
     }
 
-    public class Data {
+    public class Data implements Serializable {
         public User user;
     }
 
@@ -79,7 +79,7 @@ public class UserEntity implements Serializable {
      * Each certification kind is a separate object and may be null on its own, so check it before
      * reading status or time.
      */
-    public class Certification {
+    public class Certification implements Serializable {
         public Identity identity;
         public Career career;
         public Job job;
@@ -91,7 +91,7 @@ public class UserEntity implements Serializable {
     /**
      * 身份证认证
      */
-    public class Identity {
+    public class Identity implements Serializable {
         public String name;
         public String realname;
         public String idcard;
@@ -103,7 +103,7 @@ public class UserEntity implements Serializable {
     /**
      * 职业资格认证
      */
-    public class Career {
+    public class Career implements Serializable {
         public String certificate;
         public String certificateFormat;//读取代码所得名称数据
         public String name;
@@ -115,7 +115,7 @@ public class UserEntity implements Serializable {
     /**
      * 就职信息
      */
-    public class Job {
+    public class Job implements Serializable {
         public String name;
         public String completeness;
         public String status;
@@ -124,7 +124,7 @@ public class UserEntity implements Serializable {
     /**
      * 公司信息
      */
-    public class Company {
+    public class Company implements Serializable {
         public String name;
         public String company;
         public String shortname;
@@ -138,7 +138,7 @@ public class UserEntity implements Serializable {
     /**
      * 施工队长认证
      */
-    public class Leader {
+    public class Leader implements Serializable {
         public String name;
         public String leaderYears;
         public String leaderYearsFormat;
@@ -152,7 +152,7 @@ public class UserEntity implements Serializable {
     /**
      * 建筑工人认证
      */
-    public class Worker {
+    public class Worker implements Serializable {
         public String name;
         public String workerYears;
         public String workerYearsFormat;
