@@ -37,10 +37,10 @@ public class CustomImageSizeModelImp implements CustomImageSizeModel, Parcelable
                 break;
         }
         if (gaussblur){//高斯模糊
-            if (baseUrl.contains("!")){
-                baseUrl = baseUrl + "/gaussblur/5x2";
+            if (url.contains("!")){
+                url = url + "/gaussblur/5x2";
             }else {
-                baseUrl = baseUrl + "!/gaussblur/5x2";
+                url = url + "!/gaussblur/5x2";
             }
         }
         return url;
