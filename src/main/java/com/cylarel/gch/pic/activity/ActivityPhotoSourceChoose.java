@@ -212,7 +212,7 @@ public class ActivityPhotoSourceChoose extends BaseActivity implements View.OnCl
     private void startCropPhoto() {
         try {
             final Intent intent = new Intent("com.android.camera.action.CROP");
-            intent.setDataAndType(Uri.fromFile(new File(mFilePath)), "image/**");
+            intent.setDataAndType(Uri.fromFile(new File(mFilePath)), "image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", mCropAspectX);
             intent.putExtra("aspectY", mCropAspectY);
