@@ -39,6 +39,9 @@ public class UpyunService {
             Call<ResponseDto<UpyunWrapper>> call = RestAPI.api(UpyunApi.class).upyun();
             Response<ResponseDto<UpyunWrapper>> response = call.execute();
             ResponseDto<UpyunWrapper> dto = response.body();
+            if (dto == null) {
+                throw BusinessException.network();
+            }
             // Any code other than "OK" becomes a BusinessException carrying the server's code and
             // message.
             if (!"OK".equals(dto.code)) {
