@@ -149,6 +149,12 @@ public class Realm {
         }
     }
 
+    /** A copy of the object, which later changes to the store don't reach. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        return (E) copy(object);
+    }
+
     public void delete(Class<? extends RealmModel> clazz) {
         synchronized (LOCK) {
             tables.remove(clazz);

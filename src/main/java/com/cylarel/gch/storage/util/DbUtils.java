@@ -26,8 +26,9 @@ public class DbUtils {
         Realm realm = realm();
         try {
             return realm.where(clazz).findAll();
-        } finally {
+        } catch (RuntimeException e) {
             realm.close();
+            throw e;
         }
     }
 
@@ -38,8 +39,9 @@ public class DbUtils {
         Realm realm = realm();
         try {
             return realm.where(clazz).equalTo(field, value).findAll();
-        } finally {
+        } catch (RuntimeException e) {
             realm.close();
+            throw e;
         }
     }
 
@@ -49,7 +51,8 @@ public class DbUtils {
     public static <E extends RealmObject> E queryFirst(Class<E> clazz, String field, String value) {
         Realm realm = realm();
         try {
-            return realm.where(clazz).equalTo(field, value).findFirst();
+            E result = realm.where(clazz).equalTo(field, value).findFirst();
+            return result == null ? null : realm.copyFromRealm(result);
         } finally {
             realm.close();
         }
