@@ -245,6 +245,9 @@ public class API {
 	 * IM user.
 	 */
 	public static void setSelfHead(String id, String name, String portraitUri) {
+		UserInfo selfInfo = new UserInfo(id, name, portraitUri == null ? null : Uri.parse(portraitUri));
+		RongIM.getInstance().setCurrentUserInfo(selfInfo);
+		RongIM.getInstance().refreshUserInfoCache(selfInfo);
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String arg0) {
