@@ -30,13 +30,23 @@ public class AsyncExecutor implements Executor {
 
 		@Override
 		protected Object doInBackground(Object... params) {
+			Object result = null;
+			boolean executed = false;
 			try {
 				// success and fail run on the background thread, not the UI thread, because
 				// doInBackground calls them.
-				callback.success(backendTask.execute(params));
+				result = backendTask.execute(params);
+				executed = true;
 			} catch (Exception e) {
 				Log.e("task", e.getMessage(), e);
 				callback.fail(e.getMessage());
+			}
+			if (executed) {
+				try {
+					callback.success(result);
+				} catch (Exception e) {
+					Log.e("task", e.getMessage(), e);
+				}
 			}
 			// The dialog opened by executeWithProgress is dismissed after both success and
 			// failure.
