@@ -26,6 +26,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -72,6 +73,8 @@ public abstract class BaseBackend {
     protected HttpParams getParams() {
         HttpParams params = new BasicHttpParams();
         params.setParameter("http.protocol.content-charset", HTTP.UTF_8);
+        HttpConnectionParams.setConnectionTimeout(params, 15000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
         return params;
     }
 
