@@ -31,7 +31,7 @@ public class CashierInputFilter implements InputFilter {
             if(!matcher.matches()){  
                 return "";  
             }else{  
-                if(POINTER.equals(source)){  //已经存在小数点的情况下，不能输入小数点  
+                if(sourceText.contains(POINTER)){  //已经存在小数点的情况下，不能输入小数点  
                     return "";  
                 }  
                 int index = destText.indexOf(POINTER);  
@@ -47,7 +47,7 @@ public class CashierInputFilter implements InputFilter {
                 return "";  
             }else {  
                 // On an empty field, a leading "." or "0" is rejected.
-                if((POINTER.equals(source) || ZERO.equals(source)) && TextUtils.isEmpty(destText)){  
+                if((POINTER.equals(sourceText) || ZERO.equals(sourceText)) && TextUtils.isEmpty(destText)){  
                     return "";  
                 }  
             }  
@@ -60,7 +60,7 @@ public class CashierInputFilter implements InputFilter {
         if(sumText > MAX_VALUE){  
             return dest.subSequence(dstart, dend);  
         }  
-        return dest.subSequence(dstart, dend) + sourceText;  
+        return sourceText;  
     
     }  
   
