@@ -36,7 +36,7 @@ public class ConstantCenter {
 				// "010:00".
 				if (i == 9) {
 					HashMap<String, Object> map09 = new HashMap<String, Object>();
-					map09.put("0" + i + ":00", "0" + i + ":00-" + i + ":30");
+					map09.put("0" + i + ":00", "0" + i + ":00-0" + i + ":30");
 					list.add(map09);
 					HashMap<String, Object> map19 = new HashMap<String, Object>();
 					map19.put("0" + i + ":30", "0" + i + ":30-" + (i + 1)
