@@ -29,7 +29,7 @@ public class DialogUtils {
     /**
      * Static, so the exit state is shared by every screen, not tracked per activity.
      */
-    public static Boolean isExit = false;
+    public static volatile Boolean isExit = false;
 
     /**
      * 两次按退出程序
