@@ -65,6 +65,7 @@ public class HttpClient extends AsyncTask<Map<String, Object>, Integer, String> 
 		String method = (String) reqMap.get("method");
 		// Reset first so every error path returns "" rather than an earlier body.
 		json = "";
+		DefaultHttpClient client = null;
 		try {
 			// 这里开始执行通信过程
 			BasicHttpParams httpParams = new BasicHttpParams();
@@ -72,7 +73,7 @@ public class HttpClient extends AsyncTask<Map<String, Object>, Integer, String> 
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
 			// 请求完成的超时限制,30秒(30000)
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);
-			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 
 			// Any method other than exactly "POST", including a missing one, becomes a GET.
@@ -152,6 +153,10 @@ public class HttpClient extends AsyncTask<Map<String, Object>, Integer, String> 
 			json = "";
 			LogUtils.e("" + json + e.getMessage() + " url = " + actionurl);
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		// return request返回json参
 		return json;
@@ -172,8 +177,8 @@ public class HttpClient extends AsyncTask<Map<String, Object>, Integer, String> 
 		// 上传文件
 		MultipartEntity multipartEntity = new MultipartEntity();
 		for (Map.Entry<String, Object> entry : postParam.entrySet()) {
-			LogUtils.e("" + entry.getKey() + entry.getValue().toString());
-			if (!"file".equals(entry.getKey())) {
+			LogUtils.e("" + entry.getKey() + entry.getValue());
+			if (!"file".equals(entry.getKey()) && entry.getValue() != null) {
 				try {
 
 					multipartEntity.addPart(new FormBodyPart(entry.getKey(),
