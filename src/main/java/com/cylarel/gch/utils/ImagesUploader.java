@@ -10,6 +10,7 @@ import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.util.ImageUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ImagesUploader {
      * Static cache from local path to uploaded URL. It survives init and reset, so a path uploaded
      * once is skipped afterwards in this process.
      */
-    static final Map<String, String> URI_NETWORK_IMAGE_MAPS = new HashMap<String, String>();
+    static final Map<String, String> URI_NETWORK_IMAGE_MAPS = Collections.synchronizedMap(new HashMap<String, String>());
     
     /**
      * One worker, so uploads run one at a time in submit order.
@@ -42,7 +43,7 @@ public class ImagesUploader {
     private            List<String>    IMAGES                      = new ArrayList<String>();
 
     private            List<PhotoInfo> IMAGES_SELECTED             = new ArrayList<PhotoInfo>();
-    private AtomicInteger              IMAGE_UPLOADINGS            = new AtomicInteger(0);
+    private volatile AtomicInteger     IMAGE_UPLOADINGS            = new AtomicInteger(0);
 
     Context             context;
     ImageUploadSuccessInterface imageUploadSuccessInterface;
@@ -63,7 +64,7 @@ public class ImagesUploader {
     public static ImagesUploader init(List<String> images, Context context) {
         instance.IMAGES.clear();
         instance.IMAGES_SELECTED.clear();
-        instance.IMAGE_UPLOADINGS.set(0);
+        instance.IMAGE_UPLOADINGS = new AtomicInteger(0);
         instance.context = context;
         // Queued uploads are discarded and a fresh pool created, so a new session does not wait on
         // old work.
@@ -82,7 +83,7 @@ public class ImagesUploader {
      */
     public void reset() {
         IMAGES_SELECTED.clear();
-        IMAGE_UPLOADINGS.set(0);
+        IMAGE_UPLOADINGS = new AtomicInteger(0);
         THREAD_POOL.shutdownNow();
         THREAD_POOL = Executors.newFixedThreadPool(1);
     }
@@ -105,7 +106,8 @@ public class ImagesUploader {
         if (!URI_NETWORK_IMAGE_MAPS.containsKey(image)) {
             // Counted before submit so getUploadingImageCounts reflects the pending upload at
             // once.
-            IMAGE_UPLOADINGS.incrementAndGet();
+            final AtomicInteger uploadings = IMAGE_UPLOADINGS;
+            uploadings.incrementAndGet();
             THREAD_POOL.submit(new Runnable() {
 
                 @Override
@@ -116,7 +118,9 @@ public class ImagesUploader {
                             
                             String netWorkImage = UpyunService.upload(image);
                             URI_NETWORK_IMAGE_MAPS.put(image, netWorkImage);
-                            imageUploadSuccessInterface.solve();
+                            if (uploadings == IMAGE_UPLOADINGS) {
+                                imageUploadSuccessInterface.solve();
+                            }
                         } catch (BusinessException e) {
                             CommonUtil.showToast(
                                     context,
@@ -124,8 +128,10 @@ public class ImagesUploader {
                         } 
                         finally
                         {
-                            IMAGE_UPLOADINGS.decrementAndGet();
+                            uploadings.decrementAndGet();
                         }
+                    } else {
+                        uploadings.decrementAndGet();
                     }
                 }
             });
