@@ -22,7 +22,7 @@ public class Numbers {
      *@return
      */
     public static boolean isPositiveNumber(String s) {
-        Pattern p = Pattern.compile("^?\\d+$");
+        Pattern p = Pattern.compile("^0*[1-9]\\d*$");
         return s != null && p.matcher(s).matches();
     }
     
