@@ -21,11 +21,12 @@ import com.cylarel.gch.R;
 import com.cylarel.gch.emojikeyboard.EmojiCommonUtils;
 import com.cylarel.gch.entity.RecordStage;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Every popup built here reuses one static PopupWindow and shares width, titles, titlesA and
- * mContext, so a later call replaces the state an earlier popup's adapter reads.
+ * Every popup built here is weakly held in one static field and shares width, titles and
+ * titlesA, so a later call replaces the state an earlier popup's adapter reads.
  */
 public class PopupUtils {
 
@@ -39,7 +40,7 @@ public class PopupUtils {
     private static String[] titles;
     private static List<String> titlesA;
     private static Context mContext;
-    static PopupWindow popupWindow;
+    static WeakReference<PopupWindow> popupWindow;
 
     /**
      * The no-arg Handler binds to the looper of the thread that loads this class. Adapters post
@@ -53,13 +54,13 @@ public class PopupUtils {
                 // WIDTH (200) and MAXWIDTH (100) are message codes, not sizes. The stage adapter
                 // sends WIDTH; the list adapter sends MAXWIDTH, which adds 120 px of padding.
                 case WIDTH:
-                    if (popupWindow != null)
-                        popupWindow.setWidth(width);
+                    if (popupWindow != null && popupWindow.get() != null)
+                        popupWindow.get().setWidth(width);
                     break;
 
                 case MAXWIDTH:
-                    if (popupWindow != null)
-                        popupWindow.setWidth(width + 120);
+                    if (popupWindow != null && popupWindow.get() != null)
+                        popupWindow.get().setWidth(width + 120);
                     break;
 
                 default:
@@ -74,7 +75,7 @@ public class PopupUtils {
     public static PopupWindow getListPopupWindow(Context context, String[] titles, AdapterView.OnItemClickListener onItemClickListener) {
         titlesA = null;
         PopupUtils.titles = null;
-        mContext = context;
+        mContext = context.getApplicationContext();
         PopupUtils.titles = titles;
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_details_popup, null);
@@ -88,15 +89,15 @@ public class PopupUtils {
         // (40 + 1) * 5 = 205.
         mPopListView.measure(0, 0);
         // 创建一个PopuWindow
-        if (popupWindow == null)
-            popupWindow = new PopupWindow(context);
-        // A reused window keeps its previous width unless the branch below or a handler message
-        // widens it.
+        PopupWindow popupWindow = new PopupWindow(context);
+        PopupUtils.popupWindow = new WeakReference<PopupWindow>(popupWindow);
         popupWindow.setContentView(contentView);
-        // The width is set here only when the list is wider than any text seen before. Otherwise
-        // it comes later from the handler, once rows are measured.
+        // The list's width is used when it is wider than any text seen before; otherwise the
+        // widest text so far, as the handler sets it. A wider row measured later widens it again.
         if (mPopListView.getMeasuredWidth() > width)
             popupWindow.setWidth(mPopListView.getMeasuredWidth() + 120);
+        else
+            popupWindow.setWidth(width + 120);
         popupWindow.setHeight((mPopListView.getMeasuredHeight() + 1) * mPopListView.getCount());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -124,7 +125,7 @@ public class PopupUtils {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each call inflates a new row and ignores convertView. A row wider than width raises
             // it and resizes the popup to width + 120.
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_popup, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_popup, null);
             TextView textView = (TextView) view.findViewById(R.id.info_details_popup_item_title);
             textView.setText(titles[position]);
             textView.measure(0, 0);
@@ -139,7 +140,7 @@ public class PopupUtils {
     public static PopupWindow getStagesPopupWindow(Context context, List<RecordStage> titles, AdapterView.OnItemClickListener onItemClickListener) {
         titlesA = null;
         PopupUtils.titles = null;
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_details_popup, null);
         ListView mPopListView = (ListView) contentView.findViewById(R.id.info_details_popup_list);
@@ -149,11 +150,13 @@ public class PopupUtils {
         mPopListView.setOnItemClickListener(onItemClickListener);
         mPopListView.measure(0, 0);
         // 创建一个PopuWindow
-        if (popupWindow == null)
-            popupWindow = new PopupWindow(context);
+        PopupWindow popupWindow = new PopupWindow(context);
+        PopupUtils.popupWindow = new WeakReference<PopupWindow>(popupWindow);
         popupWindow.setContentView(contentView);
         if (mPopListView.getMeasuredWidth() > width)
             popupWindow.setWidth(mPopListView.getMeasuredWidth() + 120);
+        else
+            popupWindow.setWidth(width);
         // Same row-height product as the list popup, plus 9 dp on top.
         popupWindow.setHeight((mPopListView.getMeasuredHeight() + 1) * mPopListView.getCount()
                 + Utils.dip2px(context, 9));
@@ -188,7 +191,7 @@ public class PopupUtils {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_popup, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_popup, null);
             TextView textView = (TextView) view.findViewById(R.id.info_details_popup_item_title);
             EmojiCommonUtils.spannableEmoticonFilter(textView, stages.get(position).name);
             // Every row measures at least 182 dp, so after the first row width is at least that
@@ -252,15 +255,17 @@ public class PopupUtils {
         int[] location = new int[2];
         v.getLocationOnScreen(location);
 
-        int popupHeight = parentView.getMeasuredHeight();
         int popupWidth = parentView.getMeasuredWidth();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int screenHeight = wm.getDefaultDisplay().getHeight();
+        converVIew.measure(View.MeasureSpec.makeMeasureSpec(wm.getDefaultDisplay().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int popupHeight = converVIew.getMeasuredHeight();
         // If the anchor's top lies more than 100 px below the screen middle, the popup's top-left
-        // is placed one anchor height above it. Screen 1920, anchor at y = 1200 and 80 px tall:
+        // is placed one popup height above it. Screen 1920, anchor at y = 1200, popup 80 px tall:
         // 1200 > 1060, so the top is 1120. Otherwise the popup drops below the anchor.
         if (location[1] > screenHeight / 2 + 100) {
-            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - v.getMeasuredHeight());
+            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - popupHeight);
         } else {
             popupWindow.showAsDropDown(v, 0, 0);
         }
