@@ -2,6 +2,7 @@ package com.cylarel.gch.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * Holds a single shared dialog. A show while one is visible only changes its message and keeps the
@@ -9,12 +10,20 @@ import android.content.Context;
  */
 public class ProgressDialogUtils {
     private static ProgressDialog mProgressDialog;
+    private static final DialogInterface.OnDismissListener CLEAR = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (mProgressDialog == dialog)
+                mProgressDialog = null;
+        }
+    };
 
     public static void showProgress(String message, Context context) {
         if (isShowing()) {
             mProgressDialog.setMessage(message);
         } else {
             mProgressDialog = new ProgressDialog(context);
+            mProgressDialog.setOnDismissListener(CLEAR);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setMessage(message);
             // 设置ProgressDialog 是否显示确定状态
@@ -34,6 +43,7 @@ public class ProgressDialogUtils {
             mProgressDialog.setMessage(message);
         } else {
             mProgressDialog = new ProgressDialog(context);
+            mProgressDialog.setOnDismissListener(CLEAR);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setMessage(message);
             // 设置ProgressDialog 是否显示确定状态
@@ -49,8 +59,8 @@ public class ProgressDialogUtils {
     }
 
     /**
-     * The dismissed dialog stays referenced. isShowing then returns false, so the next show
-     * creates a fresh dialog.
+     * Once dismissed, here or by the user, the dialog is no longer referenced. isShowing then
+     * returns false, so the next show creates a fresh dialog.
      */
     public static void hideProgress() {
         if (mProgressDialog != null) {
