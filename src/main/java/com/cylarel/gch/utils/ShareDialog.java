@@ -307,9 +307,9 @@ public class ShareDialog extends Dialog {
     }
 
     /**
-     * Runs the server report on a new thread that prepares its own Looper, so the failure toast
-     * has a looper to post to. context must be an Activity when the request throws. Looper.loop()
-     * in finally keeps the thread in its message loop after the request.
+     * Runs the server report on a new thread that prepares its own Looper. context must be an
+     * Activity when the request throws. The looper is quit in finally, so the thread ends after
+     * the request.
      */
     private void share() {
         Runnable sendTask = new Runnable() {
@@ -329,7 +329,7 @@ public class ShareDialog extends Dialog {
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast((Activity) context, e.message);
                 } finally {
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             }
         };
