@@ -54,9 +54,9 @@ public class StringUtils {
 		double currency=0;
 		// A null or empty string formats as 0.
 		if(currencyStr!=null && !currencyStr.equals("")){
-			// The integer part may use only digits 1-9, or be a single 0, with an optional minus
+			// The integer part may be digits not starting with 0, or be a single 0, with an optional minus
 			// and fraction, e.g. "-12.5" or "0.75"; input that fails the pattern formats as 0.
-			String pattern="^-?[1-9]*(\\.\\d*)?$|^-?0(\\.\\d*)?$";
+			String pattern="^-?([1-9]\\d*)?(\\.\\d*)?$|^-?0(\\.\\d*)?$";
 			boolean istrue=validInput(currencyStr,pattern );
 			if(istrue){
 				currency=Double.parseDouble(currencyStr);
@@ -200,7 +200,7 @@ public class StringUtils {
     	String resultString = "";
     	for (int i = 0; i < chinese.length(); i++) {
     	       int chr = (int) chinese.charAt(i);
-    	         resultString+="\\u" + Integer.toHexString(chr);
+    	         resultString+="\\u" + String.format("%04x", chr);
     	          
          }
     	
