@@ -83,19 +83,18 @@ public class TextUtil {
     }
     public static Double setParseDouble(Object obj) {
         if (obj != null) {
-            // Any non-null value reaches the parse, so empty or non-numeric text throws
-            // NumberFormatException.
-            if (obj.toString().length() >= 0) {
+            // Non-empty, non-numeric text throws NumberFormatException.
+            if (obj.toString().length() > 0) {
 
                 return Double.parseDouble(obj.toString());
             }
         }
-        // Only a null input returns 0.
+        // A null or empty input returns 0.
         return Double.valueOf(0.00);
     }
     public static int setParseInteger(Object obj) {
         if (obj != null) {
-            if (obj.toString().length() >= 0) {
+            if (obj.toString().length() > 0) {
 
                 return Integer.parseInt(obj.toString());
             }
@@ -104,7 +103,7 @@ public class TextUtil {
     }
     public static long setParseLong(Object obj) {
         if (obj != null) {
-            if (obj.toString().length() >= 0) {
+            if (obj.toString().length() > 0) {
 
                 return Long.parseLong(obj.toString());
             }
