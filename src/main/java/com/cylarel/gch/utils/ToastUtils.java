@@ -58,7 +58,7 @@ public class ToastUtils {
             int what = msg.what;
             switch (what) {
                 case FLAG_SHOW:
-                    String textShow = msg.obj.toString();
+                    String textShow = msg.obj == null ? null : msg.obj.toString();
                     // Empty text shows nothing, but the hide timer still runs.
                     if (!TextUtils.isEmpty(textShow))
                         showMsg(textShow);
