@@ -65,6 +65,7 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 
 		String method = (String) urlMap.get("method");
 		json = "";
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpUriRequest post=null;
 			// 设置超时时间
@@ -75,7 +76,7 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 			HttpConnectionParams.setConnectionTimeout(param, REGISTRATION_TIME_OUT);
 			HttpConnectionParams.setSoTimeout(param, 1000 * 30); //读取超时设置30秒
 
-			DefaultHttpClient httpClient=new DefaultHttpClient(param);
+			httpClient=new DefaultHttpClient(param);
 
 			httpClient.getParams().setParameter(
 					"http.protocol.content-charset", HTTP.UTF_8);
@@ -155,6 +156,10 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 			CommonUtil.showNetIconToast(this.context,this.context.getString(R.string.network_exception));
 
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		// Callers get the body on success and "" on any failure.
@@ -164,6 +169,9 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 	private void fileUpload(HttpUriRequest post,Map<String, Object> nvpsMap, File file){
 		MultipartEntity multipartEntity = new MultipartEntity();
 		for (Map.Entry<String, Object> entry : nvpsMap.entrySet()) {
+			if (entry.getValue() == null) {
+				continue;
+			}
 
 			Log.d("HttpClientFile", entry.getKey() + entry.getValue().toString());
 			// The "file" key is skipped here and added last as the file part, so it is not sent
