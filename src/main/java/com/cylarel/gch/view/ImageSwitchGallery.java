@@ -21,18 +21,14 @@ public class ImageSwitchGallery extends ViewPager {
 	/**
 	 * 是否自动滚动
 	 */
-	private boolean mAutoScroll = false;
+	private volatile boolean mAutoScroll = false;
 	/**
 	 * 是否有触屏动作
 	 */
-	private boolean mOnTouch = false;
-	/**
-	 * 当前位置
-	 */
-	private int mPosition = 0;
+	private volatile boolean mOnTouch = false;
 
 	/**
-	 * Touch handling below pauses the automatic page turn and keeps mPosition in step with swipes.
+	 * Touch handling below pauses the automatic page turn.
 	 */
 	public ImageSwitchGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,10 +44,7 @@ public class ImageSwitchGallery extends ViewPager {
 
 		if (MotionEvent.ACTION_DOWN == action) {
 			mOnTouch = true;
-		} else if (MotionEvent.ACTION_UP == action) {
-			// Picks up any page the user swiped to, so the next automatic step continues from
-			// there.
-			mPosition = getCurrentItem();
+		} else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
 			mOnTouch = false;
 		}
 		return super.onInterceptTouchEvent(ev);
@@ -61,8 +54,7 @@ public class ImageSwitchGallery extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
 
-		if (MotionEvent.ACTION_UP == action) {
-			mPosition = getCurrentItem();
+		if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
 			mOnTouch = false;
 		}
 
@@ -77,7 +69,7 @@ public class ImageSwitchGallery extends ViewPager {
 	}
 
 	private void startScroll() {
-
+		mAutoScroll = true;
 		new Thread() {
 			public void run() {
 				int i = 0;
@@ -100,9 +92,10 @@ public class ImageSwitchGallery extends ViewPager {
 							}
 						}
 
-						// setCurrentItem has to run on the UI thread, so this thread only sends
-						// the next index to the handler.
-						Message msg = mHandler.obtainMessage(SCROLL, ++mPosition, 0);
+						// setCurrentItem has to run on the UI thread, so this thread only asks
+						// the handler to move on from the page shown, swiped to or set by the
+						// screen.
+						Message msg = mHandler.obtainMessage(SCROLL);
 						mHandler.sendMessage(msg);
 					}
 
@@ -117,7 +110,7 @@ public class ImageSwitchGallery extends ViewPager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCROLL:
-				setCurrentItem(msg.arg1, true);
+				setCurrentItem(getCurrentItem() + 1, true);
 				break;
 			}
 		};
