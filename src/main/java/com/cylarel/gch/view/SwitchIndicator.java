@@ -104,6 +104,9 @@ public class SwitchIndicator extends LinearLayout {
 			ImageView imageView;
 			for (int i = 0; i < count; i++) {
 				imageView = new ImageView(this.mContext);
+				lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+						LayoutParams.WRAP_CONTENT);
+				lp.gravity = Gravity.CENTER;
 				if (i == 0)
 					lp.setMargins(0, 0, 0, 0);
 				else
