@@ -2,6 +2,7 @@ package com.cylarel.gch.view.bar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -35,6 +36,16 @@ public class BarManager {
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~flags);
+            TypedArray drawsBars = activity.getTheme().obtainStyledAttributes(
+                    new int[]{android.R.attr.windowDrawsSystemBarBackgrounds});
+            if (!drawsBars.getBoolean(0, false)) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            }
+            drawsBars.recycle();
+            TypedArray barColor = activity.getTheme().obtainStyledAttributes(
+                    new int[]{android.R.attr.statusBarColor});
+            window.setStatusBarColor(barColor.getColor(0, Color.BLACK));
+            barColor.recycle();
         }
     }
 
