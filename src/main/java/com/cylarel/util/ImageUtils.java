@@ -3,6 +3,7 @@ package com.cylarel.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -28,9 +29,11 @@ public class ImageUtils {
             return;
         }
         FileOutputStream out = null;
+        File tmp = new File(path + ".tmp");
+        boolean ok = false;
         try {
-            out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out = new FileOutputStream(tmp);
+            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -39,9 +42,13 @@ public class ImageUtils {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    ok = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!ok || !tmp.renameTo(new File(path))) {
+            tmp.delete();
         }
     }
 }
