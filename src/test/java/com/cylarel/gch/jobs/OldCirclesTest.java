@@ -264,7 +264,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(place, shadowOf(choose).getResultIntent().getStringExtra("address"));
     }
 
-    /** M44: all comments of a dynamic: add one, like one, sort oldest first. */
+    /** M44: all comments of a dynamic: add one, like one, sort oldest first; signed out, replying to a hot one asks to sign in. */
     @Test
     public void commentAndLikeInAllComments() throws Throwable {
         String[] other = user("先评论");
@@ -284,6 +284,12 @@ public class OldCirclesTest extends AppTest {
         sort(comments, () -> "早上浇".equals(commentText(all, 0)));
         ListView hot = comments.findViewById(R.id.hot_comment_list);
         waitFor(() -> hot.getAdapter().getCount() == 1 && "早上浇".equals(commentText(hot, 0)));
+        Sessions.logout(RuntimeEnvironment.getApplication());
+        DynamicCommentslistActivity signedOut = launch(DynamicCommentslistActivity.class, comments.getIntent());
+        ListView hotShown = signedOut.findViewById(R.id.hot_comment_list);
+        waitFor(() -> hotShown.getAdapter().getCount() == 1);
+        hotShown.getAdapter().getView(0, null, hotShown).findViewById(R.id.item_ll).performClick();
+        next(signedOut, LoginActivity.class);
     }
 
     /** M45: the old dynamics search finds by keyword and opens a found dynamic. */

@@ -81,7 +81,7 @@ public class OldProjectsTest extends AppTest {
         next(hub, SecondHandTabActivity.class);
     }
 
-    /** M3: the 工程圈 page shows its banner, which opens its page, and its publish button opens the project form. */
+    /** M3: the 工程圈 page shows its banner, which turns pages by itself and opens its page, and its publish button opens the project form. */
     @Test
     public void projectsPageOpensProjectForm() throws Throwable {
         start();
@@ -89,6 +89,8 @@ public class OldProjectsTest extends AppTest {
         ProjectsActivity page = launch(ProjectsActivity.class);
         ImageSwitchGallery gallery = page.findViewById(R.id.recommend_switchgallery);
         waitFor(() -> page.findViewById(R.id.gallery_rl).getVisibility() == View.VISIBLE && gallery.getChildCount() > 0);
+        int shown = gallery.getCurrentItem();
+        waitFor(() -> gallery.getCurrentItem() == shown + 1);
         gallery.getChildAt(0).findViewById(R.id.img_0).performClick();
         next(page, AdDetailActivity.class);
         slowClick(page, R.id.btnTitleRight);

@@ -54,6 +54,7 @@ import com.cylarel.gch.service.project_circle.CircleServiceNew;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.Constants;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.cylarel.gch.utils.Utils;
 import com.cylarel.gch.view.PullToRefreshEmptyRecyclerView;
 
@@ -504,6 +505,8 @@ public class PostsCirclesTest extends AppTest {
         assertTrue(last.getTop() < first.getTop());
         touch(row(find(all.getWindow().getDecorView(), "全部评论(2)")).findViewById(R.id.dynamic_comments_sord_ll));
         waitFor(() -> row(find(all.getWindow().getDecorView(), "先到")).getTop() < row(find(all.getWindow().getDecorView(), "后到")).getTop());
+        idle();
+        assertFalse("the reload left the progress dialog up", ProgressDialogUtils.isShowing());
     }
 
     /** D2: a reply to another's comment quotes it, and tells when that comment was deleted. */

@@ -598,6 +598,8 @@ public class RecordsTest extends AppTest {
         pick(form.mPop2, "北京");
         edit(form, R.id.record_stage_rl, PublishRecordEditStageActivity.class, "阶段");
         edit(form, R.id.record_intro_rl, PublishRecordEditIntroActivity.class, "介绍");
+        click(form, R.id.record_intro_rl);
+        assertEquals("2/500", text(next(form, PublishRecordEditIntroActivity.class), R.id.tvLengs));
         click(form, R.id.submit_bt);
         assertEquals("请上传项目照片", ShadowToast.getTextOfLatestToast());
         assertNull(records.getNoFinishRecord().record);

@@ -147,7 +147,7 @@ public class SearchSettingsTest extends AppTest {
         waitFor(() -> list(again).getAdapter().getItemCount() == 0);
     }
 
-    /** K1: the result box searches its own text again; pages after the first are added on. */
+    /** K1: the result box searches its own text again; pages after the first are added on, for the keyword searched even when the box was edited since. */
     @Test
     public void searchAgainAndLoadMoreInResults() throws Throwable {
         login(newMobile());
@@ -161,6 +161,7 @@ public class SearchSettingsTest extends AppTest {
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list(result).getAdapter().getItemCount() == 10);
+        box.setText("没有这个词");
         assertTrue(result.onBGARefreshLayoutBeginLoadingMore(null));
         waitFor(() -> list(result).getAdapter().getItemCount() == 12);
         assertFalse(result.onBGARefreshLayoutBeginLoadingMore(null));
