@@ -245,17 +245,13 @@ public class API {
 	 * IM user.
 	 */
 	public static void setSelfHead(String id, String name, String portraitUri) {
-		UserInfo selfInfo = new UserInfo(id, name, portraitUri == null ? null : Uri.parse(portraitUri));
+		final UserInfo selfInfo = new UserInfo(id, name, portraitUri == null ? null : Uri.parse(portraitUri));
 		RongIM.getInstance().setCurrentUserInfo(selfInfo);
 		RongIM.getInstance().refreshUserInfoCache(selfInfo);
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String arg0) {
-				final Uri uri = Uri.parse(portraitUri);
-				UserInfo usersInfo = new UserInfo(id, name, uri);
-				RongIM.getInstance().setCurrentUserInfo(usersInfo);
-				RongIM.getInstance().refreshUserInfoCache(usersInfo);
-				return usersInfo;
+				return selfInfo;
 			}
 		}, true);
 	}

@@ -8,11 +8,9 @@ public class PinyinFriendComparator implements Comparator<Friend> {
 
 	public int compare(Friend o1, Friend o2) {
 		// Friends whose sortLetters is "#" sort after all others; the rest compare by string.
-		if (o1.sortLetters.equals(o2.sortLetters)) {
-			return 0;
-		} else if (o2.sortLetters.equals("#")) {
+		if (o2.sortLetters.equals("#") && !o1.sortLetters.equals("#")) {
 			return -1;
-		} else if (o1.sortLetters.equals("#")) {
+		} else if (o1.sortLetters.equals("#") && !o2.sortLetters.equals("#")) {
 			return 1;
 		} else {
 			return o1.sortLetters.compareTo(o2.sortLetters);

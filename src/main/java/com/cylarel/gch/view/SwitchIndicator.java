@@ -97,14 +97,10 @@ public class SwitchIndicator extends LinearLayout {
 				this.removeAllViews();
 			}
 
-			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT);
-			lp.gravity = Gravity.CENTER;
-
 			ImageView imageView;
 			for (int i = 0; i < count; i++) {
 				imageView = new ImageView(this.mContext);
-				lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				lp.gravity = Gravity.CENTER;
 				if (i == 0)

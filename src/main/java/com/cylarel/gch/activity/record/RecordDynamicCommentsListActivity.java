@@ -141,14 +141,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 				}
 				else
 				{
-					handler.post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							pull_refresh_layout.onRefreshComplete();
-						}
-					});
+					pull_refresh_layout.onRefreshComplete();
 				}
 			}
 		});

@@ -94,12 +94,7 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                     page++;
                     getDynamicDetailMessage();
                 } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            pull_refresh_layout.onRefreshComplete();
-                        }
-                    });
+                    pull_refresh_layout.onRefreshComplete();
                 }
             }
         });
@@ -122,7 +117,15 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                     pager = wrapper.pager;
                     // The page number in the reply decides the reset, so old rows stay until page
                     // 1 actually comes back.
-                    final boolean reset = pager.currentPage == 1;
+                    if (pager.currentPage == 1) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.clear();
+                                if (adapter != null) adapter.changeData(data);
+                            }
+                        });
+                    }
                     // An empty later page leaves the adapter as it was. The finally block then
                     // shows the empty tip if nothing has been shown.
                     if (wrapper != null && wrapper.stars != null && wrapper.stars.size() > 0) {
@@ -130,7 +133,6 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (reset) data.clear();
                                 data.addAll(stars);
                                 CommonUtil.dismissProgressDialog();
                                 // The title uses the total count, not the rows loaded so far. For
@@ -143,14 +145,6 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                                     zar_list.setAdapter(adapter);
                                 } else
                                     adapter.changeData(data);
-                            }
-                        });
-                    } else if (reset) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                data.clear();
-                                if (adapter != null) adapter.changeData(data);
                             }
                         });
                     }

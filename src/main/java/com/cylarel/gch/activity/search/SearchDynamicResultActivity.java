@@ -121,13 +121,7 @@ public class SearchDynamicResultActivity extends BaseActivity {
                                 }
                             }, 1000);
                         } else {
-                            search_result_lv.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    search_result_lv.onRefreshComplete();
-                                }
-                            });
+                            search_result_lv.onRefreshComplete();
                         }
                     }
 

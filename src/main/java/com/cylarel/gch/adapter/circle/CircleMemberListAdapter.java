@@ -83,7 +83,7 @@ public class CircleMemberListAdapter extends BaseAdapter implements SectionIndex
         }
         // The header shows only on the row whose index getPositionForSection returns for this
         // row's letter. Later rows with the same letter hide it.
-        int section = Character.toUpperCase(getSectionForPosition(position));
+        int section = getSectionForPosition(position);
         if (position == getPositionForSection(section)) {
             viewHolder.circle_member_catalog_tv.setVisibility(View.VISIBLE);
             viewHolder.circle_member_catalog_tv.setText(list.get(position).sortLetters);
@@ -176,7 +176,7 @@ public class CircleMemberListAdapter extends BaseAdapter implements SectionIndex
      * Returns the raw first character as an int code, e.g. "Abc" gives 65.
      */
     public int getSectionForPosition(int position) {
-        return list.get(position).sortLetters.charAt(0);
+        return list.get(position).sortLetters.toUpperCase().charAt(0);
     }
 
     class ViewHolder {

@@ -21,7 +21,6 @@ import com.cylarel.gch.activity.circle.CircleDetailWithDynamicActivity;
 import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.entity.project_circle.AddCommentOut;
 import com.cylarel.gch.entity.project_circle.DynamicNew;
-import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.glide.module.GlideImageLoader;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.DynamicUtils;
@@ -43,7 +42,6 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, BaseViewHolder> {
     private Activity context;//上下文对象
     private DynamicListAdapterForhome.OnDeleteListener onDeleteListener;//删除
-    UserDto user;
     Fragment fragment;
     RequestManager glide;
 
@@ -54,10 +52,8 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
         this.context = context;
         this.fragment = fragment;
         this.glide = glide;
-        // The current user is read once, when the adapter is built. A login or logout afterwards
-        // does not update this field, but the delete button check reads Sessions.getUserId() on
-        // every bind, and the hot comment tap at tap time.
-        this.user = Sessions.getCurrentUser(context);
+        // The delete button check reads Sessions.getUserId() on every bind, and the hot comment
+        // tap at tap time, so a login or logout afterwards is seen.
     }
 
     public void changeData(List<DynamicNew> mDatas) {

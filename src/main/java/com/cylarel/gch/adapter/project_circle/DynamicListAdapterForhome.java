@@ -23,7 +23,6 @@ import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.entity.project_circle.AddCommentOut;
 import com.cylarel.gch.entity.project_circle.DynamicCommentz;
 import com.cylarel.gch.entity.project_circle.DynamicNew;
-import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.glide.module.GlideImageLoader;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.DynamicUtils;
@@ -48,20 +47,17 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
     private DynamicListAdapterForhome.OnItemClickListener mOnItemClickListener;
     private DynamicListAdapterForhome.OnStarClickListener onStarClickListener;
     private DynamicListAdapterForhome.OnDeleteListener onDeleteListener;
-    UserDto user;
     ForResultNestedCompatFragment fragment;
     RequestManager glide;
 
     /**
-     * The user is read once here. The comment reply check below reads the session user id at click
-     * time instead.
+     * The comment reply check below reads the session user id at click time.
      */
     public DynamicListAdapterForhome(Activity context, RequestManager glide, List<DynamicNew> mDatas, ForResultNestedCompatFragment fragment) {
         this.context = context;
         this.fragment = fragment;
         this.mDatas = mDatas;
         this.glide = glide;
-        user = Sessions.getCurrentUser(context);
     }
 
     /**

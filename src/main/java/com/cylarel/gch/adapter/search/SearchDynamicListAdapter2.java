@@ -25,7 +25,6 @@ import com.cylarel.gch.adapter.project_circle.DynamicHomeCommentlistAdapter;
 import com.cylarel.gch.adapter.project_circle.DynamicListAdapterForhome;
 import com.cylarel.gch.entity.project_circle.AddCommentOut;
 import com.cylarel.gch.entity.project_circle.DynamicNew;
-import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.glide.module.GlideImageLoader;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.DynamicUtils;
@@ -55,12 +54,11 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
     private Activity context;
     private List<DynamicNew> mDatas;
     private OnItemClickListener mOnItemClickListener;
-    UserDto user;
     private DynamicListAdapterForhome.OnDeleteListener onDeleteListener;
 
     /**
-     * The current user is read once, here. The hot comment tap compares the session user id read
-     * at tap time with the comment's author to choose between delete and reply.
+     * The hot comment tap compares the session user id read at tap time with the comment's author
+     * to choose between delete and reply.
      */
     public SearchDynamicListAdapter2(Activity context, RequestManager glide, List<DynamicNew> mDatas, Fragment fragment, String keyword) {
         this.context = context;
@@ -68,11 +66,10 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
         this.mDatas = mDatas;
         this.keyword = keyword;
         this.glide = glide;
-        user = Sessions.getCurrentUser(context);
     }
 
     /**
-     * Only the context is set. The data, keyword, glide and user stay null, so getCount reports 0
+     * Only the context is set. The data, keyword and glide stay null, so getCount reports 0
      * until changeData supplies a list.
      */
     public SearchDynamicListAdapter2(Activity c) {
