@@ -109,12 +109,12 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
         // Content is escaped, then parsed as HTML in both branches. A reply to another user gets a "回复 nickname:
         // " prefix, with the nickname in its own colour.
         if (dynamicCommentz.at == null) {
-            String aString = commentz.get(position).content;
-            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(aString)));
+            String content = commentz.get(position).content;
+            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(content)));
         } else {
-            String aStringString = "<font color=\"#303233\"> 回复 </font>" + "<font color=\"#5f7b9e\">" +
+            String html = "<font color=\"#303233\"> 回复 </font>" + "<font color=\"#5f7b9e\">" +
                     TextUtils.htmlEncode(String.valueOf(commentz.get(position).at.nickname)) + "</font>" + "<font color=\"#303233\">" + ": " + TextUtils.htmlEncode(String.valueOf(commentz.get(position).content)) + "</font>";
-            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(aStringString));
+            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(html));
         }
 
         // A count of zero is made INVISIBLE rather than GONE. The view keeps its space, so the
