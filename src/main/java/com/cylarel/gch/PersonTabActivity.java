@@ -51,7 +51,6 @@ import com.cylarel.gch.service.BannerService;
 import com.cylarel.gch.service.FoundationService;
 import com.cylarel.gch.service.exception.BusinessException;
 import com.cylarel.gch.service.work.LabourService;
-import com.cylarel.gch.storage.entity.area.City;
 import com.cylarel.gch.storage.entity.area.District;
 import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
@@ -455,7 +454,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 			if (group_index >= 0 && dataCategory.get(group_index).realmGet$cities() != null && dataCategory.get(group_index).realmGet$cities().size() > 0) {
 				if (!Utils.stringIsNull(LabourSearchVO.instance().region)) {
 					for (int i = 0; i < dataCategory.get(group_index).realmGet$cities().size(); i++) {
-						if (LabourSearchVO.instance().region.equals(((City) dataCategory.get(group_index).realmGet$cities().get(i)).realmGet$code())) {
+						if (LabourSearchVO.instance().region.equals(dataCategory.get(group_index).realmGet$cities().get(i).realmGet$code())) {
 							child_index = i;
 							break;
 						}
@@ -681,9 +680,9 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 				choosedapter.changeData(groupPosition, childPosition);
 				// Both region and province are saved before the districts of that city are
 				// requested. Returning true consumes the click.
-				LabourSearchVO.instance().region = ((City) dataCategory.get(groupPosition).realmGet$cities().get(childPosition)).realmGet$code();
+				LabourSearchVO.instance().region = dataCategory.get(groupPosition).realmGet$cities().get(childPosition).realmGet$code();
 				LabourSearchVO.instance().province = dataCategory.get(groupPosition).realmGet$code();
-				refeshChildData(0, dataCategory.get(groupPosition).realmGet$code() +","+ ((City) dataCategory.get(groupPosition).realmGet$cities().get(childPosition)).realmGet$code());
+				refeshChildData(0, dataCategory.get(groupPosition).realmGet$code() +","+ dataCategory.get(groupPosition).realmGet$cities().get(childPosition).realmGet$code());
 				return true;
 			}
 		});

@@ -405,8 +405,8 @@ public class ProjectPersonActivity extends BaseActivity {
 
 		// The first salary unit item is the default. This expects LABOUR_SALARY_UNIT to have at
 		// least one item, since get(0) on an empty list throws.
-		outData.salaryUnit = ((CodeItem) Code.children(Code.Function.LABOUR_SALARY_UNIT).get(0)).realmGet$code();
-		TextUtil.setText(mTvSalaryUnit, ((CodeItem) Code.children(Code.Function.LABOUR_SALARY_UNIT).get(0)).realmGet$name());
+		outData.salaryUnit = Code.children(Code.Function.LABOUR_SALARY_UNIT).get(0).realmGet$code();
+		TextUtil.setText(mTvSalaryUnit, Code.children(Code.Function.LABOUR_SALARY_UNIT).get(0).realmGet$name());
 
 		new Thread(new Runnable() {
 

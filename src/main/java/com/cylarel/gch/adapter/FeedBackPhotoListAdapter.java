@@ -204,11 +204,11 @@ public class FeedBackPhotoListAdapter extends BaseAdapter {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super
                                         GlideDrawable> glideAnimation) {
-                                    Object obj = ((ImageView) view).getTag(R.id.image_tag);
-                                    int pos = (int) ((ImageView) view).getTag(R.id.image_pos);
+                                    Object obj = view.getTag(R.id.image_tag);
+                                    int pos = (int) view.getTag(R.id.image_pos);
                                     if (obj instanceof String && !Utils.stringIsNull((String) obj) && imagUrl.equals((String) obj)) {
                                         LogUtils.e("pos = " + pos + " seconde...." + obj + " finalImageUrl =" + imagUrl);
-                                        ((ImageView) view).setImageDrawable(resource);
+                                        view.setImageDrawable(resource);
                                     }
                                     LogUtils.e("pos = " + pos + " seconde1...." + obj + " finalImageUrl =" + imagUrl);
                                 }

@@ -74,7 +74,7 @@ public class Sessions {
             return "";
         } else {
             final SharedPreferencesUtils mPrefUtils = new SharedPreferencesUtils(context, R.string.pref_name);
-            return (String) mPrefUtils.getData(R.string.pref_token, "");
+            return mPrefUtils.getData(R.string.pref_token, "");
         }
     }
 
@@ -487,7 +487,7 @@ public class Sessions {
      */
     public static int messages(Context context) {
         final SharedPreferencesUtils mPrefUtils = new SharedPreferencesUtils(context, R.string.pref_name);
-        String count = (String) mPrefUtils.getData(SESSON_MESSAGE_UNREAD_COUNT, "0");
+        String count = mPrefUtils.getData(SESSON_MESSAGE_UNREAD_COUNT, "0");
         // Values rejected by Numbers.isPositiveNumber fall back to 0; the missing default "0"
         // gives 0 either way.
         if (Numbers.isPositiveNumber(count)) {

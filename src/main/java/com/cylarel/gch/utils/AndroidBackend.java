@@ -102,6 +102,6 @@ public class AndroidBackend extends Backend {
 
 	@Override
 	protected String getToken() {
-		return (String) getStorage().get(R.string.pref_token, "");
+		return getStorage().get(R.string.pref_token, "");
 	}
 }

@@ -21,7 +21,7 @@ public class Backend extends BaseBackend {
 
     public boolean isLoggedIn() {
         // Logged in means a non-empty stored token. The token is not checked with the server.
-        return !((String) getStorage().get(R.string.pref_token, "")).equals("");
+        return !getStorage().get(R.string.pref_token, "").equals("");
     }
 
 

@@ -252,8 +252,8 @@ public class DialogUtils {
             TextView mes = (TextView) window.findViewById(R.id.mes);
             Button btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
             Button btn_ok = (Button) window.findViewById(R.id.btn_ok);
-            View viewLineH = (View) window.findViewById(R.id.viewLineH);
-            View viewLineV = (View) window.findViewById(R.id.viewLineV);
+            View viewLineH = window.findViewById(R.id.viewLineH);
+            View viewLineV = window.findViewById(R.id.viewLineV);
 
             if (!Utils.stringIsNull(title)) {
                 tv_name.setText(title);

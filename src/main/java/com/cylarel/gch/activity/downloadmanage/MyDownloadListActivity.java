@@ -192,7 +192,7 @@ public class MyDownloadListActivity extends BaseActivity implements PullToRefres
             public void onHeaderDataChangeListener(View headView,  int postion) {
                 // The pinned header view is reused across positions, so its title and star are
                 // reset from the item on every data change.
-                DownloadItem item = (DownloadItem) adapter.getData().get(postion);
+                DownloadItem item = adapter.getData().get(postion);
                 TextView tvTitle = (TextView) headView.findViewById(R.id.tvTitle);
                 ImageView ivHeaderStar = (ImageView) headView.findViewById(R.id.ivHeaderStar);
                 tvTitle.setText(item.title);

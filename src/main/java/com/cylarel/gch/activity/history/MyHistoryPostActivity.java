@@ -96,7 +96,7 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
         // 设置下拉刷新和上拉加载更多的风格
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         // 设置正在加载更多时的文本
-        refreshViewHolder.setLoadingMoreText((String) getString(R.string.load_moreing));
+        refreshViewHolder.setLoadingMoreText(getString(R.string.load_moreing));
         pull_refresh_layout.setRefreshViewHolder(refreshViewHolder);
         // The adapter is built over this list; later code changes this same list in place and
         // hands it back through changeData.

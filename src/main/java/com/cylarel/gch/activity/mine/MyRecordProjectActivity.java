@@ -204,7 +204,7 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
          getallRecordProjectAndStageCall=recordService.getallRecordProjectAndStage(new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
              @Override
              public void onSuccess(ResponseDto<RecordsWrapper> dto) {
-                 RecordsWrapper wraper = (RecordsWrapper) dto.data;
+                 RecordsWrapper wraper = dto.data;
                  // An empty or missing record list leaves the screen as it is: no selection, no
                  // list request and no header.
                  if(wraper!=null&&wraper.records!=null&&wraper.records.size()>0){

@@ -212,7 +212,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The row is read from the fragment's adapter field, not the adapter passed in.
-                final DynamicCommentz dynamicCommentz = (DynamicCommentz) PersonDataCommentsFragment.this.adapter.getData().get(position);
+                final DynamicCommentz dynamicCommentz = PersonDataCommentsFragment.this.adapter.getData().get(position);
                 // Only item type 2 reacts to child clicks. Taps on other item types are ignored.
                 switch (dynamicCommentz.getItemType()) {
                     case 2:
@@ -914,7 +914,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
                     DynamicCommentz dynamicCommentz = (DynamicCommentz) data.getSerializableExtra("dynamicCommentz");
                     if (dynamicCommentz != null) {
                         for (int i = 0; i < adapter.getData().size(); i++) {
-                            DynamicCommentz dynamicCommentz1 = (DynamicCommentz) adapter.getData().get(i);
+                            DynamicCommentz dynamicCommentz1 = adapter.getData().get(i);
                             // The returned comment's id must be non-null, because equals is called
                             // on it. Only the first matching row is replaced and redrawn.
                             if (dynamicCommentz.id.equals(dynamicCommentz1.id)) {

@@ -410,7 +410,7 @@ public class PublishRecordActivity extends BaseFragmentActivity {
         publishRecordOut.stageName = record_stage_tv.getText().toString();
         // setOKClick has already made sure at least one uploaded image exists, so index 0 is
         // present.
-        publishRecordOut.image = (String) uploader.getUploadedImages().get(0);
+        publishRecordOut.image = uploader.getUploadedImages().get(0);
         CommonUtil.showProgressDialog(this);
         Runnable runnable = new Runnable() {
 

@@ -347,7 +347,7 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
                     //图片预览
                     List<ImageBean> imageBeans = new ArrayList<>();
                     for (int j = 0; j < uploader.getCallbackDisplayImages().size(); j++) {
-                        imageBeans.add(new ImageBean((String) uploader.getCallbackDisplayImages().get(j)));
+                        imageBeans.add(new ImageBean(uploader.getCallbackDisplayImages().get(j)));
                     }
                     Intent intent = new Intent(PublishRecordDynamicActivity.this, SHowViewPagerImageActivity.class);
 

@@ -693,7 +693,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                final DynamicCommentz dynamicCommentz = (DynamicCommentz) RecordDynamicDetailActivity.this.adapter.getData().get(position);
+                final DynamicCommentz dynamicCommentz = RecordDynamicDetailActivity.this.adapter.getData().get(position);
                 if (dynamicCommentz != null) {
                     switch (dynamicCommentz.getItemType()) {
                         case 1:
@@ -759,7 +759,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
 
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                final DynamicCommentz dynamicCommentz = (DynamicCommentz) RecordDynamicDetailActivity.this.adapter.getData().get(position);
+                final DynamicCommentz dynamicCommentz = RecordDynamicDetailActivity.this.adapter.getData().get(position);
                 switch (dynamicCommentz.getItemType()) {
                     case 2:
 

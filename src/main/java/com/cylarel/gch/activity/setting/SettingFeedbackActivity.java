@@ -187,7 +187,7 @@ public class SettingFeedbackActivity extends BaseFragmentActivity implements Vie
                     // String path.
                     List<ImageBean> imageBeans = new ArrayList<ImageBean>();
                     for (int i = 0; i < uploader.getCallbackDisplayImages().size(); i++) {
-                        imageBeans.add(new ImageBean((String) uploader.getCallbackDisplayImages().get(i)));
+                        imageBeans.add(new ImageBean(uploader.getCallbackDisplayImages().get(i)));
                     }
                     Intent intent = new Intent(SettingFeedbackActivity.this, SHowViewPagerImageActivity.class);
                     intent.putExtra("images", (Serializable) imageBeans);

@@ -305,7 +305,7 @@ public class SearchDynamicAdapter extends BaseAdapter {
             dynamic_star_iv = (ImageView) tView.findViewById(R.id.dynamic_star_iv);
             dynamic_personal_rl = (RelativeLayout) tView.findViewById(R.id.dynamic_personal_rl);
 
-            divider = (View) tView.findViewById(R.id.divider);
+            divider = tView.findViewById(R.id.divider);
 
         }
 

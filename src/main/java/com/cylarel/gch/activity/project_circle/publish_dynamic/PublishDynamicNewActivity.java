@@ -289,7 +289,7 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos,
                                     long id) {
-                String json = (String) adapter.getItem(pos);
+                String json = adapter.getItem(pos);
                 // The ADD item is the add-picture cell. The keyboard is hidden first so the action
                 // sheet is not covered.
                 if (adapter.ADD.equals(json)) {
