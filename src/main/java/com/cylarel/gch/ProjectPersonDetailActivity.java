@@ -51,8 +51,8 @@ import org.apache.commons.lang3.StringUtils;
 public class ProjectPersonDetailActivity extends BaseActivity {
 
     private Button mBtnLeft;
-    private Button mBtnTab0;
-    LinearLayout mBtnTab3;
+    private Button mBtnCall;
+    LinearLayout mBtnAlert;
     private TextView mTvTitle;
     private TextView mTv0; // 标题
     private TextView mTv2; // 项目名称
@@ -144,19 +144,17 @@ public class ProjectPersonDetailActivity extends BaseActivity {
         project_person_detail_no_project_tv = (TextView) findViewById(R.id.project_person_detail_no_project_tv);
         project_person_detail_project_intro_tv = (TextView) findViewById(R.id.project_person_detail_project_intro_tv);
 
-        // The button fields do not match their ids. mBtnTab0 is tab3 (phone), mBtnColleage is tab1
-        // (favourite) and mBtnTab3 is tab0 (alert). Match onClick cases by id, not by field name.
-        mBtnTab0 = (Button) findViewById(R.id.tab3);
+        mBtnCall = (Button) findViewById(R.id.tab3);
         mBtnColleage = (Button) findViewById(R.id.tab1);
-        mBtnTab3 = (LinearLayout) findViewById(R.id.tab0);
+        mBtnAlert = (LinearLayout) findViewById(R.id.tab0);
         project_person_detail_to_project_rl = (RelativeLayout) findViewById(R.id.project_person_detail_to_project_rl);
 
-        mBtnTab0.setOnClickListener(this);
+        mBtnCall.setOnClickListener(this);
         // tab2 gets this listener but has no case in onClick, so a tap on it falls to default and
         // does nothing.
         findViewById(R.id.tab2).setOnClickListener(this);
         mBtnColleage.setOnClickListener(this);
-        mBtnTab3.setOnClickListener(this);
+        mBtnAlert.setOnClickListener(this);
         project_person_detail_to_map_ll.setOnClickListener(this);
         tv_3.setOnClickListener(this);
         project_person_detail_to_project_rl.setOnClickListener(this);
