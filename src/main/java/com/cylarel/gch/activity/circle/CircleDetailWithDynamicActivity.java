@@ -92,7 +92,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
     Circle circle;
     CustomToolbar toolbar;
     AppBarLayout appbarlayout;
-    private boolean isExpanded;
+    private boolean isCollapsed;
     private Call<ResponseDto<DynamicNewWrapper>> dynamicunstarCall;
     private Call<ResponseDto<DynamicNewWrapper>> dynamicStarCall;
     private Call<ResponseDto<CircleNewWrapper>> circleIntroCall;
@@ -311,10 +311,10 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                 // = 0.3. With a range of 0 and an offset of 0 the division is NaN, Math.round
                 // gives 0, and so alpha is 0.
                 float alpha = Math.abs(Math.round(verticalOffset * 1.0f / scrollRangle * 10)) / 10.0f;
-                // isExpanded is true only when alpha is exactly 1.0, i.e. the header has scrolled
+                // isCollapsed is true only when alpha is exactly 1.0, i.e. the header has scrolled
                 // fully out of view. The popup arrow icons pick their gray or white variant from
                 // it.
-                isExpanded = !(alpha != 1);
+                isCollapsed = !(alpha != 1);
                 // Below 0.5 the white icon set is shown and fades out as 1 - alpha. From 0.5
                 // upward the dark set is swapped in and fades in with alpha. At exactly 0.5 the
                 // dark set is drawn at half opacity.
@@ -430,7 +430,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                 backgroundAlpha(1f);
                 // On dismiss the window alpha is restored and the arrow returns to its down state,
                 // gray when the header is collapsed and white otherwise.
-                circle_dynamic_choose_white_iv.setImageResource(isExpanded ? R.drawable.switch_lower_gray : R.drawable.switch_lower);
+                circle_dynamic_choose_white_iv.setImageResource(isCollapsed ? R.drawable.switch_lower_gray : R.drawable.switch_lower);
             }
         });
         popupWindow.setTouchable(true); // 设置popupwindow可点击
@@ -478,7 +478,7 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
                     // Shown at the top of the screen, centered horizontally, starting the status
                     // bar height plus 120 px down.
                     popupWindow.showAtLocation(arg0, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, GlobalVar.getStatusHeight(this) + 120);
-                    circle_dynamic_choose_white_iv.setImageResource(isExpanded ? R.drawable.switch_upper_gray : R.drawable.switch_upper);
+                    circle_dynamic_choose_white_iv.setImageResource(isCollapsed ? R.drawable.switch_upper_gray : R.drawable.switch_upper);
                     // Lowers the whole activity window to half opacity while the popup is open;
                     // onDismiss sets it back to 1.
                     backgroundAlpha(0.5f);
