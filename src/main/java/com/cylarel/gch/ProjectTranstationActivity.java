@@ -256,12 +256,12 @@ private void initPop2() {
 		@Override
 		public void request(Object data, int position) {}
 
-		public void request(final Object data, int childPosition, int groupPosition) {
+		public void request(final Object data, int position, int type) {
 			CodeItem children = (CodeItem) data;
 			
 			// The list is opened with type 100 for the province step and 1 for the city step, and
 			// these branches key on those same values.
-			if (groupPosition == 100) {
+			if (type == 100) {
 				
 				 // Brightness is restored here, but showCategoryLocation below dims it again while
 				 // the city list opens.
@@ -275,7 +275,7 @@ private void initPop2() {
 				 pendingProvence = tempprovence;
 				 pendingProvenceFormat = tempprovenceformat;
 				 System.out.println("tempprovence:"+tempprovence);
-			}else if (groupPosition == 1) {
+			}else if (type == 1) {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 		   		lp.alpha = 1.0f;
 		   		getWindow().setAttributes(lp);
