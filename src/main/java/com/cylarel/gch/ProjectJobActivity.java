@@ -102,7 +102,7 @@ public class ProjectJobActivity extends BaseActivity {
 	String circleIds;
 	private String buildingId;
 	private String orignal_buldingId;
-	private String job_salary;
+	private String tryout_salary;
 	RelativeLayout add_job_project_name_rl;
 	TextView add_job_project_name_tv;
 	String tempprovence, tempregion, tempdistrict, tempaddrformat;
@@ -232,7 +232,7 @@ public class ProjectJobActivity extends BaseActivity {
                                     ProjectJobActivity.this.province = (String) data.get("province");
                                     ProjectJobActivity.this.address_lg = "" + data.get("longitude");
                                     ProjectJobActivity.this.address_lt = "" + data.get("latitude");
-                                    ProjectJobActivity.this.job_salary = "" + data.get("tryoutSalary");
+                                    ProjectJobActivity.this.tryout_salary = "" + data.get("tryoutSalary");
                                     ProjectJobActivity.this.tryout_duration = "" + data.get("tryoutDuration");
                                     TextUtil.setText(ProjectJobActivity.this.findViewById(R.id.add_job_project_name_tv), data.get("buildingName"));
                                     TextUtil.setText(ProjectJobActivity.this.findViewById(R.id.tv_1), data.get("locationFormat"));
@@ -587,7 +587,7 @@ public class ProjectJobActivity extends BaseActivity {
 					setPopText(project_job_probation_period_tv, children.name);
 
 				} else if (type == 13) {
-					job_salary = children.code;
+					tryout_salary = children.code;
 					setPopText(project_job_probation_salary_tv, children.name);
 				} else if (type == 14) {// 企业类型
 					mcompany = children.code;
@@ -957,7 +957,7 @@ public class ProjectJobActivity extends BaseActivity {
 		data.put("region", mregion);
 		data.put("district", mdistrict);
 		data.put("tryoutDuration", tryout_duration);
-		data.put("tryoutSalary", job_salary);
+		data.put("tryoutSalary", tryout_salary);
 		data.put("circleIds", circleIds);
 		data.put("entryTime", project_job_probation_entry_time_tv.getText().toString().trim());
 		// Without a map pick, either coordinate being empty makes both fall back to the location
@@ -1025,7 +1025,7 @@ public class ProjectJobActivity extends BaseActivity {
 		param1.put("region", mregion);
 		param1.put("district", mdistrict);
 		param1.put("tryoutDuration", tryout_duration);
-		param1.put("tryoutSalary", job_salary);
+		param1.put("tryoutSalary", tryout_salary);
 		param1.put("circleIds", circleIds);
 		param1.put("entryTime", project_job_probation_entry_time_tv.getText().toString().trim());
 
