@@ -405,11 +405,11 @@ public class ProjectDetailActivity extends BaseActivity {
                 // themselves to the main thread), so the thread ends with the request.
                 boolean posted = false;
                 try {
-                    BuildingEntityWraper BuildingEntityWraper = service.getInfo(id, longitude, latitude);
+                    BuildingEntityWraper wraper = service.getInfo(id, longitude, latitude);
                     // parsedata() runs only when the service returns a wrapper; on a null result
                     // no view is updated.
-                    if (null != BuildingEntityWraper) {
-                        entity = BuildingEntityWraper.building;
+                    if (null != wraper) {
+                        entity = wraper.building;
                         // The handler field was created on the thread that built the activity,
                         // which is the main thread, so parsedata() and its view updates run on the
                         // UI thread.
