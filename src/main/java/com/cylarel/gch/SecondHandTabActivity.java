@@ -677,12 +677,10 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 		sideMenu.setVisibility(View.GONE);
 		childAdapter = new ChildCategoryAdapter(this, childCategory, new AdapterCallback2() {
 			@Override
-			public void request(String str1, String str2, String str3) {
-				// The section filter comes from the second argument and the tab label from the
-				// third.
-				searchVO.section = str2;
+			public void request(String first, String district, String name) {
+				searchVO.section = district;
 				Log.d("codet", searchVO.region + "--" + searchVO.section);
-				changeType(2, str3);
+				changeType(2, name);
 				changeTabType(-1);
 				if (mPop2 != null) {
 					mPop2.dismiss();
