@@ -207,8 +207,8 @@ public class MyFavoritesInformationActivity extends BaseFragmentActivity impleme
             // Result code 1 carries a comment to post in the "addCommentOut" extra, whatever the
             // request code.
             case 1:
-                AddCommentOut addressOut = (AddCommentOut) data.getSerializableExtra("addCommentOut");
-                addComment(addressOut);
+                AddCommentOut addCommentOut = (AddCommentOut) data.getSerializableExtra("addCommentOut");
+                addComment(addCommentOut);
                 break;
 
         }
@@ -216,11 +216,11 @@ public class MyFavoritesInformationActivity extends BaseFragmentActivity impleme
     }
 
     //添加评论
-    private void addComment(AddCommentOut addressOut) {
+    private void addComment(AddCommentOut addCommentOut) {
         if (addCommentCall != null) {
             addCommentCall.cancel();
         }
-        addCommentCall = informationService.addComment(addressOut, new RetrofitAPI.MyCallback<ResponseDto<InformationWrapper>>() {
+        addCommentCall = informationService.addComment(addCommentOut, new RetrofitAPI.MyCallback<ResponseDto<InformationWrapper>>() {
             @Override
             public void onSuccess(ResponseDto<InformationWrapper> dto) {
                 // After a comment is posted, the list reloads from page 1 so the counts come from
