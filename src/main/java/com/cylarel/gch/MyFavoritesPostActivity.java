@@ -69,7 +69,7 @@ public class MyFavoritesPostActivity extends BaseActivity implements BGARefreshL
 
 
     private Call<ResponseDto<Postwrapper>> myFavoriteCall;
-    PostService PostBeanService = new PostService();  //头条相关接口
+    PostService postService = new PostService();  //头条相关接口
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class MyFavoritesPostActivity extends BaseActivity implements BGARefreshL
                 // The CommonUtil toasts post themselves to the main thread, so this thread needs no
                 // Looper and ends when the request is done.
                 try {
-                    PostBeanService.addComment(addCommentOut);
+                    postService.addComment(addCommentOut);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -208,7 +208,7 @@ public class MyFavoritesPostActivity extends BaseActivity implements BGARefreshL
         if (myFavoriteCall != null) {
             myFavoriteCall.cancel();
         }
-        myFavoriteCall = PostBeanService.myFavorite(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
+        myFavoriteCall = postService.myFavorite(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
             @Override
             public void onSuccess(ResponseDto<Postwrapper> dto) {
                 Postwrapper wraper = dto.data;

@@ -60,7 +60,7 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
      * list and views may be touched.
      */
     Handler handler = new Handler();
-    PostService PostBeanService = new PostService();
+    PostService postService = new PostService();
     private BGARefreshLayout pull_refresh_layout;
     private Call<ResponseDto<Postwrapper>> myHistoryCall;
     @Override
@@ -129,7 +129,7 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
                 // worker's Looper is quit in finally and the thread ends.
                 Looper.prepare();
                 try {
-                    PostBeanService.addComment(addCommentOut);
+                    postService.addComment(addCommentOut);
 
                     // The comment count is changed through the handler on the main thread, not on
                     // this worker thread.
@@ -191,7 +191,7 @@ public class MyHistoryPostActivity extends BaseActivity implements BGARefreshLay
         if (this.myHistoryCall != null){
             this.myHistoryCall.cancel();
         }
-        this.myHistoryCall =  this.PostBeanService.myHistory(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
+        this.myHistoryCall =  this.postService.myHistory(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
             @Override
             public void onSuccess(ResponseDto<Postwrapper> dto) {
                 Postwrapper wraper = dto.data;
