@@ -58,7 +58,7 @@ public class MyFavoritesRecordDynamicActivity extends BaseActivity implements BG
 	PagerDto pager;
 	RequestManager glide;
 	Handler handler=new Handler();
-	RecordService RecordDynamicService=new RecordService();
+	RecordService recordService=new RecordService();
 	SaveEntity saveEntity;
 	UserDto user;
 	
@@ -124,7 +124,7 @@ public class MyFavoritesRecordDynamicActivity extends BaseActivity implements BG
 		if(addCommentRecordCall!=null){
 			addCommentRecordCall.cancel();
 		}
-		addCommentRecordCall=RecordDynamicService.addComment(addCommentOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+		addCommentRecordCall=recordService.addComment(addCommentOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
 			@Override
 			public void onSuccess(ResponseDto<RecordsWrapper> dto) {
 				// This raises the local comment count of the matching item instead of reloading.
@@ -208,7 +208,7 @@ public class MyFavoritesRecordDynamicActivity extends BaseActivity implements BG
 		if(myFavoriteCall!=null){
 			myFavoriteCall.cancel();
 		}
-		myFavoriteCall=RecordDynamicService.myFavorite(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+		myFavoriteCall=recordService.myFavorite(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
 			@Override
 			public void onSuccess(ResponseDto<RecordsWrapper> entity) {
 				RecordsWrapper wraper =entity.data;

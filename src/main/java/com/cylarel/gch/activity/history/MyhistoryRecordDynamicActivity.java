@@ -56,7 +56,7 @@ public class MyhistoryRecordDynamicActivity extends BaseActivity implements BGAR
     SaveEntity saveEntity;
     UserDto user;
     Handler handler = new Handler();
-    RecordService RecordDynamicService = new RecordService();
+    RecordService recordService = new RecordService();
     private BGARefreshLayout pull_refresh_layout;
     private Call<ResponseDto<RecordsWrapper>> myHistoryCall;
     /**
@@ -128,7 +128,7 @@ public class MyhistoryRecordDynamicActivity extends BaseActivity implements BGAR
         if (addCommentRecordCall != null) {
             addCommentRecordCall.cancel();
         }
-        addCommentRecordCall = RecordDynamicService.addComment(addCommentOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+        addCommentRecordCall = recordService.addComment(addCommentOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
             @Override
             public void onSuccess(ResponseDto<RecordsWrapper> dto) {
                 // The count is bumped locally instead of reloading; only the first row with a
@@ -206,7 +206,7 @@ public class MyhistoryRecordDynamicActivity extends BaseActivity implements BGAR
         if (this.myHistoryCall != null){
             this.myHistoryCall.cancel();
         }
-        this.myHistoryCall =  this.RecordDynamicService.myHistory(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+        this.myHistoryCall =  this.recordService.myHistory(saveEntity, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
             @Override
             public void onSuccess(ResponseDto<RecordsWrapper> dto) {
                 RecordsWrapper wraper = dto.data;

@@ -56,7 +56,7 @@ public class PersonDataRecordDynamicLIstFragment extends BaseFragment implements
     View view;
     boolean isPrepared;
     private boolean mHasLoadedOnce;
-    RecordService RecordDynamicService = new RecordService();
+    RecordService recordService = new RecordService();
 
     EmptyRecyclerView main_list;
     SwipeRefreshLayout swiperefreshlayout;
@@ -256,7 +256,7 @@ public class PersonDataRecordDynamicLIstFragment extends BaseFragment implements
         if (recordDynamicListCall != null) {
             recordDynamicListCall.cancel();
         }
-        recordDynamicListCall = RecordDynamicService.recordDynamicList(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+        recordDynamicListCall = recordService.recordDynamicList(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
 
             @Override
             public void onSuccess(ResponseDto<RecordsWrapper> dto) {
