@@ -166,12 +166,12 @@ public class CIrcleDetailIntroduceActivity extends BaseFragmentActivity  {
 			circle_detail_menber_gv.setLayoutParams(params);
 			WindowManager windowManager = getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
-			int wh = display.getWidth();
+			int screenWidth = display.getWidth();
 			// number of avatar columns that fit across the screen
-			int itemWidth =(wh - Utils.dip2px(this,60))/Utils.dip2px(this,40);
-			// Example at a density where dip2px triples: wh=1080, (1080-180)/120 = 7 columns,
+			int columns =(screenWidth - Utils.dip2px(this,60))/Utils.dip2px(this,40);
+			// Example at a density where dip2px triples: screenWidth=1080, (1080-180)/120 = 7 columns,
 			// width (1080-8*30)/7 = 120px. The column count is zero below a 100dp screen width.
-			circle_detail_menber_gv.setColumnWidth((wh - (itemWidth+1) * Utils.dip2px(this,10))/itemWidth);
+			circle_detail_menber_gv.setColumnWidth((screenWidth - (columns+1) * Utils.dip2px(this,10))/columns);
 			circle_detail_menber_gv.setStretchMode(GridView.NO_STRETCH);
 			circle_detail_menber_gv.setNumColumns(GridView.AUTO_FIT);
 			zanGridViewAdapter = new CircleMemberGridViewAdapter(this, glide,circle.users);
