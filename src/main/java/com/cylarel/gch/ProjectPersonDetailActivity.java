@@ -286,15 +286,15 @@ public class ProjectPersonDetailActivity extends BaseActivity {
         // follows data.tagz.
         if (null != data.tagz) {
             // 工种要求
-            List<HashMap<String, Object>> code = new ArrayList<HashMap<String, Object>>();
+            List<HashMap<String, Object>> tags = new ArrayList<HashMap<String, Object>>();
             for (int i = 0; i < data.tagz.size(); i++) {
-                HashMap<String, Object> param = new HashMap<>();
-                param.put("code", data.tagz.get(i).realmGet$code());
+                HashMap<String, Object> tag = new HashMap<>();
+                tag.put("code", data.tagz.get(i).realmGet$code());
 
-                param.put("name", data.tagz.get(i).realmGet$name());
-                code.add(param);
+                tag.put("name", data.tagz.get(i).realmGet$name());
+                tags.add(tag);
             }
-            mAdapter2.changeData(code);
+            mAdapter2.changeData(tags);
         }
 
         // A missing favourite flag counts as not favourited. The favourite button is redrawn to
