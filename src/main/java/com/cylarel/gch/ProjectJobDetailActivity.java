@@ -250,10 +250,10 @@ public class ProjectJobDetailActivity extends BaseActivity {
 		if (data.tags != null) {
 			List<HashMap<String, Object>> codedata = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < data.tags.size(); i++) {
-				HashMap<String, Object> bpoMap = new HashMap<String, Object>();
-				bpoMap.put("code", data.tags.get(i).code);
-				bpoMap.put("name", data.tags.get(i).name);
-				codedata.add(bpoMap);
+				HashMap<String, Object> tag = new HashMap<String, Object>();
+				tag.put("code", data.tags.get(i).code);
+				tag.put("name", data.tags.get(i).name);
+				codedata.add(tag);
 			}
 			mAdapter2.changeData(codedata);
 		}
