@@ -372,7 +372,7 @@ public class ProjectJobDetailActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean setOKClick() {
-		boolean boo = false;
+		boolean valid = false;
 		try {
 			String name = mTv0.getText().toString().trim();
 			String position = mTv1.getText().toString().trim();
@@ -391,7 +391,7 @@ public class ProjectJobDetailActivity extends BaseActivity {
 					&& exp.length() > 0 && total.length() > 0
 					&& descriptions.length() > 10 && tags != null
 					&& tags.length() > 0) {
-				boo = true;
+				valid = true;
 			} else if (tags != null && tags.length() > 0)
 				CommonUtil.showToast(this, "亲，信息填写不完整");
 			else
@@ -400,7 +400,7 @@ public class ProjectJobDetailActivity extends BaseActivity {
 			ex.getMessage();
 			CommonUtil.showToast(this, "亲，信息填写不完整");
 		}
-		return boo;
+		return valid;
 	}
 
 	/**
