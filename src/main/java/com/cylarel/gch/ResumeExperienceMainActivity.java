@@ -130,10 +130,10 @@ public class ResumeExperienceMainActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					List<ResumeExperienceEntity> entity = service.getInfo();
+					List<ResumeExperienceEntity> experiences = service.getInfo();
 					CommonUtil.dismissProgressDialog();
-					if (entity != null) {
-						inData = entity;
+					if (experiences != null) {
+						inData = experiences;
 						// The list is replaced only on a non-null result. The adapter is updated
 						// on the main thread through handler.
 						handler.post(mUpdateResults);
