@@ -213,13 +213,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         			 }
         			 
         			 // Any single character in U+4E00 to U+9FA5 rejects the code.
-        			 boolean right=false;
+        			 boolean hasChinese=false;
         			 for(int i=0;i<userPass.length();i++){
         				 if(Pattern.matches(regEx, userPass.substring(i, i+1))){
-        					 right=true;
+        					 hasChinese=true;
         				 }
         			 }
-        			 if(right){
+        			 if(hasChinese){
         				 CommonUtil.showToast(this,"验证码不能是汉字");
         				 return;
         			 }
