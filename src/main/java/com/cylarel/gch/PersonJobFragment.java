@@ -156,9 +156,9 @@ public class PersonJobFragment extends Fragment implements
 
 				if (oType.equals(OperateTypeEntity.PULL_UP)) {
 					mPageIndex++;
-					List<HashMap<String, Object>> Mdata = (List<HashMap<String, Object>>) mapdata
+					List<HashMap<String, Object>> newJobs = (List<HashMap<String, Object>>) mapdata
 							.get("jobs");
-					if (Mdata != null && Mdata.size() >= mCount) {
+					if (newJobs != null && newJobs.size() >= mCount) {
 						mPullToRefreshView.setPullLoadEnable(true);
 					} else {
 						mPullToRefreshView.setPullLoadEnable(false);
@@ -167,8 +167,8 @@ public class PersonJobFragment extends Fragment implements
 					if (mData == null) {
 						mData = new ArrayList<HashMap<String, Object>>();
 					}
-					if (Mdata != null) {
-						mData.addAll(Mdata);
+					if (newJobs != null) {
+						mData.addAll(newJobs);
 					}
 				} else if (oType.equals(OperateTypeEntity.INIT)) {
 					mPageIndex = 2;
