@@ -125,7 +125,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         myFavorites.setClickable(true);
         myFavorites.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Navigation happens only when loginCheck returns true. The same pattern guards
                 // the tab and history entries below.
                 if (AndroidBackend.instannce.loginCheck(MeActivity.this))
@@ -137,7 +137,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         myTabSecondhand.setClickable(true);
         myTabSecondhand.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (AndroidBackend.instannce.loginCheck(MeActivity.this))
                     CommonUtil.changeActivity(MeActivity.this, MyTabSecondHandActivity.class);
             }
@@ -147,7 +147,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         myTabRecruitment.setClickable(true);
         myTabRecruitment.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (AndroidBackend.instannce.loginCheck(MeActivity.this))
                     CommonUtil.changeActivity(MeActivity.this, MyTabRecruitmentActivity.class);
             }
@@ -157,7 +157,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         myTabEmployment.setClickable(true);
         myTabEmployment.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (AndroidBackend.instannce.loginCheck(MeActivity.this))
                     CommonUtil.changeActivity(MeActivity.this, MyTabEmploymentActivity.class);
             }
@@ -167,7 +167,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         myTabProject.setClickable(true);
         myTabProject.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (AndroidBackend.instannce.loginCheck(MeActivity.this))
                     CommonUtil.changeActivity(MeActivity.this, MyTabProjectActivity.class);
             }
@@ -177,7 +177,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
         myHistory.setClickable(true);
         myHistory.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (AndroidBackend.instannce.loginCheck(MeActivity.this))
                     CommonUtil.changeActivity(MeActivity.this, MyHistoryActivity.class);
             }
