@@ -152,7 +152,7 @@ public class ResumeSkillActivity extends Activity implements View.OnClickListene
     private void getData() {
         CommonUtil.showProgressDialog(this);
         final Activity activity = this;
-        Runnable checkUpdateRun = new Runnable() {
+        Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
@@ -176,8 +176,7 @@ public class ResumeSkillActivity extends Activity implements View.OnClickListene
             }
         };
 
-        Thread thread = new Thread(checkUpdateRun);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     /**
