@@ -82,13 +82,13 @@ public class MyFavoritesProjectActivity extends Activity {
 					try {
 						jsonData = new JSONObject(result);
 						JSONObject jsonData1 = new JSONObject(jsonData.getString("data"));
-						PagerDto pager = (PagerDto) gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>() {
+						PagerDto pager = gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>() {
 						}.getType());
 						// Refreshes the page count on every page, so the list can grow or shrink
 						// as the server reports.
 						MyFavoritesProjectActivity.this.totalpages = pager.pages;
-						final List<BuildingEntity> tempdata = (List<BuildingEntity>) (gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
-						}.getType()));
+						final List<BuildingEntity> tempdata = gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
+						}.getType());
 						// mDatas is the same list object the adapter holds, so appending on the UI
 						// thread below and notifying is enough to show the new rows.
 						runOnUiThread(new Runnable() {
@@ -151,11 +151,11 @@ public class MyFavoritesProjectActivity extends Activity {
 				try {
 					jsonData = new JSONObject(result);
 					JSONObject jsonData1 = new JSONObject(jsonData.getString("data"));
-					PagerDto pager = (PagerDto) gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>() {
+					PagerDto pager = gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>() {
 					}.getType());
 					MyFavoritesProjectActivity.this.totalpages = pager.pages;
-					final List<BuildingEntity> tempdata = (List<BuildingEntity>) (gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
-					}.getType()));
+					final List<BuildingEntity> tempdata = gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<BuildingEntity>>() {
+					}.getType());
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -104,11 +104,11 @@ public class MyFavoritesRecruitmentActivity extends Activity {
 							// re-parsed and handed to Gson as strings.
 							JSONObject jsonData = new JSONObject(result);
 							JSONObject jsonData1 = new JSONObject(jsonData.getString("data"));
-							PagerDto pager = (PagerDto) gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>(){
+							PagerDto pager = gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>(){
 							}.getType());
 							totalpages = pager.pages;
 
-							List<LabourEntity> tempdata = (List<LabourEntity>) gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<LabourEntity>>(){
+							List<LabourEntity> tempdata = gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<LabourEntity>>(){
 							}.getType());
 
 							// Rows are appended, so earlier pages stay in the list.
@@ -179,11 +179,11 @@ public class MyFavoritesRecruitmentActivity extends Activity {
 					try {
 						JSONObject jsonData = new JSONObject(result);
 						JSONObject jsonData1 = new JSONObject(jsonData.getString("data"));
-						PagerDto pager = (PagerDto) gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>(){
+						PagerDto pager = gson.fromJson(jsonData1.getString("pager"), new TypeToken<PagerDto>(){
 						}.getType());
 						totalpages = pager.pages;
 
-						List<LabourEntity> tempdata = (List<LabourEntity>) gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<LabourEntity>>() {
+						List<LabourEntity> tempdata = gson.fromJson(jsonData1.getString("favorites"), new TypeToken<List<LabourEntity>>() {
 						}.getType());
 
 						listData.addAll(tempdata);
