@@ -48,7 +48,7 @@ public class ProjectsActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnTitleRight:
-			this.sendInputMessage();
+			this.openPublishProject();
 			break;
 		}
 	}
@@ -57,7 +57,7 @@ public class ProjectsActivity extends BaseActivity implements
 	/**
 	 * @description 已登录时打开ProjectActivity，否则跳转登录页
 	 */
-	private void sendInputMessage() {
+	private void openPublishProject() {
 		// Ignores rapid repeat taps so the target screen is not started twice.
 		if (!CommonUtil.isFastDoubleClick()) {
 			// A non-empty stored token counts as logged in; an empty token sends the user to login
