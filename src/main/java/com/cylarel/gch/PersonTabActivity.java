@@ -125,7 +125,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_person_tabs);
-		initLocation();
+		initDisplayMetrics();
 		bindControler();
 		initPull();
 		initPop();
@@ -165,7 +165,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 		LabourSearchVO.instance().page = 1;
 	}
 
-	private void initLocation() {
+	private void initDisplayMetrics() {
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 	}

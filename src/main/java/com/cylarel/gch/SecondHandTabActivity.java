@@ -110,7 +110,7 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 		// Order matters. dm must exist before initSideMenu calls toggle. bindControler creates
 		// listView and bannerView before initData uses them. initPop2 sets contairLayout and
 		// childCategory before initSideMenu needs them.
-		initLocation();
+		initDisplayMetrics();
 		bindControler();
 		initPull();
 		initPop();
@@ -219,7 +219,7 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 		searchVO.page = 1;
 	}
 
-	private void initLocation() {
+	private void initDisplayMetrics() {
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 	}
