@@ -276,9 +276,7 @@ public class ProjectSecondHandDetailActivity extends BaseActivity {
 				
 			} else {
 				if (view.getTag()!=null) {
-					String sta=view.getTag().toString();
-					
-					CommonUtil.skipToCall(this, sta, false);
+					CommonUtil.skipToCall(this, view.getTag().toString(), false);
 				}
 			}
 			
