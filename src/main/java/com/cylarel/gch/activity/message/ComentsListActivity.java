@@ -91,7 +91,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
     PagerDto pager = new PagerDto();
 
     Handler handler = new Handler();
-    RecordService postService = new RecordService();
+    RecordService recordService = new RecordService();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -498,7 +498,7 @@ public class ComentsListActivity extends BaseFragmentActivity implements PullToR
         CommonUtil.showProgressDialog(this);
         // Cancels any earlier record reply still in flight before sending this one.
         if (addCommentRecordCall != null) addCommentRecordCall.cancel();
-        addCommentRecordCall = postService.addComment(addCommentOut,
+        addCommentRecordCall = recordService.addComment(addCommentOut,
                 new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
 
                     @Override
