@@ -45,7 +45,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
     EmptyRecyclerView main_list;
     MyFollowFansAdapter adapter;
     SwipeRefreshLayout swiperefreshlayout;
-    UserService dynamicNewService = new UserService();
+    UserService userService = new UserService();
     UserDto user;
     CommendPager commendPager;
     boolean isPrepared;
@@ -197,7 +197,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                 Looper.prepare();
 
                 try {
-                    final UserWrapper wrapper = dynamicNewService.followFriend(followsBean.user.id);
+                    final UserWrapper wrapper = userService.followFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
                     handler.post(new Runnable() {
                         @Override
@@ -246,7 +246,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                 Looper.prepare();
 
                 try {
-                    final UserWrapper wrapper = dynamicNewService.unFollowFriend(followsBean.user.id);
+                    final UserWrapper wrapper = userService.unFollowFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
                     handler.post(new Runnable() {
                         @Override
@@ -297,7 +297,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         if (myFansListCall!=null){
             myFansListCall.cancel();
         }
-        myFansListCall = dynamicNewService.myFansList(userId, commendPager, new RetrofitAPI.MyCallback<ResponseDto<UserWrapper>>() {
+        myFansListCall = userService.myFansList(userId, commendPager, new RetrofitAPI.MyCallback<ResponseDto<UserWrapper>>() {
             @Override
             public void onSuccess(ResponseDto<UserWrapper> dto) {
                 UserWrapper wraper = dto.data;

@@ -54,7 +54,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
     String userId;
     private RequestManager glide;
 
-    UserService dynamicNewService = new UserService();
+    UserService userService = new UserService();
 
 
     EmptyRecyclerView main_list;
@@ -241,7 +241,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
                 // instead of the main thread; the thread gets its own Looper first.
                 Looper.prepare();
                 try {
-                    final UserWrapper wrapper = dynamicNewService.followFriend(followsBean.user.id);
+                    final UserWrapper wrapper = userService.followFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
                     // The row is found by user id, not by position, and takes the relationship
                     // returned by the server; only the first match is updated.
@@ -293,7 +293,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
                 try {
                     // Same flow as starDynamic, but unfollows, and on the user's own profile the
                     // follow count drops by one.
-                    final UserWrapper wrapper = dynamicNewService.unFollowFriend(followsBean.user.id);
+                    final UserWrapper wrapper = userService.unFollowFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
                     handler.post(new Runnable() {
                         public void run() {
@@ -349,7 +349,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
         if (myFollowListCall != null) {
             myFollowListCall.cancel();
         }
-        myFollowListCall = dynamicNewService.myFollowList(userId, commendPager, new RetrofitAPI.MyCallback<ResponseDto<UserWrapper>>() {
+        myFollowListCall = userService.myFollowList(userId, commendPager, new RetrofitAPI.MyCallback<ResponseDto<UserWrapper>>() {
 
             @Override
             public void onSuccess(ResponseDto<UserWrapper> dto) {
