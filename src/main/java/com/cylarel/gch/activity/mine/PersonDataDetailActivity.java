@@ -544,9 +544,9 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
                     // F and RF already follow the user, so a click unfollows. S and RM do not, so
                     // a click follows. Any other code does nothing.
                     if (  userById .relationship.equals("F" ) || userById .relationship.equals("RF" )  ) {
-                        unstarDynamic();
+                        unfollowUser();
                     }else if (  userById .relationship.equals("S" ) || userById .relationship.equals("RM" )  )  {
-                        starDynamic();
+                        followUser();
                     }
                 }else {
                     Intent  intent = new Intent(this ,LoginActivity.class   );
@@ -617,7 +617,7 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
 }
 
     //关注
-    private void starDynamic() {
+    private void followUser() {
         CommonUtil.showProgressDialog( this );
         Runnable runnable = new Runnable() {
             @Override
@@ -652,14 +652,14 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
     }
 
     //取消关注
-    private void unstarDynamic() {
+    private void unfollowUser() {
         CommonUtil.showProgressDialog( this );
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 try {
-                     // This mirrors starDynamic, with the fan count lowered by one.
+                     // This mirrors followUser, with the fan count lowered by one.
                      UserWrapper wrapper = service.unFollowFriend(  userById .id );
                     handler.post(new Runnable() {
                         @Override

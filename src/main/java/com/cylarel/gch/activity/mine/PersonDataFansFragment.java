@@ -165,9 +165,9 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                 // "F" and "RF" lead to unfollow, "S" and "RM" to follow. Any other relationship
                 // value does nothing.
                 if (entity.relationship.equals("F")||entity.relationship.equals("RF")){//取消关注
-                    unstarDynamic(entity, position);
+                    unfollowUser(entity, position);
                 }else if (entity.relationship.equals("S")||entity.relationship.equals("RM")){//关注
-                    starDynamic(entity, position);
+                    followUser(entity, position);
                 }
             }
 
@@ -184,7 +184,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         adapter.setEmptyView(emptyVIew);
     }
 
-    private void starDynamic(FollowsBean followsBean, final int position) {
+    private void followUser(FollowsBean followsBean, final int position) {
         final FollowsBean f = followsBean;
         CommonUtil.showProgressDialog(getActivity());
         Runnable runnable = new Runnable() {
@@ -236,7 +236,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         };
         new Thread(runnable).start();
     }
-    private void unstarDynamic(FollowsBean followsBean, final int position) {
+    private void unfollowUser(FollowsBean followsBean, final int position) {
         final FollowsBean f = followsBean;
         CommonUtil.showProgressDialog(getActivity());
         Runnable runnable = new Runnable() {

@@ -206,9 +206,9 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
                 // "F" or "RF" unfollows and "S" or "RM" follows; any other relationship value does
                 // nothing.
                 if (followsBean.relationship.equals("F") || followsBean.relationship.equals("RF")) {
-                    unstarDynamic(followsBean, position);
+                    unfollowUser(followsBean, position);
                 } else if (followsBean.relationship.equals("S") || followsBean.relationship.equals("RM")) {
-                    starDynamic(followsBean, position);
+                    followUser(followsBean, position);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
 
 
     //添加关注
-    private void starDynamic(final FollowsBean followsBean, final int position) {
+    private void followUser(final FollowsBean followsBean, final int position) {
         CommonUtil.showProgressDialog(getActivity());
         Runnable runnable = new Runnable() {
 
@@ -283,7 +283,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
 
 
     //取消关注
-    private void unstarDynamic(final FollowsBean followsBean, final int position) {
+    private void unfollowUser(final FollowsBean followsBean, final int position) {
         CommonUtil.showProgressDialog(getActivity());
         Runnable runnable = new Runnable() {
 
@@ -291,7 +291,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
             public void run() {
                 Looper.prepare();
                 try {
-                    // Same flow as starDynamic, but unfollows, and on the user's own profile the
+                    // Same flow as followUser, but unfollows, and on the user's own profile the
                     // follow count drops by one.
                     final UserWrapper wrapper = userService.unFollowFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
