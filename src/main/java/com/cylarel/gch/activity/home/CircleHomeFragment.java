@@ -122,7 +122,7 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
         // Runs the request off the main thread. Both lists are cleared and refilled on the UI
         // thread together with the labels and adapters. If the result is null, nothing is posted
         // and both lists keep their contents.
-        final Runnable loadBanksRunnable = new Runnable() {
+        final Runnable loadCirclesRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -159,7 +159,7 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
                 }
             }
         };
-        new Thread(loadBanksRunnable).start();
+        new Thread(loadCirclesRunnable).start();
     }
     @Override
     public void onClick(View v) {
