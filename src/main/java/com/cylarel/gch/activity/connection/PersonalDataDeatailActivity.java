@@ -234,9 +234,9 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 			public void run() {
 				Looper.prepare();
 				try {
-					ConnectionWrapper entro = connectionService.getFrindById(id);
-					if (null != entro) {
-						friend = entro.friend;
+					ConnectionWrapper wrapper = connectionService.getFrindById(id);
+					if (null != wrapper) {
+						friend = wrapper.friend;
 						if (null != friend) {
 							// The views are filled through the handler because they may only be
 							// touched on the main thread. The handler was created with the
