@@ -329,7 +329,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(ResponseDto<DynamicNewWrapper> ResponseDto) {
+            public void onSuccess(ResponseDto<DynamicNewWrapper> dto) {
                 CommonUtil.showToast(activity, "删除成功");
                 // After a delete the list is reloaded from page 1 instead of removing the row
                 // locally. Paging and counts then match the server.
@@ -474,7 +474,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         // it was.
         recordDynamicstarCall = recordService.dynamicStar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<RecordsWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<RecordsWrapper> dto) {
                         dynamicCommentz.stared = true;
                         dynamicCommentz.stars++;
                         // The row is looked up again by object identity, because its position may
@@ -505,7 +505,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         dynamicCommentstarCall = dynamicNewService.dynamicCommentstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<DynamicNewWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<DynamicNewWrapper> dto) {
                         dynamicCommentz.stared = true;
                         dynamicCommentz.stars++;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -534,7 +534,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         resourceCommentStarCall = informationService.star(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<InformationWrapper>>() {
             @Override
-            public void onSuccess(ResponseDto<InformationWrapper> informationWrapperResponseDto) {
+            public void onSuccess(ResponseDto<InformationWrapper> dto) {
                 dynamicCommentz.stared = true;
                 dynamicCommentz.stars++;
                 adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -559,7 +559,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         resourceCommentUnStarCall = informationService.unstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<InformationWrapper>>() {
             @Override
-            public void onSuccess(ResponseDto<InformationWrapper> informationWrapperResponseDto) {
+            public void onSuccess(ResponseDto<InformationWrapper> dto) {
                 dynamicCommentz.stared = false;
                 // Unstar mirrors star: the count drops by one and the flag clears, but only on
                 // success.
@@ -589,7 +589,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         postCommentstarCall = postService.dynamicCommentstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<Postwrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<Postwrapper> dto) {
                         dynamicCommentz.stared = true;
                         dynamicCommentz.stars++;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -618,7 +618,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         recordDynamicCommentstarCall = recordService.dynamicCommentstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<RecordsWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<RecordsWrapper> dto) {
                         dynamicCommentz.stared = true;
                         dynamicCommentz.stars++;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -647,7 +647,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         dynamicStarCall = dynamicNewService.dynamicStar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>>() {
             @Override
-            public void onSuccess(ResponseDto<DynamicNewWrapper> ResponseDto) {
+            public void onSuccess(ResponseDto<DynamicNewWrapper> dto) {
                 dynamicCommentz.stared = true;
                 dynamicCommentz.stars++;
                 adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -675,7 +675,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         dynamicunstarCall = dynamicNewService.dynamicunstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<DynamicNewWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<DynamicNewWrapper> dto) {
                         dynamicCommentz.stared = false;
                         dynamicCommentz.stars--;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -705,7 +705,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         dynamicCommentunstarCall = dynamicNewService.dynamicCommentunstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<DynamicNewWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<DynamicNewWrapper> dto) {
                         dynamicCommentz.stared = false;
                         dynamicCommentz.stars--;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -735,7 +735,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         recordDynamicunstarCall = recordService.dynamicunstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<RecordsWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<RecordsWrapper> dto) {
                         dynamicCommentz.stared = false;
                         dynamicCommentz.stars--;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -764,7 +764,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         unStarPostCommentCall = postService.dynamicCommentunstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<Postwrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<Postwrapper> dto) {
                         dynamicCommentz.stared = false;
                         dynamicCommentz.stars--;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -793,7 +793,7 @@ public class PersonDataCommentsFragment extends BaseFragment implements
         }
         recordDynamicCommentunstarCall = recordService.dynamicCommentunstar(dynamicCommentz.resourceId, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
                     @Override
-                    public void onSuccess(ResponseDto<RecordsWrapper> ResponseDto) {
+                    public void onSuccess(ResponseDto<RecordsWrapper> dto) {
                         dynamicCommentz.stared = false;
                         dynamicCommentz.stars--;
                         adapter.notifyItemChanged(adapter.getData().indexOf(dynamicCommentz));
@@ -873,8 +873,8 @@ public class PersonDataCommentsFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(ResponseDto<UserWrapper> ResponseDto) {
-                UserWrapper wrapper = ResponseDto.data;
+            public void onSuccess(ResponseDto<UserWrapper> dto) {
+                UserWrapper wrapper = dto.data;
                 // The server's pager replaces the local one, and onLoadMore reads currentPage and
                 // pages from it.
                 pager = wrapper.pager;
