@@ -634,7 +634,6 @@ public class DynamicListFragment extends ForResultNestedCompatFragment implement
 
     @Override
     public void onActivityResultNestedCompat(int requestCode, int resultCode, Intent data) {
-        Activity activity = this.activity;
         // Request codes: 100 is dynamic detail, PUBLISH_DYNAMIC (11) is publishing, and 300 is
         // login before publishing. Request 4 is handled below.
         if (resultCode == Activity.RESULT_OK) {

@@ -429,7 +429,6 @@ public class PersonDataDynamicFragment extends BaseFragment  implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         // 100 is the request code used when opening DynamicDetailActivity. A reported deletion
         // reloads the list. Otherwise comments, stars and stared are copied onto the item with the
         // same id.
