@@ -328,7 +328,6 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -208,7 +208,6 @@ public class PersonDataRecordDynamicLIstFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        getActivity();
 
         // Only successful results from the detail screen opened with request code 100 are handled.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
