@@ -214,15 +214,12 @@ public class PersonDataRecordDynamicLIstFragment extends BaseFragment implements
             if (resultIntent != null) {
                 LogUtils.e("-----------------changfgefdsad");
 
-                int comments = resultIntent.getIntExtra("comments", 0);
                 //动态是否删除
                 boolean isDelete = resultIntent.getBooleanExtra("isDelete", false);
                 // When a post was deleted, the whole list is reloaded from page 1.
                 if (isDelete) {
                     onRefresh();
                 } else {
-                    //动态id
-                    String id = resultIntent.getStringExtra("id");
                     RecordDynamic recordDynamic = (RecordDynamic) resultIntent.getSerializableExtra("recordDynamic");
                     // Otherwise the list is only redrawn if the returned post's id is still among
                     // the loaded items; no item is replaced.
