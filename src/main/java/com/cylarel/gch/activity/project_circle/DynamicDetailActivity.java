@@ -1,6 +1,5 @@
 package com.cylarel.gch.activity.project_circle;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -542,8 +541,6 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
             if (dynamic.imagez.size() == 1) {
                 one_imagez_iv.setVisibility(View.VISIBLE);
                 dynamic_detail_image_gv.setVisibility(View.GONE);
-                WindowManager wm = (WindowManager) this
-                        .getSystemService(Context.WINDOW_SERVICE);
                 glide.using(new GlideImageLoader(activity, 1)).load(dynamic.imagez.get(0).url).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(one_imagez_iv);
             } else if (dynamic.imagez.size() == 4) {
                 one_imagez_iv.setVisibility(View.GONE);
