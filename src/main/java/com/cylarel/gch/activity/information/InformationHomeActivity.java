@@ -366,8 +366,6 @@ public class InformationHomeActivity extends BaseFragmentActivity implements Pul
                         CommonUtil.showToast(activity, "暂无推荐");
                     } else {
                         CommonUtil.showToast(activity, "暂无更多推荐");
-                        Resource resource = new Resource();
-                        resource.itemType = 3;
                     }
 
                     // Nothing more to load, so only pull-down stays enabled.
