@@ -68,8 +68,7 @@ public class InformationListAdapter extends BaseRecyclerViewAdapter<Resource, In
         // Inflating against parent without attaching keeps the root's XML layout params; the
         // RecyclerView attaches the view itself.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_information_list, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class InformationRecommendAdapter extends BaseRecyclerViewAdapter<Resourc
         // With a null root, the item root's XML layout params are ignored and the RecyclerView
         // supplies default ones.
         View view = View.inflate(activity, R.layout.item_information_recommend, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
