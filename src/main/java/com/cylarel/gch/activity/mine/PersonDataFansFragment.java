@@ -185,7 +185,6 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
     }
 
     private void followUser(FollowsBean followsBean, final int position) {
-        final FollowsBean f = followsBean;
         CommonUtil.showProgressDialog(getActivity());
         Runnable runnable = new Runnable() {
 
@@ -207,7 +206,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                             // tapped row is still found if the list was reloaded during the
                             // request.
                             for (int i=0; i< users.size(); i++) {
-                                if (users.get(i).user.id.equals(f.user.id)) {
+                                if (users.get(i).user.id.equals(followsBean.user.id)) {
                                     users.get(i).relationship = wrapper.relationship;
                                     adapter.changeData(users);
 
@@ -237,7 +236,6 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         new Thread(runnable).start();
     }
     private void unfollowUser(FollowsBean followsBean, final int position) {
-        final FollowsBean f = followsBean;
         CommonUtil.showProgressDialog(getActivity());
         Runnable runnable = new Runnable() {
 
@@ -253,7 +251,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
                         public void run() {
 
                             for (int i=0; i< users.size(); i++) {
-                                if (users.get(i).user.id.equals(f.user.id)) {
+                                if (users.get(i).user.id.equals(followsBean.user.id)) {
                                     users.get(i).relationship = wrapper.relationship;
                                     adapter.changeData(users);
 
