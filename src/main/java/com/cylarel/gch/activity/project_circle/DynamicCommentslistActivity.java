@@ -220,7 +220,6 @@ public class DynamicCommentslistActivity extends BaseActivity {
      * @param entity
      */
     private void starComment(int position, DynamicCommentz entity) {
-        final DynamicCommentz comment = entity;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -228,7 +227,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                 // 为当前线程准备消息循环
                 Looper.prepare();
                 try {
-                    dynamicService.dynamicCommentstar(comment.id);
+                    dynamicService.dynamicCommentstar(entity.id);
                     // The star count and flag change locally only after the server call returns
                     // without a BusinessException; on failure nothing changes on screen.
                     handler.post(new Runnable() {
@@ -238,7 +237,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                             // The same comment can appear in both the hot and the full list, so
                             // both are searched and each stops at its first match.
                             for (int i = 0; i < hotCommentz.size(); i++) {
-                                if (hotCommentz.get(i).id == comment.id) {
+                                if (hotCommentz.get(i).id == entity.id) {
                                     hotCommentz.get(i).stars = hotCommentz.get(i).stars + 1;
                                     hotCommentz.get(i).stared = true;
                                     hotCommentsAdapter.changeData(hotCommentz);
@@ -246,7 +245,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                                 }
                             }
                             for (int i = 0; i < commentz.size(); i++) {
-                                if (commentz.get(i).id == comment.id) {
+                                if (commentz.get(i).id == entity.id) {
                                     commentz.get(i).stars = commentz.get(i).stars + 1;
                                     commentz.get(i).stared = true;
                                     allCommentsAdapter.changeData(commentz);
@@ -273,7 +272,6 @@ public class DynamicCommentslistActivity extends BaseActivity {
      * @param entity
      */
     private void unstarComment(int position, DynamicCommentz entity) {
-        final DynamicCommentz comment = entity;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -281,7 +279,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                 // 为当前线程准备消息循环
                 Looper.prepare();
                 try {
-                    dynamicService.dynamicCommentunstar(comment.id);
+                    dynamicService.dynamicCommentunstar(entity.id);
                     // Mirrors starComment: one star is removed and the flag cleared in both lists
                     // only after the server call succeeds.
                     handler.post(new Runnable() {
@@ -289,7 +287,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                         public void run() {
                             CommonUtil.dismissProgressDialog();
                             for (int i = 0; i < hotCommentz.size(); i++) {
-                                if (hotCommentz.get(i).id == comment.id) {
+                                if (hotCommentz.get(i).id == entity.id) {
                                     hotCommentz.get(i).stars = hotCommentz.get(i).stars - 1;
                                     hotCommentz.get(i).stared = false;
                                     hotCommentsAdapter.changeData(hotCommentz);
@@ -297,7 +295,7 @@ public class DynamicCommentslistActivity extends BaseActivity {
                                 }
                             }
                             for (int i = 0; i < commentz.size(); i++) {
-                                if (commentz.get(i).id == comment.id) {
+                                if (commentz.get(i).id == entity.id) {
                                     commentz.get(i).stars = commentz.get(i).stars - 1;
                                     commentz.get(i).stared = false;
                                     allCommentsAdapter.changeData(commentz);
