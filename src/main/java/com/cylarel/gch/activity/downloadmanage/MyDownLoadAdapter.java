@@ -146,8 +146,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                 downloadItem.allStart = true;
 
                                 //底层处理
-                                List<DownloadItem> dataList = mData;
-                                for (DownloadItem item : dataList) {
+                                for (DownloadItem item : mData) {
                                     if (item.getItemType() == 2) {
                                         // 已完成的跳过
                                         if (item.record.getFlag() == 9995) {
@@ -169,8 +168,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                 tvTitle.setText("全部开始");
                                 downloadItem.title = "全部开始";
                                 downloadItem.allStart = false;
-                                List<DownloadItem> dataList = mData;
-                                for (DownloadItem item : dataList) {
+                                for (DownloadItem item : mData) {
                                     if (item.getItemType() == 2) {
                                         if (item.record.getFlag() == 9995) {
                                             continue;
