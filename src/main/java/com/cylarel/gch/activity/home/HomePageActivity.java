@@ -93,8 +93,7 @@ public class HomePageActivity extends BaseFragmentActivity implements ISubListen
     private void initVIewPager() {
         fragments = new ArrayList<Fragment>();
         // 回忆页面
-        DynamicListHomeFragment homeFragment = new DynamicListHomeFragment();
-        fragments.add(homeFragment);
+        fragments.add(new DynamicListHomeFragment());
         // 动态页面
         fragments.add(new PostListHOmeFragment());
         // 圈子页面

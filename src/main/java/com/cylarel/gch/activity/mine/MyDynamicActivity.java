@@ -302,8 +302,7 @@ public class MyDynamicActivity extends BaseActivity implements BGARefreshLayout.
                 Looper.prepare();
                 try {
                     final List<DynamicCommentz> comments = new ArrayList<>();
-                    CommendPager pager = new CommendPager(1);
-                    comments.addAll(dynamicService.moreComment(dynamic_id, pager).comments);
+                    comments.addAll(dynamicService.moreComment(dynamic_id, new CommendPager(1)).comments);
 
                     handler.post(new Runnable() {
                         @Override
