@@ -33,7 +33,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 
    private ListView listView;
 
-   private PullToRefreshView pullToRefreshScrollView;
+   private PullToRefreshView pullToRefreshView;
 
    MessageListNewAdapter adapter;
 
@@ -79,15 +79,15 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
       // Starts empty so the field is non-null before the first load completes.
       messages = new ArrayList<>();
 
-      pullToRefreshScrollView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
+      pullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 
-      pullToRefreshScrollView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+      pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
          @Override
          public void onHeaderRefresh(PullToRefreshView view) {
             display();
          }
       });
-      pullToRefreshScrollView.setPullRefreshEnable(true);
+      pullToRefreshView.setPullRefreshEnable(true);
       display();
 
 
@@ -132,7 +132,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                     pullToRefreshScrollView.onHeaderRefreshComplete();
+                     pullToRefreshView.onHeaderRefreshComplete();
                   }
                });
                CommonUtil.dismissProgressDialog();
