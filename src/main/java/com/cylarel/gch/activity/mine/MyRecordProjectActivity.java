@@ -375,10 +375,10 @@ public class MyRecordProjectActivity extends BaseFragmentActivity implements BGA
         mPop.setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    int[] tabs = new int[2];
-                    product_type_layout.getLocationOnScreen(tabs);
-                    float x = event.getRawX() - tabs[0];
-                    float y = event.getRawY() - tabs[1];
+                    int[] location = new int[2];
+                    product_type_layout.getLocationOnScreen(location);
+                    float x = event.getRawX() - location[0];
+                    float y = event.getRawY() - location[1];
                     if (x < 0 || y < 0 || x >= product_type_layout.getWidth() || y >= product_type_layout.getHeight()) {
                         mPop.dismiss();
                     }
