@@ -324,13 +324,13 @@ public class MyDownloadListActivity extends BaseActivity implements PullToRefres
                 //已经下载
                 List<DownloadItem> itemsCompleteds = new ArrayList<>();
                 for (DownloadRecord record : downloadRecords) {
-                    DownloadItem bean = new DownloadItem();
-                    bean.record = record;
-                    bean.itemType = 2;
+                    DownloadItem item = new DownloadItem();
+                    item.record = record;
+                    item.itemType = 2;
                     if (record.getFlag() == 9995) {
-                        itemsCompleteds.add(bean);
+                        itemsCompleteds.add(item);
                     } else {
-                        itemsNoCompleteds.add(bean);
+                        itemsNoCompleteds.add(item);
                     }
                 }
 
