@@ -398,11 +398,11 @@ public class MyHistoryEmploymentActivity extends Activity {
 		 * Images are loaded at the zoomToW200 size. The default drawable is shown as a placeholder
 		 * until the image arrives.
 		 */
-		private void loadImage(final String images, final ImageView imageView) {
+		private void loadImage(final String imageUrl, final ImageView imageView) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Picasso.with(activity).load(Images.zoomToW200(images))
+					Picasso.with(activity).load(Images.zoomToW200(imageUrl))
 							.placeholder(R.drawable.item_defaut_img)
 							.into(imageView);
 				}

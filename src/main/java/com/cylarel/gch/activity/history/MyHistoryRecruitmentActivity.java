@@ -381,12 +381,12 @@ public class MyHistoryRecruitmentActivity extends Activity {
             return convertView;
         }
 
-        private void loadImage(final String images, final ImageView imageView){
+        private void loadImage(final String imageUrl, final ImageView imageView){
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run(){
                     // Images.zoomToW200 derives the request URL from the stored image value.
-                    Picasso.with(MyHistoryRecruitmentListAdapter.this.activity).load(Images.zoomToW200(images)).placeholder(R.drawable.item_defaut_img).into(imageView);
+                    Picasso.with(MyHistoryRecruitmentListAdapter.this.activity).load(Images.zoomToW200(imageUrl)).placeholder(R.drawable.item_defaut_img).into(imageView);
                 }
             });
 
