@@ -65,7 +65,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
      * Rows whose latest status event was 9992; after each event firstItem.allStart is true exactly
      * when this list is non-empty.
      */
-    private List<DownloadItem> isStartingList = new ArrayList<>();
+    private List<DownloadItem> itemsStarted = new ArrayList<>();
 
     /**
      * Rows ticked in delete mode; deleteAll works through them one server call at a time.
@@ -137,7 +137,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                         @Override
                         public void onClick(View v) {
                             // Each tap flips allStart and updates title and icon at once; later
-                            // status events reset them from isStartingList.
+                            // status events reset them from itemsStarted.
                             if (!downloadItem.allStart) {
                                 ivHeaderStar.setSelected(true);
                                 CommonUtil.showToast(activity, "全部下载开始");
@@ -291,7 +291,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                         if (mData.indexOf(secondeItem) == -1) {
                                             //没有已下载这个Header的时候
                                             mData.remove(downloadItem);
-                                            isStartingList.remove(downloadItem);
+                                            itemsStarted.remove(downloadItem);
                                             itemsNoCompleteds.remove(downloadItem);
 
                                             mData.add(secondeItem);
@@ -309,10 +309,10 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                                 mData.remove(firstItem);
                                             }
 
-                                            // allStart is recomputed from isStartingList rather
+                                            // allStart is recomputed from itemsStarted rather
                                             // than toggled, so the header follows the tasks that
                                             // are actually running.
-                                            if (isStartingList.size() > 0) {
+                                            if (itemsStarted.size() > 0) {
                                                 //有开始存在
                                                 firstItem.allStart = true;
                                                 firstItem.title = "全部暂停";
@@ -331,7 +331,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                             // changes nothing.
                                             if (mData.indexOf(downloadItem) < mData.indexOf(secondeItem)) {
                                                 mData.remove(downloadItem);
-                                                isStartingList.remove(downloadItem);
+                                                itemsStarted.remove(downloadItem);
                                                 itemsNoCompleteds.remove(downloadItem);
 
                                                 mData.add(downloadItem);
@@ -345,7 +345,7 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                                 if (mData.contains(firstItem) && itemsNoCompleteds.size()==0) {
                                                     mData.remove(firstItem);
                                                 }
-                                                if (isStartingList.size() > 0) {
+                                                if (itemsStarted.size() > 0) {
                                                     //有开始存在
                                                     firstItem.allStart = true;
                                                     firstItem.title = "全部暂停";
@@ -365,20 +365,20 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
                                         if (downloadEvent.getFlag() == 9992) {
                                             ivBeginBig.setSelected(true);
                                             // The contains checks keep each row at most once in
-                                            // isStartingList across repeated progress events.
-                                            if (!isStartingList.contains(downloadItem)) {
-                                                isStartingList.add(downloadItem);
+                                            // itemsStarted across repeated progress events.
+                                            if (!itemsStarted.contains(downloadItem)) {
+                                                itemsStarted.add(downloadItem);
                                             }
                                         } else {
                                             ivBeginBig.setSelected(false);
-                                            if (isStartingList.contains(downloadItem)) {
-                                                isStartingList.remove(downloadItem);
+                                            if (itemsStarted.contains(downloadItem)) {
+                                                itemsStarted.remove(downloadItem);
                                             }
                                         }
                                         // Recomputed on every event; the header view itself is not
                                         // rebound here, so a changed title shows on the next
                                         // refresh.
-                                        if (isStartingList.size() > 0) {
+                                        if (itemsStarted.size() > 0) {
                                             //有开始存在
                                             firstItem.allStart = true;
                                             firstItem.title = "全部暂停";
@@ -535,12 +535,12 @@ public class MyDownLoadAdapter extends BaseMultiItemQuickAdapter<DownloadItem, B
         // completed count at once, while its local task waits in itemsGoDbDelete.
         mData.remove(downloadItem);
         zlc.season.rxdownload2.function.Utils.dispose(downloadItem.disposable);
-        isStartingList.remove(downloadItem);
+        itemsStarted.remove(downloadItem);
         itemsNoCompleteds.remove(downloadItem);
         if (mData.contains(firstItem) && itemsNoCompleteds.size()==0) {
             mData.remove(firstItem);
         }
-        firstItem.allStart = isStartingList.size() > 0;
+        firstItem.allStart = itemsStarted.size() > 0;
         firstItem.title = firstItem.allStart ? "全部暂停" : "全部开始";
         if (itemsCompleteds.contains(downloadItem)) {
             itemsCompleteds.remove(downloadItem);

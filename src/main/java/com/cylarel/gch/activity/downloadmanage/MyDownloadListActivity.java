@@ -453,7 +453,7 @@ public class MyDownloadListActivity extends BaseActivity implements PullToRefres
     private void changeDatas() {
         List<DownloadItem> itemsNoCompleteds = new ArrayList<>();
         List<DownloadItem> itemsCompleteds = new ArrayList<>();
-        List<DownloadItem> isDeleteItems = new ArrayList<>();
+        List<DownloadItem> itemsToDelete = new ArrayList<>();
         if (adapter.getData().size() > 0) {
             Iterator<DownloadItem> iterator = adapter.getData().iterator();
             while (iterator.hasNext()) {
@@ -489,7 +489,7 @@ public class MyDownloadListActivity extends BaseActivity implements PullToRefres
             adapter.getData().remove(adapter.firstItem);//全部下载
             adapter.getData().remove(adapter.secondeItem);//已下载
             adapter.getData().remove(adapter.emptyItem);//没有数据
-            isDeleteItems.addAll(adapter.getData());
+            itemsToDelete.addAll(adapter.getData());
         }
         adapter.getData().clear();
 
@@ -543,7 +543,7 @@ public class MyDownloadListActivity extends BaseActivity implements PullToRefres
         }
 
         // Runs after the rebuild; the rows being deleted are no longer in adapter data.
-        adapter.deleteDownloadItems(isDeleteItems);
+        adapter.deleteDownloadItems(itemsToDelete);
 
         // The empty row is added only when both sections are empty.
         if (adapter.getData().size() == 0) {
