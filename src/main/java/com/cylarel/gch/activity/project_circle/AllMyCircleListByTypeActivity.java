@@ -27,7 +27,7 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 
 	Button btn_title_left;
 	TextView tv_title;
-	List<Circle> circlesFollowed ; 
+	List<Circle> circles ; 
 	MyCircleListAdapter adapter;
 	ListView all_my_circles_lv;
 	CircleService circleService = new CircleService();
@@ -47,7 +47,7 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 	}
 	
 	private void initVIew(){
-		circlesFollowed = new ArrayList<Circle>();
+		circles = new ArrayList<Circle>();
 		btn_title_left = (Button) findViewById(R.id.btn_title_left);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		if(type.equals("F")){
@@ -64,7 +64,7 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(AllMyCircleListByTypeActivity.this,
 						CircleDetailHomeActivity.class);
-				intent.putExtra("id", circlesFollowed.get(position).id); 
+				intent.putExtra("id", circles.get(position).id); 
 				startActivity(intent); 
 				
 				
@@ -113,8 +113,8 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 						public void run() {
 							// Cleared before refilling, so repeated loads from onResume do not
 							// duplicate entries.
-							circlesFollowed.clear();
-							circlesFollowed.addAll(loaded);
+							circles.clear();
+							circles.addAll(loaded);
 							fillListData();
 						}
 					});
@@ -137,9 +137,9 @@ public class AllMyCircleListByTypeActivity extends BaseActivity {
 	}
 	
 	private void fillListData() { 
-		// A new adapter is built on each load, over the same circlesFollowed list that item clicks
+		// A new adapter is built on each load, over the same circles list that item clicks
 		// index.
-		adapter = new MyCircleListAdapter(this, circlesFollowed); 
+		adapter = new MyCircleListAdapter(this, circles); 
 		all_my_circles_lv.setAdapter(adapter);  
 		CommonUtil.dismissProgressDialog();
 	}
