@@ -123,8 +123,8 @@ public class InformationHomeActivity extends BaseFragmentActivity implements Pul
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                View childAt = linearLayoutManager.getChildAt(0);
-                int top = childAt.getTop();
+                View firstChild = linearLayoutManager.getChildAt(0);
+                int top = firstChild.getTop();
                 LogUtils.e(" top ="+top);
             }
 
@@ -215,10 +215,10 @@ public class InformationHomeActivity extends BaseFragmentActivity implements Pul
     private void initTag(List<Channel> channels) {
         List<InformationTagFragment> fragmentList = new ArrayList<>();
         // channels is non-empty here, so split returns at least one page.
-        List<List<Channel>> channelsL = split(channels, TAGPAGENUM);
+        List<List<Channel>> channelPages = split(channels, TAGPAGENUM);
         List<Channel> channelList;
-        for (int i = 0; i < channelsL.size(); i++) {
-            channelList = channelsL.get(i);
+        for (int i = 0; i < channelPages.size(); i++) {
+            channelList = channelPages.get(i);
             for (int j=0 ; channelList != null && j< channelList.size();j++){
                 LogUtils.e("initTag "+channelList.get(j).toString());
             }
@@ -227,11 +227,11 @@ public class InformationHomeActivity extends BaseFragmentActivity implements Pul
         }
         InformationTagFragmentAdapter fragmentAdapter = new InformationTagFragmentAdapter(getSupportFragmentManager(), fragmentList);
         // With a single page, swiping is disabled and the indicator is hidden.
-        informationPager.setNoScroll(channelsL.size() == 1);
-        switchIndicator.setVisibility(channelsL.size() == 1 ? View.GONE : View.VISIBLE);
+        informationPager.setNoScroll(channelPages.size() == 1);
+        switchIndicator.setVisibility(channelPages.size() == 1 ? View.GONE : View.VISIBLE);
         // The indicator total must equal the page count so the indices from onPageSelected stay in
         // range.
-        switchIndicator.setTotal(channelsL.size());
+        switchIndicator.setTotal(channelPages.size());
         informationPager.setAdapter(fragmentAdapter);
         informationPager.setCurrentItem(0);
         switchIndicator.setCurrentIndex(0);
