@@ -97,7 +97,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         user = Sessions.getCurrentUser(getActivity());
         initRecyclerVIew();
         mHasLoadedOnce=true;
-        getDynamicListFromServer();
+        getFansFromServer();
         swiperefreshlayout.post(new Runnable() {
             @Override
             public void run() {
@@ -106,9 +106,9 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         });
         swiperefreshlayout.setOnRefreshListener(this);
 
-        // This second call cancels the request started above, because getDynamicListFromServer
+        // This second call cancels the request started above, because getFansFromServer
         // cancels any pending myFansListCall. Only the latest request delivers its page.
-        getDynamicListFromServer();
+        getFansFromServer();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
 
     private Call<ResponseDto<UserWrapper>> myFansListCall;
 
-    private void getDynamicListFromServer() {
+    private void getFansFromServer() {
         swiperefreshlayout.setRefreshing(true);
         if (myFansListCall!=null){
             myFansListCall.cancel();
@@ -337,7 +337,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
     public void onRefresh() {
         // Resets to page 1 so the response replaces the list instead of appending to it.
         commendPager.page = 1;
-        getDynamicListFromServer();
+        getFansFromServer();
     }
 
 
@@ -347,7 +347,7 @@ public class PersonDataFansFragment extends BaseFragment implements SwipeRefresh
         // example, currentPage 2 of pages 3 requests page 3, and at 3 of 3 nothing is sent.
         if (pager.currentPage < pager.pages) {
             commendPager.page = pager.currentPage + 1;
-            getDynamicListFromServer();
+            getFansFromServer();
         }
     }
 

@@ -125,7 +125,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
         initRecyclerVIew();
         // Set before the request so a repeated lazyLoad cannot run initView a second time.
         mHasLoadedOnce = true;
-        getDynamicListFromServer();
+        getFollowsFromServer();
         // Posted so the spinner is switched on after the layout has been laid out.
         swiperefreshlayout.post(new Runnable() {
             @Override
@@ -135,7 +135,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
         });
 
         swiperefreshlayout.setOnRefreshListener(this);
-        getDynamicListFromServer();
+        getFollowsFromServer();
     }
 
 
@@ -340,7 +340,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
     /**
      * 获取关注列表
      */
-    private void getDynamicListFromServer() {
+    private void getFollowsFromServer() {
         swiperefreshlayout.setRefreshing(true);
 
         // The previous request is cancelled so a stale page cannot arrive after a newer one and
@@ -401,7 +401,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
         // nothing.
         if (swiperefreshlayout != null) {
             commendPager.page = 1;
-            getDynamicListFromServer();
+            getFollowsFromServer();
         }
 
     }
@@ -411,7 +411,7 @@ public class PersonDataFollowFragment extends BaseFragment implements SwipeRefre
         // e.g. currentPage 2 of pages 5 requests page 3; on the last page nothing is requested.
         if (pager.currentPage < pager.pages) {
             commendPager.page = pager.currentPage + 1;
-            getDynamicListFromServer();
+            getFollowsFromServer();
         }
 
     }
