@@ -1047,9 +1047,9 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                 }
                 break;
             case R.id.record_intro_rl:
-                Intent RecordDynamicDetailActivity = new Intent(this, RecordProjectDetailActivity.class);
-                RecordDynamicDetailActivity.putExtra("id", recordDynamic.recordId);
-                startActivity(RecordDynamicDetailActivity);
+                Intent intent = new Intent(this, RecordProjectDetailActivity.class);
+                intent.putExtra("id", recordDynamic.recordId);
+                startActivity(intent);
                 break;
             case R.id.dynamic_detail_star_ll:
                 if (Utils.isLogin(this)) {
