@@ -51,7 +51,7 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
     EmptyRecyclerView main_list;
     BGARefreshLayout pull_refresh_layout;
     DynamicOut dynamicOut;
-    UserService dynamicNewService = new UserService();
+    UserService userService = new UserService();
     List<FollowsBean> users;
     SearchPeopleAdapter adapter;
     UserDto user;
@@ -152,9 +152,9 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
                 // Relationship codes "F" and "RF" lead to an unfollow, and "S" and "RM" lead to a
                 // follow. Any other code does nothing.
                 if (entity.relationship.equals("F") || entity.relationship.equals("RF")) {
-                    unstarDynamic(entity, position);
+                    unfollowUser(entity, position);
                 } else if (entity.relationship.equals("S") || entity.relationship.equals("RM")) {
-                    starDynamic(entity, position);
+                    followUser(entity, position);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
         main_list.setEmptyView(emptyVIew);
     }
 
-    private void starDynamic(final FollowsBean followsBean, final int position) {
+    private void followUser(final FollowsBean followsBean, final int position) {
         CommonUtil.showProgressDialog(SearchPeopleResultNewActivity.this);
         Runnable runnable1 = new Runnable() {
             @Override
@@ -178,7 +178,7 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
                 // the thread can end.
                 Looper.prepare();
                 try {
-                    final UserWrapper wrapper = dynamicNewService.followFriend(followsBean.user.id);
+                    final UserWrapper wrapper = userService.followFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
                     // The handler was created with the activity on the main thread, so the list
                     // and adapter are only changed there, never from this worker.
@@ -209,14 +209,14 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
         new Thread(runnable1).start();
     }
 
-    private void unstarDynamic(final FollowsBean followsBean, final int position) {
+    private void unfollowUser(final FollowsBean followsBean, final int position) {
         CommonUtil.showProgressDialog(SearchPeopleResultNewActivity.this);
         Runnable runnable1 = new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 try {
-                    final UserWrapper wrapper = dynamicNewService.unFollowFriend(followsBean.user.id);
+                    final UserWrapper wrapper = userService.unFollowFriend(followsBean.user.id);
                     CommonUtil.dismissProgressDialog();
                     handler.post(new Runnable() {
                         @Override
@@ -286,7 +286,7 @@ public class SearchPeopleResultNewActivity extends BaseFragmentActivity implemen
         if (searchPeopleCall != null) {
             searchPeopleCall.cancel();
         }
-        searchPeopleCall = dynamicNewService.searchPeople(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<UserWrapper>>() {
+        searchPeopleCall = userService.searchPeople(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<UserWrapper>>() {
             @Override
             public void onSuccess(ResponseDto<UserWrapper> dto) {
                 UserWrapper wraper = dto.data;
