@@ -51,10 +51,10 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
     UserDto user;
     BGARefreshLayout pull_refresh_layout;
     EmptyRecyclerView main_list;
-    RecordService postService = new RecordService();
+    RecordService recordService = new RecordService();
     Handler handler = new Handler();
-    List<RecordProject> dynamics;
-    RecordProjectOut dynamicOut;
+    List<RecordProject> projects;
+    RecordProjectOut recordProjectOut;
     RecordProjectAdapter adapter;
     private RequestManager glide;
     /**
@@ -85,8 +85,8 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
         title_cleared = findViewById(R.id.title_cleared);
         pull_refresh_layout = findViewById(R.id.pull_refresh_layout);
         main_list = findViewById(R.id.main_list);
-        dynamicOut = new RecordProjectOut();
-        dynamicOut.page = 1;
+        recordProjectOut = new RecordProjectOut();
+        recordProjectOut.page = 1;
         user = Sessions.getCurrentUser(this);
 
         initRecyclerVIew();
@@ -143,10 +143,10 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
         viewHolder.setLoadingMoreText(getString(R.string.load_moreing));
         pull_refresh_layout.setRefreshViewHolder(viewHolder);
 
-        dynamics = new ArrayList<>();
-        // The keyword is not set on dynamicOut yet, so the adapter starts with the default value
+        projects = new ArrayList<>();
+        // The keyword is not set on recordProjectOut yet, so the adapter starts with the default value
         // of a new RecordProjectOut. Responses pass the real keyword through changeData.
-        adapter = new RecordProjectAdapter(this, glide, dynamics, dynamicOut.keyword);
+        adapter = new RecordProjectAdapter(this, glide, projects, recordProjectOut.keyword);
         adapter.setOnItemClickListener(new RecordProjectAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position, RecordProject entity) {
@@ -169,21 +169,21 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // A refresh always restarts at page 1, so the response clears the list instead of
         // appending to it.
-        dynamicOut.page = 1;
-        getDynamicListFromServer();
+        recordProjectOut.page = 1;
+        getDataFromServer();
     }
 
 
-    private void getDynamicListFromServer() {
+    private void getDataFromServer() {
         // Re-read only for page 1. A load-more keeps the keyword of the search it continues.
-        if (dynamicOut.page == 1) {
-            dynamicOut.keyword = title_cleared.getText().toString();
+        if (recordProjectOut.page == 1) {
+            recordProjectOut.keyword = title_cleared.getText().toString();
         }
         // Cancels the previous request so only the latest one stays in flight.
         if (getallRecordProjectCall != null) {
             getallRecordProjectCall.cancel();
         }
-        getallRecordProjectCall = postService.getallRecordProject(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+        getallRecordProjectCall = recordService.getallRecordProject(recordProjectOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
 
             @Override
             public void onSuccess(ResponseDto<RecordsWrapper> dto) {
@@ -193,10 +193,10 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
                     pager = wraper.pager;
                     // Page 1 replaces the list and later pages append to it.
                     if (pager.currentPage == 1) {
-                        dynamics.clear();
+                        projects.clear();
                     }
-                    dynamics.addAll(wraper.records);
-                    adapter.changeData(dynamics, dynamicOut.keyword);
+                    projects.addAll(wraper.records);
+                    adapter.changeData(projects, recordProjectOut.keyword);
                     // Scrolls to the top only for a fresh search, so a load-more keeps the current
                     // position.
                     if (pager.currentPage == 1) {
@@ -226,8 +226,8 @@ public class SearchRecordResultNewActivity extends BaseFragmentActivity implemen
         // Asks for the next page only while the current page is below the page count. For example,
         // currentPage 1 of pages 2 requests page 2, while 2 of 2 returns false.
         if (pager.currentPage < pager.pages) {
-            dynamicOut.page = pager.currentPage + 1;
-            getDynamicListFromServer();
+            recordProjectOut.page = pager.currentPage + 1;
+            getDataFromServer();
             hasData = true;
         }
         return hasData;
