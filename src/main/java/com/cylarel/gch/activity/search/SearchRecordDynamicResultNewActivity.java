@@ -52,7 +52,7 @@ public class SearchRecordDynamicResultNewActivity extends BaseFragmentActivity i
     UserDto user;
     BGARefreshLayout pull_refresh_layout;
     EmptyRecyclerView main_list;
-    RecordService postService = new RecordService();
+    RecordService recordService = new RecordService();
     Handler handler = new Handler();
     List<RecordDynamic> dynamics;
     RecordDynamicOut dynamicOut;
@@ -220,7 +220,7 @@ public class SearchRecordDynamicResultNewActivity extends BaseFragmentActivity i
         if (recordDynamicListCall != null) {
             recordDynamicListCall.cancel();
         }
-        recordDynamicListCall = postService.recordDynamicList(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
+        recordDynamicListCall = recordService.recordDynamicList(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>>() {
 
             @Override
             public void onSuccess(ResponseDto<RecordsWrapper> dto) {
