@@ -48,9 +48,9 @@ import retrofit2.Call;
 public class SearchPostResultNewActivity extends BaseFragmentActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
     EmptyRecyclerView main_list;
     BGARefreshLayout pull_refresh_layout;
-    PostOut dynamicOut;
+    PostOut postOut;
     PostService postService = new PostService();
-    List<PostBean> dynamics;
+    List<PostBean> posts;
     SearchPostListAdapter adapter;
     UserDto user;
     String content;
@@ -74,14 +74,14 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
         title_cleared = (ClearEditText) findViewById(R.id.title_cleared);
         pull_refresh_layout = (BGARefreshLayout) findViewById(R.id.pull_refresh_layout);
         main_list = (EmptyRecyclerView) findViewById(R.id.main_list);
-        dynamicOut = new PostOut();
-        dynamicOut.page = 1;
+        postOut = new PostOut();
+        postOut.page = 1;
         ArrayList<CodeItem> childCategory = new ArrayList<>();
         childCategory.addAll(Code.childrenOfExtra(Code.Function.POST_TYPE));
         // The channel is taken from the second child of the post-type code list. It stays unset
         // when that list has fewer than two entries.
         if (childCategory.size() > 1)
-            dynamicOut.channel = childCategory.get(1).realmGet$code();
+            postOut.channel = childCategory.get(1).realmGet$code();
         user = Sessions.getCurrentUser(this);
         initRecyclerVIew();
         title_cleared.setHint("搜头条");
@@ -133,8 +133,8 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
         BGARefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(this, true);
         viewHolder.setLoadingMoreText(getString(R.string.load_moreing));
         pull_refresh_layout.setRefreshViewHolder(viewHolder);
-        dynamics = new ArrayList<PostBean>();
-        adapter = new SearchPostListAdapter(this, glide, dynamics, null, 2, dynamicOut.keyword);
+        posts = new ArrayList<PostBean>();
+        adapter = new SearchPostListAdapter(this, glide, posts, null, 2, postOut.keyword);
         adapter.setOnItemClickListener(new SearchPostListAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position, PostBean entity) {
@@ -165,11 +165,11 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
                 LogUtils.e("postbean");
                 // The detail screen returns the post. Only its comments are copied onto the first
                 // list entry with the same id.
-                PostBean dynamic = (PostBean) data.getSerializableExtra("postbean");
-                for (int i = 0; i < dynamics.size(); i++) {
-                    if (dynamics.get(i).id.equals(dynamic.id)) {
-                        dynamics.get(i).comments = dynamic.comments;
-                        adapter.changeData(dynamics, dynamicOut.keyword);
+                PostBean post = (PostBean) data.getSerializableExtra("postbean");
+                for (int i = 0; i < posts.size(); i++) {
+                    if (posts.get(i).id.equals(post.id)) {
+                        posts.get(i).comments = post.comments;
+                        adapter.changeData(posts, postOut.keyword);
                         break;
                     }
                 }
@@ -182,22 +182,22 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Every refresh restarts at page 1, which makes the reply clear the list.
-        dynamicOut.page = 1;
-        getDynamicListFromServer();
+        postOut.page = 1;
+        getPostListFromServer();
     }
 
-    private void getDynamicListFromServer() {
+    private void getPostListFromServer() {
         // The keyword comes from the edit box, not from the intent extra, when page 1 is asked
         // for. A load-more keeps the keyword of the search it continues.
-        if (dynamicOut.page == 1) {
-            dynamicOut.keyword = title_cleared.getText().toString();
+        if (postOut.page == 1) {
+            postOut.keyword = title_cleared.getText().toString();
         }
         // Cancels the previous request so that a late reply for an older keyword or page cannot
         // clear or append to the list after a newer one.
         if (getallPostCall != null) {
             getallPostCall.cancel();
         }
-        getallPostCall = postService.getallPost(dynamicOut, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
+        getallPostCall = postService.getallPost(postOut, new RetrofitAPI.MyCallback<ResponseDto<Postwrapper>>() {
             @Override
             public void onSuccess(ResponseDto<Postwrapper> dto) {
                 Postwrapper wraper = dto.data;
@@ -206,7 +206,7 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
                     // A reply for page 1 replaces the list, and any later page is appended. The
                     // server's pager replaces the local one and drives load-more.
                     if (pager.currentPage == 1) {
-                        dynamics.clear();
+                        posts.clear();
                     }
                     for (int i = 0; wraper.posts != null && i < wraper.posts.size(); i++) {
                         PostBean postBean = wraper.posts.get(i);
@@ -216,10 +216,10 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
                         postBean.isRead = PostRead.isRead(postBean.id);
                     }
                     if (wraper.posts != null) {
-                        dynamics.addAll(wraper.posts);
+                        posts.addAll(wraper.posts);
                     }
-                    adapter.keyword = dynamicOut.keyword;
-                    adapter.changeData(dynamics, dynamicOut.keyword);
+                    adapter.keyword = postOut.keyword;
+                    adapter.changeData(posts, postOut.keyword);
                     // Jumps back to the top only when the reply is page 1, not after loading more.
                     if (pager.currentPage == 1) {
                         main_list.scrollToPosition(0);
@@ -247,8 +247,8 @@ public class SearchPostResultNewActivity extends BaseFragmentActivity implements
         // Requests the page after the server's current one while pages remain. For example,
         // currentPage 1 of 3 asks for page 2, while 3 of 3 returns false and sends no request.
         if (pager.currentPage < pager.pages) {
-            dynamicOut.page = pager.currentPage + 1;
-            getDynamicListFromServer();
+            postOut.page = pager.currentPage + 1;
+            getPostListFromServer();
             return true;
         }
         return false;
