@@ -106,7 +106,7 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
      */
     private void getDynamicDetailMessage() {
         CommonUtil.showProgressDialog(this);
-        Runnable resume = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 // Prepares a looper for this worker thread; it is quit at the end of finally. List
@@ -186,7 +186,7 @@ public class RecordDynamicZaiListActivity extends BaseFragmentActivity {
                 }
             }
         };
-        new Thread(resume).start();
+        new Thread(runnable).start();
     }
 
 }
