@@ -334,10 +334,10 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
         publish_dynamic_image_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String imageBean = adapter.getItem(i);
+                String url = adapter.getItem(i);
                 // The ADD cell opens the camera/album menu. Any other cell opens the preview at
                 // that position.
-                if (adapter.ADD.equals(imageBean)) {
+                if (adapter.ADD.equals(url)) {
                     //图片添加
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     // The keyboard is hidden first so it does not cover the action sheet.

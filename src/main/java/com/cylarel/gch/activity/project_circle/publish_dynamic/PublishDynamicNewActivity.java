@@ -289,10 +289,10 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos,
                                     long id) {
-                String json = adapter.getItem(pos);
+                String url = adapter.getItem(pos);
                 // The ADD item is the add-picture cell. The keyboard is hidden first so the action
                 // sheet is not covered.
-                if (adapter.ADD.equals(json)) {
+                if (adapter.ADD.equals(url)) {
                     InputMethodManager imm = (InputMethodManager) PublishDynamicNewActivity.this
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
