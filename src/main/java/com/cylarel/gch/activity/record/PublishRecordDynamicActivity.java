@@ -317,16 +317,16 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
         adapter = new ChoosePhotoListAdapter(this, glide, null, uploader.handler);
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int g2w_spacing = getResources().getDimensionPixelOffset(R.dimen.image_size);
+        int desireSize = getResources().getDimensionPixelOffset(R.dimen.image_size);
         //计算图片大小
-        int cols = screenWidth / g2w_spacing;
-        int h2w_spacing = getResources().getDimensionPixelOffset(R.dimen.space_size);
+        int cols = screenWidth / desireSize;
+        int space_size = getResources().getDimensionPixelOffset(R.dimen.space_size);
         // Cell size is the screen width minus 10px padding on each side, the gaps between columns
         // and a further 20dp, shared across the columns. For example, a 1080px screen with a 300px
         // image_size gives 3 columns. With a 10px space_size and a density of 3 (20dp = 60px),
         // that is (1080 - 20 - 20 - 60) / 3 = 326px. If image_size is wider than the screen, cols
         // is 0 and the division throws.
-        int itemSize = (screenWidth - 10 * 2 - (cols - 1) * h2w_spacing - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics())) / cols;
+        int itemSize = (screenWidth - 10 * 2 - (cols - 1) * space_size - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics())) / cols;
 
 
         adapter.setItemSize(itemSize);
