@@ -81,7 +81,7 @@ public class PostDetailCommentlistAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        PostComment dynamicCommentz = commentz.get(position);
+        PostComment comment = commentz.get(position);
         VIewHOlder vIewHOlder;
         if (convertView == null) {
             vIewHOlder = new VIewHOlder();
@@ -106,7 +106,7 @@ public class PostDetailCommentlistAdapter extends BaseAdapter {
         vIewHOlder.comment_detail_at_tv.setVisibility(View.GONE);
         vIewHOlder.comment_detail_reply_tv.setVisibility(View.GONE);
         //判断是at 还是回复
-        if (dynamicCommentz.at == null) {
+        if (comment.at == null) {
             // content is escaped before it is parsed as HTML, so any tags inside it are shown as
             // text.
             String content = commentz.get(position).content;
@@ -118,10 +118,10 @@ public class PostDetailCommentlistAdapter extends BaseAdapter {
             vIewHOlder.comment_detail_content_tv.setText(Html.fromHtml(content));
         }
 
-        TextUtil.setText(vIewHOlder.dynamic_detail_publish_zan_nummber_tv, dynamicCommentz.stars);
+        TextUtil.setText(vIewHOlder.dynamic_detail_publish_zan_nummber_tv, comment.stars);
         // The icon reflects whether the current user has starred this comment. Both branches set
         // it because rows are recycled.
-        if (dynamicCommentz.stared) {
+        if (comment.stared) {
             vIewHOlder.dynamic_detail_publish_zan_iv.setImageResource(R.drawable.likes_dynamic_details);
         } else {
             vIewHOlder.dynamic_detail_publish_zan_iv.setImageResource(R.drawable.zam_dynamic_details);
@@ -132,11 +132,11 @@ public class PostDetailCommentlistAdapter extends BaseAdapter {
             vIewHOlder.dynamic_detail_publish_name_tv.setText(commentz.get(position).user.nickname);
             TextUtil.setText(vIewHOlder.dynamic_detail_publish_time_tv, commentz.get(position).createdTimeFormat);
 
-            if (dynamicCommentz.user != null) {
-                if (Utils.stringIsNull(dynamicCommentz.user.photo)) {
+            if (comment.user != null) {
+                if (Utils.stringIsNull(comment.user.photo)) {
                     vIewHOlder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
                 } else {
-                    Picasso.with(cOntext).load(Images.zoomToW200(dynamicCommentz.user.photo)).placeholder(R.drawable.default_avatar).into(vIewHOlder.dynamic_detail_icon_iv);
+                    Picasso.with(cOntext).load(Images.zoomToW200(comment.user.photo)).placeholder(R.drawable.default_avatar).into(vIewHOlder.dynamic_detail_icon_iv);
                 }
             } else {
                 vIewHOlder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
