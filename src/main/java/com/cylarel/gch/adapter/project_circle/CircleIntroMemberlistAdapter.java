@@ -23,22 +23,22 @@ import java.util.List;
  */
 public class CircleIntroMemberlistAdapter extends BaseAdapter {
 
-    public List<DynamicUser> commentz;
+    public List<DynamicUser> members;
     Context context;
 
     String dynamicId;
 
-    public CircleIntroMemberlistAdapter(Context context, List<DynamicUser> commentz) {
-        this.commentz = commentz;
+    public CircleIntroMemberlistAdapter(Context context, List<DynamicUser> members) {
+        this.members = members;
         this.context = context;
     }
 
     public int getCount() {
-        return commentz.size();
+        return members.size();
     }
 
     public Object getItem(int position) {
-        return commentz.get(position);
+        return members.get(position);
     }
 
     public long getItemId(int position) {
@@ -49,8 +49,8 @@ public class CircleIntroMemberlistAdapter extends BaseAdapter {
      * Keeps the caller's list itself rather than a copy and redraws. Later changes to that list
      * appear on the next redraw.
      */
-    public void changeData(List<DynamicUser> commentz) {
-        this.commentz = commentz;
+    public void changeData(List<DynamicUser> members) {
+        this.members = members;
         notifyDataSetChanged();
     }
 
@@ -72,14 +72,14 @@ public class CircleIntroMemberlistAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.dynamic_detail_publish_name_tv.setText(commentz.get(position).nickname);
+        viewHolder.dynamic_detail_publish_name_tv.setText(members.get(position).nickname);
 
         // 2、认证标记显示的东西
-        Utils.userCertifacateJudge(commentz.get(position), viewHolder.dynamic_detail_publish_type_tv, viewHolder.dynamic_detail_publish_job_tv);
+        Utils.userCertifacateJudge(members.get(position), viewHolder.dynamic_detail_publish_type_tv, viewHolder.dynamic_detail_publish_job_tv);
 
         // Visibility is set in both branches because a reused row may still show the mark of its
         // previous member.
-        if (commentz.get(position) != null && commentz.get(position).identified){
+        if (members.get(position) != null && members.get(position).identified){
             viewHolder.tvBlackV.setVisibility(View.VISIBLE);
         }else{
             viewHolder.tvBlackV.setVisibility(View.GONE);
@@ -87,8 +87,8 @@ public class CircleIntroMemberlistAdapter extends BaseAdapter {
 
         // Without a photo, the default avatar is set directly so a reused row never keeps another
         // member's picture.
-        if (!Utils.stringIsNull(commentz.get(position).photo)) {
-            Picasso.with(context).load(Images.zoomToW200(commentz.get(position).photo))
+        if (!Utils.stringIsNull(members.get(position).photo)) {
+            Picasso.with(context).load(Images.zoomToW200(members.get(position).photo))
                     .placeholder(R.drawable.default_avatar).into(viewHolder.dynamic_detail_icon_iv);
         } else {
             Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
