@@ -37,8 +37,8 @@ public class CommentListAdapter extends BaseAdapter {
     private Activity activity;
     UserDto user;
 
-    public CommentListAdapter(Activity activity, List<CircleNewsDto.Comment> certificates) {
-        this.comments = certificates;
+    public CommentListAdapter(Activity activity, List<CircleNewsDto.Comment> comments) {
+        this.comments = comments;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
         // The user is read once, when the adapter is built. If it was null, star() opens the login
