@@ -47,29 +47,29 @@ public class ProjectDetailLabourAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
-	public ProjectDetailLabourAdapter(Activity context, List<LabourEntity> jobs) {
+	public ProjectDetailLabourAdapter(Activity context, List<LabourEntity> labours) {
 		mContext = context;
-		mData = jobs;
+		mData = labours;
 	}
 
 	/**
 	 * Replaces the list by reference. Later addData calls then append to the caller's list.
 	 */
-	public void changeData(final List<LabourEntity> jobs) {
-		this.mData = jobs;
+	public void changeData(final List<LabourEntity> labours) {
+		this.mData = labours;
 		this.notifyDataSetChanged();
 
 	}
 
 	/**
-	 * Appends in place to the current list, or copies jobs when there is none. jobs must not be
+	 * Appends in place to the current list, or copies labours when there is none. labours must not be
 	 * null.
 	 */
-	public void addData(final List<LabourEntity> jobs) {
+	public void addData(final List<LabourEntity> labours) {
 		if (mData != null) {
-			mData.addAll(jobs);
+			mData.addAll(labours);
 		} else {
-			mData = new ArrayList<LabourEntity>(jobs);
+			mData = new ArrayList<LabourEntity>(labours);
 		}
 		this.notifyDataSetChanged();
 	}
