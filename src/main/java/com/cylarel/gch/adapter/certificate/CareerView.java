@@ -83,7 +83,7 @@ public final class CareerView {
      * builds a new selector and replaces every click handler.
      */
     void listeners() {
-        final CodeSelectionActivity positionCodes = new CodeSelectionActivity(context, "执业资格证", Code.children(Code.Function.JOB_CERTIFICATE),
+        final CodeSelectionActivity certificateCodes = new CodeSelectionActivity(context, "执业资格证", Code.children(Code.Function.JOB_CERTIFICATE),
                 dto.career.certificate, new CodeSelectionActivity.CallbackListener() {
             @Override
             public void onSelected(CodeItem codeItem) {
@@ -95,7 +95,7 @@ public final class CareerView {
         careerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                positionCodes.show();
+                certificateCodes.show();
             }
         });
 
