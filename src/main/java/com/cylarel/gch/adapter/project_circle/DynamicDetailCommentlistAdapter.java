@@ -96,8 +96,8 @@ public class DynamicDetailCommentlistAdapter extends BaseAdapter {
         // Content is always escaped, then parsed as HTML. With an at target, it is prefixed with "回复 nickname:
         // ", and the nickname is drawn in a different colour.
         if (dynamicCommentz.at == null) {
-            String html = commentz.get(position).content;
-            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(html)));
+            String content = commentz.get(position).content;
+            viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(content)));
         } else {
             String html = "<font color=\"#303233\"> 回复 </font><font color=\"#5f7b9e\">"
                     + TextUtils.htmlEncode(String.valueOf(commentz.get(position).at.nickname)) + "</font><font color=\"#303233\">: "
