@@ -341,10 +341,8 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
             } else {
                 dynamic_publish_type_other_tv.setVisibility(View.GONE);
             }
-            String string1 = recordDynamic.record.tweets + "个施工动态";
-            TextUtil.setText(dynamic_number_tv, string1);
-            String string2 = recordDynamic.record.comments + "条评论";
-            TextUtil.setText(dynamic_comments_tv, string2);
+            TextUtil.setText(dynamic_number_tv, recordDynamic.record.tweets + "个施工动态");
+            TextUtil.setText(dynamic_comments_tv, recordDynamic.record.comments + "条评论");
         }
 
         if (recordDynamic.user != null) {
