@@ -394,7 +394,6 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                 // a 10dp top margin.
                 imageView.setLayoutParams(lp);
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                int i1 = wm.getDefaultDisplay().getWidth() - Utils.dip2px(this, 10);
                 // Limit is twice the screen height minus 48dp and 49dp. E.g. 1920px at density 3
                 // gives 1920 - 144 - 147 = 1629, so the max height is 3258px.
                 int height = wm.getDefaultDisplay().getHeight() - Utils.dip2px(this, 48) - Utils.dip2px(this, 49);
