@@ -451,9 +451,9 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
             // Counts how many 40dp cells fit in the screen width minus 60dp, using integer
             // division. E.g. 1080px at density 3: (1080 - 180) / 120 = 7 columns; with 30px
             // spacing, column width is (1080 - 8 * 30) / 7 = 120px.
-            int gw = (wh - Utils.dip2px(this, 60)) / Utils.dip2px(this, 40);
+            int columns = (wh - Utils.dip2px(this, 60)) / Utils.dip2px(this, 40);
             int horizontalwidth = Utils.dip2px(this, 10);
-            dynamic_detail_zan_gv.setColumnWidth((wh - (gw + 1) * horizontalwidth) / gw);
+            dynamic_detail_zan_gv.setColumnWidth((wh - (columns + 1) * horizontalwidth) / columns);
             dynamic_detail_zan_gv.setStretchMode(XGridView.NO_STRETCH);
             // -1 is GridView.AUTO_FIT, so the column count follows from the column width.
             dynamic_detail_zan_gv.setNumColumns(-1);
@@ -1288,9 +1288,9 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
         int wh = display.getWidth();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(wh - 120, ViewGroup.LayoutParams.WRAP_CONTENT);
         dynamic_detail_zan_gv.setLayoutParams(params);
-        int gw = (wh - Utils.dip2px(this, 60)) / Utils.dip2px(this, 40);
+        int columns = (wh - Utils.dip2px(this, 60)) / Utils.dip2px(this, 40);
         int horizontalwidth = Utils.dip2px(this, 10);
-        dynamic_detail_zan_gv.setColumnWidth((wh - (gw + 1) * horizontalwidth) / gw);
+        dynamic_detail_zan_gv.setColumnWidth((wh - (columns + 1) * horizontalwidth) / columns);
         dynamic_detail_zan_gv.setStretchMode(XGridView.NO_STRETCH);
         dynamic_detail_zan_gv.setNumColumns(-1);
 
