@@ -541,12 +541,11 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
                     // Unlike the camera branch, this replaces the whole selection with the gallery
                     // result. The gallery was opened with the current selection preselected.
                     uploader.reset(resultList);
-                    List<String> lists = uploader.getCallbackDisplayImages();
-                    List<String> lists1 = new ArrayList<>();
+                    List<String> photoPaths = new ArrayList<>();
                     for (int i = 0; resultList != null && resultList.size() > 0 && i < resultList.size(); i++) {
-                        lists1.add(resultList.get(i).getPhotoPath());
+                        photoPaths.add(resultList.get(i).getPhotoPath());
                     }
-                    adapter.update(lists1);
+                    adapter.update(photoPaths);
                     solve();
                 }
             }
