@@ -53,11 +53,11 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
         View convertView = null;
         try {
             ImageView imageView = null;
-            int tip = 0;
+            int index = 0;
             if (mList != null && !mList.isEmpty()) {
                 // Wraps the pager position onto the list, so with 3 banners position 7 shows
-                // banner 1. A null or empty list leaves tip at 0 and loads no image.
-                tip = position % mList.size();
+                // banner 1. A null or empty list leaves index at 0 and loads no image.
+                index = position % mList.size();
             }
 
             convertView = mInflater.inflate(R.layout.list_item_index_gallery, null);
@@ -69,14 +69,14 @@ public class RecommendSwitchGalleryAdapter extends PagerAdapter {
             container.addView(convertView);
 
             if (mList != null && !mList.isEmpty()) {
-                final BannersEntity Banner = mList.get(tip);
+                final BannersEntity Banner = mList.get(index);
                 // An OutOfMemoryError from the image request is printed and swallowed, so the page
                 // is still returned.
                 try {
                     Picasso.with(mContext).load(Images.zoomToW600(Banner.getImage())).placeholder(R.drawable.home_banner).into(imageView);
                     // Copies the index for the listener. The title and URL are read from mList at
                     // tap time.
-                    final int i = tip;
+                    final int i = index;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {

@@ -52,11 +52,11 @@ public class RecommendSwitchGalleryAdapter2 extends PagerAdapter {
 		View convertView = null;
 		try {
 			ImageView imageView = null;
-			int tip = 0;
+			int index = 0;
 			if (mList != null && !mList.isEmpty()) {
 				// Pager positions wrap onto the list, so position 7 of 3 banners shows banner 1.
-				// An empty list keeps tip at 0.
-				tip = position % mList.size();
+				// An empty list keeps index at 0.
+				index = position % mList.size();
 			}
 
 			convertView = mInflater.inflate(
@@ -70,7 +70,7 @@ public class RecommendSwitchGalleryAdapter2 extends PagerAdapter {
 			container.addView(convertView);
 
 			if (mList != null && !mList.isEmpty()) {
-				Banner banner = mList.get(tip);
+				Banner banner = mList.get(index);
 				// An OutOfMemoryError from the load is printed and swallowed, so the page is still
 				// returned.
 				try {

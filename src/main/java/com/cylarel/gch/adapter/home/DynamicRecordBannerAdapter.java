@@ -62,17 +62,17 @@ public class DynamicRecordBannerAdapter extends PagerAdapter {
 
         View convertView = null;
         try {
-            int tip = 0;
+            int index = 0;
             ImageView imageView = null;
             TextView title = null;
             if (bannersEntities != null && !bannersEntities.isEmpty()) {
-                // E.g. 3 banners and position 7 give tip 1. With a null or empty list, tip stays
+                // E.g. 3 banners and position 7 give index 1. With a null or empty list, index stays
                 // 0.
-                tip = position % bannersEntities.size();
+                index = position % bannersEntities.size();
             }
             // One view is kept per banner index and added again when no page shows it. A page
             // whose banner's view is still shown by another page gets a view of its own.
-            convertView = cacheViews.get(tip);
+            convertView = cacheViews.get(index);
             if (convertView == null || convertView.getParent() != null) {
                 // Height uses integer division: a 1080 px wide screen gives 1080*282/642 = 474 px.
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_index_gallery, null);
@@ -80,7 +80,7 @@ public class DynamicRecordBannerAdapter extends PagerAdapter {
                 title = (TextView) convertView.findViewById(R.id.title);
                 // banner keeps a 642:282 aspect ratio at full screen width
                 imageView.getLayoutParams().height = mDisplayMetrics.widthPixels * 282 / 642;
-                cacheViews.put(tip, convertView);
+                cacheViews.put(index, convertView);
                 container.addView(convertView);
             } else {
                 imageView = (ImageView) convertView.findViewById(R.id.img_0);
@@ -88,7 +88,7 @@ public class DynamicRecordBannerAdapter extends PagerAdapter {
                 container.addView(convertView);
             }
             if (bannersEntities != null && bannersEntities.size() > 0) {
-                BannersEntity entity = bannersEntities.get(tip);
+                BannersEntity entity = bannersEntities.get(index);
                 glide.using(new GlideImageLoader(context))
                         .load(entity.getImage())
                         .placeholder(R.drawable.image_loading)
@@ -104,7 +104,7 @@ public class DynamicRecordBannerAdapter extends PagerAdapter {
                 }
                 // The click handler reads the list at click time through this index, so it uses
                 // whatever list the field holds then.
-                final int i = tip;
+                final int i = index;
                 imageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
