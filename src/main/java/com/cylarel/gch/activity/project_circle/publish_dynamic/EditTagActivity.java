@@ -36,7 +36,7 @@ public class EditTagActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_description_detail);
         initComponent();
 
-        ComponentsManager.getComponentManager().pushComponent((BaseActivity) this);
+        ComponentsManager.getComponentManager().pushComponent(this);
 
     }
 
