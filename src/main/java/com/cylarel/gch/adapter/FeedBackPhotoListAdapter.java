@@ -145,7 +145,7 @@ public class FeedBackPhotoListAdapter extends BaseAdapter {
                         glideAnimation) {
                     Object obj = view.getTag(R.id.image_tag);
                     int pos = (int) view.getTag(R.id.image_pos);
-                    if (obj instanceof String && !Utils.stringIsNull((String) obj) && finalImageUrl.equals((String) obj)) {
+                    if (obj instanceof String && !Utils.stringIsNull((String) obj) && finalImageUrl.equals(obj)) {
                         LogUtils.e("pos = " + pos + " first...." + obj + " finalImageUrl =" + finalImageUrl);
                         view.setImageDrawable(resource);
                     }
@@ -206,7 +206,7 @@ public class FeedBackPhotoListAdapter extends BaseAdapter {
                                         GlideDrawable> glideAnimation) {
                                     Object obj = view.getTag(R.id.image_tag);
                                     int pos = (int) view.getTag(R.id.image_pos);
-                                    if (obj instanceof String && !Utils.stringIsNull((String) obj) && imagUrl.equals((String) obj)) {
+                                    if (obj instanceof String && !Utils.stringIsNull((String) obj) && imagUrl.equals(obj)) {
                                         LogUtils.e("pos = " + pos + " seconde...." + obj + " finalImageUrl =" + imagUrl);
                                         view.setImageDrawable(resource);
                                     }

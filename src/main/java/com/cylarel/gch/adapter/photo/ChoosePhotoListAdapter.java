@@ -169,7 +169,7 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
                     Object tag = view.getTag(R.id.image_tag);
                     int pos = (int) view.getTag(R.id.image_pos);
                     if (tag instanceof String && !Utils.stringIsNull((String) tag)) {
-                        if (finalImageUrl.equals((String) tag)) {
+                        if (finalImageUrl.equals(tag)) {
                             LogUtils.e("pos = " + pos + " first...." + tag + " finalImageUrl =" + finalImageUrl);
                             view.setImageDrawable(resource);
                         }
@@ -226,7 +226,7 @@ public class ChoosePhotoListAdapter extends BaseAdapter {
                                     Object tag = view.getTag(R.id.image_tag);
                                     int pos = (int) view.getTag(R.id.image_pos);
                                     if (tag instanceof String && !Utils.stringIsNull((String) tag)) {
-                                        if (imagUrl.equals((String) tag)) {
+                                        if (imagUrl.equals(tag)) {
                                             LogUtils.e("pos = " + pos + " seconde...." + tag + " finalImageUrl =" + imagUrl);
                                             view.setImageDrawable(resource);
                                         }
