@@ -86,8 +86,7 @@ public final class CompanyView {
                         try {
                             // placeholder value while the upload is running
                             image = DEFAULT_IMAGE;
-                            String url = UpyunService.upload(path);
-                            image = url;
+                            image = UpyunService.upload(path);
                             CommonUtil.showToast(context, "证件图片上传完毕");
                         } catch (BusinessException e) {
                             // Clearing the URL makes save() report that the image is not uploaded.
