@@ -22,7 +22,6 @@ import com.cylarel.gch.adapter.BaseRecyclerAdapter;
 import com.cylarel.gch.entity.connection.Friend;
 import com.cylarel.gch.entity.project_circle.AddCommentOut;
 import com.cylarel.gch.entity.project_circle.Dynamic;
-import com.cylarel.gch.entity.project_circle.ImageBean;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.utils.DynamicUtils;
@@ -152,8 +151,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
                 // index the same list of at most three images. Later binds of this entity skip the
                 // trim. The stored list is a subList view of the original.
                 if (entity.images.size() > 3) {
-                    List<ImageBean> imageBeans = entity.images.subList(0, 3);
-                    entity.images = imageBeans;
+                    entity.images = entity.images.subList(0, 3);
                 }
                 holder.dynamic_image_gv.setVisibility(View.VISIBLE);
                 // A new grid adapter is created on every bind from the current (possibly trimmed)
