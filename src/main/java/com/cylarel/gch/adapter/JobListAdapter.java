@@ -49,8 +49,7 @@ public class JobListAdapter extends BaseRecyclerAdapter<JobEntity> {
 	@Override
 	public RecyclerView.ViewHolder onCreate(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.list_job, null);
-		JobViewHolder viewholder = new JobViewHolder(view);
-		return viewholder;
+		return new JobViewHolder(view);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class PersonListAdapter extends BaseRecyclerAdapter<LabourEntity> {
 	public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.list_person, null);
-		LabourViewHolder holder = new LabourViewHolder(view);
-		return holder;
+		return new LabourViewHolder(view);
 	}
 
 	@Override

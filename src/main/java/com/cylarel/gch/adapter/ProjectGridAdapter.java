@@ -57,8 +57,7 @@ public class ProjectGridAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.gridview_item3, null);
-        ImgViewHold hold = new ImgViewHold(view);
-        return hold;
+        return new ImgViewHold(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter<BuildingEntity> {
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_order, null);
-        ProjectViewHolder holder = new ProjectViewHolder(view);
-        return holder;
+        return new ProjectViewHolder(view);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class SecondHandListAdapter extends BaseRecyclerAdapter<SecondHandEntity>
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewtype) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_second, null);
-        SecondHandViewHolder holder = new SecondHandViewHolder(view);
-        return holder;
+        return new SecondHandViewHolder(view);
     }
 
     @Override

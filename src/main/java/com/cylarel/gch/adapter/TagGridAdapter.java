@@ -59,8 +59,7 @@ public class TagGridAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(mContext).inflate(R.layout.item_tag,null);
-        TagViewHold hold=new TagViewHold(view);
-        return hold;
+        return new TagViewHold(view);
     }
 
     @Override

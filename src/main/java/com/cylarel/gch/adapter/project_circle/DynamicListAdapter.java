@@ -86,8 +86,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_list, parent, false);
-        DynamicViewHOlder viewHOlder = new DynamicViewHOlder(view);
-        return viewHOlder;
+        return new DynamicViewHOlder(view);
     }
 
     @Override
