@@ -94,7 +94,6 @@ public class CertificateAdapter {
     public static CertificateAdapter build(Activity context, CertificateService service, Certificate certificate) {
         // The section is derived from the certificate code, and Which.parse decides what an
         // unknown code maps to.
-        CertificateAdapter adapter = new CertificateAdapter(context, service, certificate, Which.parse(certificate.getCode()));
-        return adapter;
+        return new CertificateAdapter(context, service, certificate, Which.parse(certificate.getCode()));
     }
 }
