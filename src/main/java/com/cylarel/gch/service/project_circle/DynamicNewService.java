@@ -67,20 +67,20 @@ public class DynamicNewService {
     /**
      * 更多评论
      */
-    public DynamicNewWrapper moreComment(String commentId, CommendPager addTweetOut) throws BusinessException {
+    public DynamicNewWrapper moreComment(String tweetId, CommendPager pager) throws BusinessException {
         // Blocking overload: waits for the comment page and throws BusinessException on failure.
-        Map<String, Object> map = MapUtils.objectToMap(addTweetOut, MapUtils.DATE_YM);
-        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).moreComment(commentId, map);
+        Map<String, Object> map = MapUtils.objectToMap(pager, MapUtils.DATE_YM);
+        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).moreComment(tweetId, map);
         return RestAPI.call(call);
     }
     /**
      * 更多评论
      */
-    public Call<ResponseDto<DynamicNewWrapper>> moreComment(String commentId, CommendPager addTweetOut, RetrofitAPI.MyCallback myCallback) {
+    public Call<ResponseDto<DynamicNewWrapper>> moreComment(String tweetId, CommendPager pager, RetrofitAPI.MyCallback myCallback) {
         // Asynchronous overload of the same endpoint. The callback is a raw MyCallback, so its
         // response type is not checked at compile time.
-        Map<String, Object> map = MapUtils.objectToMap(addTweetOut, MapUtils.DATE_YM);
-        Call<ResponseDto<DynamicNewWrapper>> call = RetrofitAPI.api(DynamicNewApi.class).moreComment(commentId, map);
+        Map<String, Object> map = MapUtils.objectToMap(pager, MapUtils.DATE_YM);
+        Call<ResponseDto<DynamicNewWrapper>> call = RetrofitAPI.api(DynamicNewApi.class).moreComment(tweetId, map);
         RetrofitAPI.execute(call, myCallback);
         return call;
     }
@@ -88,14 +88,14 @@ public class DynamicNewService {
     /**
      * 热门评论
      */
-    public DynamicNewWrapper hotComment(String commentId) throws BusinessException {
-        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).hotComment(commentId);
+    public DynamicNewWrapper hotComment(String tweetId) throws BusinessException {
+        Call<ResponseDto<DynamicNewWrapper>> call = RestAPI.api(DynamicNewApi.class).hotComment(tweetId);
         return RestAPI.call(call);
     }
 
-    public Call<ResponseDto<DynamicNewWrapper>> hotComment(String commentId, RetrofitAPI.MyCallback myCallback) {
+    public Call<ResponseDto<DynamicNewWrapper>> hotComment(String tweetId, RetrofitAPI.MyCallback myCallback) {
         // Asynchronous twin of hotComment above, with the same raw callback type.
-        Call<ResponseDto<DynamicNewWrapper>> call = RetrofitAPI.api(DynamicNewApi.class).hotComment(commentId);
+        Call<ResponseDto<DynamicNewWrapper>> call = RetrofitAPI.api(DynamicNewApi.class).hotComment(tweetId);
         RetrofitAPI.execute(call, myCallback);
         return call;
     }
