@@ -112,8 +112,7 @@ public class DynamicNewService {
      * 动态取消赞
      */
     public Call<ResponseDto<DynamicNewWrapper>> dynamicunstar(String tweetId, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
-        // Each like and unlike method sends a single id. The parameter is named tweetId even in
-        // the comment variants.
+        // Each like and unlike method sends a single id.
         Call<ResponseDto<DynamicNewWrapper>> responseCall = RetrofitAPI.api(DynamicNewApi.class).dynamicunstar(tweetId);
         return RetrofitAPI.execute(responseCall, callback);
     }
@@ -129,16 +128,16 @@ public class DynamicNewService {
     /**
      * 评论取消赞
      */
-    public Call<ResponseDto<DynamicNewWrapper>> dynamicCommentunstar(String tweetId, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
-        Call<ResponseDto<DynamicNewWrapper>> responseCall = RetrofitAPI.api(DynamicNewApi.class).dynamicCommentunstar(tweetId);
+    public Call<ResponseDto<DynamicNewWrapper>> dynamicCommentunstar(String commentId, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
+        Call<ResponseDto<DynamicNewWrapper>> responseCall = RetrofitAPI.api(DynamicNewApi.class).dynamicCommentunstar(commentId);
         return RetrofitAPI.execute(responseCall, callback);
     }
 
     /**
      * 评论赞
      */
-    public Call<ResponseDto<DynamicNewWrapper>> dynamicCommentstar(String tweetId, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
-        Call<ResponseDto<DynamicNewWrapper>> responseCall = RetrofitAPI.api(DynamicNewApi.class).dynamicCommentstar(tweetId);
+    public Call<ResponseDto<DynamicNewWrapper>> dynamicCommentstar(String commentId, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
+        Call<ResponseDto<DynamicNewWrapper>> responseCall = RetrofitAPI.api(DynamicNewApi.class).dynamicCommentstar(commentId);
         return RetrofitAPI.execute(responseCall, callback);
     }
 
