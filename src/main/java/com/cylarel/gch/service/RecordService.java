@@ -143,24 +143,24 @@ public class RecordService {
 
     /**
      * 评论取消点赞
-     * @param tweetId
+     * @param commentId
      * @param callback
      * @return
      */
-    public Call<ResponseDto<RecordsWrapper>> dynamicCommentunstar(String tweetId, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
+    public Call<ResponseDto<RecordsWrapper>> dynamicCommentunstar(String commentId, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
 
-        return  RetrofitAPI.execute(RetrofitAPI.api(RecordApi.class).dynamicCommentunstar(tweetId), callback);
+        return  RetrofitAPI.execute(RetrofitAPI.api(RecordApi.class).dynamicCommentunstar(commentId), callback);
     }
 
     /**
      * 评论点赞
-     * @param tweetId
+     * @param commentId
      * @param callback
      * @return
      */
-    public Call<ResponseDto<RecordsWrapper>> dynamicCommentstar(String tweetId, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
+    public Call<ResponseDto<RecordsWrapper>> dynamicCommentstar(String commentId, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
 
-        return  RetrofitAPI.execute(RetrofitAPI.api(RecordApi.class).dynamicCommentstar(tweetId), callback);
+        return  RetrofitAPI.execute(RetrofitAPI.api(RecordApi.class).dynamicCommentstar(commentId), callback);
     }
 
     /**
