@@ -34,13 +34,12 @@ public class ResumeViewService {
     /**
      * 简历投递状态
      *
-     * @param resumeId
+     * @param applicationId
      * @param status
      * @throws BusinessException
      */
-    public void rejectInfo(int resumeId, String status) throws BusinessException {
-        // resumeId is an int here but a String in getInfo.
-        RestAPI.call(RestAPI.api(ResumeViewApi.class).rejectInfo(resumeId, status));
+    public void rejectInfo(int applicationId, String status) throws BusinessException {
+        RestAPI.call(RestAPI.api(ResumeViewApi.class).rejectInfo(applicationId, status));
     }
 
 }
