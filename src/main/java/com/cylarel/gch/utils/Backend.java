@@ -29,7 +29,7 @@ public class Backend extends BaseBackend {
      * Sends the credentials as mobile and code. The reply must be a map holding a data map, whose
      * session is stored under "token" before data is passed on.
      */
-    public void login(final TaskCallback callback, String username, String password) {
+    public void login(final TaskCallback callback, String mobile, String code) {
         get(new TaskCallback() {
             @Override
             public void success(Object message) {
@@ -42,7 +42,7 @@ public class Backend extends BaseBackend {
             public void fail(Object message) {
                 callback.fail(message);
             }
-        } , Constants.login, map("mobile",username,"code",password));
+        } , Constants.login, map("mobile",mobile,"code",code));
     }
 
 
