@@ -119,10 +119,10 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int realPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int adapterPosition) {
         // The header row has no data entry and its holder never looked up any child views, so
         // binding must stop here.
-        if (getItemViewType(realPosition) == TYPE_HEADER) {
+        if (getItemViewType(adapterPosition) == TYPE_HEADER) {
             return;
         }
         final DynamicViewHOlder holder = (DynamicViewHOlder) viewHolder;
@@ -145,7 +145,7 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
                 if (onDeleteListener != null) {
                     // Type 1 means the whole dynamic is deleted, so no comment is passed and the
                     // comment index is -1.
-                    onDeleteListener.delete(1, entity, null, realPosition, -1);
+                    onDeleteListener.delete(1, entity, null, adapterPosition, -1);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
                                 // Type 2 means a single comment is deleted. The dynamic argument
                                 // is null, and position is the adapter position of the row, so it
                                 // can be passed straight to updateDatas.
-                                onDeleteListener.delete(2, null, entity.hotCommentz.get(position), realPosition, position);
+                                onDeleteListener.delete(2, null, entity.hotCommentz.get(position), adapterPosition, position);
                             }
                         }
 
