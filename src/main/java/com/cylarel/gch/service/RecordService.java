@@ -29,19 +29,19 @@ public class RecordService {
 
     /**
      * 获取所有工程 记录
-     * @param dynamicOut
+     * @param recordProjectOut
      * @param callback
      * @return
      */
-    public Call<ResponseDto<RecordsWrapper>> getallRecordProject(RecordProjectOut dynamicOut, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
+    public Call<ResponseDto<RecordsWrapper>> getallRecordProject(RecordProjectOut recordProjectOut, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
         // The request object is flattened into a parameter map. Dates use DATE_YM, as in every
         // map-building method of this class.
-        Map<String, Object> map = MapUtils.<RecordProjectOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
+        Map<String, Object> map = MapUtils.<RecordProjectOut>objectToMap(recordProjectOut, MapUtils.DATE_YM);
         return RetrofitAPI.execute(RetrofitAPI.api(RecordApi.class).getallRecordProject(map), callback);
 
     }
-    public Call<ResponseDto<RecordsWrapper>> recordDynamicList(RecordDynamicOut dynamicOut, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
-        Map<String, Object> map = MapUtils.<RecordDynamicOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public Call<ResponseDto<RecordsWrapper>> recordDynamicList(RecordDynamicOut recordDynamicOut, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
+        Map<String, Object> map = MapUtils.<RecordDynamicOut>objectToMap(recordDynamicOut, MapUtils.DATE_YM);
         // The Call is built first and then returned as-is, so the caller holds exactly the
         // instance that was handed to execute.
         Call<ResponseDto<RecordsWrapper>> call =  RetrofitAPI.api(RecordApi.class).recordDynamicList(map);
@@ -96,31 +96,31 @@ public class RecordService {
     /**
      * Blocking publish. The caller gets the wrapper back or a BusinessException.
      */
-    public RecordsWrapper publishRecordDynamic(PublishRecordDynamicOut dynamicOut) throws BusinessException {
-        Map<String, Object> map = MapUtils.<PublishRecordDynamicOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public RecordsWrapper publishRecordDynamic(PublishRecordDynamicOut publishRecordDynamicOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.<PublishRecordDynamicOut>objectToMap(publishRecordDynamicOut, MapUtils.DATE_YM);
         return RestAPI.call(RestAPI.api(RecordApi.class).publishRecordDynamic(map));
     }
 
     /**
      * 新建记录
-     * @param dynamicOut
+     * @param publishRecordOut
      * @return
      * @throws BusinessException
      */
-    public RecordsWrapper publishRecord(PublishRecordOut dynamicOut) throws BusinessException {
-        Map<String, Object> map = MapUtils.<PublishRecordOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public RecordsWrapper publishRecord(PublishRecordOut publishRecordOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.<PublishRecordOut>objectToMap(publishRecordOut, MapUtils.DATE_YM);
 
         return RestAPI.call(RestAPI.api(RecordApi.class).publishRecord(map));
     }
 
     /**
      * 新建进展
-     * @param dynamicOut
+     * @param publishRecordStageOut
      * @return
      * @throws BusinessException
      */
-    public RecordsWrapper newRecordStage(PublishRecordStageOut dynamicOut) throws BusinessException {
-        Map<String, Object> map = MapUtils.<PublishRecordStageOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public RecordsWrapper newRecordStage(PublishRecordStageOut publishRecordStageOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.<PublishRecordStageOut>objectToMap(publishRecordStageOut, MapUtils.DATE_YM);
 
         return RestAPI.call(RestAPI.api(RecordApi.class).newRecordStage(map));
     }
@@ -188,12 +188,12 @@ public class RecordService {
 
     /**
      * 添加评论
-     * @param dynamicOut
+     * @param addCommentOut
      * @param callback
      * @return
      */
-    public Call<ResponseDto<RecordsWrapper>> addComment(AddCommentOut dynamicOut, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
-        Map<String, Object> map = MapUtils.<AddCommentOut>objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public Call<ResponseDto<RecordsWrapper>> addComment(AddCommentOut addCommentOut, RetrofitAPI.MyCallback<ResponseDto<RecordsWrapper>> callback) {
+        Map<String, Object> map = MapUtils.<AddCommentOut>objectToMap(addCommentOut, MapUtils.DATE_YM);
 
         return  RetrofitAPI.execute(RetrofitAPI.api(RecordApi.class).addComment(map), callback);
     }
