@@ -97,8 +97,8 @@ public class InformationService {
     /**
      * AddCommentOut is flattened the same way as ResourceOut before it is posted.
      */
-    public Call<ResponseDto<InformationWrapper>> addComment(AddCommentOut dynamicOut, RetrofitAPI.MyCallback entityCallback) {
-        Map<String, Object> addCommentOutMap = MapUtils.objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public Call<ResponseDto<InformationWrapper>> addComment(AddCommentOut addCommentOut, RetrofitAPI.MyCallback entityCallback) {
+        Map<String, Object> addCommentOutMap = MapUtils.objectToMap(addCommentOut, MapUtils.DATE_YM);
         Call<ResponseDto<InformationWrapper>> call = RetrofitAPI.api(InformationApi.class).addComment(addCommentOutMap);
         RetrofitAPI.execute(call, entityCallback);
         return call;

@@ -37,8 +37,8 @@ public class DynamicNewService {
     /**
      * 添加评论
      */
-    public Call<ResponseDto<DynamicNewWrapper>> addComment(AddCommentOut addTweetOut, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
-        Map<String, Object> map = MapUtils.objectToMap(addTweetOut, MapUtils.DATE_YM);
+    public Call<ResponseDto<DynamicNewWrapper>> addComment(AddCommentOut addCommentOut, RetrofitAPI.MyCallback<ResponseDto<DynamicNewWrapper>> callback) {
+        Map<String, Object> map = MapUtils.objectToMap(addCommentOut, MapUtils.DATE_YM);
         Call<ResponseDto<DynamicNewWrapper>> call = RetrofitAPI.api(DynamicNewApi.class).addComment(map);
         // Returns the value from RetrofitAPI.execute rather than the local call, as do the star
         // and unstar methods below.
@@ -48,8 +48,8 @@ public class DynamicNewService {
     /**
      * 添加评论(阻塞)
      */
-    public DynamicNewWrapper addComment(AddCommentOut addTweetOut) throws BusinessException {
-        Map<String, Object> map = MapUtils.objectToMap(addTweetOut, MapUtils.DATE_YM);
+    public DynamicNewWrapper addComment(AddCommentOut addCommentOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.objectToMap(addCommentOut, MapUtils.DATE_YM);
         return RestAPI.call(RestAPI.api(DynamicNewApi.class).addComment(map));
     }
 

@@ -26,8 +26,8 @@ public class DynamicService {
         return RestAPI.call(RestAPI.api(DynamicApi.class).getallTweet(map));
     }
 
-    public DynamicWrapper addComment(AddCommentOut dynamicOut) throws BusinessException {
-        Map<String, Object> map = MapUtils.objectToMap(dynamicOut, MapUtils.DATE_YM);
+    public DynamicWrapper addComment(AddCommentOut addCommentOut) throws BusinessException {
+        Map<String, Object> map = MapUtils.objectToMap(addCommentOut, MapUtils.DATE_YM);
         return RestAPI.call(RestAPI.api(DynamicApi.class).addComment(map));
     }
 
