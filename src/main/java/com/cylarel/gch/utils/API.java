@@ -84,15 +84,15 @@ public class API {
 		new HttpClient(context, new JSONObjectCallback() {
 			@Override
 			public void setServerResult(String mdata) {
-				Map<String, Object> imToken = API.ShowToast(context, mdata);
+				Map<String, Object> reply = API.ShowToast(context, mdata);
 				if (type == 1) {
 					CommonUtil.dismissProgressDialog();
 				}
-				if (imToken != null && imToken.get("data") != null) {
-					Map<String, Object> dataToken = (Map<String, Object>) imToken
+				if (reply != null && reply.get("data") != null) {
+					Map<String, Object> data = (Map<String, Object>) reply
 							.get("data");
-					if (dataToken.get("token") != null) {
-						mRongYunToken = dataToken.get("token").toString();
+					if (data.get("token") != null) {
+						mRongYunToken = data.get("token").toString();
 						connectRongIM(context);
 					}
 				}
@@ -172,12 +172,12 @@ public class API {
 			@Override
 			public void setServerResult(String mdata) {
 				UserInfo usersInfo = null;
-				Map<String, Object> dataToken = API.ShowToast(context, mdata);
-				if (dataToken != null && dataToken.get("data") != null) {
-					Map<String, Object> reuser = (Map<String, Object>) dataToken
+				Map<String, Object> reply = API.ShowToast(context, mdata);
+				if (reply != null && reply.get("data") != null) {
+					Map<String, Object> data = (Map<String, Object>) reply
 							.get("data");
-					if (reuser.get("user") != null) {
-						Map<String, Object> friend = (Map<String, Object>) reuser
+					if (data.get("user") != null) {
+						Map<String, Object> friend = (Map<String, Object>) data
 								.get("user");
 						String uid = friend.get("id").toString();
 						String nickname = friend.get("nickname").toString();
