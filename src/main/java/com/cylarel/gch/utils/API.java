@@ -113,9 +113,9 @@ public class API {
 					}
 
 					@Override
-					public void onSuccess(final String arg0) {
-						LogUtils.e("IMconnect success:" + arg0);
-						Log.d("API", "UID" + arg0);
+					public void onSuccess(final String userId) {
+						LogUtils.e("IMconnect success:" + userId);
+						Log.d("API", "UID" + userId);
 						if (RongIM.getInstance() != null) {
 							SharedPreferences shared = context
 									.getSharedPreferences(
@@ -125,10 +125,10 @@ public class API {
 							// The stored mobile number becomes the display name when no nickname
 							// is saved. setHead follows setSelfHead in both branches.
 							if(Utils.stringIsNull(shared.getString("nickname", ""))){
-								setSelfHead(arg0, shared.getString("mobile", ""), shared.getString("photo", ""));
+								setSelfHead(userId, shared.getString("mobile", ""), shared.getString("photo", ""));
 								setHead(context);
 							}else{
-								setSelfHead(arg0, shared.getString("nickname", ""), shared.getString("photo", ""));
+								setSelfHead(userId, shared.getString("nickname", ""), shared.getString("photo", ""));
 								setHead(context);
 							}
 							
@@ -208,8 +208,8 @@ public class API {
 		try {
 			RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 				@Override
-				public UserInfo getUserInfo(String arg0) {
-					return getAllMember(arg0, context, new MessageCallback() {
+				public UserInfo getUserInfo(String userId) {
+					return getAllMember(userId, context, new MessageCallback() {
 						@Override
 						public UserInfo execUserMessage(UserInfo user) {
 							RongIM.getInstance().refreshUserInfoCache(user);
