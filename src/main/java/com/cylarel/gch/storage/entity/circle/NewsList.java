@@ -44,23 +44,23 @@ public class NewsList extends RealmObject implements NewsListRealmProxyInterface
     /**
      * 转为领域对象
      */
-    static List<NewsList> of(List<CircleNewsDto> dto, Channel channel) {
+    static List<NewsList> of(List<CircleNewsDto> dtos, Channel channel) {
         List<NewsList> news = new ArrayList<>();
 
-        for (CircleNewsDto dto1 : dto) {
+        for (CircleNewsDto dto : dtos) {
             NewsList n = new NewsList();
             // The channel is set first because the key reads it back. Example: item 7 in channel H
             // gets key 7_H.
             n.realmSet$channel(channel.realmGet$code());
-            n.realmSet$key(dto1.id + "_" + n.realmGet$channel());
-            n.realmSet$id(dto1.id);
-            n.realmSet$abstracts(dto1.abstracts);
-            n.realmSet$comments(dto1.comments);
-            n.realmSet$image(dto1.image);
-            n.realmSet$title(dto1.title);
-            n.realmSet$updatedTimeFormat(dto1.updatedTimeFormat);
-            n.realmSet$stars(dto1.stars);
-            n.realmSet$views(dto1.views);
+            n.realmSet$key(dto.id + "_" + n.realmGet$channel());
+            n.realmSet$id(dto.id);
+            n.realmSet$abstracts(dto.abstracts);
+            n.realmSet$comments(dto.comments);
+            n.realmSet$image(dto.image);
+            n.realmSet$title(dto.title);
+            n.realmSet$updatedTimeFormat(dto.updatedTimeFormat);
+            n.realmSet$stars(dto.stars);
+            n.realmSet$views(dto.views);
             news.add(n);
         }
 
