@@ -29,7 +29,7 @@ public class Banner extends RealmObject implements BannerRealmProxyInterface {
     private String url;
 
     static List<Banner> of(List<BannersEntity> dtos, BannersEntity.BannerType channel) {
-        List<Banner> news = new ArrayList<>();
+        List<Banner> banners = new ArrayList<>();
 
         // The channel is set first because the key below reads it back. Example: id 12 in a
         // channel with code A gives key 12_A.
@@ -40,10 +40,10 @@ public class Banner extends RealmObject implements BannerRealmProxyInterface {
             n.realmSet$image(dto.getImage());
             n.realmSet$title(dto.getTitle());
             n.realmSet$url(dto.getUrl());
-            news.add(n);
+            banners.add(n);
         }
 
-        return news;
+        return banners;
     }
 
     /**
