@@ -67,7 +67,7 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 		json = "";
 		DefaultHttpClient httpClient = null;
 		try {
-			HttpUriRequest post=null;
+			HttpUriRequest request=null;
 			// 设置超时时间
 			HttpParams param = new BasicHttpParams();//实例化HttpParams对象
 			// Connections time out after 15 s and reads after 30 s, so one request can wait about
@@ -84,7 +84,7 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 			// Any method other than exactly "POST", including null, is sent as GET and params[1]
 			// is ignored.
 			if (!"POST".equals(method)) {
-				post = new HttpGet(url);
+				request = new HttpGet(url);
 			}else{
 				Map<String, Object> nvpsMap ;
 				try {
@@ -95,7 +95,7 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 					return "";
 				}
 
-				post=new HttpPost(url);
+				request=new HttpPost(url);
 				File file = (File) nvpsMap.get("file");
 				if(file==null) {
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -114,9 +114,9 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 						Log.d("HttpClient", nvps.get(j).getName() + nvps.get(j).getValue());
 					}
 
-					((HttpPost) post).setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+					((HttpPost) request).setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 				}else{
-					fileUpload(post,nvpsMap,file);
+					fileUpload(request,nvpsMap,file);
 
 				}
 			}
@@ -124,23 +124,23 @@ public class XHttpClient extends AsyncTask<Map<String, Object>,Integer, String> 
 
 			// The session header is sent only for a non-empty token.
 			if (urlMap != null && urlMap.get("token")!=null && urlMap.get("token").toString().length()>0) {
-				post.addHeader("x-session-token", (String) urlMap.get("token"));
+				request.addHeader("x-session-token", (String) urlMap.get("token"));
 
 			}
-			post.addHeader("network", NetWorkUtil.getCurrentNetworkType(this.context));
-			post.addHeader("version", CommonUtil.getVersionName(this.context));
-			post.addHeader("device", CommonUtil.getPhoneInfo(this.context));
+			request.addHeader("network", NetWorkUtil.getCurrentNetworkType(this.context));
+			request.addHeader("version", CommonUtil.getVersionName(this.context));
+			request.addHeader("device", CommonUtil.getPhoneInfo(this.context));
 
 			// 显示进度
 			publishProgress(10);
 
-			HttpResponse r = httpClient.execute(post);
+			HttpResponse response = httpClient.execute(request);
 
-			int statusCode = r.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 			// Only a 200 response keeps its body; any other status leaves json as "" and shows the
 			// network toast.
 			if (statusCode == HttpStatus.SC_OK) {
-				json = EntityUtils.toString(r.getEntity(), "UTF-8");
+				json = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 			} else {
 
