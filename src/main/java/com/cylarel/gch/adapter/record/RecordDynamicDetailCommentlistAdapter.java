@@ -79,7 +79,7 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Binds one comment row. The row may be a recycled view, so every view whose state varies
         // is set again here.
-        final RecordComment dynamicCommentz = commentz.get(position);
+        final RecordComment comment = commentz.get(position);
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -108,7 +108,7 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
         viewHolder.comment_detail_reply_tv.setVisibility(View.GONE);
         // Content is escaped, then parsed as HTML in both branches. A reply to another user gets a "回复 nickname:
         // " prefix, with the nickname in its own colour.
-        if (dynamicCommentz.at == null) {
+        if (comment.at == null) {
             String content = commentz.get(position).content;
             viewHolder.comment_detail_content_tv.setText(Html.fromHtml(TextUtils.htmlEncode(content)));
         } else {
@@ -119,14 +119,14 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
 
         // A count of zero is made INVISIBLE rather than GONE. The view keeps its space, so the
         // like icon does not shift between rows.
-        if (dynamicCommentz.stars == 0) {
+        if (comment.stars == 0) {
             viewHolder.dynamic_detail_publish_zan_nummber_tv.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.dynamic_detail_publish_zan_nummber_tv.setVisibility(View.VISIBLE);
-            TextUtil.setText(viewHolder.dynamic_detail_publish_zan_nummber_tv, dynamicCommentz.stars);
+            TextUtil.setText(viewHolder.dynamic_detail_publish_zan_nummber_tv, comment.stars);
         }
         // The icon shows whether the current user has starred this comment.
-        if (dynamicCommentz.stared) {
+        if (comment.stared) {
             viewHolder.dynamic_detail_publish_zan_iv.setImageResource(R.drawable.likes_dynamic_details);
         } else {
             viewHolder.dynamic_detail_publish_zan_iv.setImageResource(R.drawable.zam_dynamic_details);
@@ -136,8 +136,8 @@ public class RecordDynamicDetailCommentlistAdapter extends BaseAdapter {
             TextUtil.setText(viewHolder.dynamic_detail_publish_time_tv, commentz.get(position).createdTimeFormat);
             // The photo is requested through Images.zoomToW200. The default avatar shows while it
             // loads, and also when no photo is set.
-            if (dynamicCommentz.user != null && !Utils.stringIsNull(dynamicCommentz.user.photo)) {
-                Picasso.with(context).load(Images.zoomToW200(dynamicCommentz.user.photo)).placeholder(R.drawable.default_avatar).into(viewHolder.dynamic_detail_icon_iv);
+            if (comment.user != null && !Utils.stringIsNull(comment.user.photo)) {
+                Picasso.with(context).load(Images.zoomToW200(comment.user.photo)).placeholder(R.drawable.default_avatar).into(viewHolder.dynamic_detail_icon_iv);
             } else {
                 Picasso.with(context).cancelRequest(viewHolder.dynamic_detail_icon_iv);
                 viewHolder.dynamic_detail_icon_iv.setImageResource(R.drawable.default_avatar);
