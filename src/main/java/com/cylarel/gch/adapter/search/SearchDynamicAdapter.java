@@ -313,11 +313,11 @@ public class SearchDynamicAdapter extends BaseAdapter {
          * Picasso is started on the UI thread and loads the width-200 version of the link logo,
          * with a placeholder until it arrives.
          */
-        private void loadImage(final String images, final ImageView imageView) {
+        private void loadImage(final String url, final ImageView imageView) {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.with(context).load(Images.zoomToW200(images))
+                    Picasso.with(context).load(Images.zoomToW200(url))
                             .placeholder(R.drawable.item_defaut_img)
                             .into(imageView);
                 }
