@@ -137,14 +137,14 @@ public class PopupUtils {
         }
     }
 
-    public static PopupWindow getStagesPopupWindow(Context context, List<RecordStage> titles, AdapterView.OnItemClickListener onItemClickListener) {
+    public static PopupWindow getStagesPopupWindow(Context context, List<RecordStage> stages, AdapterView.OnItemClickListener onItemClickListener) {
         titlesA = null;
         PopupUtils.titles = null;
         mContext = context.getApplicationContext();
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_details_popup, null);
         ListView mPopListView = (ListView) contentView.findViewById(R.id.info_details_popup_list);
-        PopupStageAdapter adapter = new PopupStageAdapter(titles);
+        PopupStageAdapter adapter = new PopupStageAdapter(stages);
         mPopListView.setAdapter(adapter);
         mPopListView.setSelector(R.color.transparent);
         mPopListView.setOnItemClickListener(onItemClickListener);
