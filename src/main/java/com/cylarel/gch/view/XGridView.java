@@ -15,7 +15,7 @@ public class XGridView extends GridView {
     private OnTouchInvalidPositionListener onTouchInvalidPositionListener;
 
     public interface OnTouchInvalidPositionListener {
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
     public XGridView(Context context) {

@@ -143,7 +143,7 @@ public class InformationListAdapter extends BaseRecyclerViewAdapter<Resource, In
             });
             holder.informationImageGv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int action) {
                     return false;
                 }
             });

@@ -445,7 +445,7 @@ public class DynamicForListViewAdapter extends BaseAdapter {
         // 解决gridview和listview 的 拦截事件
         holder.dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
 
                 return false;
             }

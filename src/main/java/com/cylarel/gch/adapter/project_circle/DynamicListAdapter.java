@@ -328,7 +328,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
         });
         holder.dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });

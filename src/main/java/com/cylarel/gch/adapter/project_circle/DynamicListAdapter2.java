@@ -363,7 +363,7 @@ public class DynamicListAdapter2 extends BaseMultiItemQuickAdapter<DynamicNew, B
                 });
                 dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
                     @Override
-                    public boolean onTouchInvalidPosition(int motionEvent) {
+                    public boolean onTouchInvalidPosition(int action) {
                         return false;
                     }
                 });

@@ -297,7 +297,7 @@ public class DynamicListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 holder.dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
                     @Override
-                    public boolean onTouchInvalidPosition(int motionEvent) {
+                    public boolean onTouchInvalidPosition(int action) {
                         return false;
                     }
                 });

@@ -367,7 +367,7 @@ public class DynamicListAdapterForhome extends RecyclerView.Adapter<RecyclerView
 
         holder.dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });

@@ -214,7 +214,7 @@ public class RecordDynamicListAdapter extends BaseMultiItemQuickAdapter<RecordDy
             //图片空白处触摸事件
             dynamicImageGv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int action) {
                     return false;
                 }
             });

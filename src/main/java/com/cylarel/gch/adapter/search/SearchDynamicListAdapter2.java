@@ -361,7 +361,7 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
             });
             holder.dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int action) {
                     return false;
                 }
             });

@@ -182,7 +182,7 @@ public class SearchRecordDynamicListAdapter extends BaseRecyclerAdapter<RecordDy
 
         holder.dynamic_image_gv.setOnTouchInvalidPositionListener(new XGridView.OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });
