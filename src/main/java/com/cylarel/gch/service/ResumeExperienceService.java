@@ -35,8 +35,8 @@ public class ResumeExperienceService {
      * Fetches one entry by id and returns its experience field.
      */
     public ResumeExperienceEntity getInfo(String id) throws BusinessException {
-        ResumeExperienceWrapper responseDto = RestAPI.call(RestAPI.api(ResumeExperienceApi.class).experienctInfo(id));
-        return responseDto.experience;
+        ResumeExperienceWrapper wrapper = RestAPI.call(RestAPI.api(ResumeExperienceApi.class).experienctInfo(id));
+        return wrapper.experience;
     }
 
 
