@@ -195,13 +195,7 @@ public abstract class BaseBackend {
      * header is sent.
      */
     protected String getToken() {
-        Object value = get("token");
-        if (value != null) {
-            value = (String) value;
-        } else {
-            value = null;
-        }
-        return (String) value;
+        return (String) get("token");
     }
 
     protected Object get(String uri, Map<String, Object> params) throws IOException {
