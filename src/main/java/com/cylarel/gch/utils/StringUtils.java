@@ -85,7 +85,6 @@ public class StringUtils {
 	 * @return String 格式化之后的String
 	 */
 	public static String formatCurrency(double currency, Locale loc) {
-		StringBuffer path = new StringBuffer();
 		NumberFormat fmt;
 		// if no loc specified, take default
 		if (loc == null) {
@@ -95,8 +94,7 @@ public class StringUtils {
 		} else {
 			fmt = NumberFormat.getCurrencyInstance(loc);
 		}
-		path.append(fmt.format(currency));
-		return path.toString();
+		return fmt.format(currency);
 	}
 
 	/**
