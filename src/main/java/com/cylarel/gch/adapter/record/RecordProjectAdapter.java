@@ -76,8 +76,7 @@ public class RecordProjectAdapter extends BaseRecyclerAdapter<RecordProject> {
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_record_project2, parent,
                 false);
-        RecordProjectViewHOlder viewHOlder = new RecordProjectViewHOlder(view);
-        return viewHOlder;
+        return new RecordProjectViewHOlder(view);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class SearchDynamicListAdapter2 extends BaseRecyclerAdapter<DynamicNew> {
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_list2, parent, false);
-        DynamicViewHOlder viewHOlder = new DynamicViewHOlder(view);
-        return viewHOlder;
+        return new DynamicViewHOlder(view);
 
     }
 

@@ -78,8 +78,7 @@ public class SearchPeopleAdapter extends BaseRecyclerAdapter<FollowsBean> {
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_my_followfans, parent, false);
-        FollowViewHolder viewHOlder = new FollowViewHolder(view);
-        return viewHOlder;
+        return new FollowViewHolder(view);
     }
 
     @Override

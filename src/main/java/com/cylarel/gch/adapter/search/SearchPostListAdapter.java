@@ -70,8 +70,7 @@ public class SearchPostListAdapter extends BaseRecyclerAdapter<PostBean> {
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_post_home_list, parent, false);
-        DynamicViewHOlder viewHOlder = new DynamicViewHOlder(view);
-        return viewHOlder;
+        return new DynamicViewHOlder(view);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class SearchRecordDynamicListAdapter extends BaseRecyclerAdapter<RecordDy
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_record_dynamic_list, parent, false);
-        DynamicViewHOlder viewHOlder = new DynamicViewHOlder(view);
-        return viewHOlder;
+        return new DynamicViewHOlder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class SearchRecordProjectAdapter extends BaseRecyclerAdapter<RecordProjec
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_search_record_project, parent, false);
-        RecordProjectViewHOlder viewHOlder = new RecordProjectViewHOlder(view);
-        return viewHOlder;
+        return new RecordProjectViewHOlder(view);
     }
 
     @Override
