@@ -87,7 +87,6 @@ public class SearchDynamicAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The position is captured at bind time for the click listeners below. It changes whenever
         // the row view is reused for another entry.
-        final int realPosition = position;
         final Dynamic entity = mDatas.get(position);
 
         DynamicViewHOlder holder;
@@ -199,7 +198,7 @@ public class SearchDynamicAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The star click is handed to the listener with the bind-time position.
                 // setOnStarClickListener must be called before any star is tapped.
-                onStarClickListener.onClick(realPosition, entity);
+                onStarClickListener.onClick(position, entity);
             }
         });
 
@@ -221,7 +220,7 @@ public class SearchDynamicAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Row clicks go through mOnItemClickListener, so setOnItemClickListener must be
                 // called before the list is shown.
-                mOnItemClickListener.onClick(realPosition, entity);
+                mOnItemClickListener.onClick(position, entity);
             }
         });
 
