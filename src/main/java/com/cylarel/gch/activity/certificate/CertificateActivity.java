@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.cylarel.gch.BaseActivity;
 import com.cylarel.gch.R;
+import com.cylarel.gch.adapter.certificate.CareerView;
 import com.cylarel.gch.adapter.certificate.CertificateAdapter;
+import com.cylarel.gch.adapter.certificate.CompanyView;
+import com.cylarel.gch.adapter.certificate.IdentityView;
 import com.cylarel.gch.entity.certificate.Certificate;
 import com.cylarel.gch.entity.certificate.CertificationDto;
 import com.cylarel.gch.service.CertificateService;
@@ -89,12 +92,12 @@ public class CertificateActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Each request code selects which field receives the returned "name" extra; a null Intent
 		// means nothing was chosen and leaves fields unchanged.
-		if(requestCode == 1024 && data != null){
-			// Codes 1024 and 60 expect identityView to exist.
+		if(requestCode == IdentityView.IDCARDNO_RESPONSE && data != null){
+			// IDCARDNO_RESPONSE and REALNAME_RESPONSE expect identityView to exist.
 			TextUtil.setText(adapter.identityView.idcardnoView, data.getStringExtra("name"));
-		} else if(requestCode == 60 && data != null){
+		} else if(requestCode == IdentityView.REALNAME_RESPONSE && data != null){
 			TextUtil.setText(adapter.identityView.realnameView, data.getStringExtra("name"));
-		} else if(requestCode == 71 && data != null){
+		} else if(requestCode == CompanyView.SHORTNAME_RESPONSE && data != null){
 			// Only the section views this certificate uses are non-null; every present one gets
 			// the same value.
 			if(adapter.companyView != null){
@@ -106,7 +109,7 @@ public class CertificateActivity extends BaseActivity {
 			if(adapter.rentView != null){
 				TextUtil.setText(adapter.rentView.company_code, data.getStringExtra("name"));
 			}
-		} else if(requestCode == 70 && data != null){
+		} else if(requestCode == CompanyView.COMPANY_RESPONSE && data != null){
 			if(adapter.companyView != null){
 				TextUtil.setText(adapter.companyView.companyView, data.getStringExtra("name"));
 			}
@@ -116,7 +119,7 @@ public class CertificateActivity extends BaseActivity {
 			if(adapter.rentView != null){
 				TextUtil.setText(adapter.rentView.companyView, data.getStringExtra("name"));
 			}
-		} else if(requestCode == 73 && data != null){
+		} else if(requestCode == CompanyView.POSITION_RESPONSE && data != null){
 			if(adapter.companyView != null){
 				TextUtil.setText(adapter.companyView.positionView, data.getStringExtra("name"));
 			}
@@ -126,8 +129,8 @@ public class CertificateActivity extends BaseActivity {
 			if(adapter.rentView != null){
 				TextUtil.setText(adapter.rentView.positionView, data.getStringExtra("name"));
 			}
-		} else if(requestCode == 1001 && data != null){
-			// Code 1001 expects careerView to exist.
+		} else if(requestCode == CareerView.CAREER_NUMBER && data != null){
+			// CAREER_NUMBER expects careerView to exist.
 			TextUtil.setText(adapter.careerView.career_number, data.getStringExtra("name"));
 		}
 	}
