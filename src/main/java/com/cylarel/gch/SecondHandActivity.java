@@ -321,13 +321,12 @@ public class SecondHandActivity extends BaseActivity {
             public void onItemClick(Object o, int position) {
                 FunctionConfig config
                         = new FunctionConfig.Builder()
-                        .setMutiSelectMaxSize(9 - uploader.getInitializedImagesCount())
+                        .setMutiSelectMaxSize(MAX_PICTURES - uploader.getInitializedImagesCount())
                         .setSelected(uploader.getLocalSelectedImages())
                         .build();
                 if (position == 0) {
-                    // The camera is refused once 9 images are held. The toast uses MAX_PICTURES,
-                    // so that constant and these literal 9s must stay equal.
-                    if (!uploader.canOpenAddCamera(9)) {
+                    // The camera is refused once MAX_PICTURES images are held.
+                    if (!uploader.canOpenAddCamera(MAX_PICTURES)) {
                         Toast.makeText(SecondHandActivity.this, "超过图片数限制" + MAX_PICTURES + ",请删除一些再拍照", Toast.LENGTH_SHORT).show();
                         actionsheet.dismiss();
                         return;
@@ -1068,14 +1067,8 @@ public class SecondHandActivity extends BaseActivity {
 
     private static final int TAKE_PICTURE = 1;
     private static final int CHOOSE_PICTURE = 2;
-    /**
-     * These two codes must match the literals 1048 and 1049 tested in the gallery result callback.
-     */
     static final int REQUEST_CODE_ALBUM_GALLERY = 1048;
     static final int REQUEST_CODE_CAMERA_GALLERY = 1049;
-    /**
-     * Must match the literal 9 used for the picker size limit and the camera check in Init.
-     */
     static final int MAX_PICTURES = 9;
 
     /**
@@ -1207,11 +1200,10 @@ public class SecondHandActivity extends BaseActivity {
             if (resultList == null || resultList.isEmpty()) {
                 return;
             }
-            // 1049 is REQUEST_CODE_CAMERA_GALLERY. A camera shot is a new image, so it is appended
-            // to the images already chosen.
-            if (reqeustCode == 1049) {//拍照 添加
+            // A camera shot is a new image, so it is appended to the images already chosen.
+            if (reqeustCode == REQUEST_CODE_CAMERA_GALLERY) {//拍照 添加
                 uploader.add(resultList);
-            } else if (reqeustCode == 1048) {//相册 重置
+            } else if (reqeustCode == REQUEST_CODE_ALBUM_GALLERY) {//相册 重置
                 uploader.reset(resultList);
             }
 
