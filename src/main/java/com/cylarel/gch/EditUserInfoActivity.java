@@ -505,11 +505,10 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
                 actionsheet.show();
                 break;
             case R.id.layoutInputNickName:
-                // The nickname editor opens only while the nickname is empty. 90 is
-                // NICKNAME_RESPONSE, so its result is handled in onActivityResult.
+                // The nickname editor opens only while the nickname is empty.
                 if(Utils.stringIsNull(user.nickname)) {
                     CommonUtil.changeActivity(this, EditUserInfoNameActivity.class, "昵称", "请输入昵称",
-                            "", 90,
+                            "", NICKNAME_RESPONSE,
                             InPutTypeEntity.STRING.getCode());
                 }
                 break;
