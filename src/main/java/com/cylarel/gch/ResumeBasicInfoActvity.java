@@ -235,14 +235,12 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 					public void onDataCallBack(Object product, int position,
 							int type) {
 						CodeItem children =(CodeItem)product;
-						// The type values match those passed to showCategoryLocation in onClick: 2
-						// is sex and 4 is experience. The record stores the code, and the view
-						// shows the name.
-						if(type == 2) {
+						// The record stores the code, and the view shows the name.
+						if(type == INPUT_SEX) {
 							mPop.dismiss();
 							mTvSex.setText(children.realmGet$name());
 							record.setSex(children.realmGet$code());
-						}else if(type ==4){
+						}else if(type ==INPUT_EXP){
 							mPop.dismiss();
 							record.setExperience(children.realmGet$code());
 							mTvExp.setText(children.realmGet$name());
@@ -343,7 +341,7 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 			save();
 			break;
 		case R.id.col_sex:
-			mPop.showCategoryLocation(Code.children(Code.Function.GLOBAL_SEX),2,"性　　别");
+			mPop.showCategoryLocation(Code.children(Code.Function.GLOBAL_SEX),INPUT_SEX,"性　　别");
 			break;
 		case R.id.col_age:
 			DatePickerDialog dpd = new DatePickerDialog(this, 
@@ -353,7 +351,7 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 			dpd.show();
 			break;
 		case R.id.col_exp:
-			mPop.showCategoryLocation(Code.children(Code.Function.RESUME_EXPERIENCE),4,"从业年限");
+			mPop.showCategoryLocation(Code.children(Code.Function.RESUME_EXPERIENCE),INPUT_EXP,"从业年限");
 			break;
 		case R.id.col_projects:
 			Intent intent = new Intent(this,EditSingleItemActivity.class);
@@ -361,11 +359,9 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 			intent.putExtra("title2", "请输入您曾经参建项目的数量");
 			intent.putExtra("title3", getProjectsText());
 			intent.putExtra("inputType", InPutTypeEntity.INTEGER.getCode());
-			// Request code 5 is INPUT_PROJECTS, which onActivityResult uses to parse the returned
-			// count.
-			intent.putExtra("type", 5);
+			intent.putExtra("type", INPUT_PROJECTS);
 			intent.putExtra("length", 4);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, INPUT_PROJECTS);
 			break;
 		case R.id.col_city:
 			showCategoryLocation(Province.of(), 100);
@@ -408,9 +404,8 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 						CommonUtil.showToast(ResumeBasicInfoActvity.this, "更新成功");
 						Intent intent = new Intent();
 						intent.putExtra("id", getIntent().getStringExtra("id"));
-						// 17 is the RETURN_RESULT code, and the caller's "id" extra is echoed
-						// back.
-						setResult(17,intent);
+						// The caller's "id" extra is echoed back.
+						setResult(RETURN_RESULT,intent);
 						finish();
 					} catch (BusinessException bis) {
 						CommonUtil.dismissProgressDialog();
@@ -454,9 +449,9 @@ public class ResumeBasicInfoActvity extends Activity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// 1 is INPUT_REALNAME. Every branch reads the edited value from the "name" extra, and a
-		// null intent leaves everything unchanged.
-		if(requestCode==1){
+		// Every branch reads the edited value from the "name" extra, and a null intent leaves
+		// everything unchanged.
+		if(requestCode==INPUT_REALNAME){
 			if (data != null) {
 				TextUtil.setText(mTvRealName, data.getStringExtra("name"));
 				record.setRealname(data.getStringExtra("name"));
