@@ -91,14 +91,13 @@ public class ResumeSkillActivity extends Activity implements View.OnClickListene
             @Override
             public void onDataCallBack(Object product, int position, int type) {
                 CodeItem children = (CodeItem) product;
-                // The type is the code passed to showCategoryLocation: 1 is INPUT_DRAWING, 2 is
-                // INPUT_STANDARD. The label shows the name and the record stores the code.
-                if (type == 1) {
+                // The label shows the name and the record stores the code.
+                if (type == INPUT_DRAWING) {
                     mPop.dismiss();
                     mTvDrawing.setText(children.realmGet$name());
                     record.setDrawing(children.realmGet$code());
                 }
-                if (type == 2) {
+                if (type == INPUT_STANDARD) {
                     mPop.dismiss();
                     mTvStandard.setText(children.realmGet$name());
                     record.setStandard(children.realmGet$code());
