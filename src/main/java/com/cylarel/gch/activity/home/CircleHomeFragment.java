@@ -105,10 +105,8 @@ public class  CircleHomeFragment extends BaseFragment  implements ISubListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent inent = new Intent(getActivity(), CircleDetailWithDynamicActivity.class);
-                // Request code 2 equals DATA_CHANGE, which onActivityResult uses to apply the
-                // returned circle.
                 inent.putExtra("id",circlesFollowed.get(position).id);
-                startActivityForResult(inent,2);
+                startActivityForResult(inent,DATA_CHANGE);
             }
         });
         CommonUtil.showProgressDialog(getActivity());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.RequestManager;
 import com.cylarel.gch.R;
 import com.cylarel.gch.activity.circle.CircleDetailWithDynamicActivity;
+import com.cylarel.gch.activity.home.CircleHomeFragment;
 import com.cylarel.gch.entity.project_circle.Circle;
 import com.cylarel.gch.entity.project_circle.CircleType;
 
@@ -93,7 +94,7 @@ public class CircleHomeExpandAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, CircleDetailWithDynamicActivity.class);
                 intent.putExtra("id", circle.id);
-                fragment.startActivityForResult(intent, 2);
+                fragment.startActivityForResult(intent, CircleHomeFragment.DATA_CHANGE);
             }
         });
         return view;
