@@ -73,7 +73,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 权限被拒绝时关闭页面
-        if (requestCode == 999 && resultCode == 1) finish();
+        if (requestCode == 999 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) finish();
     }
 
     @Override

@@ -94,9 +94,8 @@ public class BaseActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 999 is the request code used in startPermissionsActivity(). A result of 1 closes this
-        // activity.
-        if (requestCode == 999 && resultCode == 1) {
+        // 999 is the request code used in startPermissionsActivity().
+        if (requestCode == 999 && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
     }
