@@ -189,9 +189,9 @@ public class ResumeExperienceMainActivity extends Activity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both codes must be 33. Back from the editor gives a different result code, so nothing
-		// reloads. A matching result always carries the RECEIVE extra.
-		if (requestCode == REQUEST_CODE && resultCode == REQUEST_CODE) {
+		// Back from the editor gives a different result code, so nothing reloads. A matching
+		// result always carries the RECEIVE extra.
+		if (requestCode == REQUEST_CODE && resultCode == ResumeExperienceActivity.RESULT_CODE) {
 			String receive = data.getExtras().getString(RECEIVE);
 			if(StringUtils.equals(receive, ResumeExperienceActivity.SUCCESS)){
 				// 重新获取数据
