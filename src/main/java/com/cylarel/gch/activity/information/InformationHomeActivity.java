@@ -356,11 +356,10 @@ public class InformationHomeActivity extends BaseFragmentActivity implements Pul
                 resourceOut.page = pager.currentPage + 1;
                 List<Resource> resources = information.resources;
                 if (resources.size() == 0) {
-                    // With no results at all, the list is replaced by a single placeholder item of
-                    // itemType 3.
+                    // With no results at all, the list is replaced by a single placeholder item.
                     if (pager.counts == 0) {
                         Resource resource = new Resource();
-                        resource.itemType = 3;
+                        resource.itemType = BaseRecyclerViewAdapter.TYPE_EMPTY;
                         adapter.getList().clear();
                         adapter.addData(resource);
                         CommonUtil.showToast(activity, "暂无推荐");
