@@ -15,6 +15,7 @@ import com.cylarel.gch.R;
 import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.activity.connection.PersonalDataDeatailActivity;
 import com.cylarel.gch.activity.project_circle.CircleDetailHomeActivity;
+import com.cylarel.gch.activity.search.SearchDynamicResultActivity;
 import com.cylarel.gch.entity.project_circle.AddCommentOut;
 import com.cylarel.gch.entity.project_circle.Dynamic;
 import com.cylarel.gch.entity.user.UserDto;
@@ -187,9 +188,8 @@ public class SearchDynamicAdapter extends BaseAdapter {
                 addCommentOut.id = entity.id;
                 Intent intent = new Intent(context, EditCommentActivity.class);
                 intent.putExtra("addCommentOut", addCommentOut);
-                // 02 is an octal literal equal to 2. The result goes to the hosting Activity's
-                // onActivityResult, not to this adapter.
-                context.startActivityForResult(intent, 02);
+                // The result goes to the hosting Activity's onActivityResult, not to this adapter.
+                context.startActivityForResult(intent, SearchDynamicResultActivity.COMMENT);
             }
         });
 
