@@ -18,6 +18,7 @@ import com.cylarel.gch.activity.TouchImageViewActivity;
 import com.cylarel.gch.activity.circle.EditCommentActivity;
 import com.cylarel.gch.activity.connection.PersonalDataDeatailActivity;
 import com.cylarel.gch.activity.project_circle.CircleDetailHomeActivity;
+import com.cylarel.gch.activity.project_circle.circle_home.HotCircleFragment;
 import com.cylarel.gch.adapter.BaseRecyclerAdapter;
 import com.cylarel.gch.entity.connection.Friend;
 import com.cylarel.gch.entity.project_circle.AddCommentOut;
@@ -247,7 +248,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
                 // instead of the activity's. Both comment paths use request code 2, so the
                 // receiver handles new comments and replies in one place.
                 if (fragment != null) {
-                    fragment.startActivityForResult(intent, 2);
+                    fragment.startActivityForResult(intent, HotCircleFragment.COMMENT);
                 } else {
                     context.startActivityForResult(intent, 2);
                 }
@@ -289,7 +290,7 @@ public class DynamicListAdapter extends BaseRecyclerAdapter<Dynamic> {
                     Intent intent = new Intent(context, EditCommentActivity.class);
                     intent.putExtra("addCommentOut", addCommentOut);
                     if (fragment != null) {
-                        fragment.startActivityForResult(intent, 2);
+                        fragment.startActivityForResult(intent, HotCircleFragment.COMMENT);
                     } else {
                         context.startActivityForResult(intent, 2);
                     }
