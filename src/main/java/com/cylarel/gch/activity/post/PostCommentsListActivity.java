@@ -767,7 +767,7 @@ public class PostCommentsListActivity extends BaseFragmentActivity implements
 			submitComment(addCommentOut);
 		}
 
-		if (resultCode == -1 && requestCode == 200) {
+		if (resultCode == RESULT_OK && requestCode == 200) {
 			user = Sessions.getCurrentUser(this);
 			pullRecyclerView.firstReFreshing();
 		}

@@ -387,8 +387,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 			if (isDataCHanged) {
 				Intent intent = getIntent();
 				intent.putExtra("circle", circle);
-				// -1 is the value of Activity.RESULT_OK.
-				this.setResult(-1, intent);
+				this.setResult(RESULT_OK, intent);
 			}
 			finish();
 			break;
@@ -612,7 +611,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 				if (isDataCHanged) {
 					Intent intent = getIntent();
 					intent.putExtra("circle", circle);
-					this.setResult(-1, intent);
+					this.setResult(RESULT_OK, intent);
 				}
 				finish();
 	        }

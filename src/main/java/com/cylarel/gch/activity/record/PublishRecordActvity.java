@@ -383,9 +383,8 @@ public class PublishRecordActvity extends BaseActivity {
                             , new DialogUtils.DialogCancleBack() {
                                 @Override
                                 public void canclecallBack() {
-                                    // -1 equals Activity.RESULT_OK, which tells the caller that a
-                                    // record was created.
-                                    setResult(-1);
+                                    // RESULT_OK tells the caller that a record was created.
+                                    setResult(RESULT_OK);
                                     finish();
                                 }
                             }, new DialogUtils.DialogokBack() {
@@ -497,9 +496,8 @@ public class PublishRecordActvity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Only then is data read, and it is expected to carry the "content"
-        // extra.
-        if (resultCode == -1) {
+        // Only on RESULT_OK is data read, and it is expected to carry the "content" extra.
+        if (resultCode == RESULT_OK) {
             if (requestCode == INTRODUCR) {
                 record_intro_tv.setText(data.getStringExtra("content"));
             } else if (requestCode == STAGE) {
@@ -526,7 +524,7 @@ public class PublishRecordActvity extends BaseActivity {
                 mPop2.dismiss();
                 return true;
             } else if (PUBLISH_SECCESS) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return true;
             }

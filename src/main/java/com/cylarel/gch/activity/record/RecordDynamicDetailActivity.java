@@ -898,12 +898,12 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
                         if (from == 1) {
                             getRecordDYnamicDetailFromServer();
                         } else {
-                            // This dynamic is gone, so RESULT_OK (-1) is returned with isDelete
+                            // This dynamic is gone, so RESULT_OK is returned with isDelete
                             // and the screen closes.
                             Intent intent = new Intent();
                             intent.putExtra("recordDynamic", recordDynamic);
                             intent.putExtra("isDelete", true);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                     } else {
@@ -1118,7 +1118,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Code 4 with result 1 carries the comment to submit. RESULT_OK (-1) with 100 brings back a
+     * Code 4 with result 1 carries the comment to submit. RESULT_OK with 100 brings back a
      * comment count; with 200 it reloads the detail after login, so star and favorite state match
      * the user.
      */
@@ -1129,7 +1129,7 @@ public class RecordDynamicDetailActivity extends BaseFragmentActivity implements
             AddCommentOut addCommentOut = (AddCommentOut) data.getSerializableExtra("addCommentOut");
             submitComment(addCommentOut);
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 int counts = data.getIntExtra("counts", 0);
                 recordDynamic.comments = counts;

@@ -466,9 +466,8 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so a cancelled circle choice leaves the current circle
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled circle choice leaves the current circle unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CHOOSECIRCLE:
                     String circleIds = data.getStringExtra("circleIds");
