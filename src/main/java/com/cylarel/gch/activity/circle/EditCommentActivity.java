@@ -96,7 +96,7 @@ public class EditCommentActivity extends BaseFragmentActivity {
                 finish();
                 break;
             case R.id.ivFace:
-                ckb.toggleFuncView(-1, commentView);
+                ckb.toggleFuncView(CommentKeyBoard.FUNC_TYPE_EMOTION, commentView);
                 break;
             default:
                 break;

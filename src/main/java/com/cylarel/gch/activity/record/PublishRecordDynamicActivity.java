@@ -413,7 +413,7 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
                 }
                 break;
             case R.id.ivFace:
-                ckb.toggleFuncView(-1, publish_dynamic_content_tv);
+                ckb.toggleFuncView(CommentKeyBoard.FUNC_TYPE_EMOTION, publish_dynamic_content_tv);
                 break;
         }
     }

@@ -195,7 +195,7 @@ public class PublishRecordEditIntroActivity extends BaseFragmentActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivFace:
-                ckb.toggleFuncView(-1, content_et);
+                ckb.toggleFuncView(CommentKeyBoard.FUNC_TYPE_EMOTION, content_et);
                 break;
         }
     }

@@ -363,7 +363,7 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
                 }
                 break;
             case R.id.ivFace:
-                ckb.toggleFuncView(-1, publish_dynamic_content_tv);
+                ckb.toggleFuncView(CommentKeyBoard.FUNC_TYPE_EMOTION, publish_dynamic_content_tv);
                 break;
             default:
                 break;
