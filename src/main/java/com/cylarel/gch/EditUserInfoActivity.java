@@ -449,9 +449,8 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 7:
-                // A value of 0 is PackageManager.PERMISSION_GRANTED. An empty result array, as
-                // from a cancelled dialog, counts as a denial.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array, as from a cancelled dialog, counts as a denial.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     GalleryFinal.openCamera(REQUEST_CODE_GALLERY, config, mOnHanlderResultCallback);
                 }else {
                     Toast.makeText(EditUserInfoActivity.this, "拍照权限被拒绝", Toast.LENGTH_SHORT).show();

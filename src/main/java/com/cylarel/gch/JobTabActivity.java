@@ -118,7 +118,7 @@ public class JobTabActivity extends BaseActivity implements View.OnClickListener
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		listView.setAdapter(adapter);
 
-		SharedPreferences shared = getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0);
+		SharedPreferences shared = getSharedPreferences("SHARED_PREFERENCES_NAME_USER", MODE_PRIVATE);
 		mRegion = shared.getString("tempcity", null);
 		JobSearchVO.instance().province = shared.getString("tempprovence", null);
 		JobSearchVO.instance().region = mRegion;

@@ -222,7 +222,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 		changeTabType(0);
 
 		dataCategory = Province.values();
-		SharedPreferences shared = getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0);
+		SharedPreferences shared = getSharedPreferences("SHARED_PREFERENCES_NAME_USER", MODE_PRIVATE);
 		// Saved province and city replace the search values only when not empty.
 		if(!Utils.stringIsNull(shared.getString("tempprovence", "").toString())){
 			LabourSearchVO.instance().province = shared.getString("tempprovence", "").toString();

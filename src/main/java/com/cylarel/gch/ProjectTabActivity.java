@@ -68,7 +68,7 @@ BGARefreshLayout.BGARefreshLayoutDelegate {
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		listView.setAdapter(adapter);
 
-		SharedPreferences shared = getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0);
+		SharedPreferences shared = getSharedPreferences("SHARED_PREFERENCES_NAME_USER", MODE_PRIVATE);
 		searchVO.province = shared.getString("tempprovence", null);
 		searchVO.region = shared.getString("tempcity", null);
 		if (SplashActivity.mIsLocated) {

@@ -281,7 +281,7 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 		// 区域
 		dataCategory = Province.values();
 
-		SharedPreferences mSharedPreferences = this.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", 0);
+		SharedPreferences mSharedPreferences = this.getSharedPreferences("SHARED_PREFERENCES_NAME_USER", MODE_PRIVATE);
 		// Stored province and city become the starting filter only when they are non-empty.
 		if (!Utils.stringIsNull(mSharedPreferences.getString("tempprovence", "").toString())) {
 			searchVO.province = mSharedPreferences.getString("tempprovence", "").toString();

@@ -596,7 +596,7 @@ public class RecordDynamicCommentsListActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							Toast.makeText(RecordDynamicCommentsListActivity.this, "评论成功", 0).show();
+							Toast.makeText(RecordDynamicCommentsListActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 							
 							// After a successful comment the order goes back to descending and the list is
 							// refreshed from the top.
