@@ -1,5 +1,6 @@
 package com.cylarel.gch.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class TouchImageViewActivity extends BaseFragmentActivity {
         this.width = getIntent().getIntExtra("width", 0);
         this.height = getIntent().getIntExtra("height", 0);
         touch_imageview = (TouchImageView) findViewById(R.id.touch_imageview);
-        if (SystemUtils.getSystemVersion() >= 14) {
+        if (SystemUtils.getSystemVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Only called from API 14 on, the level checked above.
             touch_imageview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -103,7 +103,7 @@ public class Utils {
      * 7.0 起全屏高度的弹窗会盖住锚点，这里把高度限制在锚点以下
      */
     public static void showAsDropDown(PopupWindow popupWindow, View anchor, int xoff, int yoff) {
-        if (Build.VERSION.SDK_INT >= 24 && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             popupWindow.setHeight(anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom);

@@ -532,7 +532,7 @@ public class RecordProjectDetailActivity extends BaseAppCompatActivity implement
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         WindowManager wm = this.getWindowManager();
                         int width = wm.getDefaultDisplay().getWidth();
                         // Offset that centers the popup on screen, e.g. screen 1080 and popup 600
