@@ -13,6 +13,7 @@ import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.LogUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -52,7 +53,7 @@ public class RestAPI {
             throw TextUtils.isEmpty(ContextUtil.network()) ? BusinessException.network() : BusinessException.build("服务器出错");
         }
         // 只有 200 算成功送达
-        if (response.code() != 200) {
+        if (response.code() != HttpURLConnection.HTTP_OK) {
             throw BusinessException.network();
         }
         ResponseDto<T> dto = response.body();

@@ -23,6 +23,7 @@ import com.cylarel.gch.utils.Utils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -222,7 +223,7 @@ public class RetrofitAPI {
                 if (!call.isCanceled()) {
                     // Only status 200 counts; any other status, including other 2xx codes, is
                     // reported as a network error.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         ResponseDto<T> dto = response.body();
                         // An HTTP 200 still fails unless the body's code is exactly "OK".
                         if ("OK".equals(dto.code)) {

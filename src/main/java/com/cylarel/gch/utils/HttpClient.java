@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -141,7 +142,7 @@ public class HttpClient extends AsyncTask<Map<String, Object>, Integer, String> 
 			HttpResponse response = client.execute(request);
 			int statcode = response.getStatusLine().getStatusCode();
 			// Only 200 yields a body. Other success codes such as 201 or 204 still return "".
-			if (statcode == 200) {
+			if (statcode == HttpStatus.SC_OK) {
 				json = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 			} else {
