@@ -3,6 +3,7 @@ package com.cylarel.gch;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -229,7 +230,7 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
         });
         mCategaryListView2.setAdapter(mCategaryAdapter2);
         // A transparent selector, so list taps are not highlighted.
-        mCategaryListView2.setSelector(new ColorDrawable(0));
+        mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

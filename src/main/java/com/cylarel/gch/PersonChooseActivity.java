@@ -1,5 +1,6 @@
 package com.cylarel.gch;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -130,19 +131,19 @@ public class PersonChooseActivity extends BaseActivity {
 		mGridViewGroupType = (XGridView) this.findViewById(R.id.gridview_1);
 		// The transparent selector hides the grid's own press highlight. TagAdapter shows the
 		// chosen tag instead.
-		mGridViewGroupType.setSelector(new ColorDrawable(0));
+		mGridViewGroupType.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridViewPersons = (XGridView) this.findViewById(R.id.gridview_2);
-		mGridViewPersons.setSelector(new ColorDrawable(0));
+		mGridViewPersons.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridViewSalaryPaid = (XGridView) this.findViewById(R.id.gridview_3);
-		mGridViewSalaryPaid.setSelector(new ColorDrawable(0));
+		mGridViewSalaryPaid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridViewProportion = (XGridView) this.findViewById(R.id.gridview_4);
-		mGridViewProportion.setSelector(new ColorDrawable(0));
+		mGridViewProportion.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridViewExperience = (XGridView) this.findViewById(R.id.gridview_5);
-		mGridViewExperience.setSelector(new ColorDrawable(0));
+		mGridViewExperience.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridViewAge = (XGridView) this.findViewById(R.id.gridview_6);
-		mGridViewAge.setSelector(new ColorDrawable(0));
+		mGridViewAge.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridViewSalaryType = (XGridView) this.findViewById(R.id.gridview_7);
-		mGridViewSalaryType.setSelector(new ColorDrawable(0));
+		mGridViewSalaryType.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// This one CodeItem instance is shared by all seven lists, so position 0 of every grid is
 		// "不限".

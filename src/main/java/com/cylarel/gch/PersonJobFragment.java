@@ -1,6 +1,7 @@
 package com.cylarel.gch;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,7 +82,7 @@ public class PersonJobFragment extends Fragment implements
 		mPullToRefreshView.setPullLoadEnable(true);
 		onLoad();
 		mLvProduct.setAdapter(mAdapter);
-		mLvProduct.setSelector(new ColorDrawable(0));
+		mLvProduct.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public PersonJobFragment() {

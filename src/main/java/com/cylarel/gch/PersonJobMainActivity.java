@@ -107,7 +107,7 @@ public class PersonJobMainActivity extends BaseActivity implements View.OnClickL
 		mLvJob = (ListView) findViewById(R.id.lv_job);
 		adapter = new PersonJobListAdapter(this);
 		mLvJob.setAdapter(adapter);
-		mLvJob.setSelector(new ColorDrawable(0x00000000));
+		mLvJob.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mLvJob.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

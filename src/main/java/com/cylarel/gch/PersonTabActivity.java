@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -578,7 +579,7 @@ public class PersonTabActivity extends BaseActivity implements View.OnClickListe
 
 		});
 		mCategaryListView.setAdapter(mCategaryAdapter);
-		mCategaryListView.setSelector(new ColorDrawable(0x00000000)); // 设置点击背景透明
+		mCategaryListView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置点击背景透明
 	}
 
 	/**

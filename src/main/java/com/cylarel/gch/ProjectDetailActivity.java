@@ -2,6 +2,7 @@ package com.cylarel.gch;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class ProjectDetailActivity extends BaseActivity {
         lv_labour.setEmptyView(emptyLabourView);
         mJobAdapter = new ProjectDetailJobAdapter(this);
         lv_job.setAdapter(mJobAdapter);
-        lv_job.setSelector(new ColorDrawable(0));
+        lv_job.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lv_job.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -219,7 +220,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
         mLabourAdapter = new ProjectDetailLabourAdapter(this);
         lv_labour.setAdapter(mLabourAdapter);
-        lv_labour.setSelector(new ColorDrawable(0));
+        lv_labour.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lv_labour.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -233,7 +234,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
         mCompanyAdapter = new CompanyAdapter(this);
         lv_company.setAdapter(mCompanyAdapter);
-        lv_company.setSelector(new ColorDrawable(0));
+        lv_company.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         mBtnTab0 = (Button) findViewById(R.id.tab0);
         mBtnColleage = (Button) findViewById(R.id.tab1);
@@ -341,7 +342,7 @@ public class ProjectDetailActivity extends BaseActivity {
             }
         });
         mCategaryListView2.setAdapter(mCategaryAdapter2);
-        mCategaryListView2.setSelector(new ColorDrawable(0));
+        mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     }
 

@@ -3,6 +3,7 @@ package com.cylarel.gch;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -412,7 +413,7 @@ public class ProjectJobActivity extends BaseActivity {
 		mTaWorkAdapter = new TagAdapter(this, Code.children(Code.Function.JOB_TAGS));
 		mGridviewWork.setAdapter(mTaWorkAdapter);
 
-		mGridviewWork.setSelector(new ColorDrawable(0));
+		mGridviewWork.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridviewWork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -615,7 +616,7 @@ public class ProjectJobActivity extends BaseActivity {
 			}
 		});
 		mCategaryListView2.setAdapter(mCategaryAdapter2);
-		mCategaryListView2.setSelector(new ColorDrawable(0));
+		mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.cylarel.gch;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -130,9 +131,8 @@ public class ProjectJobDetailActivity extends BaseActivity {
 	public void Init() {
 		List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		mGridviewWork = (XGridView) findViewById(R.id.gridview_work);
-		// A ColorDrawable(0) selector is fully transparent and hides the press highlight on grid
-		// items.
-		mGridviewWork.setSelector(new ColorDrawable(0));
+		// A transparent selector hides the press highlight on grid items.
+		mGridviewWork.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The grid starts empty. parsedata swaps in the tag list, and only the "name" key is bound
 		// to item_textView.
 		mAdapter2 = new CommonAdapter2(this, data, R.layout.item_hot, 

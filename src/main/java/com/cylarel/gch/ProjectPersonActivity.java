@@ -3,6 +3,7 @@ package com.cylarel.gch;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -598,7 +599,7 @@ public class ProjectPersonActivity extends BaseActivity {
 			}
 		});
 		mCategaryListView2.setAdapter(mCategaryAdapter2);
-		mCategaryListView2.setSelector(new ColorDrawable(0));
+		mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void refeshChildData(final String provinceCity) {
@@ -732,7 +733,7 @@ public class ProjectPersonActivity extends BaseActivity {
 			}
 		});
 		mCategaryListView.setAdapter(mCategaryAdapter);
-		mCategaryListView.setSelector(new ColorDrawable(0));
+		mCategaryListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void showCategoryLocationCompany(List<CodeItem> childrens, int type) {

@@ -2,6 +2,7 @@ package com.cylarel.gch;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -297,7 +298,7 @@ private void initPop2() {
 	});
 
 	mCategaryListView2.setAdapter(mCategaryAdapter2);
-	mCategaryListView2.setSelector(new ColorDrawable(0));
+	mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 }
 

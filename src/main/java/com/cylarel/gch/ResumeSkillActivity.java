@@ -2,6 +2,7 @@ package com.cylarel.gch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,8 +85,8 @@ public class ResumeSkillActivity extends Activity implements View.OnClickListene
         mTvStandard = (TextView) findViewById(R.id.tv_standard);
         mGvInstrument = (GridView) findViewById(R.id.col_instruments);
         mGvSoftWare = (GridView) findViewById(R.id.col_softWares);
-        mGvSoftWare.setSelector(new ColorDrawable(0));//使背景色为透明，去除选中背景色
-        mGvInstrument.setSelector(new ColorDrawable(0));
+        mGvSoftWare.setSelector(new ColorDrawable(Color.TRANSPARENT));//使背景色为透明，去除选中背景色
+        mGvInstrument.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mPop = new SelectPopWindow(this, getWindow().getDecorView(), new SelectPopWindow.OnBack() {
 
             @Override

@@ -2,6 +2,7 @@ package com.cylarel.gch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,8 +259,8 @@ public class ResumeViewActivity extends Activity implements View.OnClickListener
         mGvSoftWare = (XGridView) findViewById(R.id.gv_skill_softWares);
 
         // A fully transparent selector, so tapping a tag draws no highlight.
-        mGvInstrument.setSelector(new ColorDrawable(0x00000000));
-        mGvSoftWare.setSelector(new ColorDrawable(0x00000000));
+        mGvInstrument.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        mGvSoftWare.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         List<CodeItem> children = Code.children(Code.Function.RESUME_INSTRUMENT);
         mTaInstrument = new TagAdapter(this, children);

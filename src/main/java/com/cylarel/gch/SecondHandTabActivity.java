@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -539,7 +540,7 @@ public class SecondHandTabActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		mCategaryListView.setAdapter(mCategaryAdapter);
-		mCategaryListView.setSelector(new ColorDrawable(0));
+		mCategaryListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**

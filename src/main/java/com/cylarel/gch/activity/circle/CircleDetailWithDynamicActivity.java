@@ -1,6 +1,7 @@
 package com.cylarel.gch.activity.circle;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -145,9 +146,9 @@ public class CircleDetailWithDynamicActivity extends BaseAppCompatActivity imple
         appbarlayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         toolbar = (CustomToolbar) findViewById(R.id.toolBar);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        // A scrim color of 0 is transparent, so the status bar area shows the header image instead
-        // of a solid color when collapsed.
-        collapsingToolbarLayout.setStatusBarScrimColor(0);
+        // With a transparent scrim, the status bar area shows the header image instead of a solid
+        // color when collapsed.
+        collapsingToolbarLayout.setStatusBarScrimColor(Color.TRANSPARENT);
         relaLoad= (RelativeLayout) findViewById(R.id.relaLoad);
         ImageView loading= (ImageView) findViewById(R.id.loading);
         animationDrawable= (AnimationDrawable)loading.getBackground();

@@ -1,6 +1,7 @@
 package com.cylarel.gch.activity.circle;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -98,7 +99,7 @@ public class CirclePostFragment extends BannerRefreshFragment {
 
         adapter = new CircleNewsAdapter(inflater, entities);
         listView.setAdapter(adapter);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         ///Adds header
         listView.addHeaderView(getBannerView());

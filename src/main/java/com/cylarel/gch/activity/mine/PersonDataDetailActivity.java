@@ -1,6 +1,7 @@
 package com.cylarel.gch.activity.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -264,9 +265,8 @@ public class PersonDataDetailActivity extends BaseAppCompatActivity {
         relaLoad .setVisibility(View.VISIBLE);
 
         CollapsingToolbarLayout toolbar_layout = (CollapsingToolbarLayout )  findView(R.id.toolbar_layout);
-        // A scrim color of 0 is fully transparent, so the header shows behind the status bar when
-        // collapsed.
-        toolbar_layout.setStatusBarScrimColor( 0 );//设置透明
+        // With a transparent scrim, the header shows behind the status bar when collapsed.
+        toolbar_layout.setStatusBarScrimColor( Color.TRANSPARENT );
         toolbar = (CustomToolbar)findView(R.id.toolBar);
         coordinatorlayout = (CoordinatorLayout)findView(R.id.coordinatorlayout);
         appbarlayout = (AppBarLayout)findView(R.id.appbarlayout);

@@ -654,7 +654,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                     / itemWidth);
             dynamic_detail_zan_gv.setStretchMode(GridView.NO_STRETCH);
             dynamic_detail_zan_gv.setNumColumns(GridView.AUTO_FIT);
-            dynamic_detail_zan_gv.setSelector(new ColorDrawable(0));
+            dynamic_detail_zan_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
             zanGridViewAdapter = new DynamicZanGridViewAdapter(
                     DynamicDetailActivity.this, glide, starzs);
             dynamic_detail_zan_gv.setAdapter(zanGridViewAdapter);
@@ -1442,7 +1442,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                 / itemWidth);
         dynamic_detail_zan_gv.setStretchMode(GridView.NO_STRETCH);
         dynamic_detail_zan_gv.setNumColumns(GridView.AUTO_FIT);
-        dynamic_detail_zan_gv.setSelector(new ColorDrawable(0));
+        dynamic_detail_zan_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         zanGridViewAdapter = new DynamicZanGridViewAdapter(
                 DynamicDetailActivity.this, glide, starzs);
         dynamic_detail_zan_gv.setAdapter(zanGridViewAdapter);

@@ -3,6 +3,7 @@ package com.cylarel.gch.activity.record;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -211,7 +212,7 @@ public class PublishRecordActivity extends BaseFragmentActivity {
             }
         });
         mCategaryListView2.setAdapter(mCategaryAdapter2);
-        mCategaryListView2.setSelector(new ColorDrawable(0)); // 设置点击item的背景色的透明度
+        mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置点击item的背景色的透明度
     }
 
     private void showCategoryLocation(List<CodeItem> childrens, int type) {

@@ -3,6 +3,7 @@ package com.cylarel.gch.activity.record;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class PublishRecordActvity extends BaseActivity {
         });
         mCategaryListView2.setAdapter(mCategaryAdapter2);
         // Transparent selector: list rows show no pressed highlight.
-        mCategaryListView2.setSelector(new ColorDrawable(0));
+        mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     }
 

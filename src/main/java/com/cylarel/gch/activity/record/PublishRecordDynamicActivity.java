@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -313,7 +314,7 @@ public class PublishRecordDynamicActivity extends BaseFragmentActivity implement
             }
         });
         // A transparent selector hides the default highlight on grid cells.
-        publish_dynamic_image_gv.setSelector(new ColorDrawable(0));
+        publish_dynamic_image_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ChoosePhotoListAdapter(this, glide, null, uploader.handler);
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -1,6 +1,7 @@
 package com.cylarel.gch.activity.record;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -290,7 +291,7 @@ public class RecordProjectListActivity extends BaseFragmentActivity implements B
         });
         mCategaryListView.setAdapter(mCategaryAdapter);
 
-        mCategaryListView.setSelector(new ColorDrawable(0));
+        mCategaryListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /*****

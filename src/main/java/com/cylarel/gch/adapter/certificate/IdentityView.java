@@ -1,6 +1,7 @@
 package com.cylarel.gch.adapter.certificate;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -280,7 +281,7 @@ public final class IdentityView {
         });
         mCategaryListView2.setAdapter(mCategaryAdapter2);
         // A fully transparent selector means pressed rows show no highlight.
-        mCategaryListView2.setSelector(new ColorDrawable(0));
+        mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void showCategoryLocation(List<CodeItem> childrens,int type) {

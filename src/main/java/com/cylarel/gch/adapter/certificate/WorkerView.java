@@ -1,6 +1,7 @@
 package com.cylarel.gch.adapter.certificate;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -211,7 +212,7 @@ public final class WorkerView {
         });
 
         mCategaryListView2.setAdapter(mCategaryAdapter2);
-        mCategaryListView2.setSelector(new ColorDrawable(0));
+        mCategaryListView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -266,7 +267,7 @@ public class PublishDynamicNewActivity extends BaseFragmentActivity implements I
                     }
                 });
 
-        publish_dynamic_image_gv.setSelector(new ColorDrawable(0));
+        publish_dynamic_image_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ChoosePhotoListAdapter(
                 this, glide, null, uploader.handler);
         DisplayMetrics dm = getResources().getDisplayMetrics();
