@@ -388,8 +388,7 @@ public class ResumeExperienceActivity extends Activity implements
 							CommonUtil.dismissProgressDialog();
 							// 返回上一个页面
 							Intent intent = new Intent();
-							// RESULT_CODE is 33, the same value ResumeExperienceMainActivity
-							// checks for both request and result code before reloading its list.
+							// ResumeExperienceMainActivity checks for RESULT_CODE before reloading its list.
 							intent.putExtra(RECEIVE, SUCCESS);
 							setResult(RESULT_CODE, intent);
 							finish();
