@@ -41,10 +41,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B4: log in, the service agreement, the profile after the first login, log out. */
+/** Log in, the service agreement, the profile after the first login, log out. */
 public class AccountTest extends AppTest {
 
-    /** B1: from the Me page, log in with the phone number and the SMS code the stand-in sent. */
+    /** From the Me page, log in with the phone number and the SMS code the stand-in sent. */
     @Test
     public void logInWithPhoneAndSmsCode() throws Throwable {
         Activity me = tab(main(), 4);
@@ -58,7 +58,7 @@ public class AccountTest extends AppTest {
         assertTrue(profile.getIntent().getBooleanExtra("is_to_home", false));
     }
 
-    /** B1: the phone number and code checks refuse bad input (a message, or the buttons off); the server refuses a wrong code. */
+    /** The phone number and code checks refuse bad input (a message, or the buttons off); the server refuses a wrong code. */
     @Test
     public void loginRefusesBadPhoneOrCode() throws Throwable {
         LoginActivity login = launch(LoginActivity.class);
@@ -85,7 +85,7 @@ public class AccountTest extends AppTest {
         assertFalse(verify.isClickable() || submit.isClickable());
     }
 
-    /** B2: read the service agreement from the login screen and from Settings. */
+    /** Read the service agreement from the login screen and from Settings. */
     @Test
     public void readServiceAgreement() throws Throwable {
         LoginActivity login = launch(LoginActivity.class);
@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
         assertEquals("服务协议", opened(WebActivity.class).getIntent().getStringExtra("title"));
     }
 
-    /** B3: after the first login, set nickname, region and avatar, then the sex; the stand-in keeps them. */
+    /** After the first login, set nickname, region and avatar, then the sex; the stand-in keeps them. */
     @Test
     public void completeProfileAfterFirstLogin() throws Throwable {
         Foundations.refresh(); // as the start does: the regions to choose from
@@ -140,7 +140,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> "王工".equals(name.getText().toString()));
     }
 
-    /** B4: log out from Settings; back on the Me page it shows the sign-in prompt. */
+    /** Log out from Settings; back on the Me page it shows the sign-in prompt. */
     @Test
     public void logOutFromSettings() throws Throwable {
         String mobile = newMobile();

@@ -39,10 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M28-M32: my certification status and the certifications I submit, with their photos. */
+/** My certification status and the certifications I submit, with their photos. */
 public class CertificationTest extends AppTest {
 
-    /** M28: the certification centre lists the six certifications, each with my status of it. */
+    /** The certification centre lists the six certifications, each with my status of it. */
     @Test
     public void seeMyCertificationStatus() throws Throwable {
         String me = newMobile();
@@ -64,7 +64,7 @@ public class CertificationTest extends AppTest {
         assertEquals("建筑企业认证", texts(ResumeTest.row(list, 5)).get(0));
     }
 
-    /** M29: submit my identity with both photos; it is pending until passed, and shown again on reopening. */
+    /** Submit my identity with both photos; it is pending until passed, and shown again on reopening. */
     @Test
     public void submitIdentityCertification() throws Throwable {
         start();
@@ -98,7 +98,7 @@ public class CertificationTest extends AppTest {
         assertTrue(again.findViewById(R.id.identity_stamp_image).isShown());
     }
 
-    /** M30: submit a company certification of each kind (produce, rent, building) with its licence photo. */
+    /** Submit a company certification of each kind (produce, rent, building) with its licence photo. */
     @Test
     public void submitCompanyCertificationOfEachKind() throws Throwable {
         start();
@@ -128,7 +128,7 @@ public class CertificationTest extends AppTest {
         }
     }
 
-    /** M31: submit my practising certificate: its kind, number and photo. */
+    /** Submit my practising certificate: its kind, number and photo. */
     @Test
     public void submitPractisingCertificate() throws Throwable {
         start();
@@ -150,7 +150,7 @@ public class CertificationTest extends AppTest {
         assertTrue(saved.image.contains("/upload/"));
     }
 
-    /** M32: submit my work team: its size, years, area, trade and a work photo. */
+    /** Submit my work team: its size, years, area, trade and a work photo. */
     @Test
     public void submitWorkerCertification() throws Throwable {
         start();
@@ -182,7 +182,7 @@ public class CertificationTest extends AppTest {
 
     // ---- rules the certification screens rest on
 
-    /** M28: once one trade certification is sought, the other four stay closed; the identity one still opens. */
+    /** Once one trade certification is sought, the other four stay closed; the identity one still opens. */
     @Test
     public void onlyOneTradeCertificationCanBeSought() throws Throwable {
         login(newMobile());
@@ -198,7 +198,7 @@ public class CertificationTest extends AppTest {
         open(centre, 0, R.id.realname);
     }
 
-    /** M29: a real name of one character, a malformed ID number, or missing photos are refused; nothing is sent. */
+    /** A real name of one character, a malformed ID number, or missing photos are refused; nothing is sent. */
     @Test
     public void identityFormRefusesBadDetails() throws Throwable {
         login(newMobile());
@@ -217,7 +217,7 @@ public class CertificationTest extends AppTest {
         assertEquals("N", new CertificateService().certify().identity.status);
     }
 
-    /** M30, M32: the company and worker forms name the first detail still missing; nothing is sent. */
+    /** The company and worker forms name the first detail still missing; nothing is sent. */
     @Test
     public void tradeFormsNameTheFirstMissingDetail() throws Throwable {
         start();

@@ -66,10 +66,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C10: the dynamics feed, a dynamic's detail, comments, likes, favorites, share and publishing. */
+/** The dynamics feed, a dynamic's detail, comments, likes, favorites, share and publishing. */
 public class DynamicsTest extends AppTest {
 
-    /** C1: browse the feed with its banner, load more, back to top, refresh, and the 热门 tab. */
+    /** Browse the feed with its banner, load more, back to top, refresh, and the 热门 tab. */
     @Test
     public void browseFeed() throws Throwable {
         login(newMobile());
@@ -107,7 +107,7 @@ public class DynamicsTest extends AppTest {
         assertEquals("30", text(row(hot, 0), R.id.dynamic_comment_tv));
     }
 
-    /** C2: like a dynamic on its feed card, see it kept on reload, and unlike it. */
+    /** Like a dynamic on its feed card, see it kept on reload, and unlike it. */
     @Test
     public void likeAndUnlikeOnFeed() throws Throwable {
         login(newMobile());
@@ -126,7 +126,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> !row(list, 1).findViewById(R.id.dynamic_star_iv).isSelected());
     }
 
-    /** C3: comment on a dynamic from its feed card with the emoticon keyboard. */
+    /** Comment on a dynamic from its feed card with the emoticon keyboard. */
     @Test
     public void commentFromFeed() throws Throwable {
         login(newMobile());
@@ -153,7 +153,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> "1".equals(text(row(list, 1), R.id.dynamic_comment_tv)));
     }
 
-    /** C4: delete my own dynamic from the feed after confirming. */
+    /** Delete my own dynamic from the feed after confirming. */
     @Test
     public void deleteOwnDynamic() throws Throwable {
         login(newMobile());
@@ -170,7 +170,7 @@ public class DynamicsTest extends AppTest {
     }
 
     /**
-     * C5: a dynamic's detail with its images, likers, hot and all comments (sorted both ways, the
+     * A dynamic's detail with its images, likers, hot and all comments (sorted both ways, the
      * second page on scrolling down), and a like on a comment kept on reload.
      */
     @Test
@@ -199,7 +199,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> rows(list).contains("精彩评论(2)"));
     }
 
-    /** C3, C4: reply to someone's comment on the detail page, then delete my reply. */
+    /** Reply to someone's comment on the detail page, then delete my reply. */
     @Test
     public void replyToCommentAndDeleteIt() throws Throwable {
         String author = newMobile();
@@ -229,7 +229,7 @@ public class DynamicsTest extends AppTest {
         assertEquals(Collections.singletonList(commentIds(id).get(0)), commentIds(id));
     }
 
-    /** C6: add a dynamic to my favorites from its detail, seen again on reopening, and remove it. */
+    /** Add a dynamic to my favorites from its detail, seen again on reopening, and remove it. */
     @Test
     public void favoriteAndUnfavorite() throws Throwable {
         login(newMobile());
@@ -245,7 +245,7 @@ public class DynamicsTest extends AppTest {
         assertFalse(detail("keep this").findViewById(R.id.dynamic_detail_collect_iv).isSelected());
     }
 
-    /** C7: share a dynamic to WeChat: the system share sheet gets its text and link, the share is recorded. */
+    /** Share a dynamic to WeChat: the system share sheet gets its text and link, the share is recorded. */
     @Test
     public void shareDynamic() throws Throwable {
         String mobile = newMobile();
@@ -262,7 +262,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> String.valueOf(server.lastShare(mobile)).contains("\"entityId\":\"" + id + "\",\"entityType\":\"T\""));
     }
 
-    /** C8: see who liked a dynamic, and open a liker's page. */
+    /** See who liked a dynamic, and open a liker's page. */
     @Test
     public void seeWhoLiked() throws Throwable {
         String author = newMobile();
@@ -282,7 +282,7 @@ public class DynamicsTest extends AppTest {
         next(likers, PersonDataDetailActivity.class);
     }
 
-    /** C9: view a feed card's images full screen, swipe through them and tap to close. */
+    /** View a feed card's images full screen, swipe through them and tap to close. */
     @Test
     public void viewImagesFullScreen() throws Throwable {
         login(newMobile());
@@ -303,7 +303,7 @@ public class DynamicsTest extends AppTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** C10: publish a dynamic with text, a photo from the gallery and a circle; it heads the feed. */
+    /** Publish a dynamic with text, a photo from the gallery and a circle; it heads the feed. */
     @Test
     public void publishDynamic() throws Throwable {
         login(newMobile());
@@ -346,7 +346,7 @@ public class DynamicsTest extends AppTest {
         assertEquals(1, ((GridView) row(list, 1).findViewById(R.id.dynamic_image_gv)).getAdapter().getCount());
     }
 
-    /** C1: the 关注 tab asks a signed-out user to log in; signed in, with no follows, it leads to the circles page; it then holds the posts of a followed circle. */
+    /** The 关注 tab asks a signed-out user to log in; signed in, with no follows, it leads to the circles page; it then holds the posts of a followed circle. */
     @Test
     public void followTabNeedsLoginThenLeadsToCircles() throws Throwable {
         String[] poster = FriendsTest.user("圈里人");
@@ -371,7 +371,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> texts(page).contains("圈里的动态"));
     }
 
-    /** C10: publishing while signed out asks for a login, then goes straight on to one publish screen. */
+    /** Publishing while signed out asks for a login, then goes straight on to one publish screen. */
     @Test
     public void publishAfterLogin() throws Throwable {
         MainActivity main = main();
@@ -385,7 +385,7 @@ public class DynamicsTest extends AppTest {
         assertNull(shadowOf((Activity) main).getNextStartedActivityForResult());
     }
 
-    /** C3, C10: a blank comment, and a dynamic without text or without a photo, are refused. */
+    /** A blank comment, and a dynamic without text or without a photo, are refused. */
     @Test
     public void blankCommentAndDynamicAreRefused() throws Throwable {
         login(newMobile());
@@ -404,7 +404,7 @@ public class DynamicsTest extends AppTest {
         assertFalse(publish.isFinishing());
     }
 
-    /** C3: a comment on a dynamic deleted meanwhile is refused with a message, and the feed reloads without it. */
+    /** A comment on a dynamic deleted meanwhile is refused with a message, and the feed reloads without it. */
     @Test
     public void commentOnDeletedDynamic() throws Throwable {
         login(newMobile());
@@ -427,7 +427,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> "still here".equals(content(list, 1)));
     }
 
-    /** C2, C4, C5: a like on the detail page shows on the feed card on going back; a deletion there reloads the feed. */
+    /** A like on the detail page shows on the feed card on going back; a deletion there reloads the feed. */
     @Test
     public void detailChangesReachTheFeed() throws Throwable {
         login(newMobile());
@@ -459,7 +459,7 @@ public class DynamicsTest extends AppTest {
         waitFor(() -> "older".equals(content(list, 1)));
     }
 
-    /** C5, C9: one image shows large; four show two by two with a gap, each opening the viewer at its own place. */
+    /** One image shows large; four show two by two with a gap, each opening the viewer at its own place. */
     @Test
     public void detailImageLayouts() throws Throwable {
         login(newMobile());
@@ -481,7 +481,7 @@ public class DynamicsTest extends AppTest {
         assertEquals("4/4", text(viewer.getWindow().getDecorView(), R.id.tvIndex));
     }
 
-    /** C3, C4: on a feed card, a tap on someone's hot comment replies to it; a tap on mine deletes it from the card. */
+    /** On a feed card, a tap on someone's hot comment replies to it; a tap on mine deletes it from the card. */
     @Test
     public void hotCommentsOnFeedCard() throws Throwable {
         String author = newMobile();

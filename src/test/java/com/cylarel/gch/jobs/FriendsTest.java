@@ -42,10 +42,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M33-M39: the older connection screens (friends, not follows), each opened as the host starts it. */
+/** The older connection screens (friends, not follows), each opened as the host starts it. */
 public class FriendsTest extends AppTest {
 
-    /** M33: a friend's dynamic in the friends' feed; like it, and the like is kept on reload. */
+    /** A friend's dynamic in the friends' feed; like it, and the like is kept on reload. */
     @Test
     public void likeFriendsDynamicInFeed() throws Throwable {
         String[] friend = user("老王");
@@ -64,7 +64,7 @@ public class FriendsTest extends AppTest {
         assertEquals("1", text(row(again, 0), R.id.dynamic_star_tv));
     }
 
-    /** M33: comment on a friend's dynamic from the feed; open it, and the friends list. */
+    /** Comment on a friend's dynamic from the feed; open it, and the friends list. */
     @Test
     public void commentFriendsDynamicInFeed() throws Throwable {
         String[] friend = user("老张");
@@ -83,7 +83,7 @@ public class FriendsTest extends AppTest {
         next(feed, MyPersonalDataListActivity.class);
     }
 
-    /** M34: my friends listed by the first letter of their names, those without one last. */
+    /** My friends listed by the first letter of their names, those without one last. */
     @Test
     public void myFriendsListedAlphabetically() throws Throwable {
         String[] zhang = user("张工");
@@ -107,7 +107,7 @@ public class FriendsTest extends AppTest {
         assertEquals(zhang[0], next(screen, PersonalDataDeatailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M35: a stranger's page with their dynamics; ask them to be a friend once (a second tap asks nothing), and the request is kept on reload. */
+    /** A stranger's page with their dynamics; ask them to be a friend once (a second tap asks nothing), and the request is kept on reload. */
     @Test
     public void askStrangerToBeFriend() throws Throwable {
         String[] other = user("老陈");
@@ -126,7 +126,7 @@ public class FriendsTest extends AppTest {
         assertEquals("已请求", text(person(other), R.id.personal_data_bt));
     }
 
-    /** M35: accept a request on the asker's page, then chat, delete the friend and report them. */
+    /** Accept a request on the asker's page, then chat, delete the friend and report them. */
     @Test
     public void acceptChatDeleteAndReportOnPersonPage() throws Throwable {
         String[] asker = user("老刘");
@@ -149,7 +149,7 @@ public class FriendsTest extends AppTest {
         assertEquals("添加人脉", text(person(asker), R.id.personal_data_bt));
     }
 
-    /** M35: refuse a request on the asker's page; it is gone on reload. */
+    /** Refuse a request on the asker's page; it is gone on reload. */
     @Test
     public void refuseRequestOnPersonPage() throws Throwable {
         String[] asker = user("老何");
@@ -162,7 +162,7 @@ public class FriendsTest extends AppTest {
         assertEquals(0, apiAs(me[1], "/api/friend/askings").getAsJsonArray("askings").size());
     }
 
-    /** M35: on my own old page there is nothing to ask, refuse or report. */
+    /** On my own old page there is nothing to ask, refuse or report. */
     @Test
     public void ownOldPageOffersNoFriendActions() throws Throwable {
         PersonalDataDeatailActivity page = person(user("自己看"));
@@ -170,7 +170,7 @@ public class FriendsTest extends AppTest {
         assertFalse(page.findViewById(R.id.btn_title_right).isShown());
     }
 
-    /** M36: search contacts by name and ask one to be a friend; the request is kept on a new search. */
+    /** Search contacts by name and ask one to be a friend; the request is kept on a new search. */
     @Test
     public void searchContactAndAddFriend() throws Throwable {
         String name = "检索" + newMobile().substring(5);
@@ -194,7 +194,7 @@ public class FriendsTest extends AppTest {
         assertEquals(other[0], next(again, PersonalDataDeatailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M36: a friend found by search is shown as added and not asked again; a search finding no one says so. */
+    /** A friend found by search is shown as added and not asked again; a search finding no one says so. */
     @Test
     public void searchFindsFriendAsAddedOrNoOne() throws Throwable {
         String name = "好友" + newMobile().substring(5);
@@ -212,7 +212,7 @@ public class FriendsTest extends AppTest {
         assertEquals(0, apiAs(friend[1], "/api/friend/askings").getAsJsonArray("askings").size());
     }
 
-    /** M37: agree to one friend request and refuse another; only the agreed one is a friend. */
+    /** Agree to one friend request and refuse another; only the agreed one is a friend. */
     @Test
     public void handleFriendRequests() throws Throwable {
         String[] first = user("请求甲");
@@ -237,7 +237,7 @@ public class FriendsTest extends AppTest {
         waitFor(() -> again.findViewById(R.id.layout_tip).isShown());
     }
 
-    /** M38: see who visited my page, newest first, and open a visitor's page. */
+    /** See who visited my page, newest first, and open a visitor's page. */
     @Test
     public void seeMyVisitors() throws Throwable {
         String[] early = user("访客甲");
@@ -254,7 +254,7 @@ public class FriendsTest extends AppTest {
         assertEquals(early[0], next(screen, PersonalDataDeatailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M39: my own dynamics, liked and commented from the list, and liked after deleting it elsewhere; publish opens the publish screen. */
+    /** My own dynamics, liked and commented from the list, and liked after deleting it elsewhere; publish opens the publish screen. */
     @Test
     public void likeAndCommentMyDynamics() throws Throwable {
         String[] me = user("小沈");

@@ -85,10 +85,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M40-M50: the older circle screens, reports, publish helpers, search, news, favorites, profile and maps. */
+/** The older circle screens, reports, publish helpers, search, news, favorites, profile and maps. */
 public class OldCirclesTest extends AppTest {
 
-    /** M40: the old circle home: newest and hot dynamics with the banner, like one, publish and search. */
+    /** The old circle home: newest and hot dynamics with the banner, like one, publish and search. */
     @Test
     public void browseOldCircleHome() throws Throwable {
         String[] me = user("圈主页");
@@ -110,7 +110,7 @@ public class OldCirclesTest extends AppTest {
         next(home, SearchHomeActivity.class);
     }
 
-    /** M40: all city circles by type from the old circle page, and a circle opened from there. */
+    /** All city circles by type from the old circle page, and a circle opened from there. */
     @Test
     public void listCityCirclesByType() throws Throwable {
         user("同城圈");
@@ -128,7 +128,7 @@ public class OldCirclesTest extends AppTest {
         next(all, CircleDetailHomeActivity.class);
     }
 
-    /** M40: my circles on the old circle page: the one I follow, and the city and project circles. */
+    /** My circles on the old circle page: the one I follow, and the city and project circles. */
     @Test
     public void myCirclesOnOldCircleHome() throws Throwable {
         String[] me = user("我的圈");
@@ -148,7 +148,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(followed, next(home, CircleDetailHomeActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M50: after login, follow a city circle and then a recommended one to reach the main screen; both kept. */
+    /** After login, follow a city circle and then a recommended one to reach the main screen; both kept. */
     @Test
     public void followCirclesAfterLogin() throws Throwable {
         String[] me = user("新用户");
@@ -172,7 +172,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(2, apiAs(me[1], "/api/circle").getAsJsonObject("follows").get("total").getAsInt());
     }
 
-    /** M41: an old circle's page with its notice; follow it, kept on reload; its introduction lists its admins and me. */
+    /** An old circle's page with its notice; follow it, kept on reload; its introduction lists its admins and me. */
     @Test
     public void followOldCircleAndReadItsNotice() throws Throwable {
         String[] me = user("圈成员");
@@ -203,7 +203,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals("关注", text(circlePage(id), R.id.circle_detail_follow_tv));
     }
 
-    /** M42: report a dynamic with a chosen reason; the stand-in keeps the report. */
+    /** Report a dynamic with a chosen reason; the stand-in keeps the report. */
     @Test
     public void reportDynamicWithReason() throws Throwable {
         String[] me = user("举报人");
@@ -219,7 +219,7 @@ public class OldCirclesTest extends AppTest {
         assertTrue(kept, kept.contains("\"entityId\":\"" + tweet + "\",\"entityType\":\"T\",\"reason\":\"虚假信息\""));
     }
 
-    /** M42: reporting needs a sign-in: signed out, the report opens the sign-in and nothing is sent. */
+    /** Reporting needs a sign-in: signed out, the report opens the sign-in and nothing is sent. */
     @Test
     public void reportWhenSignedOutAsksToSignIn() throws Throwable {
         String[] me = user("未登录");
@@ -232,7 +232,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(null, server.lastAccusation(me[2]));
     }
 
-    /** M43: pick a tag for a dynamic from the stand-in's tags, or keep what was typed. */
+    /** Pick a tag for a dynamic from the stand-in's tags, or keep what was typed. */
     @Test
     public void chooseTagForDynamic() throws Throwable {
         user("选标签");
@@ -246,7 +246,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals("安全", shadowOf(tags).getResultIntent().getStringExtra("tag"));
     }
 
-    /** M43: pick where a dynamic was written among the places near me, or none. */
+    /** Pick where a dynamic was written among the places near me, or none. */
     @Test
     public void chooseLocationForDynamic() throws Throwable {
         String[] me = user("选位置");
@@ -264,7 +264,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(place, shadowOf(choose).getResultIntent().getStringExtra("address"));
     }
 
-    /** M44: all comments of a dynamic: add one, like one, sort oldest first; signed out, replying to a hot one asks to sign in. */
+    /** All comments of a dynamic: add one, like one, sort oldest first; signed out, replying to a hot one asks to sign in. */
     @Test
     public void commentAndLikeInAllComments() throws Throwable {
         String[] other = user("先评论");
@@ -292,7 +292,7 @@ public class OldCirclesTest extends AppTest {
         next(signedOut, LoginActivity.class);
     }
 
-    /** M45: the old dynamics search finds by keyword and opens a found dynamic. */
+    /** The old dynamics search finds by keyword and opens a found dynamic. */
     @Test
     public void searchDynamicsByKeyword() throws Throwable {
         String[] me = user("搜动态");
@@ -308,7 +308,7 @@ public class OldCirclesTest extends AppTest {
         next(search, DynamicDetailActivity.class);
     }
 
-    /** M44: the old all-comments screen of a record dynamic: add a comment and see it listed, and another on reload. */
+    /** The old all-comments screen of a record dynamic: add a comment and see it listed, and another on reload. */
     @Test
     public void commentInRecordDynamicComments() throws Throwable {
         String[] me = user("实录评论");
@@ -341,7 +341,7 @@ public class OldCirclesTest extends AppTest {
         waitFor(reloaded);
     }
 
-    /** M46: the old news channels: open a post, like it, add it to favorites and report it. */
+    /** The old news channels: open a post, like it, add it to favorites and report it. */
     @Test
     public void readLikeKeepAndReportNews() throws Throwable {
         String[] me = user("看资讯");
@@ -360,7 +360,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals(1, apiAs(me[1], "/api/user/myFavorite", "entityType", "N").getAsJsonArray("favorites").size());
     }
 
-    /** M46: comment on a news post, reply to the comment, and see both under more comments. */
+    /** Comment on a news post, reply to the comment, and see both under more comments. */
     @Test
     public void commentAndReplyOnNews() throws Throwable {
         user("评资讯");
@@ -377,7 +377,7 @@ public class OldCirclesTest extends AppTest {
         waitFor(() -> texts(more).toString().contains("新规要学") && texts(more).toString().contains("同意"));
     }
 
-    /** M47: the old favorites and history lists of projects, jobs, labour and second-hand goods. */
+    /** The old favorites and history lists of projects, jobs, labour and second-hand goods. */
     @Test
     public void oldFavoritesAndHistoryOfListings() throws Throwable {
         String[] owner = user("发布者");
@@ -406,7 +406,7 @@ public class OldCirclesTest extends AppTest {
         }
     }
 
-    /** M48: my profile shown read-only, with the way to edit it. */
+    /** My profile shown read-only, with the way to edit it. */
     @Test
     public void viewMyProfileReadOnly() throws Throwable {
         user("看资料");
@@ -425,7 +425,7 @@ public class OldCirclesTest extends AppTest {
         next(info, EditUserInfoActivity.class);
     }
 
-    /** M49: show a place with its address found from its coordinates and its distance, and open it in a map app. */
+    /** Show a place with its address found from its coordinates and its distance, and open it in a map app. */
     @Test
     @Config(shadows = PlacesGeocoder.class)
     public void showPlaceOnMap() throws Throwable {
@@ -442,7 +442,7 @@ public class OldCirclesTest extends AppTest {
         assertEquals("geo:30.57,104.06?q=30.57,104.06(%E7%8E%AF%E7%90%83%E4%B8%AD%E5%BF%83)", open.getData().toString());
     }
 
-    /** M49: pick a place: the addresses near me, or those found by name, and the chosen one handed back. */
+    /** Pick a place: the addresses near me, or those found by name, and the chosen one handed back. */
     @Test
     @Config(shadows = PlacesGeocoder.class)
     public void pickPlaceOnMap() throws Throwable {

@@ -92,7 +92,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M8-M18: nearby projects, job postings and applications, labour, second-hand and my publishes on the older screens. */
+/** Nearby projects, job postings and applications, labour, second-hand and my publishes on the older screens. */
 @Config(shadows = OldMarketTest.PlaceGeocoder.class)
 public class OldMarketTest extends AppTest {
 
@@ -130,7 +130,7 @@ public class OldMarketTest extends AppTest {
         JobChooseActivity.mSalary = null;
     }
 
-    /** M8: the projects of the city picked in the hub, narrowed by area on the filter screen; a row opens its project. */
+    /** The projects of the city picked in the hub, narrowed by area on the filter screen; a row opens its project. */
     @Test
     public void browseNearbyProjectsAndFilterByArea() throws Throwable {
         start();
@@ -157,7 +157,7 @@ public class OldMarketTest extends AppTest {
         assertEquals(id, next(projects, ProjectDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M9: the job postings of the city picked in the hub, narrowed by salary on the filter screen; a row opens the posting. */
+    /** The job postings of the city picked in the hub, narrowed by salary on the filter screen; a row opens the posting. */
     @Test
     public void browseJobPostingsAndFilterBySalary() throws Throwable {
         start();
@@ -185,7 +185,7 @@ public class OldMarketTest extends AppTest {
         assertEquals(id, next(jobs, ProjectJobDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** M10: a certified company publishes a job posting from jobs main; it is kept and reloads for editing. */
+    /** A certified company publishes a job posting from jobs main; it is kept and reloads for editing. */
     @Test
     public void publishJobPostingAndReloadIt() throws Throwable {
         start();
@@ -222,7 +222,7 @@ public class OldMarketTest extends AppTest {
         assertEquals("2025-5", text(edited, R.id.project_job_probation_entry_time_tv));
     }
 
-    /** M11: view a job posting, apply with my resume, favorite and report it, and open its project and map. */
+    /** View a job posting, apply with my resume, favorite and report it, and open its project and map. */
     @Test
     public void viewJobPostingAndApply() throws Throwable {
         start();
@@ -244,7 +244,7 @@ public class OldMarketTest extends AppTest {
         assertEquals(1, new MyJobService().resumeInfo(job, 1).applications.size());
     }
 
-    /** M12: the poster reads an applicant's resume from my job postings and marks it fit; the mark is kept. */
+    /** The poster reads an applicant's resume from my job postings and marks it fit; the mark is kept. */
     @Test
     public void reviewApplicationAndMarkItFit() throws Throwable {
         start();
@@ -274,7 +274,7 @@ public class OldMarketTest extends AppTest {
         assertEquals(seeker.id, String.valueOf(new MyJobService().resumeInfo(job, 1).applications.get(0).userId));
     }
 
-    /** M13: the labour posts of the city picked in the hub, filtered by trade; a row opens its post. */
+    /** The labour posts of the city picked in the hub, filtered by trade; a row opens its post. */
     @Test
     public void browseLabourPostsByCityAndTrade() throws Throwable {
         start();
@@ -299,7 +299,7 @@ public class OldMarketTest extends AppTest {
         next(labour, ProjectPersonDetailActivity.class);
     }
 
-    /** M14: the owner of a project publishes a labour post for it from the project page; it is kept and reloads for editing. */
+    /** The owner of a project publishes a labour post for it from the project page; it is kept and reloads for editing. */
     @Test
     public void publishLabourPostForProjectAndReloadIt() throws Throwable {
         start();
@@ -341,7 +341,7 @@ public class OldMarketTest extends AppTest {
         assertEquals("四川省成都市武侯区", text(edited, R.id.tv_region));
     }
 
-    /** M15: view a labour post, call its contact (the dialer), favorite and report it, open its project and map. */
+    /** View a labour post, call its contact (the dialer), favorite and report it, open its project and map. */
     @Test
     public void viewLabourPostAndCallItsContact() throws Throwable {
         start();
@@ -364,7 +364,7 @@ public class OldMarketTest extends AppTest {
         assertEquals("天府大道1号", next(detail, LocationActivity.class).getIntent().getStringExtra("address"));
     }
 
-    /** M16: the second-hand items of the city picked in the hub, filtered by category; a row opens the item. */
+    /** The second-hand items of the city picked in the hub, filtered by category; a row opens the item. */
     @Test
     public void browseSecondHandByCityAndCategory() throws Throwable {
         start();
@@ -387,7 +387,7 @@ public class OldMarketTest extends AppTest {
         next(goods, ProjectSecondHandDetailActivity.class);
     }
 
-    /** M16: with no city stored yet, the region tab opens the province and city list; a city picked there narrows the list. */
+    /** With no city stored yet, the region tab opens the province and city list; a city picked there narrows the list. */
     @Test
     public void secondHandRegionTabWorksWithoutStoredCity() throws Throwable {
         start();
@@ -406,7 +406,7 @@ public class OldMarketTest extends AppTest {
         assertTrue(shows(list, "成都旧脚手架"));
     }
 
-    /** M16b: publish a second-hand item from the second-hand list with its editors, pickers, place and photo; it reloads for editing. */
+    /** Publish a second-hand item from the second-hand list with its editors, pickers, place and photo; it reloads for editing. */
     @Test
     public void publishSecondHandItemAndReloadIt() throws Throwable {
         start();
@@ -450,7 +450,7 @@ public class OldMarketTest extends AppTest {
         assertEquals("钢管", text(edited, R.id.secondhand_name_tv));
     }
 
-    /** M18: view a second-hand item with its photos, call the seller (the dialer), favorite and report it, and show it on the map. */
+    /** View a second-hand item with its photos, call the seller (the dialer), favorite and report it, and show it on the map. */
     @Test
     public void viewSecondHandItemAndCallSeller() throws Throwable {
         start();
@@ -472,7 +472,7 @@ public class OldMarketTest extends AppTest {
         assertEquals("天府大道1号", next(detail, LocationActivity.class).getIntent().getStringExtra("address"));
     }
 
-    /** M17: my publishes show each item's review status; one under review opens for editing, a passed one is refreshed and viewed. */
+    /** My publishes show each item's review status; one under review opens for editing, a passed one is refreshed and viewed. */
     @Test
     public void myPublishesEditPendingRefreshAndViewPassed() throws Throwable {
         start();
@@ -526,7 +526,7 @@ public class OldMarketTest extends AppTest {
         }
     }
 
-    /** M17: once my job postings' second page is loaded, editing one reloads the list from its first page, each posting once. */
+    /** Once my job postings' second page is loaded, editing one reloads the list from its first page, each posting once. */
     @Test
     public void myJobPostingsReloadFromFirstPageAfterAnEdit() throws Throwable {
         start();

@@ -42,11 +42,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M7: the older hubs and projects (M8, nearby projects, is tested with the other lists in OldMarketTest). */
+/** The older hubs and projects (nearby projects are tested with the other lists in OldMarketTest). */
 @Config(shadows = OldMarketTest.PlaceGeocoder.class)
 public class OldProjectsTest extends AppTest {
 
-    /** M1: the old Me page shows who I am and my unread messages, and opens my publishes. */
+    /** The old Me page shows who I am and my unread messages, and opens my publishes. */
     @Test
     public void oldMePageShowsMeAndOpensMyPublishes() throws Throwable {
         UserDto me = login(newMobile());
@@ -60,7 +60,7 @@ public class OldProjectsTest extends AppTest {
         assertEquals("我的发布", ((TextView) publish.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** M2: the projects hub shows its banner, switches the city and opens second-hand. */
+    /** The projects hub shows its banner, switches the city and opens second-hand. */
     @Test
     public void projectsHubShowsBannerAndSwitchesCity() throws Throwable {
         start();
@@ -81,7 +81,7 @@ public class OldProjectsTest extends AppTest {
         next(hub, SecondHandTabActivity.class);
     }
 
-    /** M3: the 工程圈 page shows its banner, which turns pages by itself and opens its page, and its publish button opens the project form. */
+    /** The 工程圈 page shows its banner, which turns pages by itself and opens its page, and its publish button opens the project form. */
     @Test
     public void projectsPageOpensProjectForm() throws Throwable {
         start();
@@ -97,7 +97,7 @@ public class OldProjectsTest extends AppTest {
         next(page, ProjectActivity.class);
     }
 
-    /** M4: jobs main switches to labour and publishes there only with a certified company. */
+    /** Jobs main switches to labour and publishes there only with a certified company. */
     @Test
     public void jobsMainPublishesOnlyWithCertifiedCompany() throws Throwable {
         start();
@@ -114,7 +114,7 @@ public class OldProjectsTest extends AppTest {
         next(jobs, ProjectPersonActivity.class);
     }
 
-    /** M5: publish a project with its editors, pickers, map place and photo; it is kept and reloads for editing. */
+    /** Publish a project with its editors, pickers, map place and photo; it is kept and reloads for editing. */
     @Test
     public void publishProjectAndReloadItForEditing() throws Throwable {
         start();
@@ -154,7 +154,7 @@ public class OldProjectsTest extends AppTest {
         assertEquals("3栋", edited.buildingQuantityFormat);
     }
 
-    /** M6: view a project with its labour tab; favorite it, report it and show it on the map. */
+    /** View a project with its labour tab; favorite it, report it and show it on the map. */
     @Test
     public void viewProjectFavoriteReportAndMap() throws Throwable {
         start();
@@ -176,7 +176,7 @@ public class OldProjectsTest extends AppTest {
         assertEquals("天府大道1号", next(detail, LocationActivity.class).getIntent().getStringExtra("address"));
     }
 
-    /** M7: a certified company settles in to a project and shows among its companies. */
+    /** A certified company settles in to a project and shows among its companies. */
     @Test
     public void companySettlesInToProject() throws Throwable {
         start();

@@ -67,10 +67,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-I7, J1-J2: my page, a person's homepage and its tabs, my profile, favorites and history. */
+/** My page, a person's homepage and its tabs, my profile, favorites and history. */
 public class PeopleTest extends AppTest {
 
-    /** I1: my Me page shows my profile, counts and latest record dynamic. */
+    /** My Me page shows my profile, counts and latest record dynamic. */
     @Test
     public void mePageShowsMyCountsAndRecordDynamics() throws Throwable {
         UserDto me = login(newMobile());
@@ -87,7 +87,7 @@ public class PeopleTest extends AppTest {
         assertEquals(record, next(page, RecordDynamicDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** I1: signed out, the Me page asks to sign in and its entries open the login. */
+    /** Signed out, the Me page asks to sign in and its entries open the login. */
     @Test
     public void mePageSignedOutOpensLogin() throws Exception {
         Activity page = tab(main(), 4);
@@ -96,7 +96,7 @@ public class PeopleTest extends AppTest {
         next(page, LoginActivity.class);
     }
 
-    /** I1: with an open record and no dynamics yet, the Me page leads to its first dynamic. */
+    /** With an open record and no dynamics yet, the Me page leads to its first dynamic. */
     @Test
     public void mePageOpenRecordLeadsToFirstDynamic() throws Throwable {
         login(newMobile());
@@ -109,7 +109,7 @@ public class PeopleTest extends AppTest {
         assertEquals("南站改造", opened(main, PublishRecordDynamicActivity.class).getStringExtra("recordName"));
     }
 
-    /** I2, I6: from my fans open a fan's homepage, follow back, chat, unfollow; kept on reload. */
+    /** From my fans open a fan's homepage, follow back, chat, unfollow; kept on reload. */
     @Test
     public void followBackFromHomepageAndChat() throws Throwable {
         UserDto me = login(newMobile());
@@ -140,7 +140,7 @@ public class PeopleTest extends AppTest {
         assertEquals(0, api("/api/friend/" + me.id + "/follows").getAsJsonArray("followUsers").size());
     }
 
-    /** I3: like, comment on and delete my dynamic on my homepage. */
+    /** Like, comment on and delete my dynamic on my homepage. */
     @Test
     public void likeCommentAndDeleteMyDynamic() throws Throwable {
         UserDto me = login(newMobile());
@@ -163,7 +163,7 @@ public class PeopleTest extends AppTest {
         assertEquals(0, api("/api/tweet", "uid", me.id).getAsJsonArray("tweets").size());
     }
 
-    /** I3: a comment on a dynamic deleted meanwhile says so and reloads the list. */
+    /** A comment on a dynamic deleted meanwhile says so and reloads the list. */
     @Test
     public void commentOnDeletedDynamicReloads() throws Throwable {
         UserDto me = login(newMobile());
@@ -179,7 +179,7 @@ public class PeopleTest extends AppTest {
         waitFor(() -> !texts(person).contains("临时动态"));
     }
 
-    /** I4: my record dynamics on my homepage open their detail. */
+    /** My record dynamics on my homepage open their detail. */
     @Test
     public void recordDynamicsTabOpensDetail() throws Throwable {
         login(newMobile());
@@ -190,7 +190,7 @@ public class PeopleTest extends AppTest {
         assertEquals(id, next(person, RecordDynamicDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** I5: my comments on my homepage: like the commented dynamic, open it, delete the comment. */
+    /** My comments on my homepage: like the commented dynamic, open it, delete the comment. */
     @Test
     public void commentsTabLikesOpensAndDeletes() throws Throwable {
         login(newMobile());
@@ -211,7 +211,7 @@ public class PeopleTest extends AppTest {
         assertEquals(0, api("/api/tweet/" + tweet).getAsJsonObject("tweet").get("comments").getAsInt());
     }
 
-    /** I6: in my follows, chat with a mutual follower, unfollow and follow again. */
+    /** In my follows, chat with a mutual follower, unfollow and follow again. */
     @Test
     public void followsTabChatsUnfollowsAndFollows() throws Throwable {
         UserDto me = login(newMobile());
@@ -234,7 +234,7 @@ public class PeopleTest extends AppTest {
         assertEquals(1, api("/api/friend/" + me.id + "/follows").getAsJsonArray("followUsers").size());
     }
 
-    /** I7: edit nickname, sex, birthday, region, address and tags, save, and see them again. */
+    /** Edit nickname, sex, birthday, region, address and tags, save, and see them again. */
     @Test
     public void editProfileFieldsAndSave() throws Throwable {
         UserDto me = login(newMobile());
@@ -294,7 +294,7 @@ public class PeopleTest extends AppTest {
         waitFor(() -> texts(page).contains("老王"));
     }
 
-    /** I7: an avatar picked from the album is uploaded, kept, and enlarged on my homepage. */
+    /** An avatar picked from the album is uploaded, kept, and enlarged on my homepage. */
     @Test
     public void avatarFromAlbumUploadedAndEnlarged() throws Throwable {
         UserDto me = login(newMobile());
@@ -318,7 +318,7 @@ public class PeopleTest extends AppTest {
         assertEquals(url, ((ImageBean) images.get(0)).url);
     }
 
-    /** I7: taking a photo without the camera permission says it was refused. */
+    /** Taking a photo without the camera permission says it was refused. */
     @Test
     public void avatarCameraRefusedSaysSo() throws Throwable {
         login(newMobile());
@@ -331,7 +331,7 @@ public class PeopleTest extends AppTest {
         assertEquals("拍照权限被拒绝", ShadowToast.getTextOfLatestToast());
     }
 
-    /** I7: the tags editor keeps at most five tags. */
+    /** The tags editor keeps at most five tags. */
     @Test
     public void tagsEditorRefusesASixthTag() {
         EditUserInfoTagsActivity tags = launch(EditUserInfoTagsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -341,7 +341,7 @@ public class PeopleTest extends AppTest {
         assertFalse(tags.isFinishing());
     }
 
-    /** J1: my favorites list each kind I saved, by tab, and open a dynamic's detail. */
+    /** My favorites list each kind I saved, by tab, and open a dynamic's detail. */
     @Test
     public void favoritesListEachKind() throws Throwable {
         login(newMobile());
@@ -371,7 +371,7 @@ public class PeopleTest extends AppTest {
         assertEquals(tweet, ((DynamicNew) opened(dynamics, DynamicDetailActivity.class).getSerializableExtra("dynamicNew")).id);
     }
 
-    /** J1: a dynamic unfavorited on its detail page drops out of my favorites. */
+    /** A dynamic unfavorited on its detail page drops out of my favorites. */
     @Test
     public void favoriteUnfavoritedOnDetailDropsOut() throws Throwable {
         login(newMobile());
@@ -388,7 +388,7 @@ public class PeopleTest extends AppTest {
         assertFalse(texts(list).contains("脚手架验收"));
     }
 
-    /** J1: a favorites tab whose first load failed takes a pull for more as the end of the list. */
+    /** A favorites tab whose first load failed takes a pull for more as the end of the list. */
     @Test
     public void favoritesLoadMoreAfterFailedLoad() throws Throwable {
         MyFavoritesRecordDynamicActivity list = launch(MyFavoritesRecordDynamicActivity.class);
@@ -397,7 +397,7 @@ public class PeopleTest extends AppTest {
         assertFalse(list.isFinishing());
     }
 
-    /** J2: my viewing history lists what I opened, by tab. */
+    /** My viewing history lists what I opened, by tab. */
     @Test
     public void historyListsViewedItems() throws Throwable {
         login(newMobile());

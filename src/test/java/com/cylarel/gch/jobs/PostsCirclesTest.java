@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D2 posts (头条), E1-E4 circles: the home tab's pages 1 and 2. */
+/** Headline posts (头条) and circles: the home tab's pages 1 and 2. */
 public class PostsCirclesTest extends AppTest {
 
     /** The home page as the start opens it, with the base codes loaded. */
@@ -138,7 +138,7 @@ public class PostsCirclesTest extends AppTest {
     }
 
 
-    /** D1: browse posts by channel, with the banner and read markers kept across starts. */
+    /** Browse posts by channel, with the banner and read markers kept across starts. */
     @Test
     public void browsePostsByChannel() throws Throwable {
         HomePageActivity home = home();
@@ -175,7 +175,7 @@ public class PostsCirclesTest extends AppTest {
         return view;
     }
 
-    /** D2: read a post, comment on it, and in all its comments like and delete my comment. */
+    /** Read a post, comment on it, and in all its comments like and delete my comment. */
     @Test
     public void readPostAndJoinItsComments() throws Throwable {
         login(newMobile());
@@ -242,7 +242,7 @@ public class PostsCirclesTest extends AppTest {
         return circle;
     }
 
-    /** E1: my followed circles and all circles by category. */
+    /** My followed circles and all circles by category. */
     @Test
     public void browseFollowedAndAllCircles() throws Throwable {
         login(newMobile());
@@ -319,7 +319,7 @@ public class PostsCirclesTest extends AppTest {
         waitFor(() -> !((SwipeRefreshLayout) circle.findViewById(R.id.swiperefreshlayout)).isRefreshing());
     }
 
-    /** E2: a circle's dynamics in its three sorts: latest reply, hot, latest published. */
+    /** A circle's dynamics in its three sorts: latest reply, hot, latest published. */
     @Test
     public void browseCircleDynamicsInThreeSorts() throws Throwable {
         login(newMobile());
@@ -358,7 +358,7 @@ public class PostsCirclesTest extends AppTest {
         idle();
     }
 
-    /** E3: follow a circle from its page and unfollow it after confirming; the circles tab follows suit. */
+    /** Follow a circle from its page and unfollow it after confirming; the circles tab follows suit. */
     @Test
     public void followAndUnfollowCircle() throws Throwable {
         login(newMobile());
@@ -395,7 +395,7 @@ public class PostsCirclesTest extends AppTest {
         new CircleServiceNew().followCircle(circleId(circle));
     }
 
-    /** E4: a circle's introduction and members, and inviting friends by sharing. */
+    /** A circle's introduction and members, and inviting friends by sharing. */
     @Test
     public void readCircleIntroductionAndInvite() throws Throwable {
         member("王工", "天府新区项目圈");
@@ -419,7 +419,7 @@ public class PostsCirclesTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("王工邀请你加入天府新区项目圈"));
     }
 
-    /** E4: a guest sent to log in by the introduction's follow button, back and inviting, is named in the invitation. */
+    /** A guest sent to log in by the introduction's follow button, back and inviting, is named in the invitation. */
     @Test
     public void guestLogsInFromIntroductionThenInvites() throws Throwable {
         HomePageActivity home = home();
@@ -438,7 +438,7 @@ public class PostsCirclesTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("王工邀请你加入成都建筑圈"));
     }
 
-    /** E4: members are listed by the first letter of their names' pinyin, other names last. */
+    /** Members are listed by the first letter of their names' pinyin, other names last. */
     @Test
     public void circleMembersAreSortedByInitial() throws Throwable {
         member("王工", "重庆建筑圈");
@@ -494,7 +494,7 @@ public class PostsCirclesTest extends AppTest {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id));
     }
 
-    /** D2: all comments come newest first, and oldest first after tapping the sort control. */
+    /** All comments come newest first, and oldest first after tapping the sort control. */
     @Test
     public void allCommentsSortOldestFirst() throws Throwable {
         login(newMobile());
@@ -509,7 +509,7 @@ public class PostsCirclesTest extends AppTest {
         assertFalse("the reload left the progress dialog up", ProgressDialogUtils.isShowing());
     }
 
-    /** D2: a reply to another's comment quotes it, and tells when that comment was deleted. */
+    /** A reply to another's comment quotes it, and tells when that comment was deleted. */
     @Test
     public void replyQuotesTheCommentAndItsDeletion() throws Throwable {
         String other = newMobile();
@@ -543,7 +543,7 @@ public class PostsCirclesTest extends AppTest {
         return launch(type, shadowOf(from).peekNextStartedActivity());
     }
 
-    /** D2, E3: a guest who comments on a post or follows a circle is sent to log in first. */
+    /** A guest who comments on a post or follows a circle is sent to log in first. */
     @Test
     public void guestsAreSentToLogIn() throws Throwable {
         PostDetailActivity detail = postScreen(PostDetailActivity.class, "冬季混凝土施工的十个要点");
@@ -556,7 +556,7 @@ public class PostsCirclesTest extends AppTest {
         assertEquals("关注", text(circle, R.id.circle_follow_tv));
     }
 
-    /** E3, E4: following from a circle's introduction shows on the circle's page on return. */
+    /** Following from a circle's introduction shows on the circle's page on return. */
     @Test
     public void followFromIntroductionShowsOnCirclePage() throws Throwable {
         login(newMobile());

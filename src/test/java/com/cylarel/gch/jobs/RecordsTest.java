@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F12: the records (工程实录), on a tall screen so that lists show all their rows. */
+/** The records (工程实录), on a tall screen so that lists show all their rows. */
 @Config(qualifiers = "h2000dp")
 public class RecordsTest extends AppTest {
 
@@ -180,7 +180,7 @@ public class RecordsTest extends AppTest {
         }
     }
 
-    /** F1: browse record dynamics by building type, region and sort. */
+    /** Browse record dynamics by building type, region and sort. */
     @Test
     public void browseRecordDynamicsWithFilters() throws Throwable {
         login(newMobile());
@@ -201,7 +201,7 @@ public class RecordsTest extends AppTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** F2: browse record projects by building type, region and sort. */
+    /** Browse record projects by building type, region and sort. */
     @Test
     public void browseRecordProjectsWithFilters() throws Throwable {
         login(newMobile());
@@ -219,7 +219,7 @@ public class RecordsTest extends AppTest {
         see(page, "成都住宅" + tag, "住宅", "成都", "最新发布");
     }
 
-    /** F3: open a record project from the list, see its dynamics by stage and share it. */
+    /** Open a record project from the list, see its dynamics by stage and share it. */
     @Test
     public void viewRecordProjectByStageAndShare() throws Throwable {
         login(newMobile());
@@ -277,7 +277,7 @@ public class RecordsTest extends AppTest {
         }
     }
 
-    /** F4: a record dynamic from the list, with its related dynamics, hot and all comments (sorted) and its project. */
+    /** A record dynamic from the list, with its related dynamics, hot and all comments (sorted) and its project. */
     @Test
     public void openRecordDynamicDetail() throws Throwable {
         login(newMobile());
@@ -320,7 +320,7 @@ public class RecordsTest extends AppTest {
         idle();
     }
 
-    /** F5: like and unlike a record dynamic on its detail page; the server keeps each. */
+    /** Like and unlike a record dynamic on its detail page; the server keeps each. */
     @Test
     public void likeAndUnlikeRecordDynamic() throws Throwable {
         login(newMobile());
@@ -337,7 +337,7 @@ public class RecordsTest extends AppTest {
         assertEquals(0, records.recordDynamicDetail(id).recordtweet.stars);
     }
 
-    /** F6: comment on a record dynamic, reply to a comment and like it. */
+    /** Comment on a record dynamic, reply to a comment and like it. */
     @Test
     public void commentReplyAndLikeComment() throws Throwable {
         login(newMobile());
@@ -368,7 +368,7 @@ public class RecordsTest extends AppTest {
         assertEquals(kept.get(1).id, String.valueOf(kept.get(0).atid));
     }
 
-    /** F7: favorite, share and delete my record dynamic from its detail page. */
+    /** Favorite, share and delete my record dynamic from its detail page. */
     @Test
     public void favoriteShareAndDeleteRecordDynamic() throws Throwable {
         login(newMobile());
@@ -401,7 +401,7 @@ public class RecordsTest extends AppTest {
         gone(list, "验收" + tag);
     }
 
-    /** F8: see who liked a record dynamic. */
+    /** See who liked a record dynamic. */
     @Test
     public void seeWhoLikedRecordDynamic() throws Throwable {
         login(newMobile());
@@ -443,7 +443,7 @@ public class RecordsTest extends AppTest {
         clickText(ShadowDialog.getLatestDialog(), button);
     }
 
-    /** F9: create a record project from the projects tab (warned that the unfinished one freezes), then go on to post. */
+    /** Create a record project from the projects tab (warned that the unfinished one freezes), then go on to post. */
     @Test
     public void createRecordProject() throws Throwable {
         login(newMobile());
@@ -492,7 +492,7 @@ public class RecordsTest extends AppTest {
         return next(list, PublishRecordDynamicActivity.class);
     }
 
-    /** F10: add a stage to my current record from the publish screen. */
+    /** Add a stage to my current record from the publish screen. */
     @Test
     public void addStageToCurrentRecord() throws Throwable {
         login(newMobile());
@@ -509,7 +509,7 @@ public class RecordsTest extends AppTest {
         assertEquals(kept.stageId, ReflectionHelpers.getField(post, "stageId"));
     }
 
-    /** F11: publish a record dynamic with text, an emoticon and a photo to the current record and stage. */
+    /** Publish a record dynamic with text, an emoticon and a photo to the current record and stage. */
     @Test
     public void publishRecordDynamic() throws Throwable {
         login(newMobile());
@@ -533,7 +533,7 @@ public class RecordsTest extends AppTest {
         see(list, "[微笑]沉淀池" + tag, "水厂" + tag);
     }
 
-    /** F12: manage my record projects from the Me page: the current record and stage, all stages, sort, another project. */
+    /** Manage my record projects from the Me page: the current record and stage, all stages, sort, another project. */
     @Test
     public void manageMyRecordProjects() throws Throwable {
         login(newMobile());
@@ -560,7 +560,7 @@ public class RecordsTest extends AppTest {
         see(mine, "甲动态" + tag);
     }
 
-    /** F1, F2, F9, F11: publishing from the record tabs asks to sign in first; without an unfinished record both open the project form. */
+    /** Publishing from the record tabs asks to sign in first; without an unfinished record both open the project form. */
     @Test
     public void publishNeedsSignInThenFormFollowsUnfinishedRecord() throws Throwable {
         MainActivity main = start();
@@ -577,7 +577,7 @@ public class RecordsTest extends AppTest {
         next(projects, PublishRecordActivity.class);
     }
 
-    /** F9: the project form names the first missing field, then the missing photo; the name screen refuses a blank name. */
+    /** The project form names the first missing field, then the missing photo; the name screen refuses a blank name. */
     @Test
     public void projectFormChecksFieldsAndPhoto() throws Throwable {
         login(newMobile());
@@ -605,7 +605,7 @@ public class RecordsTest extends AppTest {
         assertNull(records.getNoFinishRecord().record);
     }
 
-    /** F11: a record dynamic needs text and at least one uploaded photo. */
+    /** A record dynamic needs text and at least one uploaded photo. */
     @Test
     public void recordDynamicNeedsTextAndPhoto() throws Throwable {
         login(newMobile());
@@ -621,7 +621,7 @@ public class RecordsTest extends AppTest {
         assertFalse(post.isFinishing());
     }
 
-    /** F5-F7: liking, commenting and favoriting ask to sign in; only the author of an unfinished record may delete. */
+    /** Liking, commenting and favoriting ask to sign in; only the author of an unfinished record may delete. */
     @Test
     public void detailAsksSignInAndOffersDeleteToAuthorOfUnfinishedRecord() throws Throwable {
         String author = newMobile();
@@ -652,7 +652,7 @@ public class RecordsTest extends AppTest {
         assertFalse(frozen.findViewById(R.id.tvDelete).isShown());
     }
 
-    /** F6, F7: my own comment can be deleted; commenting on a dynamic deleted meanwhile says so and closes the page. */
+    /** My own comment can be deleted; commenting on a dynamic deleted meanwhile says so and closes the page. */
     @Test
     public void deleteOwnCommentAndCommentOnDeletedDynamic() throws Throwable {
         login(newMobile());
@@ -677,7 +677,7 @@ public class RecordsTest extends AppTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** F12, F10, F11: from my records, add a stage to the current record, then go on to post in it. */
+    /** From my records, add a stage to the current record, then go on to post in it. */
     @Test
     public void addStageThenPostFromMyRecords() throws Throwable {
         login(newMobile());

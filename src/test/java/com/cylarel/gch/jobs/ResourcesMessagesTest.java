@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G5: resources and my downloads; H1-H4: messages. */
+/** Resources and my downloads; messages. */
 public class ResourcesMessagesTest extends AppTest {
 
     /** The main screen as the start opens it, with the base codes loaded. */
@@ -265,7 +265,7 @@ public class ResourcesMessagesTest extends AppTest {
         return (Comments) ((ListView) events.findViewById(R.id.comment_list_lv)).getAdapter().getItem(position);
     }
 
-    /** G1: the resources tab shows the channel grid and the recommended list; a channel opens its list. */
+    /** The resources tab shows the channel grid and the recommended list; a channel opens its list. */
     @Test
     public void browseChannelsAndRecommendedResources() throws Exception {
         Activity page = resources(start());
@@ -275,7 +275,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertEquals(asList("混凝土结构施工质量验收要点"), titles(list, R.id.main_list));
     }
 
-    /** G1: the channel grid shows eight channels a page, the last page the rest. */
+    /** The channel grid shows eight channels a page, the last page the rest. */
     @Test
     public void channelGridPagesHoldEightChannels() {
         List<Integer> channels = new ArrayList<>();
@@ -288,7 +288,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertEquals(1, InformationHomeActivity.split(channels.subList(0, 3), 8).size());
     }
 
-    /** G2: a channel's resources filtered by channel, tab (热门, 推荐) and order (下载排序). */
+    /** A channel's resources filtered by channel, tab (热门, 推荐) and order (下载排序). */
     @Test
     public void filterChannelResources() throws Exception {
         login(newMobile());
@@ -306,7 +306,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> titles(list, R.id.main_list).equals(asList("项目部管理制度汇编", "施工现场管理台账")));
     }
 
-    /** G3: comment on a recommended resource from the resources tab; the reloaded list counts it. */
+    /** Comment on a recommended resource from the resources tab; the reloaded list counts it. */
     @Test
     public void commentOnRecommendedResource() throws Exception {
         login(newMobile());
@@ -318,7 +318,7 @@ public class ResourcesMessagesTest extends AppTest {
                 && resource(page, R.id.pull_refresh_recyclerview, "项目部管理制度汇编").comments == before + 1);
     }
 
-    /** G3: signed out, a channel list's comment button asks for a login; signed in, the comment counts at once. */
+    /** Signed out, a channel list's comment button asks for a login; signed in, the comment counts at once. */
     @Test
     public void commentFromChannelListAfterLogin() throws Exception {
         InformationListActivity list = channel(resources(start()), "施工技术");
@@ -338,7 +338,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertEquals(before + 1, resource(reload, R.id.main_list, "混凝土结构施工质量验收要点").comments);
     }
 
-    /** G4: a resource's detail: rate it, favorite it, comment on it and download it; all kept on reload. */
+    /** A resource's detail: rate it, favorite it, comment on it and download it; all kept on reload. */
     @Test
     public void rateFavoriteCommentAndDownloadResource() throws Exception {
         login(newMobile());
@@ -370,7 +370,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertTrue(item.comments == comments + 1 && item.downloads == downloads + 1);
     }
 
-    /** G4: signed out, the detail's download, favorite, comment and rating ask for a login. */
+    /** Signed out, the detail's download, favorite, comment and rating ask for a login. */
     @Test
     public void resourceDetailAsksSignedOutUserToLogIn() throws Exception {
         InformationListDetailActivity detail = detail(resourceId("S"));
@@ -384,7 +384,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertEquals(0f, mine.getRating(), 0f);
     }
 
-    /** G4: like my comment on a resource's detail (it becomes a hot comment on reload), then delete it. */
+    /** Like my comment on a resource's detail (it becomes a hot comment on reload), then delete it. */
     @Test
     public void likeAndDeleteMyCommentOnResourceDetail() throws Exception {
         login(newMobile());
@@ -406,7 +406,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !comments(detail).contains("台账模板不错"));
     }
 
-    /** G5: my downloads: a download the server knows of is started from the list, opened, then deleted. */
+    /** My downloads: a download the server knows of is started from the list, opened, then deleted. */
     @Test
     public void startOpenAndDeleteMyDownload() throws Exception {
         login(newMobile());
@@ -436,7 +436,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> shows(reload, "您暂未下载资料"));
     }
 
-    /** G5: start all downloads from the section header; delete needs a selection; select all, also after leaving edit mode and back, deletes every row. */
+    /** Start all downloads from the section header; delete needs a selection; select all, also after leaving edit mode and back, deletes every row. */
     @Test
     public void startAllThenSelectAllAndDeleteDownloads() throws Exception {
         login(newMobile());
@@ -463,7 +463,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> shows(reload, "您暂未下载资料"));
     }
 
-    /** H1: the messages tab shows the badges of new notices, comments and likes above the (empty) conversation list. */
+    /** The messages tab shows the badges of new notices, comments and likes above the (empty) conversation list. */
     @Test
     public void seeMessageBadgesAndConversationList() throws Throwable {
         othersReactToMyTweet();
@@ -478,7 +478,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertNotNull(page.getSupportFragmentManager().findFragmentById(R.id.conversationlist));
     }
 
-    /** H2: read the notices (工程秘书) and one notice's detail, which is then read on reload. */
+    /** Read the notices (工程秘书) and one notice's detail, which is then read on reload. */
     @Test
     public void readNotices() throws Throwable {
         String mobile = newMobile();
@@ -503,7 +503,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertTrue(row(reload, "认证申请已提交").findViewById(R.id.notice_point_tv).isShown());
     }
 
-    /** H3: a comment on my tweet: open the tweet from it, then reply to it. */
+    /** A comment on my tweet: open the tweet from it, then reply to it. */
     @Test
     public void openAndReplyToCommentOnMyTweet() throws Throwable {
         othersReactToMyTweet();
@@ -523,7 +523,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertTrue(api("/api/tweet/" + tweet + "/comment").toString().contains("谢谢支持"));
     }
 
-    /** H3: my own comment on my tweet is listed with 删除; once deleted it shows as deleted on reload. */
+    /** My own comment on my tweet is listed with 删除; once deleted it shows as deleted on reload. */
     @Test
     public void deleteMyOwnCommentFromMessages() throws Throwable {
         othersReactToMyTweet();
@@ -536,7 +536,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertFalse(shows(comments, "评论了你:我补充一句"));
     }
 
-    /** H3: a reply to a comment on a tweet deleted meanwhile is refused with a notice, whose OK reloads the list; a later reply is sent again. */
+    /** A reply to a comment on a tweet deleted meanwhile is refused with a notice, whose OK reloads the list; a later reply is sent again. */
     @Test
     public void replyToCommentOnDeletedTweetReloadsList() throws Throwable {
         othersReactToMyTweet();
@@ -554,7 +554,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != refused);
     }
 
-    /** H3: a reply to my comment on a resource opens the resource; deleting my comment there reloads the list on return. */
+    /** A reply to my comment on a resource opens the resource; deleting my comment there reloads the list on return. */
     @Test
     public void openReplyOnResourceAndDeleteMyComment() throws Throwable {
         String mobile = newMobile();
@@ -582,7 +582,7 @@ public class ResourcesMessagesTest extends AppTest {
         waitFor(() -> event(comments, 0) != first);
     }
 
-    /** H3: the likes I received (tab S), without a reply button. */
+    /** The likes I received (tab S), without a reply button. */
     @Test
     public void seeLikesOnMyTweet() throws Throwable {
         othersReactToMyTweet();
@@ -591,7 +591,7 @@ public class ResourcesMessagesTest extends AppTest {
         assertFalse(row(likes, "[动态]今天浇筑完成").findViewById(R.id.comments_list_type_iv).isShown());
     }
 
-    /** H4: from a commenter's page (we follow each other), start a private chat: up to the IM stand-in. */
+    /** From a commenter's page (we follow each other), start a private chat: up to the IM stand-in. */
     @Test
     public void chatPrivatelyWithCommenter() throws Throwable {
         othersReactToMyTweet();

@@ -68,10 +68,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M19-M27: my job seeking and my resume, section by section. */
+/** My job seeking and my resume, section by section. */
 public class ResumeTest extends AppTest {
 
-    /** M19: my job-seeking lists my applications by their status and shows how complete my resume is. */
+    /** My job-seeking lists my applications by their status and shows how complete my resume is. */
     @Test
     public void seeMyApplicationsByStatusAndResumeCompleteness() throws Throwable {
         start();
@@ -100,7 +100,7 @@ public class ResumeTest extends AppTest {
         waitFor(() -> titles(list).isEmpty() && jobs.findViewById(R.id.layout_tip).isShown());
     }
 
-    /** M20: from my job seeking, open my resume, see each section's state and set my work status. */
+    /** From my job seeking, open my resume, see each section's state and set my work status. */
     @Test
     public void openMyResumeAndSetWorkStatus() throws Throwable {
         start();
@@ -119,7 +119,7 @@ public class ResumeTest extends AppTest {
         waitFor(() -> "离职，随时到岗".equals(text(again, R.id.tvPrivilege)));
     }
 
-    /** M21: edit my resume's basic info; the overview counts it done and it is shown again on reopening. */
+    /** Edit my resume's basic info; the overview counts it done and it is shown again on reopening. */
     @Test
     public void editResumeBasicInfo() throws Throwable {
         start();
@@ -164,7 +164,7 @@ public class ResumeTest extends AppTest {
         waitFor(again::isFinishing);
     }
 
-    /** M22: set the city, position and salary I look for. */
+    /** Set the city, position and salary I look for. */
     @Test
     public void editJobIntention() throws Throwable {
         start();
@@ -200,7 +200,7 @@ public class ResumeTest extends AppTest {
         assertEquals("cd", kept.getCity());
     }
 
-    /** M23: enter my highest education: school, major, degree and the months it ran. */
+    /** Enter my highest education: school, major, degree and the months it ran. */
     @Test
     public void editEducation() throws Throwable {
         start();
@@ -228,7 +228,7 @@ public class ResumeTest extends AppTest {
         assertEquals("本科", text(again, R.id.tv_edu));
     }
 
-    /** M24: add a work experience, see it listed, then open it and change it. */
+    /** Add a work experience, see it listed, then open it and change it. */
     @Test
     public void addThenEditWorkExperience() throws Throwable {
         start();
@@ -260,7 +260,7 @@ public class ResumeTest extends AppTest {
         assertEquals("主体结构施工", saved.get(0).getAbout());
     }
 
-    /** M25: tag the instruments and software I use and rate my drawing and standards skills. */
+    /** Tag the instruments and software I use and rate my drawing and standards skills. */
     @Test
     public void editSkills() throws Throwable {
         start();
@@ -286,7 +286,7 @@ public class ResumeTest extends AppTest {
         assertEquals("熟悉", text(again, R.id.tv_standard));
     }
 
-    /** M26: write my self-introduction; it is kept and shown when I come back. */
+    /** Write my self-introduction; it is kept and shown when I come back. */
     @Test
     public void editSelfIntroduction() throws Throwable {
         start();
@@ -301,7 +301,7 @@ public class ResumeTest extends AppTest {
         waitFor(() -> "擅长现场管理".equals(text(again, R.id.et_name)));
     }
 
-    /** M27: preview my resume from its overview, with every section I filled in. */
+    /** Preview my resume from its overview, with every section I filled in. */
     @Test
     public void previewMyResume() throws Throwable {
         start();
@@ -328,7 +328,7 @@ public class ResumeTest extends AppTest {
 
     // ---- rules the resume screens rest on
 
-    /** M19, M20: signed out, my resume opens the login page instead, and the work status cannot be set. */
+    /** Signed out, my resume opens the login page instead, and the work status cannot be set. */
     @Test
     public void signedOutUserIsSentToLogInForTheResume() throws Throwable {
         start();
@@ -348,7 +348,7 @@ public class ResumeTest extends AppTest {
         assertFalse(popup() != null && popup().isShowing());
     }
 
-    /** M26: an empty introduction, or one over 500 characters, is refused and nothing is sent. */
+    /** An empty introduction, or one over 500 characters, is refused and nothing is sent. */
     @Test
     public void introductionMustBeGivenAndAtMost500Characters() throws Throwable {
         login(newMobile());
@@ -363,7 +363,7 @@ public class ResumeTest extends AppTest {
         assertNull(new ResumeIntroService().getInfo());
     }
 
-    /** M24: a work experience needs its company, position, salary, content and start month; the end month may stay open. */
+    /** A work experience needs its company, position, salary, content and start month; the end month may stay open. */
     @Test
     public void workExperienceNeedsAllButItsEndMonth() throws Throwable {
         login(newMobile());
@@ -384,7 +384,7 @@ public class ResumeTest extends AppTest {
         assertNull(new ResumeExperienceService().getInfo().get(0).getTo());
     }
 
-    /** M24, M27: a work experience opened from the preview is shown read-only. */
+    /** A work experience opened from the preview is shown read-only. */
     @Test
     public void experienceOpenedFromPreviewIsReadOnly() throws Throwable {
         login(newMobile());
@@ -403,7 +403,7 @@ public class ResumeTest extends AppTest {
         assertFalse(shown.findViewById(R.id.col_company).hasOnClickListeners());
     }
 
-    /** M20: the overview's badges show a passed identity and the first passed trade certification, not pending ones. */
+    /** The overview's badges show a passed identity and the first passed trade certification, not pending ones. */
     @Test
     public void resumeBadgesShowOnlyPassedCertifications() throws Throwable {
         String me = newMobile();

@@ -72,10 +72,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K0-K6, L1-L4: search, feedback, about, the update check and the image cache. */
+/** Search, feedback, about, the update check and the image cache. */
 public class SearchSettingsTest extends AppTest {
 
-    /** K0: the home tab's search button opens the hub; a keyword offers six searches, none the tiles. */
+    /** The home tab's search button opens the hub; a keyword offers six searches, none the tiles. */
     @Test
     public void typeKeywordOffersSixSearches() throws Throwable {
         SearchHomeActivity hub = hub("塔吊");
@@ -88,7 +88,7 @@ public class SearchSettingsTest extends AppTest {
         assertTrue(texts(hub).containsAll(List.of("动态", "帖子", "资料", "人脉", "实录", "实录动态")));
     }
 
-    /** K0: each tile opens its search with no keyword, and that screen sends no search. */
+    /** Each tile opens its search with no keyword, and that screen sends no search. */
     @Test
     public void tilesOpenEachSearchEmpty() throws Throwable {
         SearchHomeActivity hub = hub("");
@@ -108,7 +108,7 @@ public class SearchSettingsTest extends AppTest {
         }
     }
 
-    /** K1: search dynamics shows those holding the keyword; a result opens its detail. */
+    /** Search dynamics shows those holding the keyword; a result opens its detail. */
     @Test
     public void searchDynamicsShowsOnlyMatches() throws Throwable {
         login(newMobile());
@@ -122,7 +122,7 @@ public class SearchSettingsTest extends AppTest {
         assertNotNull(next(result, DynamicDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** K1: like (kept on the next search), unlike, comment and delete a dynamic in the results. */
+    /** Like (kept on the next search), unlike, comment and delete a dynamic in the results. */
     @Test
     public void likeCommentAndDeleteInDynamicResults() throws Throwable {
         login(newMobile());
@@ -147,7 +147,7 @@ public class SearchSettingsTest extends AppTest {
         waitFor(() -> list(again).getAdapter().getItemCount() == 0);
     }
 
-    /** K1: the result box searches its own text again; pages after the first are added on, for the keyword searched even when the box was edited since. */
+    /** The result box searches its own text again; pages after the first are added on, for the keyword searched even when the box was edited since. */
     @Test
     public void searchAgainAndLoadMoreInResults() throws Throwable {
         login(newMobile());
@@ -167,7 +167,7 @@ public class SearchSettingsTest extends AppTest {
         assertFalse(result.onBGARefreshLayoutBeginLoadingMore(null));
     }
 
-    /** K2: search headline posts; a result opens the post and is marked read. */
+    /** Search headline posts; a result opens the post and is marked read. */
     @Test
     public void searchPostsShowsOnlyMatches() throws Throwable {
         SearchPostResultNewActivity result = search("装配式", 1, SearchPostResultNewActivity.class);
@@ -178,7 +178,7 @@ public class SearchSettingsTest extends AppTest {
         assertTrue(PostRead.isRead(id));
     }
 
-    /** K3: search people by name; follow back a fan from the results (kept by the server), then message them. */
+    /** Search people by name; follow back a fan from the results (kept by the server), then message them. */
     @Test
     public void searchPeopleFollowBackAndMessage() throws Throwable {
         String word = word();
@@ -199,7 +199,7 @@ public class SearchSettingsTest extends AppTest {
         assertEquals("聊天服务不可用", ShadowToast.getTextOfLatestToast());
     }
 
-    /** K4: search resources; comment on one from the results; a result opens its detail. */
+    /** Search resources; comment on one from the results; a result opens its detail. */
     @Test
     public void searchResourcesAndCommentOne() throws Throwable {
         login(newMobile());
@@ -220,7 +220,7 @@ public class SearchSettingsTest extends AppTest {
         assertNotNull(next(result, InformationListDetailActivity.class).getIntent().getSerializableExtra("resource"));
     }
 
-    /** K5 and K6: search record projects and record dynamics; a result opens its detail. */
+    /** Search record projects and record dynamics; a result opens its detail. */
     @Test
     public void searchRecordsAndRecordDynamics() throws Throwable {
         login(newMobile());
@@ -253,7 +253,7 @@ public class SearchSettingsTest extends AppTest {
         next(dynamics, RecordDynamicDetailActivity.class);
     }
 
-    /** L1: send feedback with text and a photo from the album; the server keeps both. */
+    /** Send feedback with text and a photo from the album; the server keeps both. */
     @Test
     public void sendFeedbackWithTextAndPhoto() throws Throwable {
         UserDto me = login(newMobile());
@@ -279,7 +279,7 @@ public class SearchSettingsTest extends AppTest {
         assertTrue(kept, kept.contains("希望增加夜间模式") && kept.contains("/upload/") && kept.contains(me.mobile));
     }
 
-    /** L1: feedback needs a login, a mobile of at most 20 digits, and text or a photo. */
+    /** Feedback needs a login, a mobile of at most 20 digits, and text or a photo. */
     @Test
     public void feedbackNeedsLoginMobileAndContent() throws Throwable {
         SettingsActivity settings = settings();
@@ -298,7 +298,7 @@ public class SearchSettingsTest extends AppTest {
         assertFalse(feedback.isFinishing());
     }
 
-    /** L2: about shows the version and copies the email. */
+    /** About shows the version and copies the email. */
     @Test
     public void aboutShowsVersionAndCopiesEmail() throws Throwable {
         SettingsActivity settings = settings();
@@ -311,7 +311,7 @@ public class SearchSettingsTest extends AppTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** L3: a newer version on the server offers the update, which the download manager fetches. */
+    /** A newer version on the server offers the update, which the download manager fetches. */
     @Test
     public void checkUpdateOffersNewerVersion() throws Throwable {
         Context app = RuntimeEnvironment.getApplication();
@@ -330,7 +330,7 @@ public class SearchSettingsTest extends AppTest {
         assertEquals("正在下载新版本", ShadowToast.getTextOfLatestToast());
     }
 
-    /** L3: the installed version, the same as the server's, offers nothing. */
+    /** The installed version, the same as the server's, offers nothing. */
     @Test
     public void checkUpdateOffersNothingWhenNotNewer() throws Throwable {
         SettingsActivity settings = settings();
@@ -341,7 +341,7 @@ public class SearchSettingsTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
-    /** L4: clearing the cache asks first; confirmed, it empties Glide's disk cache. */
+    /** Clearing the cache asks first; confirmed, it empties Glide's disk cache. */
     @Test
     public void clearCacheEmptiesImageCache() throws Throwable {
         // Glide and its disk cache outlive each test's app; made again, the cache is in this app's files.

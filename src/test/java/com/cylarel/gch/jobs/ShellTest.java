@@ -52,10 +52,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A6: the start, the main tabs, the session and push. */
+/** The start, the main tabs, the session and push. */
 public class ShellTest extends AppTest {
 
-    /** A1: splash locates the device, loads the base data and opens the main tabs. */
+    /** Splash locates the device, loads the base data and opens the main tabs. */
     @Test
     public void startOpensMainTabs() throws Exception {
         Utils.getSp().edit().putBoolean(Constants.FIRST_OPEN, true).commit();
@@ -75,7 +75,7 @@ public class ShellTest extends AppTest {
         assertTrue((main.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
-    /** A1: leaving the splash with back before its delay is up opens no main screen. */
+    /** Leaving the splash with back before its delay is up opens no main screen. */
     @Test
     public void backDuringSplashOpensNothing() {
         Utils.getSp().edit().putBoolean(Constants.FIRST_OPEN, true).commit();
@@ -87,7 +87,7 @@ public class ShellTest extends AppTest {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
-    /** A2: the first open shows the welcome pages; entering leads on to the app, and they are not shown again. */
+    /** The first open shows the welcome pages; entering leads on to the app, and they are not shown again. */
     @Test
     public void firstOpenShowsWelcomePagesOnce() throws Throwable {
         WelcomeActivity welcome = next(launch(SplashActivity.class), WelcomeActivity.class);
@@ -101,7 +101,7 @@ public class ShellTest extends AppTest {
         next(splash, MainActivity.class);
     }
 
-    /** A3: switch the five tabs, see the unread count, and leave with a second back press. */
+    /** Switch the five tabs, see the unread count, and leave with a second back press. */
     @Test
     public void switchTabsSeeUnreadBadgeAndPressBackTwiceToExit() throws Throwable {
         login(newMobile());
@@ -125,7 +125,7 @@ public class ShellTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A4: an expired session opens the offline notice; logging in again closes it and restarts the daemon. */
+    /** An expired session opens the offline notice; logging in again closes it and restarts the daemon. */
     @Test
     public void expiredSessionOpensReloginAndLogsInAgain() throws Throwable {
         String mobile = newMobile();
@@ -146,7 +146,7 @@ public class ShellTest extends AppTest {
         assertEquals(DaemonService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
-    /** A4: quitting from the offline notice logs out and closes the main screen. */
+    /** Quitting from the offline notice logs out and closes the main screen. */
     @Test
     public void quitFromReloginLogsOutAndClosesMain() throws Throwable {
         login(newMobile());
@@ -159,7 +159,7 @@ public class ShellTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A4: with no main screen up, an expired session reaches the caller as a plain failure. */
+    /** With no main screen up, an expired session reaches the caller as a plain failure. */
     @Test
     public void expiredSessionWithoutMainScreenIsPlainFailure() throws Throwable {
         login(newMobile());
@@ -183,7 +183,7 @@ public class ShellTest extends AppTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** A5: the daemon the app starts at its start sends the heartbeat each minute while logged in, and none after logout. */
+    /** The daemon the app starts at its start sends the heartbeat each minute while logged in, and none after logout. */
     @Test
     public void daemonSendsHeartbeatWhileLoggedIn() throws Throwable {
         String mobile = newMobile();
@@ -205,7 +205,7 @@ public class ShellTest extends AppTest {
         daemon.destroy();
     }
 
-    /** A6: a NEWPOST push shows the new-post dot until the 头条 page is opened; other commands do nothing. */
+    /** A NEWPOST push shows the new-post dot until the 头条 page is opened; other commands do nothing. */
     @Test
     public void newPostPushShowsDotOnHomePage() throws Throwable {
         HomePageActivity home = (HomePageActivity) tab(main(), 0);
@@ -219,7 +219,7 @@ public class ShellTest extends AppTest {
         assertFalse(Utils.getSp().getBoolean("isPostNew", true));
     }
 
-    /** A6: an arrived notification makes the main screen and the message page reload the unread counts. */
+    /** An arrived notification makes the main screen and the message page reload the unread counts. */
     @Test
     public void arrivedNotificationRefreshesBadges() throws Throwable {
         login(newMobile());
