@@ -51,6 +51,8 @@ public class EditDetailActivity extends BaseActivity {
 		mTvTitle.setText("商品详情");
 		mEtName = (EditText) findViewById(R.id.et_name);
 		mTvName = (TextView) findViewById(R.id.tv_subject);
+		// Set before the clickable state below, since setting a listener makes the view clickable.
+		findViewById(R.id.btn_submit).setOnClickListener(this);
 		if (getIntent() != null) {
 			if (getIntent().getStringExtra("title") != null) {
 				mTvTitle.setText(getIntent().getStringExtra("title"));
@@ -133,7 +135,6 @@ public class EditDetailActivity extends BaseActivity {
 
 		});
 		findViewById(R.id.btn_title_left).setOnClickListener(this);
-		findViewById(R.id.btn_submit).setOnClickListener(this);
 	}
 
 	@Override
