@@ -343,6 +343,8 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 	        				String image= UpyunService.upload(path);
 	        				CommonUtil.dismissProgressDialog();
 	        				user.photo=image;
+	        				handler.post(new Runnable() {
+	        					public void run() {
 	        				if(nick_name_ed.getText().toString().length() > 0&&!Utils.stringIsNull(user.photo)&&
 	        		                		!Utils.stringIsNull(regen_tv.getText().toString()))
 	        			        	{
@@ -354,6 +356,8 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 	        			        		btn_next.setClickable(false);
 	        			        		btn_next.setBackgroundResource(R.drawable.btn_next_noclick);
 	        			        	}
+	        					}
+	        				});
 	        				Toast.makeText(LoginSuccessEditUserinfoActivity.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
 	        			}catch (BusinessException e) {
 	        				Toast.makeText(LoginSuccessEditUserinfoActivity.this, e.message, Toast.LENGTH_SHORT).show();
