@@ -555,8 +555,8 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 // Looper.prepare() lets this worker thread show a Toast. The Looper.loop() in the
-                // finally block then blocks the thread and runs its message queue so the queued
-                // toast is displayed.
+                // finally block then runs its message queue so the queued toast is displayed,
+                // and returns.
                 Looper.prepare();
                 try {
                     UserService service = new UserService();
@@ -575,6 +575,7 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
                     Toast.makeText(EditUserInfoActivity.this, e.message, Toast.LENGTH_SHORT).show();
                 } finally {
                     CommonUtil.dismissProgressDialog();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
@@ -661,6 +662,7 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
                         Toast.makeText(EditUserInfoActivity.this, e.message, Toast.LENGTH_SHORT).show();
                     } finally {
                         IMAGE_UPLOADING.set(false);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

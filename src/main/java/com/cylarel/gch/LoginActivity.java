@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			public void run()
 			{
 				// The worker thread gets its own Looper so it can show toasts. Looper.loop() in
-				// finally keeps that thread servicing its message queue.
+				// finally runs what is queued on it, then returns.
 				Looper.prepare();
 				try
 				{
@@ -409,6 +409,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				finally
 				{
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -521,6 +522,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					finally
 					{
 						CommonUtil.dismissProgressDialog();
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 						
 					}

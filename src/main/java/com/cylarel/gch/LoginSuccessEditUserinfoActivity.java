@@ -365,6 +365,7 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 	        				// Cleared on both success and failure, so a failed upload does not
 	        				// block submission for good.
 	        				IMAGE_UPLOADING.set(false);
+	        				Looper.myLooper().quitSafely();
 	        				Looper.loop();
 	        			}
 	        		}
@@ -487,6 +488,7 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 				}
 				finally{
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}

@@ -245,6 +245,7 @@ public class PersonResumeMainActivity extends Activity implements
 								e.getMessage());
 					} finally {
 						CommonUtil.dismissProgressDialog();
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				};

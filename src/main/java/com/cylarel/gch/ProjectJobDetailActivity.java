@@ -325,8 +325,8 @@ public class ProjectJobDetailActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// Gives this worker thread a Looper so the toast calls below can run off
-						// the main thread. loop() in finally blocks from then on, keeping the
-						// thread alive to deliver them.
+						// the main thread. loop() in finally delivers what they queued, then
+						// returns.
 						Looper.prepare();
 						try {
 							service.submitInfo(id);
@@ -338,6 +338,7 @@ public class ProjectJobDetailActivity extends BaseActivity {
 									.message);
 						} finally {
 							CommonUtil.dismissProgressDialog();
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 

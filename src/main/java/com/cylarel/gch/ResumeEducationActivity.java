@@ -162,6 +162,7 @@ public class ResumeEducationActivity extends Activity implements View.OnClickLis
                         CommonUtil.showToast(ResumeEducationActivity.this, e.getMessage());
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

@@ -251,6 +251,7 @@ public class ResumeSkillActivity extends Activity implements View.OnClickListene
                         CommonUtil.showToast(ResumeSkillActivity.this, e.getMessage());
                     } finally {
                         CommonUtil.dismissProgressDialog();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

@@ -365,6 +365,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 						}
 					});
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -395,6 +396,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					CommonUtil. showNetIconToast(PersonalDataDeatailActivity.this, e.message);
 					CommonUtil.dismissProgressDialog();
 				}finally{
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 					CommonUtil.dismissProgressDialog();
 				}
@@ -430,6 +432,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					CommonUtil.dismissProgressDialog();
 				}finally{
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -530,8 +533,9 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 									CommonUtil.dismissProgressDialog();
 								}
 							}, 1500);
-							// Looper.loop() blocks this worker thread until its looper quits, so
-							// the thread stays alive after the request ends.
+							// The looper is quit first, so Looper.loop() runs what is already
+							// queued and returns, and the thread ends with the request.
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					}
@@ -603,6 +607,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
 					CommonUtil.dismissProgressDialog();
 				}finally{
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -640,6 +645,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -678,6 +684,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
 					CommonUtil.dismissProgressDialog();
 				}finally{
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -715,6 +722,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					CommonUtil.showNetIconToast(PersonalDataDeatailActivity.this,e.message);
 					CommonUtil.dismissProgressDialog();
 				}finally{
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -832,6 +840,7 @@ public class PersonalDataDeatailActivity extends BaseActivity{
 					CommonUtil. showNetIconToast(PersonalDataDeatailActivity.this, e.message);
 				}finally{
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}

@@ -162,7 +162,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Toast and showNetIconToast are called on this worker thread, and they need a
-				// Looper. Looper.loop in finally then keeps the thread running to handle them.
+				// Looper. Looper.loop in finally then runs what they queued and returns.
 				Looper.prepare();
 				try {
 					final ConnectionWrapper wrapper = connectionService
@@ -211,6 +211,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 							CommonUtil.dismissProgressDialog();
 						}
 					}, 1500);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -283,6 +284,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 					CommonUtil.dismissProgressDialog();
 				} finally {
 
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -321,6 +323,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -363,6 +366,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 							PersonalDataListTabActivity.this, e.message);
 					CommonUtil.dismissProgressDialog();
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -408,6 +412,7 @@ public class PersonalDataListTabActivity extends BaseActivity {
 							PersonalDataListTabActivity.this, e.message);
 					CommonUtil.dismissProgressDialog();
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}

@@ -158,8 +158,8 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				// Gives the worker thread its own message queue. Looper.loop in finally blocks, so
-				// code after it runs only once that looper quits.
+				// Gives the worker thread its own message queue. Looper.loop in finally runs what is
+				// already queued and returns, since the looper is quit just before it.
 				Looper.prepare();
 				try {
 					CircleWrapper wraper = circleService.getcircleHome(id);
@@ -183,6 +183,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 					CommonUtil.showNetIconToast(CircleDetailHomeActivity.this,
 							e.message);
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -372,6 +373,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 
 						}
 					});
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -458,6 +460,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 					CommonUtil.showNetIconToast(CircleDetailHomeActivity.this,
 							e.message);
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -493,6 +496,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 					CommonUtil.showNetIconToast(CircleDetailHomeActivity.this,
 							e.message);
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}
@@ -536,6 +540,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 					CommonUtil.showNetIconToast(CircleDetailHomeActivity.this,
 							e.message);
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 					CommonUtil.dismissProgressDialog();
 				}
@@ -575,6 +580,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 					CommonUtil.showNetIconToast(CircleDetailHomeActivity.this,
 							e.message);
 				} finally {
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 					CommonUtil.dismissProgressDialog();
 				}

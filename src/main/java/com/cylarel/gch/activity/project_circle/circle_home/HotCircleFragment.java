@@ -202,8 +202,8 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                 @Override
                 public void run() {
                     // prepare() gives this worker thread a Looper so the toasts shown from it can
-                    // be created off the main thread. loop() does not return until that Looper
-                    // quits, so nothing after it in this thread runs.
+                    // be created off the main thread. loop() runs what is already queued and
+                    // returns, since the Looper is quit just before it.
                     Looper.prepare();
                     try {
 
@@ -239,6 +239,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                             }
 
                         });
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }
@@ -303,6 +304,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                         }
 
                     });
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
@@ -434,6 +436,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
@@ -471,6 +474,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
@@ -510,6 +514,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } finally {
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
@@ -546,6 +551,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                 } finally {
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
