@@ -83,13 +83,13 @@ public class MyFavoritesEmploymentActivity extends Activity {
                         JSONObject jsonData2 = new JSONObject(jsonData.getString("data"));
                         PagerDto pager = gson.fromJson(jsonData2.getString("pager"), new TypeToken<PagerDto>(){}.getType());
                         totalpages = pager.pages;
-                        List<JobEntity> tempdata = gson.fromJson(jsonData2.getString("favorites"), new TypeToken<List<JobEntity>>(){}.getType());
-                        // The adapter holds this same list, so appending here and then calling
-                        // notifyDataSetChanged is enough to show the new rows.
-                        data.addAll(tempdata);
+                        final List<JobEntity> tempdata = gson.fromJson(jsonData2.getString("favorites"), new TypeToken<List<JobEntity>>(){}.getType());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The adapter holds this same list, so appending here and then
+                                // calling notifyDataSetChanged is enough to show the new rows.
+                                data.addAll(tempdata);
                                 // The adapter is created on the UI thread the first time data
                                 // arrives and reused after that.
                                 if (adapter == null) {
@@ -145,11 +145,11 @@ public class MyFavoritesEmploymentActivity extends Activity {
                     JSONObject jsonData2 = new JSONObject(jsonData.getString("data"));
                     PagerDto pager = gson.fromJson(jsonData2.getString("pager"), new TypeToken<PagerDto>(){}.getType());
                     totalpages = pager.pages;
-                    List<JobEntity> tempdata = gson.fromJson(jsonData2.getString("favorites"), new TypeToken<List<JobEntity>>(){}.getType());
-                    data.addAll(tempdata);
+                    final List<JobEntity> tempdata = gson.fromJson(jsonData2.getString("favorites"), new TypeToken<List<JobEntity>>(){}.getType());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            data.addAll(tempdata);
                             judgePage((Map<String, Object>)result.get("data"));
                             if (adapter == null) {
                                 adapter = new MyHistoryEmploymentListAdapter(MyFavoritesEmploymentActivity.this, data);
