@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cylarel.gch.adapter.PersonJobListAdapter;
 import com.cylarel.gch.callback.JSONObjectCallback;
 import com.cylarel.gch.entity.OperateTypeEntity;
+import com.cylarel.gch.entity.ResumeJobsEntity;
 import com.cylarel.gch.utils.CommonUtil;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.HttpClient;
@@ -21,6 +22,8 @@ import com.cylarel.gch.utils.SharedPreferencesUtils;
 import com.cylarel.gch.utils.StringUtils;
 import com.cylarel.gch.view.PullToRefreshView;
 import com.cylarel.gch.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +84,7 @@ public class PersonJobFragment extends Fragment implements
 		mPullToRefreshView.setPullRefreshEnable(true);
 		mPullToRefreshView.setPullLoadEnable(true);
 		onLoad();
+		mAdapter = new PersonJobListAdapter(getActivity());
 		mLvProduct.setAdapter(mAdapter);
 		mLvProduct.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
@@ -205,6 +209,9 @@ public class PersonJobFragment extends Fragment implements
 		} else {
 			mTvTip.setVisibility(View.GONE);
 		}
+		// The rows come as maps; the adapter shows them as ResumeJobsEntity.
+		mAdapter.changeData(mData == null ? null : new Gson().<List<ResumeJobsEntity>>fromJson(
+				new Gson().toJson(mData), new TypeToken<List<ResumeJobsEntity>>(){}.getType()));
 	}
 
 	public static void changeAdapter(String id, String name, String priceFormat,
