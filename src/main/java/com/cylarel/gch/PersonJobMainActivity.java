@@ -236,12 +236,17 @@ public class PersonJobMainActivity extends BaseActivity implements View.OnClickL
 				try {
 					// Runs on a worker thread and reads status and page as they are when the
 					// thread runs, not when getJob was called.
-					ResumeJobWrapper entity = service.getInfo(status, page);
+					final ResumeJobWrapper entity = service.getInfo(status, page);
 					CommonUtil.dismissProgressDialog();
-					// A null result leaves the list and paging state as they were.
+					// A null result leaves the list and paging state as they were. wrapper is set
+					// on the UI thread with the fill, so each reply fills from its own data.
 					if (entity != null) {
-						wrapper = entity;
-						handler.post(mUpdateResults);
+						handler.post(new Runnable() {
+							public void run() {
+								wrapper = entity;
+								mUpdateResults.run();
+							}
+						});
 					}
 				} catch (BusinessException e) {
 					CommonUtil.showNetIconToast(activity, e.message);
