@@ -287,8 +287,11 @@ public class ProjectJobDetailActivity extends BaseActivity {
 			submitResume(getIntent().getStringExtra("id"));
 			break;
 		case R.id.project_job_detail_to_project_rl:
-			// job is assigned only in parsedata, so this branch and the map branch depend on the
-			// detail response having been rendered first.
+			// job is assigned only in parsedata, so this branch and the map branch do nothing
+			// until the detail response has been rendered.
+			if (job == null) {
+				break;
+			}
 			if(Utils.stringIsNull(job.buildingId)){
 				Toast.makeText(this, "暂无分配项目", Toast.LENGTH_SHORT).show();
 			}else {
@@ -303,9 +306,17 @@ public class ProjectJobDetailActivity extends BaseActivity {
 			break;
 		case R.id.project_job_detail_to_map_ll:
 			Intent intent = new Intent(this, LocationActivity.class);
-			// Both values must parse as doubles. parseDouble throws on null or non-numeric text.
-			intent.putExtra("latitude", Double.parseDouble(job.latitude));
-			intent.putExtra("longitude", Double.parseDouble(job.longitude));
+			// Launches only for a loaded job with numeric latitude and longitude strings;
+			// otherwise the tap does nothing.
+			if (job == null || job.latitude == null || job.longitude == null) {
+				break;
+			}
+			try {
+				intent.putExtra("latitude", Double.parseDouble(job.latitude));
+				intent.putExtra("longitude", Double.parseDouble(job.longitude));
+			} catch (NumberFormatException e) {
+				break;
+			}
 			intent.putExtra("name", job.name);
 			intent.putExtra("address",job.address);
 			startActivity(intent);

@@ -149,7 +149,7 @@ public class ProjectDetailJobAdapter extends BaseAdapter {
 			TextUtil.setText(mViewHolder.mTvDistance, entity.distance);
 			TextUtil.setText(mViewHolder.mTvEducation, entity.educationFormat);
 			TextUtil.setText(mViewHolder.mTvPersons, entity.personsFormat);
-			TextUtil.setText(mViewHolder.mTvEducation, entity.educationFormat);
+			TextUtil.setText(mViewHolder.mTvExperience, entity.experienceFormat);
 			// A null image cancels any pending load for this view and shows the placeholder.
 			if (entity.image != null) {
 				loadImage(entity.image, mViewHolder.mTvImage);

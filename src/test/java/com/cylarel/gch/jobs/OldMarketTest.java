@@ -60,6 +60,7 @@ import com.cylarel.gch.service.work.JobService;
 import com.cylarel.gch.service.work.MyJobService;
 import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
+import com.cylarel.gch.storage.entity.code.CodeItem;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.ImagesUploader;
 import com.cylarel.gch.utils.ProgressDialogUtils;
@@ -89,6 +90,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,8 +230,17 @@ public class OldMarketTest extends AppTest {
         start();
         String employer = newMobile();
         String building = project(employer, "锦城广场");
-        String job = listing(employer, "/api/job", "title", "急招施工员", "buildingId", building, "latitude", "30.66", "longitude", "104.06");
+        CodeItem experience = Code.children(Code.Function.JOB_EXPERIENCE).get(1);
+        String job = listing(employer, "/api/job", "title", "急招施工员", "buildingId", building, "latitude", "30.66", "longitude", "104.06",
+                "experience", experience.realmGet$code());
+        String unplaced = listing(employer, "/api/job", "title", "急招资料员");
         login(newMobile());
+        // the map row of a job not yet loaded, or without coordinates, opens nothing
+        ProjectJobDetailActivity bare = launch(ProjectJobDetailActivity.class, intent(ProjectJobDetailActivity.class, "id", unplaced));
+        click(bare, R.id.project_job_detail_to_map_ll);
+        waitFor(() -> "急招资料员".equals(text(bare, R.id.tv_0)));
+        click(bare, R.id.project_job_detail_to_map_ll);
+        assertNull(shadowOf(bare).getNextStartedActivity());
         ProjectJobDetailActivity detail = launch(ProjectJobDetailActivity.class, intent(ProjectJobDetailActivity.class, "id", job));
         waitFor(() -> "急招施工员".equals(text(detail, R.id.tv_0)));
         assertEquals("锦城广场", text(detail, R.id.tv_2));
@@ -237,7 +248,11 @@ public class OldMarketTest extends AppTest {
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         favoriteAndReport(detail);
         click(detail, R.id.project_job_detail_to_project_rl);
-        assertEquals(building, next(detail, ProjectDetailActivity.class).getIntent().getStringExtra("id"));
+        ProjectDetailActivity project = next(detail, ProjectDetailActivity.class);
+        assertEquals(building, project.getIntent().getStringExtra("id"));
+        ListView jobs = project.findViewById(R.id.lv_list_job);
+        waitFor(() -> jobs.getAdapter().getCount() == 1);
+        assertEquals(experience.realmGet$name(), text(jobs.getAdapter().getView(0, null, jobs), R.id.tv_experience));
         click(detail, R.id.project_job_detail_to_map_ll);
         assertEquals(30.66, next(detail, LocationActivity.class).getIntent().getDoubleExtra("latitude", 0), 1e-6);
         login(employer);
