@@ -137,6 +137,9 @@ public class CollectListAdapter extends SuperBaseAdapter {
 				viewholder.tv_tag1.setClickable(true);
 				viewholder.tv_tag2.setClickable(true);
 				viewholder.item_1.setClickable(true);
+				// The fixed image shows unless the first label's image replaces it.
+				Picasso.with(context).load(R.drawable.btn_white2)
+						.into(viewholder.img_tag);
 				if (item.get("labels") != null) {
 					@SuppressWarnings("unchecked")
 					List<HashMap<String, Object>> list_labels = (List<HashMap<String, Object>>) item
@@ -147,8 +150,6 @@ public class CollectListAdapter extends SuperBaseAdapter {
 										.toString()).into(viewholder.img_tag);
 					}
 				}
-				Picasso.with(context).load(R.drawable.btn_white2)
-						.into(viewholder.img_tag);
 				viewholder.tvPrice.setTextColor(context.getResources().getColor(
 						R.color.red_dan));
 				viewholder.tvPrice.setTextSize(17);

@@ -35,7 +35,7 @@ public class BannerEntity implements Serializable {
     /**
      * Static and shared: Goods and Project also use it for their image lists.
      */
-    public static class Banner {
+    public static class Banner implements Serializable {
         public String image;
         public String url;
         public String title;

@@ -207,10 +207,9 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<DynamicCommentz, B
         if (mData == null || mData.size() < itemCount)
             return;
         for (int i = 0; i < itemCount; i++) {
-            mData.remove(positionStart + i);
+            mData.remove(positionStart);
         }
-        remove(positionStart);
-        notifyItemMoved(getHeaderLayoutCount() + positionStart, itemCount);
+        notifyItemRangeRemoved(getHeaderLayoutCount() + positionStart, itemCount);
     }
 
     /**

@@ -68,8 +68,8 @@ public class Banner extends RealmObject implements BannerRealmProxyInterface {
         if (dtos == null || dtos.isEmpty()) {
             return;
         }
-        // Removes every stored banner, for all channels, before saving the given channel's list.
-        DbUtils.delete(Banner.class);
+        // Replaces only the given channel's stored banners; other channels keep theirs.
+        DbUtils.delete(Banner.class, "channel", channel.getCode());
         DbUtils.save(of(dtos, channel));
     }
 
