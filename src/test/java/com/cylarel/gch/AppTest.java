@@ -143,6 +143,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until no live thread runs the code of the given screen, as its finished workers leave none. */
+    protected static void noWorkerOf(Class<?> screen) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))));
+    }
+
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }

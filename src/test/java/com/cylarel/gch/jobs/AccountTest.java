@@ -54,6 +54,7 @@ public class AccountTest extends AppTest {
         signIn(login, mobile);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(mobile, Sessions.getCurrentUser(login).mobile);
+        noWorkerOf(LoginActivity.class);
         LoginSuccessEditUserinfoActivity profile = opened(LoginSuccessEditUserinfoActivity.class);
         assertTrue(profile.getIntent().getBooleanExtra("is_to_home", false));
     }

@@ -119,6 +119,7 @@ public class FriendsTest extends AppTest {
         click(page, R.id.personal_data_bt);
         waitFor(() -> "已申请添加人脉".equals(text(page, R.id.personal_data_bt)));
         waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+        noWorkerOf(PersonalDataDeatailActivity.class);
         int toasts = ShadowToast.shownToastCount();
         click(page, R.id.personal_data_bt);
         waitFor(() -> !ProgressDialogUtils.isShowing());

@@ -104,6 +104,7 @@ public class OldCirclesTest extends AppTest {
         waitFor(() -> hot.getAdapter().getItemCount() > 0);
         ViewPager banner = ((Fragment) fragment(home, 1)).getView().findViewById(R.id.hot_circle_pager);
         waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+        noWorkerOf(HotCircleFragment.class);
         click(home, R.id.project_home_release_iv);
         next(home, PublishDynamicNewActivity.class);
         click(home, R.id.project_home_search_iv);
@@ -126,6 +127,7 @@ public class OldCirclesTest extends AppTest {
         assertTrue(names.toString(), names.containsAll(Arrays.asList("成都建筑圈", "重庆建筑圈")));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         next(all, CircleDetailHomeActivity.class);
+        noWorkerOf(CircleDetailHomeActivity.class);
     }
 
     /** My circles on the old circle page: the one I follow, and the city and project circles. */

@@ -115,6 +115,7 @@ public class ResumeTest extends AppTest {
         click(resume, R.id.tvPrivilege);
         pick(popup(), "离职，随时到岗");
         waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        noWorkerOf(PersonResumeMainActivity.class);
         PersonResumeMainActivity again = launch(PersonResumeMainActivity.class);
         waitFor(() -> "离职，随时到岗".equals(text(again, R.id.tvPrivilege)));
     }
@@ -217,6 +218,7 @@ public class ResumeTest extends AppTest {
         date(2012, 6);
         save(resume, education);
         waitFor(() -> "已完善".equals(text(resume, R.id.edu_complete)));
+        noWorkerOf(ResumeEducationActivity.class);
 
         ResumeEducationEntity saved = new ResumeEducationService().getInfo();
         assertEquals("西南交通大学", saved.getCollege());
