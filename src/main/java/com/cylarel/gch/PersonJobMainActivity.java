@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -325,12 +324,11 @@ public class PersonJobMainActivity extends BaseActivity implements View.OnClickL
 				Gson gson = new Gson();
 				RecResumeComplete entity = gson.fromJson(mdata,
 						RecResumeComplete.class);
+				// This runs in onPostExecute, on the main thread, which already has its looper.
 				if (entity == null) {
-					Looper.prepare();
 					CommonUtil.dismissProgressDialog();
 					Toast.makeText(getApplicationContext(), "亲，网络连接故障，请检查您的网络。",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
 				} else if (entity.getData() == null) {
 				} else if (entity.getCode() != null
 						&& entity.getCode().equals(Constants.OK)) {
