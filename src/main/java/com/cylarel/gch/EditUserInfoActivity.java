@@ -662,7 +662,6 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
                         Toast.makeText(EditUserInfoActivity.this, e.message, Toast.LENGTH_SHORT).show();
                     } finally {
                         IMAGE_UPLOADING.set(false);
-                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }
