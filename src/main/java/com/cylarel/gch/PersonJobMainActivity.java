@@ -243,7 +243,7 @@ public class PersonJobMainActivity extends BaseActivity implements View.OnClickL
 						handler.post(new Runnable() {
 							public void run() {
 								wrapper = entity;
-								mUpdateResults.run();
+								fillData();
 							}
 						});
 					}
@@ -260,11 +260,6 @@ public class PersonJobMainActivity extends BaseActivity implements View.OnClickL
 	 * where the adapter and views are touched.
 	 */
 	final Handler handler = new Handler();
-	final Runnable mUpdateResults = new Runnable() {
-		public void run() {
-			fillData();
-		}
-	};
 
 	private void fillData() {
 		List<ResumeJobsEntity> jobs = wrapper.jobs;

@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -145,7 +146,7 @@ public abstract class AppTest {
 
     /** Waits until no live thread runs the code of the given screen, as its finished workers leave none. */
     protected static void noWorkerOf(Class<?> screen) throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
                 .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))));
     }
 
