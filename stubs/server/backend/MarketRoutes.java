@@ -178,9 +178,10 @@ final class MarketRoutes {
             return page(new JsonObject(), "applications", out, r);
         });
         s.on("/api/user/job", r -> {
+            int me = r.user();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject a : db.all("A")) {
-                if (num(a, "userId") == r.user() && (r.s("status") == null || r.s("status").equals(str(a, "status")))) {
+                if (num(a, "userId") == me && (r.s("status") == null || r.s("status").equals(str(a, "status")))) {
                     JsonObject job = item(db, "J", db.get("J", (int) num(a, "jobId")), r);
                     put(job, "status", a.get("status"), "statusFormat", status(str(a, "status")));
                     out.add(job);

@@ -654,14 +654,20 @@ public class EditUserInfoActivity extends BaseFragmentActivity {
                     try {
                         String image = UpyunService.upload(path);
                         // The uploaded file's returned value replaces user.photo. save() then
-                        // persists it and refreshes the chat head.
+                        // persists it and refreshes the chat head; it runs on the UI thread, which
+                        // owns the progress dialog it shows.
                         user.photo = image;
-                        save();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                save();
+                            }
+                        });
                         Toast.makeText(EditUserInfoActivity.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
                     } catch (BusinessException e) {
                         Toast.makeText(EditUserInfoActivity.this, e.message, Toast.LENGTH_SHORT).show();
                     } finally {
                         IMAGE_UPLOADING.set(false);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

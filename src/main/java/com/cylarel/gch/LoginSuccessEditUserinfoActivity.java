@@ -360,6 +360,7 @@ public class LoginSuccessEditUserinfoActivity extends BaseFragmentActivity{
 	        				});
 	        				Toast.makeText(LoginSuccessEditUserinfoActivity.this, "头像上传完毕", Toast.LENGTH_SHORT).show();
 	        			}catch (BusinessException e) {
+	        				CommonUtil.dismissProgressDialog();
 	        				Toast.makeText(LoginSuccessEditUserinfoActivity.this, e.message, Toast.LENGTH_SHORT).show();
 	        			}finally{
 	        				// Cleared on both success and failure, so a failed upload does not

@@ -248,6 +248,7 @@ public class PersonJobMainActivity extends BaseActivity implements View.OnClickL
 						});
 					}
 				} catch (BusinessException e) {
+					CommonUtil.dismissProgressDialog();
 					CommonUtil.showNetIconToast(activity, e.message);
 				}
 			}

@@ -652,12 +652,16 @@ public class ProjectJobActivity extends BaseActivity {
 				FoundationService s = new FoundationService();
 				try {
 					// Only a non-empty result opens the district picker. An empty result or a
-					// BusinessException sends no message.
+					// BusinessException closes the progress dialog and keeps the previous area;
+					// the error is shown.
 					entities = s.district(provinceCity);
 					if (entities != null && !entities.isEmpty())
 						handler1.sendEmptyMessage(1);
+					else
+						CommonUtil.dismissProgressDialog();
 				} catch (BusinessException e) {
-
+					CommonUtil.dismissProgressDialog();
+					CommonUtil.showNetIconToast(ProjectJobActivity.this, e.message);
 				}
 
 			}

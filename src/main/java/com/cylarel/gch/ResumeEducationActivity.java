@@ -200,6 +200,7 @@ public class ResumeEducationActivity extends Activity implements View.OnClickLis
                         handler.post(mUpdateResults);
                     }
                 } catch (BusinessException e) {
+                    CommonUtil.dismissProgressDialog();
                     CommonUtil.showNetIconToast(activity, e.message);
                 }
             }

@@ -380,8 +380,8 @@ public class ResumeExperienceActivity extends Activity implements
 					@Override
 					public void run() {
 						// Looper.prepare gives this worker thread a message queue, which the
-						// toasts shown from it need. Looper.loop in the finally block runs that
-						// queue, so this thread keeps running after the request ends.
+						// toasts shown from it need. Looper.loop in the finally block runs what is
+						// queued on it, then returns, so the thread ends after the request.
 						Looper.prepare();
 						try {
 							service.submitInfo(record);
@@ -398,6 +398,7 @@ public class ResumeExperienceActivity extends Activity implements
 									ResumeExperienceActivity.this, e.getMessage());
 						} finally {
 							CommonUtil.dismissProgressDialog();
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					}

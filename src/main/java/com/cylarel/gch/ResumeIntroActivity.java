@@ -177,7 +177,7 @@ public class ResumeIntroActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					// Looper.prepare lets the toasts run from this worker thread. Looper.loop in
-					// the finally block keeps the thread running after the request.
+					// the finally block runs what is queued on it, then returns.
 					Looper.prepare();
 					try {
 						service.submitInfo(record);
@@ -198,6 +198,7 @@ public class ResumeIntroActivity extends Activity implements View.OnClickListene
 								e.getMessage());
 					} finally {
 						CommonUtil.dismissProgressDialog();
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}

@@ -20,8 +20,8 @@ public class UpgradeApp {
 			@Override
 			public void run() {
 				VersionService s = new VersionService();
-				// Looper.prepare lets this worker thread show toasts and dialogs. Looper.loop in
-				// the finally block then keeps the thread blocked while its looper runs.
+				// Looper.prepare lets this worker thread show toasts. Looper.loop in the finally
+				// block runs what is queued on it, then returns, so the thread ends.
 				Looper.prepare();
 				try {
 					VersionDto v = s.version();
@@ -40,6 +40,7 @@ public class UpgradeApp {
 					CommonUtil.showToast(context,e.message);
 				} finally {
 					CommonUtil.dismissProgressDialog();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}

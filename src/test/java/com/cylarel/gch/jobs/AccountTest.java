@@ -23,6 +23,7 @@ import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Foundations;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.area.Province;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.cylarel.gch.utils.Utils;
 
 import org.junit.Test;
@@ -31,10 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.util.Collections;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.GalleryProxyActivity;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +121,10 @@ public class AccountTest extends AppTest {
         pick(edit.mPop2, "四川省");
         pick(edit.mPop2, "成都市");
         assertEquals("四川省 成都市", ((TextView) edit.findViewById(R.id.regen_tv)).getText().toString());
+        // an upload that fails closes its wait
+        GalleryFinal.OnHanlderResultCallback picked = ReflectionHelpers.getField(edit, "mOnHanlderResultCallback");
+        picked.onHanlderSuccess(0, Collections.singletonList(new PhotoInfo(edit.getCacheDir() + "/gone/none.jpg")));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件不存在") && !ProgressDialogUtils.isShowing());
 
         click(edit, R.id.add_photo_ll);
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -198,6 +198,10 @@ public class OldMarketTest extends AppTest {
         slowClick(jobs, R.id.btn_index_title_right);
         ProjectJobActivity form = next(jobs, ProjectJobActivity.class);
         edit(form, R.id.tv_0, "急招技术负责人");
+        click(form, R.id.tv_1); // a city without districts closes the wait
+        choose("广东省");
+        choose("东莞市");
+        waitFor(() -> !ProgressDialogUtils.isShowing());
         region(form, R.id.tv_1);
         place(form, R.id.project_job_loc_ll);
         pickFirst(form, new String[][]{{"tv_5", "JOB_POSITION"}, {"tv_6", "JOB_CERTIFICATE"}, {"tv_7", "JOB_EDUCATION"},

@@ -44,6 +44,7 @@ import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Foundations;
 import com.cylarel.gch.storage.entity.area.Province;
 import com.cylarel.gch.storage.entity.code.Code;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -307,6 +308,8 @@ public class PeopleTest extends AppTest {
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> str(api("/api/user/" + me.id + "/homepage").getAsJsonObject("homepage"), "photo") != null);
+        noWorkerOf(EditUserInfoActivity.class);
+        waitFor(() -> !ProgressDialogUtils.isShowing());
         String url = str(api("/api/user/" + me.id + "/homepage").getAsJsonObject("homepage"), "photo");
         try (InputStream in = new URL(url).openStream()) {
             assertEquals(4, in.readAllBytes().length);

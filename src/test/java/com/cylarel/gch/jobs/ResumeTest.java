@@ -256,6 +256,7 @@ public class ResumeTest extends AppTest {
         edit(opened, R.id.col_salary, "7500");
         save(experiences, opened);
         waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        noWorkerOf(ResumeExperienceActivity.class);
         List<ResumeExperienceEntity> saved = new ResumeExperienceService().getInfo();
         assertEquals(1, saved.size());
         assertEquals("7500", saved.get(0).getSalary());
@@ -298,6 +299,7 @@ public class ResumeTest extends AppTest {
         type(intro, R.id.et_name, "擅长现场管理");
         save(resume, intro);
         waitFor(() -> "已完善".equals(text(resume, R.id.introduction_complete)));
+        noWorkerOf(ResumeIntroActivity.class);
         assertEquals("擅长现场管理", new ResumeIntroService().getInfo());
         ResumeIntroActivity again = launch(ResumeIntroActivity.class);
         waitFor(() -> "擅长现场管理".equals(text(again, R.id.et_name)));
@@ -330,7 +332,7 @@ public class ResumeTest extends AppTest {
 
     // ---- rules the resume screens rest on
 
-    /** Signed out, my resume opens the login page instead, and the work status cannot be set. */
+    /** Signed out, my resume opens the login page instead, the work status cannot be set, and failed loads close their wait. */
     @Test
     public void signedOutUserIsSentToLogInForTheResume() throws Throwable {
         start();
@@ -348,6 +350,11 @@ public class ResumeTest extends AppTest {
         click(resume, R.id.tvPrivilege);
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
         assertFalse(popup() != null && popup().isShowing());
+        waitFor(() -> !ProgressDialogUtils.isShowing());
+        click(jobs, R.id.person_job_interviews_layout);
+        waitFor(() -> !ProgressDialogUtils.isShowing());
+        launch(ResumeEducationActivity.class);
+        waitFor(() -> !ProgressDialogUtils.isShowing());
     }
 
     /** An empty introduction, or one over 500 characters, is refused and nothing is sent. */

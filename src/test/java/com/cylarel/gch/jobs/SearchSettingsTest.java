@@ -49,6 +49,7 @@ import com.cylarel.gch.service.RecordService;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.service.project_circle.CircleServiceNew;
 import com.cylarel.gch.storage.entity.PostRead;
+import com.cylarel.gch.upgrade.UpgradeApp;
 import com.cylarel.gch.utils.AbFileUtil;
 import com.cylarel.gch.utils.ImagesUploader;
 import com.cylarel.gch.utils.ProgressDialogUtils;
@@ -339,6 +340,7 @@ public class SearchSettingsTest extends AppTest {
         Thread.sleep(300);
         idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        noWorkerOf(UpgradeApp.class);
     }
 
     /** Clearing the cache asks first; confirmed, it empties Glide's disk cache. */
