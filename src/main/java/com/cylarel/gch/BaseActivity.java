@@ -29,9 +29,9 @@ import com.umeng.analytics.MobclickAgent;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Base for the app's activities. onCreate adds each instance to ComponentsManager, and
- * onResume/onPause report the screen to Umeng analytics. Subclasses override onClick and set
- * mBtnColleage if they have a favorite button.
+ * Base for the app's activities. onCreate adds each instance to ComponentsManager and onDestroy
+ * removes it, and onResume/onPause report the screen to Umeng analytics. Subclasses override
+ * onClick and set mBtnColleage if they have a favorite button.
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 	protected SharedPreferencesUtils mPrefUtils = null;
@@ -71,6 +71,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ComponentsManager.getComponentManager().popComponent(this);
 	}
 
 	@Override

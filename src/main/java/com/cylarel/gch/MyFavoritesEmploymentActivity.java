@@ -119,9 +119,6 @@ public class MyFavoritesEmploymentActivity extends Activity {
 
     private void loadList() {
         CommonUtil.showProgressDialog(this);
-        // The list is emptied before the request goes out. If the request fails, the adapter still
-        // holds the cleared list until it is next redrawn.
-        data.clear();
         AndroidBackend.instannce.myFavorites(new TaskCallback() {
             @Override
             public void success(final Object message) {
@@ -149,6 +146,9 @@ public class MyFavoritesEmploymentActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is emptied only when the first page arrives, so a failed or
+                            // rejected refresh keeps the rows shown.
+                            data.clear();
                             data.addAll(tempdata);
                             judgePage((Map<String, Object>)result.get("data"));
                             if (adapter == null) {

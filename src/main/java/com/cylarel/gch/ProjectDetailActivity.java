@@ -311,9 +311,11 @@ public class ProjectDetailActivity extends BaseActivity {
         mPop2.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // This dismisses without resetting the window alpha; only the three click handlers
-                // restore it.
+                // Closing by an outside touch restores the window alpha, as the buttons do.
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    WindowManager.LayoutParams lp = getWindow().getAttributes();
+                    lp.alpha = 1f;
+                    getWindow().setAttributes(lp);
                     mPop2.dismiss();
                     return true;
                 }

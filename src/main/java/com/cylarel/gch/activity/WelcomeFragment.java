@@ -26,15 +26,24 @@ public class WelcomeFragment extends Fragment {
 	TextView intro_tv;
 	TextView experence_tv; //立即体验
 	ImageView image;
+	public WelcomeFragment()
+	{
+	}
+
 	public WelcomeFragment(int index)
 	{
 		this.index = index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 	
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		// A page made again after a rotation or a restore gets its index back from its arguments.
+		index = getArguments().getInt("index");
 		// Inflated with no parent, so the root's layout params from the file are not applied
 		// against a container.
 		View v = inflater.inflate(R.layout.frag_welcome, null);

@@ -3,6 +3,7 @@ package com.cylarel.gch.utils;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,8 +22,9 @@ public class ComponentsManager {
         components.add(activity);
     }
 
+    /** Removes every entry of the page, as some pages add themselves again on top of their base. */
     public synchronized void popComponent(Activity activity) {
-        components.remove(activity);
+        components.removeAll(Collections.singleton(activity));
     }
 
     public synchronized void popAllComponent() {

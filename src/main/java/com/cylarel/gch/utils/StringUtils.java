@@ -241,11 +241,11 @@ public class StringUtils {
      * @param jsonStr 过滤输入字符串jsonStr中的值
      * */
 	public static List<Object> filteredJson(String jsonStr) {
-		// A JSON object is wrapped in a one-element list and an array is returned as is; a null
-		// parse result stays null.
+		// A JSON object or a bare value is wrapped in a one-element list and an array is returned
+		// as is; a null parse result stays null.
 		Object obj = parseJson(jsonStr);
 		List<Object> jsonList;
-		if (obj instanceof Map) {
+		if (obj instanceof Map || obj instanceof String) {
 			jsonList = new ArrayList<Object>();
 			jsonList.add(obj);
 		} else {
@@ -286,7 +286,7 @@ public class StringUtils {
 	public static List<Object> filteredJson(JsonElement jsonElement) {
 		Object obj = parseJson(jsonElement);
 		List<Object> jsonList;
-		if (obj instanceof Map) {
+		if (obj instanceof Map || obj instanceof String) {
 			jsonList = new ArrayList<Object>();
 			jsonList.add(obj);
 		} else {

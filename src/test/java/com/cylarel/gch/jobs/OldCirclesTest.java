@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.CircleTabActivity;
@@ -38,6 +39,7 @@ import com.cylarel.gch.entity.Address2;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Sessions;
+import com.cylarel.gch.utils.ProgressDialogUtils;
 import com.cylarel.gch.utils.ShareDialog;
 import com.cylarel.gch.session.Foundations;
 import com.cylarel.gch.storage.entity.code.Code;
@@ -61,7 +63,9 @@ import com.cylarel.gch.activity.search.SearchDynamicResultActivity;
 import com.cylarel.gch.activity.search.SearchHomeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +75,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,6 +192,8 @@ public class OldCirclesTest extends AppTest {
         String notice = text(page, R.id.circle_detail_notice_title_tv);
         assertTrue(notice.length() > 0);
         click(page, R.id.circle_detail_notice_title_tv);
+        assertTrue(texts(next(page, NoticeDetailActivity.class)).contains(notice));
+        click(page, R.id.circle_detail_notice_title_tv); // tapped again before the title turns
         assertTrue(texts(next(page, NoticeDetailActivity.class)).contains(notice));
         assertEquals("关注", text(page, R.id.circle_detail_follow_tv));
         click(page, R.id.circle_detail_follow_rl);
@@ -406,6 +413,16 @@ public class OldCirclesTest extends AppTest {
             Activity screen = launch(screens[i].asSubclass(Activity.class));
             waitFor(() -> texts(screen).contains(title));
         }
+        // a pull-down refresh that the server refuses keeps the favorite jobs shown
+        MyFavoritesEmploymentActivity jobs = launch(MyFavoritesEmploymentActivity.class);
+        ListView rows = jobs.findViewById(R.id.lst_my_history_employment);
+        waitFor(() -> rows.getAdapter() != null && !ProgressDialogUtils.isShowing());
+        int shown = rows.getAdapter().getCount();
+        Sessions.logout(RuntimeEnvironment.getApplication());
+        PullToRefreshScrollView pull = jobs.findViewById(R.id.scolv_history_employment);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ScrollView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+        waitFor(() -> !ProgressDialogUtils.isShowing());
+        assertEquals(shown, rows.getAdapter().getCount());
     }
 
     /** My profile shown read-only, with the way to edit it. */

@@ -1,6 +1,7 @@
 package com.cylarel.gch.jobs;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -186,6 +187,10 @@ public class OldProjectsTest extends AppTest {
         company(mobile);
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, intent(ProjectDetailActivity.class, "id", id));
         waitFor(() -> "锦城广场".equals(text(detail, R.id.tv_name)));
+        click(detail, R.id.tv_company);
+        popup().getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(popup().isShowing());
+        assertEquals(1f, detail.getWindow().getAttributes().alpha, 0); // closed by a touch outside, the screen is no longer dimmed
         click(detail, R.id.tv_company);
         choose(Code.children(Code.Function.PROJECT_COMPANY_CATEGORY).get(0).realmGet$name());
         popup().getContentView().findViewById(R.id.btn_ok).performClick();

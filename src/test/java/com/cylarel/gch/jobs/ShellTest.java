@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.DaemonService;
+import com.cylarel.gch.EditDescriptionDetailActivity;
 import com.cylarel.gch.LoginActivity;
 import com.cylarel.gch.MainActivity;
 import com.cylarel.gch.R;
@@ -32,6 +33,7 @@ import com.cylarel.gch.service.MessageService;
 import com.cylarel.gch.service.UserService;
 import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.code.Code;
+import com.cylarel.gch.utils.ComponentsManager;
 import com.cylarel.gch.utils.Constants;
 import com.cylarel.gch.utils.SharedPreferencesUtils;
 import com.cylarel.gch.utils.Utils;
@@ -43,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +103,26 @@ public class ShellTest extends AppTest {
         SplashActivity splash = next(welcome, SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(splash, MainActivity.class);
+    }
+
+    /** A welcome page made again after a rotation keeps its own text. */
+    @Test
+    public void welcomePageKeepsItsTextAfterRotation() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ((ViewPager) welcome.get().findViewById(R.id.welcome_pager)).setCurrentItem(2);
+        idle();
+        welcome.recreate();
+        assertTrue(texts(welcome.get()).contains("动态"));
+        welcome.pause().stop().destroy();
+    }
+
+    /** A closed screen is let go, so leaving the app finishes only the open ones. */
+    @Test
+    public void closedScreenIsNoLongerKeptForExit() {
+        ActivityController<EditDescriptionDetailActivity> closed = Robolectric.buildActivity(EditDescriptionDetailActivity.class).setup();
+        closed.pause().stop().destroy();
+        List<?> kept = ReflectionHelpers.getField(ComponentsManager.getComponentManager(), "components");
+        assertFalse(kept.contains(closed.get()));
     }
 
     /** Switch the five tabs, see the unread count, and leave with a second back press. */

@@ -56,6 +56,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
 import retrofit2.Call;
 import zlc.season.rxdownload2.entity.DownloadBean;
 import zlc.season.rxdownload2.entity.DownloadEvent;
@@ -95,6 +96,7 @@ public class InformationListDetailActivity extends BaseFragmentActivity implemen
     private DownloadRecord downloadRecord;
     // 下载状态只订阅一次
     private boolean downloadWatched;
+    private Disposable downloadStatus;
 
     private InformationService informationService = new InformationService();
     private DynamicNewService dynamicService = new DynamicNewService();
@@ -321,7 +323,7 @@ public class InformationListDetailActivity extends BaseFragmentActivity implemen
         showImages();
         if (!downloadWatched && !Utils.stringIsNull(resource.url) && Utils.isLogin(this)) {
             downloadWatched = true;
-            downHelper.receiveDownloadStatus(downloadUrl());
+            downloadStatus = downHelper.receiveDownloadStatus(downloadUrl());
             downHelper.getRecord(downloadUrl());
         }
     }
@@ -780,7 +782,10 @@ public class InformationListDetailActivity extends BaseFragmentActivity implemen
 
     @Override
     protected void onDestroy() {
-        // 下载状态的订阅不随本页结束，去掉监听以免再回调本页
+        // 下载状态的订阅随本页结束，去掉监听以免下载记录再回调本页
+        if (downloadStatus != null) {
+            downloadStatus.dispose();
+        }
         downHelper.setOnDownHelperListener(null);
         super.onDestroy();
     }

@@ -260,7 +260,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 									CircleDetailHomeActivity.this,
 									NoticeDetailActivity.class);
 							intent.putExtra("notice",
-									notices.get(--slideI
+									notices.get((slideI - 1)
 											% notices.size()));
 							startActivity(intent);
 						}
@@ -281,7 +281,7 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 									CircleDetailHomeActivity.this,
 									NoticeDetailActivity.class);
 							intent.putExtra("notice",
-									notices.get(--slideI
+									notices.get((slideI - 1)
 											% 2));
 							startActivity(intent);
 						}
@@ -342,15 +342,16 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 							.getallTweet(dynamicOut);
 					if (wraper != null) {
 						pager = wraper.pager;
-						// Page 1 replaces the list, such as on pull-to-refresh. Later pages append
-						// to it.
-						if (pager.currentPage == 1)
-							dynamics.clear();
-						dynamics.addAll(wraper.tweets);
 						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
+								// Page 1 replaces the list, such as on pull-to-refresh. Later pages
+								// append to it. The adapter reads this list, so it changes only here
+								// on the UI thread.
+								if (wraper.pager.currentPage == 1)
+									dynamics.clear();
+								dynamics.addAll(wraper.tweets);
 								adapter.changeData(dynamics);
 								CommonUtil.dismissProgressDialog();
 							}

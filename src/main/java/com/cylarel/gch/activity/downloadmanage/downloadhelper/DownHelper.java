@@ -7,6 +7,7 @@ import android.util.Log;
 import com.cylarel.gch.utils.AbFileUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import zlc.season.rxdownload2.RxDownload;
@@ -47,10 +48,11 @@ public class DownHelper {
 
     /**
      * The listener field is read on every event, so a listener set after subscribing still gets
-     * later events. With no listener, events are dropped apart from the failure log.
+     * later events. With no listener, events are dropped apart from the failure log. The caller
+     * disposes the returned subscription when it no longer wants the events.
      */
-    public void receiveDownloadStatus(String tag) {
-        mRxDownload.receiveDownloadStatus(tag)
+    public Disposable receiveDownloadStatus(String tag) {
+        return mRxDownload.receiveDownloadStatus(tag)
                 .subscribe(new Consumer<DownloadEvent>() {
                     @Override
                     public void accept(DownloadEvent event) throws Exception {
