@@ -315,6 +315,18 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Drags the view down from its top and lets go, as a finger does to pull a list to refresh it. */
+    protected static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        idle();
+    }
+
     /** Calls the backend stand-in as the signed-in user from another device: a GET, or a form POST of the fields; the reply's data. */
     protected static JsonObject api(String path, String... form) throws IOException {
         return apiAs(Sessions.token(), path, form);

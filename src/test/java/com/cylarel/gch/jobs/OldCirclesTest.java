@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import com.cylarel.gch.AppTest;
 import com.cylarel.gch.CircleTabActivity;
@@ -63,9 +62,7 @@ import com.cylarel.gch.activity.search.SearchDynamicResultActivity;
 import com.cylarel.gch.activity.search.SearchHomeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,7 +72,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -419,8 +415,7 @@ public class OldCirclesTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null && !ProgressDialogUtils.isShowing());
         int shown = rows.getAdapter().getCount();
         Sessions.logout(RuntimeEnvironment.getApplication());
-        PullToRefreshScrollView pull = jobs.findViewById(R.id.scolv_history_employment);
-        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ScrollView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+        pullDown(jobs.findViewById(R.id.scolv_history_employment));
         waitFor(() -> !ProgressDialogUtils.isShowing());
         assertEquals(shown, rows.getAdapter().getCount());
     }
