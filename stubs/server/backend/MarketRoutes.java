@@ -461,10 +461,10 @@ final class MarketRoutes {
         return out;
     }
 
-    /** "2024年5月" from epoch milliseconds or from the picker's "2024-05". */
+    /** "2024年5月" from epoch milliseconds or from the picker's "2024-05"; null, so left out, when none was given. */
     private static String month(String v) {
         if (v == null) {
-            return "";
+            return null;
         } else if (v.matches("\\d{4}-\\d{1,2}.*")) {
             return v.substring(0, 4) + "年" + Integer.parseInt(v.split("-")[1].replaceAll("\\D.*", "")) + "月";
         }

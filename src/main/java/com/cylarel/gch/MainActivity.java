@@ -73,6 +73,7 @@ public class MainActivity extends BaseTabActivity implements ISubListener {
     @Override
     protected void onDestroy() {
         Constants.isReloginShow = false;
+        ListenerManager.getInstance().unregisterListener(this);
         super.onDestroy();
     }
 

@@ -42,10 +42,10 @@ public class PersonJobFragment extends Fragment implements
 	private PullToRefreshView mPullToRefreshView;
 	private XListView mLvProduct = null;
 	/**
-	 * The list and adapter are static, so every instance and changeAdapter() share them.
+	 * Each instance keeps its own list and adapter, so tabs for different statuses do not mix.
 	 */
-	private static List<HashMap<String, Object>> mData = null;
-	private static PersonJobListAdapter mAdapter = null;
+	private List<HashMap<String, Object>> mData = null;
+	private PersonJobListAdapter mAdapter = null;
 	private int mPageIndex = 2;
 	/**
 	 * This is replaced by the server's pageSize. A reply with at least this many jobs keeps
@@ -214,7 +214,7 @@ public class PersonJobFragment extends Fragment implements
 				new Gson().toJson(mData), new TypeToken<List<ResumeJobsEntity>>(){}.getType()));
 	}
 
-	public static void changeAdapter(String id, String name, String priceFormat,
+	public void changeAdapter(String id, String name, String priceFormat,
 			String specification, String images) {
 		for (int i = 0; i < mData.size(); i++) {
 			// Matches on the string form of "id" and updates only the first match. This is valid

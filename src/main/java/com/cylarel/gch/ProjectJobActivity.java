@@ -240,9 +240,9 @@ public class ProjectJobActivity extends BaseActivity {
                                     TextUtil.setText(ProjectJobActivity.this.findViewById(R.id.project_job_probation_period_tv), data.get("tryoutDurationFormat"));
                                     TextUtil.setText(ProjectJobActivity.this.findViewById(R.id.project_job_probation_salary_tv), data.get("tryoutSalaryFormat"));
                                     // Turns a "yyyy年M月" label into "yyyy-M", close to the
-                                    // "yyyy-MM" text the date picker writes. Throws if
-                                    // entryTimeFormat is absent.
-                                    TextUtil.setText(ProjectJobActivity.this.findViewById(R.id.project_job_probation_entry_time_tv), data.get("entryTimeFormat").toString().replace("年", "-").replace("月", ""));
+                                    // "yyyy-MM" text the date picker writes. Without
+                                    // entryTimeFormat the field is left as it is.
+                                    TextUtil.setText(ProjectJobActivity.this.findViewById(R.id.project_job_probation_entry_time_tv), data.get("entryTimeFormat") == null ? null : data.get("entryTimeFormat").toString().replace("年", "-").replace("月", ""));
                                     CommonUtil.dismissProgressDialog();
                                 }
                             });
@@ -533,9 +533,7 @@ public class ProjectJobActivity extends BaseActivity {
 				if (type == 200) {// 选择工程
 					buildingId = children.code;
 					setPopText(add_job_project_name_tv, children.name);
-					// == compares String references, not text, so this holds only when the picked
-					// code is the same object as the launch extra.
-					if (!Utils.stringIsNull(buildingId) && buildingId == orignal_buldingId && !issett_in) {
+					if (!Utils.stringIsNull(buildingId) && StringUtils.equals(buildingId, orignal_buldingId) && !issett_in) {
 						findViewById(R.id.project_job_settle_in_rl).setVisibility(View.VISIBLE);
 						findViewById(R.id.project_job_settle_in_view).setVisibility(View.VISIBLE);
 					} else {
@@ -691,9 +689,8 @@ public class ProjectJobActivity extends BaseActivity {
 					CommonUtil.showToast(ProjectJobActivity.this, "企业入驻成功");
 					mcompany = null;
 					// issett_in is set only when the building just settled is the one this screen
-					// was opened with (again by reference). Settling any other building just hides
-					// the row.
-					if (buildingId == orignal_buldingId) {
+					// was opened with. Settling any other building just hides the row.
+					if (StringUtils.equals(buildingId, orignal_buldingId)) {
 						issett_in = true;
 					}
 					findViewById(R.id.project_job_settle_in_rl).setVisibility(View.GONE);

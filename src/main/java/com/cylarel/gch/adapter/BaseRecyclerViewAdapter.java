@@ -237,8 +237,8 @@ public abstract class BaseRecyclerViewAdapter<T extends MultiItemEntity, VH exte
 			return view;
 		}
 
-		public T getView(int id) {
-			return (T) view.findViewById(id);
+		public <V extends View> V getView(int id) {
+			return (V) view.findViewById(id);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 
 /**
  * 页面间的通知：sendBroadCast 通知所有登记者，sendDataChange 只交给类的 hashCode 在事件目标里的 ISubListener。
- * 登记者以弱引用保存，页面销毁后自然移除。
+ * 登记者以弱引用保存，页面销毁后自然移除；unregisterListener 在销毁时即刻移除。
  */
 public class ListenerManager {
     private static final ListenerManager INSTANCE = new ListenerManager();
@@ -21,6 +21,10 @@ public class ListenerManager {
 
     public synchronized void registerListtener(IListener listener) {
         listeners.add(listener);
+    }
+
+    public synchronized void unregisterListener(IListener listener) {
+        listeners.remove(listener);
     }
 
     private synchronized List<IListener> snapshot() {

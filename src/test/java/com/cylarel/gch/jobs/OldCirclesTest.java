@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,9 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +76,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +86,7 @@ import java.util.concurrent.Callable;
 import static com.cylarel.gch.jobs.FriendsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +115,17 @@ public class OldCirclesTest extends AppTest {
         next(home, PublishDynamicNewActivity.class);
         click(home, R.id.project_home_search_iv);
         next(home, SearchHomeActivity.class);
+        // a refused unstar closes the wait and keeps the star
+        Sessions.logout(RuntimeEnvironment.getApplication());
+        row(newest, 0).findViewById(R.id.dynamic_star_ll).performClick();
+        waitFor(() -> !ProgressDialogUtils.isShowing());
+        assertEquals("1", text(row(newest, 0), R.id.dynamic_star_tv));
+        // the pages made again after a rotation keep their feeds
+        ActivityController<ProjectCircleHomeActivity> turned = Robolectric.buildActivity(ProjectCircleHomeActivity.class).setup();
+        turned.recreate();
+        RecyclerView again = list(turned.get(), 0);
+        waitFor(() -> again.getAdapter().getItemCount() > 0 && "首页最新一条".equals(text(row(again, 0), R.id.dynamic_content_tv)));
+        turned.pause().stop().destroy();
     }
 
     /** All city circles by type from the old circle page, and a circle opened from there. */
@@ -191,6 +207,17 @@ public class OldCirclesTest extends AppTest {
         assertTrue(texts(next(page, NoticeDetailActivity.class)).contains(notice));
         click(page, R.id.circle_detail_notice_title_tv); // tapped again before the title turns
         assertTrue(texts(next(page, NoticeDetailActivity.class)).contains(notice));
+        // the title turns without holding the main thread, and stops once the page is closed
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(System.nanoTime() - start < 400_000_000L);
+        assertNotEquals(notice, text(page, R.id.circle_detail_notice_title_tv));
+        ActivityController<CircleDetailHomeActivity> closed = Robolectric.buildActivity(CircleDetailHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleDetailHomeActivity.class).putExtra("id", id)).setup();
+        waitFor(() -> notice.equals(text(closed.get(), R.id.circle_detail_notice_title_tv)));
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(notice, text(closed.get(), R.id.circle_detail_notice_title_tv));
         assertEquals("关注", text(page, R.id.circle_detail_follow_tv));
         click(page, R.id.circle_detail_follow_rl);
         waitFor(() -> "已关注".equals(text(page, R.id.circle_detail_follow_tv)));

@@ -226,6 +226,10 @@ public class OldMarketTest extends AppTest {
         ProjectJobActivity edited = launch(ProjectJobActivity.class, intent(ProjectJobActivity.class, "id", job.id));
         waitFor(() -> "急招施工负责人".equals(text(edited, R.id.tv_0)));
         assertEquals("2025-5", text(edited, R.id.project_job_probation_entry_time_tv));
+        // a posting without an entry time opens for editing too
+        String undated = listing(mobile, "/api/job", "title", "急招资料员");
+        ProjectJobActivity bare = launch(ProjectJobActivity.class, intent(ProjectJobActivity.class, "id", undated));
+        waitFor(() -> "急招资料员".equals(text(bare, R.id.tv_0)) && !ProgressDialogUtils.isShowing());
     }
 
     /** View a job posting, apply with my resume, favorite and report it, and open its project and map. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cylarel.gch.AppTest;
@@ -25,6 +26,7 @@ import com.cylarel.gch.activity.information.InformationHomeActivity;
 import com.cylarel.gch.activity.mine.MeActivityNew;
 import com.cylarel.gch.activity.record.RecordHomeActivity;
 import com.cylarel.gch.api.RetrofitAPI;
+import com.cylarel.gch.entity.base.PagerDto;
 import com.cylarel.gch.entity.certificate.CertificationDto;
 import com.cylarel.gch.entity.user.UserDto;
 import com.cylarel.gch.im.ConversationListActivity;
@@ -35,6 +37,8 @@ import com.cylarel.gch.session.Sessions;
 import com.cylarel.gch.storage.entity.code.Code;
 import com.cylarel.gch.utils.ComponentsManager;
 import com.cylarel.gch.utils.Constants;
+import com.cylarel.gch.utils.DataChangeEvent;
+import com.cylarel.gch.utils.ListenerManager;
 import com.cylarel.gch.utils.SharedPreferencesUtils;
 import com.cylarel.gch.utils.Utils;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -114,6 +118,18 @@ public class ShellTest extends AppTest {
         welcome.recreate();
         assertTrue(texts(welcome.get()).contains("动态"));
         welcome.pause().stop().destroy();
+    }
+
+    /** A main screen made again after a rotation is the only one that turns to the page an event asks for. */
+    @Test
+    public void onlyTheLiveMainScreenTurnsToAnAskedPage() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity gone = main.get();
+        main.recreate();
+        ListenerManager.getInstance().sendDataChange(new DataChangeEvent<>(new PagerDto(4), new int[]{MainActivity.class.hashCode()}));
+        assertEquals(R.id.main_tab_home, ((RadioGroup) gone.findViewById(R.id.main_tabs)).getCheckedRadioButtonId());
+        assertEquals(R.id.main_tab_me, ((RadioGroup) main.get().findViewById(R.id.main_tabs)).getCheckedRadioButtonId());
+        main.pause().stop().destroy();
     }
 
     /** A closed screen is let go, so leaving the app finishes only the open ones. */

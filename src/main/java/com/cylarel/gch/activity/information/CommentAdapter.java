@@ -155,10 +155,10 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<DynamicCommentz, B
                 }
                 //是否点过赞
                 ivZan.setSelected(item.stared);
+                tvTime.setText(item.createdTimeFormat);
                 //将头像使用glide显示
                 if (item.user != null) {
                     tvName.setText(item.user.nickname);
-                    tvTime.setText(item.createdTimeFormat);
                     if (item.user != null && !Utils.stringIsNull(item.user.photo)) {
                         glide.using(new GlideImageLoader(activity)).load(item.user.photo)
                                 .placeholder(R.drawable.default_avatar)
@@ -176,21 +176,27 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<DynamicCommentz, B
                             DynamicUtils.jumpToPersonData(activity, item.user.id);
                         }
                     });
-                    //如果是0分，不显示
-                    if (item.starLevel == 0) {
-                        ratingbar.setVisibility(View.GONE);
-                    } else {
-                        ratingbar.setVisibility(View.VISIBLE);
-                        ratingbar.setRating(item.starLevel);
-                    }
-
-                    String content = item.content;
-                    //不看此记录
-                    if (item.hiddened) {
-                        content = activity.getString(R.string.hidden);
-                    }
-                    EmojiCommonUtils.spannableEmoticonFilter(tvContent, content);
+                } else {
+                    // A comment without its user still shows its own time, rating and text in a
+                    // recycled row, under no name and the default avatar.
+                    tvName.setText("");
+                    ivUser.setImageResource(R.drawable.default_avatar);
+                    ivUser.setOnClickListener(null);
                 }
+                //如果是0分，不显示
+                if (item.starLevel == 0) {
+                    ratingbar.setVisibility(View.GONE);
+                } else {
+                    ratingbar.setVisibility(View.VISIBLE);
+                    ratingbar.setRating(item.starLevel);
+                }
+
+                String content = item.content;
+                //不看此记录
+                if (item.hiddened) {
+                    content = activity.getString(R.string.hidden);
+                }
+                EmojiCommonUtils.spannableEmoticonFilter(tvContent, content);
                 break;
 
         }

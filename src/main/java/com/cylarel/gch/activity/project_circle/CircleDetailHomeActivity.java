@@ -227,6 +227,15 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The rotation reposts itself, so it is stopped with the screen.
+		if (slideHandler != null) {
+			slideHandler.removeCallbacks(slideRunnable);
+		}
+	}
+
 	// Rotates the notice title every `time` ms when there are two or more notices.
 	private void autoPlaySlide(int time) {
 		// Cancels a rotation that is already queued, so a second call does not leave two runnables
@@ -310,17 +319,14 @@ public class CircleDetailHomeActivity extends BaseActivity implements
 		slideHandler.postDelayed(slideRunnable, 0);
 	}
 	private void setTextAnimation(final TextView circle_detail_notice_title_tv, String str) {
-		runOnUiThread(new Runnable() {
+		// The animation is cleared 400 ms later through the view's queue, so the tick does not
+		// hold the UI thread.
+		circle_detail_notice_title_tv.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(400);
-					circle_detail_notice_title_tv.clearAnimation();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				circle_detail_notice_title_tv.clearAnimation();
 			}
-		});
+		}, 400);
 		try {
 			// A new animation is loaded on each tick, so every text change plays it from the
 			// start.

@@ -955,7 +955,8 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements
                 if (Utils.isLogin(DynamicDetailActivity.this)) {// 调用分享接口
                     if (!Utils.stringIsNull(dynamic.shareUrl)) {
                         if (Utils.stringIsNull(dynamic.content)) {// 无内容
-                            DialogUtils.shareDialog(dynamic.id, "T", DynamicDetailActivity.this, dynamic.shareUrl, "我在工程汇APP发布了动态，快来看看！", "工程汇APP--6000万从业者共同的家", dynamic.imagez.get(0).url);
+                            DialogUtils.shareDialog(dynamic.id, "T", DynamicDetailActivity.this, dynamic.shareUrl, "我在工程汇APP发布了动态，快来看看！", "工程汇APP--6000万从业者共同的家",
+                                    dynamic.imagez != null && dynamic.imagez.size() > 0 ? dynamic.imagez.get(0).url : "");
                         } else {
                             if (dynamic.imagez != null && dynamic.imagez.size() > 0) {// 有图片
                                 DialogUtils.shareDialog(dynamic.id, "T", DynamicDetailActivity.this, dynamic.shareUrl, dynamic.content, "工程汇APP--6000万从业者共同的家", dynamic.imagez.get(0).url);

@@ -79,16 +79,24 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
     UserDto user;
     int type;
 
+    public HotCircleFragment() {
+    }
+
     /**
-     * type must be set here because initView and initData read it before any request is made.
+     * type must be set here because initView and initData read it before any request is made. It
+     * is kept in the arguments too, for a fragment that the system makes again.
      */
     public HotCircleFragment(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         // The root view is inflated once and reused whenever the fragment's view is recreated.
         // lazyLoad is tried only on that first inflate.
         if (view == null) {
@@ -226,8 +234,9 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                         CommonUtil.dismissProgressDialog();
                     } finally {
                         // The refresh and load-more spinners are stopped on the UI thread whether
-                        // the request succeeded or threw.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // the request succeeded or threw, through the fragment's own handler, which
+                        // is there after the fragment has left its activity.
+                        handler.post(new Runnable() {
 
                             @Override
 
@@ -264,7 +273,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                 Looper.prepare();
                 try {
 
-                    DynamicWrapper wraper = dynamicService.getallTweet(dynamicOut);
+                    final DynamicWrapper wraper = dynamicService.getallTweet(dynamicOut);
 
                     if (wraper != null) {
 
@@ -272,17 +281,18 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                         // currentPage and pages from it.
                         pager = wraper.pager;
 
-                        // Page 1 replaces the list and later pages append to it. A refresh resets
-                        // the request to page 1, so a refresh never duplicates items.
-                        if (pager.currentPage == 1) {
-                            dynamics.clear();
-                        }
-
-                        dynamics.addAll(wraper.tweets);
-
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Page 1 replaces the list and later pages append to it. A refresh
+                                // resets the request to page 1, so a refresh never duplicates
+                                // items. The adapter reads this list, so it changes only here on
+                                // the UI thread.
+                                if (wraper.pager.currentPage == 1) {
+                                    dynamics.clear();
+                                }
+
+                                dynamics.addAll(wraper.tweets);
                                 fillList();
                             }
                         });
@@ -292,7 +302,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                     CommonUtil.showNetIconToast(getActivity(), e.message);
                     CommonUtil.dismissProgressDialog();
                 } finally {
-                    getActivity().runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
 
@@ -513,6 +523,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                     });
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(getActivity(), e.message);
+                    CommonUtil.dismissProgressDialog();
                 } finally {
                     Looper.myLooper().quitSafely();
                     Looper.loop();
@@ -550,6 +561,7 @@ public class HotCircleFragment extends BaseFragment implements BGARefreshLayout.
                     });
                 } catch (BusinessException e) {
                     CommonUtil.showNetIconToast(getActivity(), e.message);
+                    CommonUtil.dismissProgressDialog();
                 } finally {
                     Looper.myLooper().quitSafely();
                     Looper.loop();
